@@ -1,0 +1,480 @@
+package com.priritra.mobilegateway.driveapp.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.provider.BaseColumns;
+
+import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.app.AppServices;
+import com.priritra.mobilegateway.driveapp.app.DriveHelper;
+import com.priritra.mobilegateway.driveapp.app.RegistratorService;
+import com.priritra.mobilegateway.driveapp.gateway.api.CoreConstants;
+import com.priritra.mobilegateway.driveapp.gateway.api.LoginCallback;
+import com.priritra.mobilegateway.driveapp.gateway.api.UICoreAPI;
+import com.priritra.mobilegateway.driveapp.gateway.data.ColorThemeData;
+import com.priritra.mobilegateway.driveapp.gateway.data.CompetitionDriver;
+import com.priritra.mobilegateway.driveapp.gateway.data.EnrollmentData;
+import com.priritra.mobilegateway.driveapp.gateway.data.EnrollmentForm;
+import com.priritra.mobilegateway.driveapp.gateway.data.IconEntry;
+import com.priritra.mobilegateway.driveapp.gateway.data.ScoringDescriptor;
+import com.priritra.mobilegateway.driveapp.gateway.data.TripRecord;
+import com.priritra.mobilegateway.driveapp.gateway.data.UserDataType;
+import com.priritra.mobilegateway.driveapp.gateway.data.VehicleInfo;
+import com.priritra.mobilegateway.driveapp.gateway.data.WeeklyStatistic;
+import com.priritra.mobilegateway.driveapp.io.network.light.LightRequests;
+import com.priritra.mobilegateway.driveapp.model.TripData;
+import com.priritra.mobilegateway.driveapp.model.TripHistoryDataItem;
+import com.pririvia.app.AppController;
+import com.pririvia.app.AppUtils;
+import com.pririvia.io.network.files.FileUploadManager;
+import com.pririvia.io.network.light.NetworkManager;
+import com.pririvia.v3.model.BaseTripData;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+public class CoreApiImpl implements UICoreAPI {
+	private Comparator<TripHistoryDataItem> startTimeComparator = new StartTimeComparator(
+			this);
+	private Comparator<TripHistoryDataItem> scoreComparator = new ScoreComparator(
+			this);
+	private Comparator<TripHistoryDataItem> distanceComparator = new DistanceComparator(
+			this);
+	private SoftReference<Bitmap> cachedLogo;
+	private SoftReference<Bitmap> cachedLogoIcon;
+
+	@Override
+	public UserDataType getUserData(Context ctx) {
+		TripData lastTripData = AppServices.getDataStore().getLatestTrip();
+
+		WeeklyStatistic ws = AppServices.getDataStore()
+				.getWeeklyStatistic();
+
+		// Expects a latest trip with at least one tip; unlike getCurrentTrip, there is no null
+		// check here.
+		UserDataType data = new UserDataType(ws.getGreens(), ws.getMiles(),
+				ws.getTripsCount(), lastTripData.getTips()[0].getTip(),
+				DriveHelper.forceHttps(AppServices.getConfigurationApi()
+						.getHomePageBannerUrl()));
+
+		data.setTrip(getCurrentTrip());
+		data.setItems(buildCompetitionDrivers(ctx));
+		return data;
+	}
+
+	private ArrayList<IconEntry> buildCompetitionDrivers(Context ctx) {
+		// Settings are refreshed before the driver list is read.
+		AppServices.getSettings().refresh(ctx);
+		ArrayList<CompetitionDriver> drivers = AppServices
+				.getDataStore().getCompetitionDrivers();
+
+		// The capacity of 3 is only an initial size; every driver is added.
+		ArrayList<IconEntry> items = new ArrayList<IconEntry>(3);
+		for (CompetitionDriver driver : drivers) {
+			items.add(new IconEntry(driver.getName(), ctx.getResources()
+					.getDrawable(driver.getIconResId())));
+		}
+		return items;
+	}
+
+	@Override
+	public TripRecord getCurrentTrip() {
+		TripData lastTripData = AppServices.getDataStore().getLatestTrip();
+		if (lastTripData == null)
+			return null;
+		else
+			return buildTripSummary(lastTripData);
+	}
+
+	@Override
+	public TripRecord getTripById(long driveId) {
+		TripData lastTripData = AppServices.getDataStore().getTrip(driveId);
+		if (lastTripData == null)
+			return null;
+		else
+			return buildTripSummary(lastTripData);
+	}
+
+	/**
+	 * Throws on null, which is why both callers check for a missing trip first.
+	 */
+	private TripRecord buildTripSummary(TripData data) {
+		if (data == null) {
+			throw new IllegalStateException("no trips- nothing to show");
+		}
+		// Keys are ScoreType ordinals and values are picked by ScoreIndices ordinals, so
+		// reordering either enum changes which score lands under which key.
+		HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
+		map.put(TripRecord.ScoreType.score_main.ordinal(), data.getMainScore());
+		map.put(TripRecord.ScoreType.score_accel.ordinal(),
+				data.getScores()[BaseTripData.ScoreIndices.acceleration.ordinal()]);
+		map.put(TripRecord.ScoreType.score_brake.ordinal(),
+				data.getScores()[BaseTripData.ScoreIndices.braking.ordinal()]);
+		map.put(TripRecord.ScoreType.score_corner.ordinal(),
+				data.getScores()[BaseTripData.ScoreIndices.cornering.ordinal()]);
+		map.put(TripRecord.ScoreType.score_speed.ordinal(),
+				data.getScores()[BaseTripData.ScoreIndices.speeding.ordinal()]);
+
+		// The duration is divided by 1000 before it is passed on; for example 90000 becomes 90.
+		return new TripRecord((float) data.getDistance(),
+				data.getDuration() / 1000, data.getStartTime(), map, data
+						.getTips()[0].getTip(), data.getRole());
+	}
+
+	@Override
+	public String getUrl(UICoreAPI.UrlType type) {
+		// An unmatched type leaves url null, and null is what gets passed to forceHttps.
+		String url = null;
+		switch (type) {
+
+		case faq_url:
+			url = AppServices.getConfigurationApi().getAboutFaqUrl();
+			break;
+		case privacy_url:
+			url = AppServices.getConfigurationApi().getPrivacyPolicyUrl();
+			break;
+		case terms_url:
+			url = AppServices.getConfigurationApi()
+					.getTermsAndConditionsUrl();
+			break;
+		case contact_us_url:
+			url = AppServices.getConfigurationApi().getContactUsUrl();
+			break;
+		case driver_report_url:
+			url = AppServices.getConfigurationApi().getDriverReportUrl();
+			break;
+		case leaderboard:
+			url = AppServices.getConfigurationApi().getLeaderBoardUrl();
+			break;
+		default:
+			break;
+		}
+		return DriveHelper.forceHttps(url);
+	}
+
+	@Override
+	public String getConfigValue(String config, Context ctx) {
+
+		// Returns the url_trouble resource text with config appended directly.
+		return ctx.getResources().getString(R.string.url_trouble) + config;
+	}
+
+	@Override
+	public void login(LoginCallback callback, Context ctx) {
+		// An unregistered user starts registration; a user who is already registered always gets
+		// wrong_credentials.
+		if (!AppUtils.isRegistered()) {
+			startRegistration(callback);
+		} else {
+			callback.onError(LoginCallback.LoginError.wrong_credentials);
+		}
+	}
+
+	@Override
+	public void loginWithProvider(final String username,
+			final String password, final String folder,
+			boolean isUseDefualtMethod, final LoginCallback callBack,
+			Context ctx) {
+		// When isUseDefualtMethod is true nothing is sent and the callback is never called.
+		if (!isUseDefualtMethod) {
+			LightRequests.fakeSso(username, password, folder, ctx,
+					new LoginResponseListener(this, callBack));
+		}
+
+	}
+
+	void startRegistration(LoginCallback callback) {
+		Intent registration = new Intent(AppController.getInstance()
+				.getContext(), RegistratorService.class);
+		registration.setAction("com.S.app.R.perform_reg");
+
+		// The callback travels in the intent under the extra "receiver".
+		registration.putExtra("receiver", callback);
+		AppController.getInstance().getContext().startService(registration);
+	}
+
+	@Override
+	public EnrollmentForm getSettingsData() {
+		EnrollmentData enrollment = AppServices.getConfigurationApi()
+				.getEnrollment();
+		EnrollmentForm form = new EnrollmentForm();
+		form.setPolicyKey(enrollment.getPolicyNo());
+
+		List<EnrollmentData.DriverData> drivers = enrollment.getDrivers();
+		ArrayList<EnrollmentData.DriverData> primaryDrivers = new ArrayList<EnrollmentData.DriverData>();
+		for (EnrollmentData.DriverData driver : drivers) {
+
+			// A non-zero isPrimary marks the selected driver, and if several match, the last one
+			// wins. Only the remaining drivers are passed to setDrivers.
+			if (driver.getIsPrimary() != 0) {
+				form.setSelectedDriver(driver);
+			} else {
+				primaryDrivers.add(driver);
+			}
+		}
+
+		form.setDrivers(primaryDrivers);
+
+		List<EnrollmentData.VehicleData> vehicles = enrollment.getVehicles();
+		ArrayList<VehicleInfo> selectedVehicles = new ArrayList<VehicleInfo>(2);
+		for (EnrollmentData.VehicleData vehicle : vehicles) {
+			// The label is make, a space, then model. Integer.parseInt throws
+			// NumberFormatException on a non-numeric year.
+			selectedVehicles.add(new VehicleInfo(vehicle.getVehicleMake() + " "
+					+ vehicle.getVehicleModel(), Integer.parseInt(vehicle
+					.getVehicleYear()), vehicle.getIsPrimary() != 0));
+		}
+		form.setSelectedVehicles(selectedVehicles);
+		return form;
+	}
+
+	@Override
+	public boolean hasSession() {
+		// True only when the trip history is empty.
+		return (AppServices.getDataStore().getTripHistory().size() == 0);
+	}
+
+	@Override
+	public int getCarrierId() {
+		return AppServices.getDataStore().getTripHistoryCount();
+	}
+
+	@Override
+	public boolean isRegistered() {
+		// All three must hold: registered, not unenrolled, and the last login younger than the
+		// expiration. For example, with an expiration of 3600000 ms, a login 1000000 ms ago
+		// passes.
+		return (AppUtils.isRegistered()
+				&& !AppServices.getDataStore().isUnenrollmentDone() && (System
+				.currentTimeMillis() - AppServices.getDataStore()
+				.getLastLoginTime()) < AppServices.getConfigurationApi()
+					.getLoginExpirationMillis());
+	}
+
+	@Override
+	public boolean isFirstRun() {
+		return AppServices.getDataStore().isWelcomeDone();
+	}
+
+	@Override
+	public void startTracking() {
+		AppServices.getDataStore().setWelcomeDone(true);
+	}
+
+	@Override
+	public Cursor getTripsCursor(CoreConstants.TripsSortOrder sortInfo) {
+		List<TripHistoryDataItem> items = AppServices.getDataStore()
+				.getTripHistory();
+		MatrixCursor cursor = new MatrixCursor(new String[] { BaseColumns._ID,
+				"date", "dist", "score", "role_txt", "is_driver" });
+		// Start time is the default order; only rating and distance pick another comparator.
+		Comparator<TripHistoryDataItem> comparator = startTimeComparator;
+
+		switch (sortInfo) {
+		case sortingTypeRating:
+			comparator = scoreComparator;
+			break;
+		case sortingTypeDistance:
+			comparator = distanceComparator;
+			break;
+		default:
+			break;
+		}
+
+		// Collections.sort reorders this list object in place.
+		Collections.sort(items, comparator);
+
+		// Rows are added from last to first, so the ascending comparators give descending cursor
+		// order. The _ID column is the sorted index, so the first row's id is size-1.
+		for (int i = items.size() - 1; i >= 0; i--) {
+			TripHistoryDataItem item = items.get(i);
+			cursor.addRow(new Object[] {
+					i,
+					item.getStartTime(),
+					item.getDistance(),
+					item.getScore(),
+					DriveHelper
+							.getShortRoleName(
+									item.getRole(),
+									AppController.getInstance().getContext()
+											.getResources()),
+					(item.getRole() == BaseTripData.UserRole.driver) ? 1 : 0 });
+		}
+		return cursor;
+	}
+
+	@Override
+	public int getVersionCode() {
+		return AppServices.getDataStore().getNetworkTryCount();
+	}
+
+	@Override
+	public void clearSession() {
+		AppServices.getDataStore().resetNetworkTryCount();
+	}
+
+	@Override
+	public int getUnreadCount() {
+		return AppServices.getDataStore().getUnreadCount();
+	}
+
+	@Override
+	public void registerAccount(String email, String password, int remember,
+			Context context) {
+		// A null listener means no response callback.
+		LightRequests.feedback(email, password, remember, context, null);
+
+	}
+
+	@Override
+	public void registerResponseListener(Context ctx,
+			NetworkManager.ResponseCallback listener) {
+
+		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and remember 0.
+		LightRequests.feedback("Un-Enroll", "Un-Enroll", 0, ctx, listener);
+	}
+
+	@Override
+	public void setOptionEnabled(int option, boolean enabled) {
+		// Option 1 enabled sets the upload interval to 0 and starts uploads; disabled sets
+		// interval 5 and retry 15. isFeatureEnabled(1) reports true exactly when the interval is
+		// 0.
+		switch (option) {
+		case 1:
+			if (enabled) {
+				AppServices.getDataStore().setUploadInterval(0);
+				FileUploadManager.start(AppController.getInstance()
+						.getContext());
+				// Breaking here keeps the enabled path from also applying the disabled settings.
+				break;
+			}
+			AppServices.getDataStore().setUploadInterval(5);
+			AppServices.getDataStore().setUploadRetryInterval(15);
+			break;
+		case 2:
+			AppServices.getDataStore().setTrackingEnabled(enabled);
+			break;
+		case 3:
+			AppServices.getDataStore().setErrorBroadcastEnabled(enabled);
+			break;
+		// Unknown options are ignored, and isFeatureEnabled returns false for them.
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public boolean isFeatureEnabled(int option) {
+		boolean result = false;
+		switch (option) {
+		case 1:
+			result = (AppServices.getDataStore().getUploadInterval() == 0);
+			break;
+		case 2:
+			result = AppServices.getDataStore().isTrackingEnabled();
+			break;
+		case 3:
+			result = AppServices.getDataStore().isErrorBroadcastEnabled();
+			break;
+		default:
+			break;
+		}
+		return result;
+	}
+
+	@Override
+	public ScoringDescriptor getScoringDescriptor(int score) {
+		List<ScoringDescriptor> descriptorRanges = AppServices
+				.getConfigurationApi().getScoring();
+		// The first matching range wins, so the order of the configured list matters. An empty
+		// list makes the fallback get(0) throw IndexOutOfBoundsException.
+		for (ScoringDescriptor descriptor : descriptorRanges) {
+			if (descriptor.isScoreInRange(score)) {
+				return descriptor;
+			}
+		}
+		// no range matched: fall back to the first descriptor
+		return descriptorRanges.get(0);
+	}
+
+	@Override
+	public ColorThemeData getColorTheme() {
+		return AppServices.getConfigurationApi().getThemeData();
+	}
+
+	@Override
+	public synchronized Bitmap getLogoBitmap(Context context) {
+		Bitmap image;
+		// The SoftReference may be cleared under memory pressure, in which case the file is
+		// decoded again.
+		if ((cachedLogo != null) && (cachedLogo.get() != null)) {
+			return cachedLogo.get();
+		}
+		String file = AppServices.getDataStore().getFilePath("logo.png");
+		image = BitmapFactory.decodeFile(file);
+		if (image == null) {
+			Drawable drawable = context.getResources().getDrawable(
+					R.drawable.default_logo);
+			// The fallback drawable is never cached, so the file is retried on every call. The
+			// cast requires a BitmapDrawable.
+			image = ((BitmapDrawable) drawable).getBitmap();
+		} else {
+			cachedLogo = new SoftReference<Bitmap>(image);
+		}
+		return image;
+	}
+
+	@Override
+	public synchronized Bitmap getBackgroundBitmap(Context context) {
+		Bitmap image;
+		if ((cachedLogoIcon != null) && (cachedLogoIcon.get() != null)) {
+			return cachedLogoIcon.get();
+		}
+		String file = AppServices.getDataStore().getFilePath("logo_icon.png");
+		image = BitmapFactory.decodeFile(file);
+		if (image == null) {
+			Drawable drawable = context.getResources().getDrawable(
+					R.drawable.topbar_logo);
+			image = ((BitmapDrawable) drawable).getBitmap();
+		} else {
+			cachedLogoIcon = new SoftReference<Bitmap>(image);
+			// Runs only when the icon was decoded from file, not when the cached copy or the
+			// fallback is used.
+			AppServices.getConfigurationApi().checkImageVersions();
+		}
+		return image;
+	}
+
+	@Override
+	public synchronized void reset() {
+		// Drops both caches, so the next calls decode the files again.
+		cachedLogo = null;
+		cachedLogoIcon = null;
+	}
+
+	@Override
+	public synchronized void clearCache(Context context) {
+		// Each file is decoded only as a test; a missing or undecodable file triggers its
+		// download. Cached bitmaps are left unchanged.
+		if (BitmapFactory.decodeFile(AppServices.getDataStore().getFilePath(
+				"logo_icon.png")) == null) {
+			AppServices.getConfigurationApi().downloadIcon();
+		}
+		if (BitmapFactory.decodeFile(AppServices.getDataStore().getFilePath(
+				"logo.png")) == null) {
+			AppServices.getConfigurationApi().downloadLogo();
+		}
+	}
+
+}

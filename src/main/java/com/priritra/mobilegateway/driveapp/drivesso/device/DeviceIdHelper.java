@@ -1,0 +1,12 @@
+package com.priritra.mobilegateway.driveapp.drivesso.device;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+public class DeviceIdHelper {
+
+    public static String getDeviceId2(final Context context) {
+        final TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getDeviceId();
+    }
+}

@@ -1,0 +1,166 @@
+package com.priritra.mobilegateway.driveapp.gateway.api;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+
+import com.priritra.mobilegateway.driveapp.gateway.data.ColorThemeData;
+import com.priritra.mobilegateway.driveapp.gateway.data.ScoringDescriptor;
+import com.priritra.mobilegateway.driveapp.gateway.data.TripRecord;
+import com.priritra.mobilegateway.driveapp.gateway.data.EnrollmentForm;
+import com.priritra.mobilegateway.driveapp.gateway.data.TripSummary;
+import com.pririvia.io.network.light.NetworkManager;
+
+/**
+ * Ui - Core APIs
+ */
+public interface UICoreAPI {
+
+    /**
+     * Register a Result Callback Object for the module
+     */
+    public void registerResponseListener(Context context, NetworkManager.ResponseCallback responseCallback);
+
+    /**
+     * Retrieves a bitmap resource
+     */
+    public Bitmap getBackgroundBitmap(Context context);
+
+    /**
+     * Retrieves the scoring descriptor
+     */
+    public ScoringDescriptor getScoringDescriptor(int context);
+
+    /**
+     * return number of unread messages
+     */
+    public int getUnreadCount();
+
+    /**
+     * Retrieves a Trip record from given trip ID
+     */
+    public TripRecord getTripById(long tripId);
+
+    /**
+     * Retrieves the current trip information
+     */
+    public TripRecord getCurrentTrip();
+
+    /**
+     * Retrieves the logo
+     */
+    public Bitmap getLogoBitmap(final Context context);
+
+    /**
+     * Retrieves the color theme
+     */
+    public ColorThemeData getColorTheme();
+
+    /**
+     * Retrieves a Trip Summary object wrapping user data
+     */
+    public TripSummary getUserData(final Context context);
+
+    /**
+     * Builds and returns a enrollment form object with registered data of user
+     */
+    public EnrollmentForm getSettingsData();
+
+    /***
+     * Retrieves the URL of the given type
+     * @return (String) url of given type
+     */
+    public String getUrl(UrlType urlType);
+
+    /**
+     * Retrieves Trip record's cursor
+     */
+    public Cursor getTripsCursor(CoreConstants.TripsSortOrder order);
+
+    /**
+     * Executes the log out routine
+     */
+    public void clearSession();
+
+    /**
+     * Resets the current service
+     */
+    public void reset();
+
+    /**
+     * Initializes a login session
+     */
+    void login(LoginCallback callback, Context context);
+    /**
+     * Register user account
+     */
+    void registerAccount(String user, String email, int rating, Context context);
+
+    /**
+     * Logs in with the given provider data
+     */
+    void loginWithProvider(String providerName, String providerId, String fullName, boolean error, LoginCallback callback, Context context);
+    /**
+     * Verifies if a session is active
+     * @return Boolean session exists
+     */
+    public boolean hasSession();
+
+    /**
+     * Verifies if a trip is currently in progress
+     * @return Boolean trip is in progress
+     */
+    public boolean isTracking();
+
+    /**
+     * Verifies the user is registered with the application
+     * @return If the user is already registered (true/false)
+     */
+    public boolean isRegistered();
+
+    /**
+     * Starts trip tracking
+     */
+    public void startTracking();
+
+    /**
+     * Returns the version of application
+     */
+    public int getVersionCode();
+
+    /**
+     * Clears all cache
+     */
+    public void clearCache(Context context);
+
+    /*
+    * Get the config file value of the configuration manager for the given key
+     */
+    public String getConfigValue(String key, Context context);
+
+    /*
+    * is this given feature enabled?
+     */
+    public boolean isFeatureEnabled(int key);
+
+    /*
+    * set this given feature enabled or not
+     */
+    public void setOptionEnabled(int key, boolean enabled);
+
+    /**
+     * gets the currently selected carrier id
+     */
+    public int getCarrierId();
+
+
+    public enum UrlType {
+        faq_url,
+        privacy_url,
+        contact_us_url,
+        terms_url,
+        driver_report_url,
+        leaderboard
+    }
+
+}

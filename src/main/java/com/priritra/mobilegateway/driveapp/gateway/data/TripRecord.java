@@ -1,0 +1,91 @@
+package com.priritra.mobilegateway.driveapp.gateway.data;
+
+import com.pririvia.v3.model.BaseTripData;
+
+import java.util.HashMap;
+
+public class TripRecord {
+
+    /**
+     * Ordinals are the keys of the scores map, so reordering or inserting constants changes which
+     * score each getter reads.
+     */
+    public enum ScoreType {
+        score_main, score_accel, score_brake, score_speed, score_corner
+    }
+
+    private String tripId;
+    private float distance;
+
+    private long startTime;
+    private long endTime;
+    private BaseTripData.UserRole role;
+    /**
+     * Keyed by the ScoreType ordinal; each value is that score.
+     */
+    private HashMap<Integer, Integer> scores;
+
+    public TripRecord(float distance, long startTime, long endTime, HashMap<Integer, Integer> tripScores, String tripId, BaseTripData.UserRole role) {
+        this.distance = distance;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        // Stored by reference, so later changes to the caller's map show up here.
+        scores = tripScores;
+        this.tripId = tripId;
+        this.role = role;
+    }
+
+    public BaseTripData.UserRole getRole() {
+        return role;
+    }
+
+    public void setRole(BaseTripData.UserRole role) {
+        this.role = role;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public String getTripId() {
+        return tripId;
+    }
+
+    /**
+     * Returns -1 when the score is absent or there is no map, so callers must check for it before
+     * displaying the value.
+     */
+    public int getMainScore() {
+        return scoreOf(ScoreType.score_main);
+    }
+
+    public int getAccelScore() {
+        return scoreOf(ScoreType.score_accel);
+    }
+
+    public int getBrakeScore() {
+        return scoreOf(ScoreType.score_brake);
+    }
+
+    public int getSpeedScore() {
+        return scoreOf(ScoreType.score_speed);
+    }
+
+    public int getCornerScore() {
+        return scoreOf(ScoreType.score_corner);
+    }
+
+    // scores are keyed by the ordinal of the score type; -1 when missing
+    private int scoreOf(ScoreType key) {
+        return ((scores == null) || !scores.containsKey(key.ordinal()))
+                ? -1 : scores.get(key.ordinal());
+    }
+}

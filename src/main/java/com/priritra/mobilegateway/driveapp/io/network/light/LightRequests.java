@@ -1,0 +1,158 @@
+package com.priritra.mobilegateway.driveapp.io.network.light;
+
+import android.content.Context;
+
+import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.AvatarsUpdateRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.BtChoiceRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.EnrollmentStatusRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.FakeSSORequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.FeedbackRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.GeolocationRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.RankingRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.SystemFlaggingRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.TipsRequest;
+import com.pririvia.io.network.light.NetworkManager;
+import com.pririvia.io.network.light.NetworkManager.ResponseCallback;
+import com.pririvia.io.network.light.request.ConfigRequest;
+import com.pririvia.io.storage.BasicBtDeviceInfo;
+
+/**
+ * The Class LightRequests.
+ */
+public final class LightRequests {
+	
+	/**
+	 * Both versions go into one ConfigRequest; NetworkManager delivers the result through
+	 * callback.
+	 */
+	public static void getConfig(int configVersion, int tipsVersion, Context context, ResponseCallback callback){
+		ConfigRequest request = new ConfigRequest(configVersion, tipsVersion);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Register.
+	 *
+	 * @param driver the driver
+	 * @param context the context
+	 * @param callback the callback
+	 */
+	public static void register(String driver, Context context, ResponseCallback callback){
+		String url = context.getString(R.string.url_register);
+		// The R.bool.testing resource switches only this request to the testing URL.
+		if (context.getResources().getBoolean(R.bool.testing)) {
+			url = context.getString(R.string.url_register_testing);
+		}
+		RegisterRequest registration = new RegisterRequest(driver, url);
+		NetworkManager.getInstance().sendRequest(registration, context, callback);
+	}
+	
+	/**
+	 * Fake sso.
+	 *
+	 * @param userName the user name
+	 * @param password the password
+	 * @param identifier the identifier
+	 * @param context the context
+	 * @param callback the callback
+	 */
+	public static void fakeSso(String userName, String password, String identifier, Context context, ResponseCallback callback) {
+		// This endpoint is fixed here, not read from resources or configuration like the others.
+		String url = "https://api.service.example/login";
+		FakeSSORequest request = new FakeSSORequest(userName, password, identifier, url);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Geolocation.
+	 *
+	 * @param jsonData the json data
+	 * @param context the context
+	 * @param callback the callback
+	 */
+	public static void geolocation(String jsonData, Context context, ResponseCallback callback) {
+		GeolocationRequest request = new GeolocationRequest(jsonData);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * includeDebugType is handed to FeedbackRequest unchanged.
+	 */
+	public static void feedback(String subject, String body, int includeDebugType, Context context, ResponseCallback callback) {
+		FeedbackRequest request = new FeedbackRequest(subject, body, includeDebugType);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Bt choice.
+	 *
+	 * @param info the info
+	 * @param context the context
+	 * @param callback the callback
+	 */
+	public static void btChoice(BasicBtDeviceInfo info, Context context, ResponseCallback callback) {
+		// BtChoiceRequest copies name, address and the headphone flag from info at construction,
+		// so later changes to info are not sent.
+		BtChoiceRequest request = new BtChoiceRequest(info);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Tips.
+	 *
+	 * @param tipsVersion the tips version
+	 * @param context the context
+	 * @param callback the callback
+	 */
+	public static void tips(int tipsVersion, Context context, ResponseCallback callback) {
+		TipsRequest request = new TipsRequest(tipsVersion);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Avatars update
+	 *
+	 * @param avatarVersion Avatar version
+	 * @param context Context object
+	 * @param callback Callback
+	 */
+	public static void avatarsUpdate(int avatarVersion, Context context, ResponseCallback callback) {
+		// The reply becomes an AvatarsUpdateResponse; when it reports an update it carries a
+		// version, url and crc.
+		AvatarsUpdateRequest request = new AvatarsUpdateRequest(avatarVersion);
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Ranking
+	 * @param context		Context
+	 * @param callback		Callback to call after response	
+	 */
+	public static void ranking(Context context, ResponseCallback callback) {
+		RankingRequest request = new RankingRequest();
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * Requests the enrollment status of this device
+	 * @param context
+	 * @param callback
+	 */
+	public static void enrollmentStatus(Context context, ResponseCallback callback) {
+		// The reply becomes an EnrollmentStatusResponse reporting success, pending or error.
+		EnrollmentStatusRequest request = new EnrollmentStatusRequest();
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+	
+	/**
+	 * SystemFlaggingRequest takes no arguments; everything it sends is gathered inside the
+	 * request.
+	 */
+	public static void systemFlagging(Context context, ResponseCallback callback) {
+		SystemFlaggingRequest request = new SystemFlaggingRequest();
+		NetworkManager.getInstance().sendRequest(request, context, callback);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.priritra.mobilegateway.driveapp.ui.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver for the activity.
+ */
+class ActionReceiver extends BroadcastReceiver {
+    
+    final SlidingMenuActivity service;
+    
+    ActionReceiver(final SlidingMenuActivity service) {
+        this.service = service;
+    }
+    
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // Any broadcast this receiver is registered for triggers an icon refresh; the intent is
+        // ignored.
+        service.refreshIcon();
+    }
+}

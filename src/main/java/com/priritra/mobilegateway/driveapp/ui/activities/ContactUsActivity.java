@@ -1,0 +1,62 @@
+package com.priritra.mobilegateway.driveapp.ui.activities;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
+import com.priritra.mobilegateway.driveapp.gateway.api.UICoreAPI;
+import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
+import com.pririvia.io.network.NetworkUtils;
+
+/**
+ * Shows the contact page in a WebView below a themed top bar, with a back button that closes the
+ * screen.
+ */
+public class ContactUsActivity extends Activity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before any findViewById call. Subtracting 0x01000000 lowers only
+        // the alpha byte by one and leaves the RGB bytes alone, e.g. 0xFF336699 becomes
+        // 0xFE336699.
+        setContentView( R.layout.contact_us );
+
+        ((RelativeLayout)findViewById(R.id.topbar)).setBackgroundColor(CoreApiHolder
+                .getCoreApi().getColorTheme().getColorBG()-0x01000000);
+
+        WebView webView = (WebView) findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Lets page scripts call window.open without a user gesture. The other web screens do not
+        // enable this.
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+
+        // When offline, the WebView serves only its cached copy instead of trying the network.
+        if (NetworkUtils.isNetworkAvailable(this) )
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        else
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+        // setLayerType exists only from API 11, so older devices skip this call.
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+        webView.loadUrl(CoreApiHolder.getCoreApi().getUrl( UICoreAPI.UrlType.contact_us_url));
+
+
+        Button backButton = (Button)findViewById(R.id.back_button);
+        backButton.setOnClickListener(
+                new ContactUsCloseListener(this));
+        ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
+        ImageView iconImage = (ImageView)findViewById(R.id.icon);
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+    }
+}

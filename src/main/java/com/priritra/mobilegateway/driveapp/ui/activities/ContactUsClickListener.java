@@ -1,0 +1,24 @@
+package com.priritra.mobilegateway.driveapp.ui.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+class ContactUsClickListener implements View.OnClickListener
+{
+	final SideMenuActivity activity;
+
+	ContactUsClickListener( SideMenuActivity activity )
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick( View view )
+	{
+		// Opens a separate activity instead of swapping the content fragment. b() is not called
+		// here.
+		Intent myIntent = new Intent( activity.getBaseContext(), ContactUsActivity.class );
+		activity.startActivity( myIntent );
+	}
+
+}

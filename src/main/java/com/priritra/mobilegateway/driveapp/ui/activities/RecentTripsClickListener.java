@@ -1,0 +1,26 @@
+package com.priritra.mobilegateway.driveapp.ui.activities;
+
+import android.view.View;
+
+import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.ui.home.RecentTripsFragment;
+
+class RecentTripsClickListener implements View.OnClickListener
+{
+	final SideMenuActivity activity;
+
+	RecentTripsClickListener( SideMenuActivity activity )
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick( View view )
+	{
+		// Stored in contentFragment; then the menu's b() runs and the title is fixed.
+		activity.contentFragment = new RecentTripsFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace( R.id.content_frame, activity.contentFragment ).commit();
+		activity.getSlidingMenu().b();
+		activity.titleView.setText( "RECENT TRIPS" );
+	}
+}

@@ -1,0 +1,19 @@
+package com.priritra.mobilegateway.driveapp.ui.home;
+
+import android.view.View;
+
+class LoginTroubleDismissListener implements View.OnClickListener {
+
+	final LoginTroubleDialog dialog;
+
+	LoginTroubleDismissListener(LoginTroubleDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Uses the dialog field set in onCreateView.
+		dialog.dialog.dismiss();
+	}
+
+}

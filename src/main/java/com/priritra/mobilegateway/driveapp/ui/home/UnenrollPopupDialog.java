@@ -1,0 +1,69 @@
+package com.priritra.mobilegateway.driveapp.ui.home;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
+import com.priritra.mobilegateway.driveapp.ui.activities.TypefaceCache;
+import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
+
+/**
+ * Result popup for the unenroll request. AboutFragment passes true on success and false when the
+ * request was cancelled.
+ */
+public class UnenrollPopupDialog extends DialogFragment {
+
+	private LayoutInflater inflater;
+	UnenrollPopupDialog dialog;
+	private boolean succeeded;
+
+	public UnenrollPopupDialog(boolean succeeded){
+		this.succeeded = succeeded;
+	}
+
+	@Override    
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
+		View view = inflater.inflate(R.layout.unenroll_popup, container, false);
+		// UnenrollPopupDismissListener dismisses through this field, which is null until the view
+		// is created.
+		dialog = this;
+		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+		this.inflater = inflater;
+
+		Button close = (Button) view.findViewById(R.id.close_button);
+
+		close.setOnClickListener(new UnenrollPopupDismissListener(this));
+
+		close.setTypeface(TypefaceCache.loadTypeface(this.inflater.getContext(), "fonts/BebasNeue.ttf"));
+		close.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x01000000);
+		ButtonStyler.applyStyle(close, CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x01000000, inflater.getContext());
+
+		TextView title = (TextView) view.findViewById(R.id.title);
+		// The title uses the theme background color, with one subtracted from its alpha byte like
+		// the other theme colors.
+		title.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG()-0x01000000);
+		TextView text = (TextView) view.findViewById(R.id.text);
+		ImageView bg = (ImageView) view.findViewById(R.id.background);
+		
+		// Only the cancelled case changes content, swapping in the cancel title, text and decline
+		// overlay. Success keeps what the layout defines.
+		if(!succeeded){
+			System.out.println("Canceled");
+			title.setText(getResources().getString(R.string.unenroll_popup_cancel_title));
+			text.setText(getResources().getString(R.string.unenroll_popup_cancel_text));
+			bg.setImageDrawable(getResources().getDrawable(R.drawable.unenroll_declineoverlay));
+		}
+		
+		return view;
+	}
+}

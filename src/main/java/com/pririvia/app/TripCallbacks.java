@@ -1,0 +1,54 @@
+package com.pririvia.app;
+
+import android.app.Notification;
+import android.content.Context;
+
+import com.pririvia.v3.model.BaseTripData;
+import com.pririvia.v3.model.DrvLocation;
+
+import java.util.Map;
+
+/**
+ * Host-app hooks for this package. getCount fills application_type in device info, getLabel the
+ * crash report's format_ver, and getStatusText and getTitle2 serve as NetworkStateTracker's
+ * broadcast actions.
+ */
+public interface TripCallbacks<T extends BaseTripData> {
+    void onEvent(String oldVersion, String newVersion, Context context);
+
+    int getPriority();
+
+    void onStart(Context context);
+
+    void onStop(Context context);
+
+    void onPause(Context context);
+
+    void onResume(Context context);
+
+    Notification createNotification(Context context);
+
+    int getState();
+
+    void onTripEnd(Map route, T tripData, Context context, int speedViolating, int totalPoints,
+            String path);
+
+    T createTripData(long startTime, long speedViolatingTime, double totalDistance,
+            DrvLocation lastKnownLocation);
+
+    String getStatusText(Context context);
+
+    String getTitle2(Context context);
+
+    boolean isEnabled(Context context);
+
+    String getId();
+
+    String getName();
+
+    String getLabel();
+
+    int getCount();
+
+    boolean isActive(Context context);
+}

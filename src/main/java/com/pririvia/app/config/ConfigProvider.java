@@ -1,0 +1,53 @@
+package com.pririvia.app.config;
+
+/**
+ * Provides configuration values.
+ */
+public interface ConfigProvider
+{
+
+  /**
+   * @return the driving configuration
+   */
+  DrivingConfig getConfig();
+
+  void reload();
+
+  String getRegionName();
+
+  String getIdentifier();
+
+  String getSchemaName();
+
+  String getOutputName();
+
+  String getPathName();
+
+  int getExSpeedGasPercent();
+
+  int getLowSpeedGasPercent();
+
+  int getAccSampleCount();
+
+  int getBrkSampleCount();
+
+  float getScoreScale();
+
+  String getMethodName();
+
+  boolean isEnabled(String key);
+
+  String getSourceName();
+
+  String getQueryName();
+
+  String getModelName();
+
+  String getAccRateName();
+
+  String getBrkRateName();
+
+  int getZoneLimit();
+
+  int getYearLimit();
+}

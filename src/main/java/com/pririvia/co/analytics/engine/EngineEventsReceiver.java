@@ -1,0 +1,90 @@
+package com.pririvia.co.analytics.engine;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pririvia.app.AppController;
+import com.pririvia.app.ConfigurationManager;
+import com.pririvia.device.DeviceInfo;
+
+/**
+ * Handles boot, shutdown and the app's own launch broadcasts. Custom actions act only when their
+ * extra names this package.
+ */
+public class EngineEventsReceiver extends BroadcastReceiver {
+    public static final String TAG = EngineEventsReceiver.class.getCanonicalName();
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+        String action = intent.getAction();
+
+        if (action == null) {
+            return;
+        }
+
+        String extraPackageName = intent.getStringExtra("ex_p_name");
+
+        if (extraPackageName == null) {
+            // A missing extra becomes empty, so the comparisons below are false instead of
+            // throwing.
+            extraPackageName = "";
+        }
+
+        // After starting the service, this action still reaches the check below and returns there.
+        if (action.equals("com.pririvia.dt.LaunchService") && extraPackageName.equals(ctx.getPackageName())) {
+            Intent gmInitIntent = new Intent(ctx, PolWoService.class);
+            gmInitIntent.setAction(action);
+
+            PolWoService.startWakeful(ctx, gmInitIntent);
+        }
+
+        // Only boot, or AppL carrying this package, continue past here. Shutdown is logged before
+        // returning.
+        if (!action.equals(Intent.ACTION_BOOT_COMPLETED) && !(action.equals("com.pririvia.dt.AppL") && extraPackageName.equals(ctx.getPackageName()))) {
+            if (action.equals(Intent.ACTION_SHUTDOWN)) {
+                Analytics.getInstance().logEvent(Analytics.EventType.app_shut);
+            }
+
+            return;
+        }
+
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
+            AppController.getInstance().getComponents().getStorage().setLastActiveTime(-1000l);
+            Analytics.getInstance().logEvent(Analytics.EventType.app_boot);
+            Intent bootIntent = new Intent(ctx, GManipulator.class);
+            bootIntent.setAction("com.pririvia.core.dt.GM.INIT_BOOT");
+            GManipulator.startWakeful(ctx, bootIntent);
+            ConfigurationManager.start(ctx, true);
+            TripUpdsService.start(ctx, true);
+        }
+
+        long trTime = AppController.getInstance().getComponents().getStorage().getScheduledLaunchTime();
+
+        // A future launch time sets a wakeup alarm whose broadcast comes back as the launch action
+        // above. A negative or past time starts the service now. Since API 19, set() may be
+        // delivered inexactly.
+        if (trTime >= 0 && System.currentTimeMillis() < trTime) {
+            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+            Intent intentLaunch = new Intent("com.pririvia.dt.LaunchService");
+            intentLaunch.putExtra("ex_p_name", ctx.getPackageName());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
+                    0, intentLaunch, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, trTime,
+                    pendingIntent);
+        } else {
+            DeviceInfo.clearStickyBroadcasts(ctx);
+
+            if (action.equals("com.pririvia.dt.AppL")) {
+
+            }
+
+            Intent lauchServiceIntent = new Intent(ctx, PolWoService.class);
+            lauchServiceIntent.setAction("com.pririvia.dt.LaunchService");
+            PolWoService.startWakeful(ctx, lauchServiceIntent);
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.pririvia.co.trip;
+
+/**
+ * Replay loop: hands one sample per second from the data source to the service. It reposts itself
+ * until the source has no more, then sets replayFinished.
+ */
+class BufferPollTask implements Runnable {
+
+    final TripRecorderService service;
+
+    BufferPollTask(TripRecorderService recorderService) {
+        service = recorderService;
+    }
+
+    @Override
+    public void run() {
+        TripRecorderService.TripDataSource.TripSample originalSample = service.dataSource.poll();
+        if( originalSample != null ) {
+            service.processSample( originalSample.getData() );
+        }
+
+        if( !service.dataSource.hasMore() ) {
+            service.replayFinished = true;
+        } else {
+            service.handler.postDelayed( this, 1000L );
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.pririvia.co.trip;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.os.SystemClock;
+
+/**
+ * Turns each sensor event into a timed sample for the service, then posts to the service's handler
+ * any results the service reports as ready.
+ */
+class SensorHandler implements SensorEventListener
+    {
+    final TripRecorderService service;
+
+    SensorHandler(TripRecorderService service)
+	{
+	this.service = service;
+	}
+
+    @Override
+    public void onSensorChanged(SensorEvent event)
+	{
+	// Events are dropped until a location exists, so the time anchor below comes from the first
+	// event after that.
+	if (service.currentLocation == null)
+	    {
+	    return;
+	    }
+
+	long t;
+	// A zero firstEventTimestamp means no event has been seen yet. Event timestamps are in
+	// nanoseconds, so an event 250,000,000 ns after the first gives t = timeBase + 250 ms.
+	if (service.firstEventTimestamp == 0L)
+	    {
+	    service.timeBase = SystemClock.uptimeMillis() - service.startUptime;
+	    t = service.timeBase;
+	    service.firstEventTimestamp = event.timestamp;
+	    }
+	else
+	    {
+	    long dt = (event.timestamp - service.firstEventTimestamp) / 1000000L;
+	    // The clamp keeps t from falling before timeBase.
+	    if (dt < 0)
+		{
+		dt = 0;
+		}
+	    t = dt + service.timeBase;
+	    }
+
+	float[] values = service.copyArray(event.values);
+
+	// In replay mode the live event only paces playback. Time and values come from the data
+	// source, measured from the same first live timestamp.
+	if (service.replayMode)
+	    {
+	    TripRecorderService.TripDataSource.TimedVector next = service.dataSource.next();
+	    long relTime = (next.timestamp - service.firstEventTimestamp) / 1000000L;
+	    if (relTime < 0)
+		{
+		relTime = 0;
+		}
+	    t = service.timeBase + relTime;
+	    values = service.copyArray(next.values);
+	    }
+
+	TripRecorderService.recordSensorSample(service, service.currentLocation, t, values[0], values[1], values[2]);
+
+	if (service.handleLocation(service.currentLocation) != 0L)
+	    {
+	    service.markBearingReady();
+	    int conf = service.getStatAdvice();
+	    float bearing = service.getStatSpeed();
+	    long bt = service.getStatTime() + service.baseTime;
+	    float acc = service.getStatDist();
+	    float lv = service.getStatMax();
+	    double x = service.getStatLat();
+	    double y = service.getStatLon();
+	    double z = service.getStatAlt();
+
+	    // In the task, conf lands in the sampleIndex slot and bearing in the valueZ slot.
+	    service.handler.post(new RotationPostTask(this, bt, acc, lv, x, y, z, conf, bearing));
+	    }
+
+	if (service.handleLocationPhase(service.currentLocation, 0L, 1) != 0L)
+	    {
+	    service.markGyroReady();
+	    int sc = service.getSpeedCount();
+	    float ss = service.getSpeedSum();
+	    long st = service.getSpeedTime() + service.baseTime;
+	    float la = service.getLatitude();
+	    float lo = service.getLongitude();
+	    double al = service.getAltitude();
+	    double p = service.getBearing();
+	    double r = service.getAccuracy();
+	    service.handler.post(new AccelPostTask(this, st, la, lo, al, p, r, sc, ss));
+	    }
+
+	if (service.handleLocationPhase(service.currentLocation, 0L, 0) != 0L)
+	    {
+	    service.markSpeedReady();
+	    int ms = service.getSampleState();
+	    float sx = service.getSampleValue();
+	    long sb = service.getSampleTime() + service.baseTime;
+	    float sd = service.getSampleSpeed();
+	    float sf = service.getSampleAccel();
+	    double sh = service.getSampleLat();
+	    double sg = service.getSampleLon();
+	    double sa = service.getSampleAlt();
+	    service.handler.post(new MagnetPostTask(this, sb, sd, sf, sh, sg, sa, ms, sx));
+	    }
+	}
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
+	{
+	// Ignore accuracy changes in this implementation.
+	}
+    }

@@ -1,0 +1,1625 @@
+package com.pririvia.co.trip;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+
+import com.pririvia.R;
+import com.pririvia.app.AppController;
+import com.pririvia.app.config.DrivingConfig;
+import com.pririvia.co.analytics.engine.ActivityLogger;
+import com.pririvia.co.analytics.engine.GManipulator;
+import com.pririvia.co.analytics.engine.RouteFetchTask;
+import com.pririvia.co.re.scoring.AccelBrakeDetector;
+import com.pririvia.co.re.scoring.GyroWindowTracker;
+import com.pririvia.co.re.scoring.TripMetrics;
+import com.pririvia.io.storage.BTDeviceData;
+import com.pririvia.io.storage.BasicBtDeviceInfo;
+import com.pririvia.io.storage.BtStatisticCollector;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Foreground service that records one trip from GPS, accelerometer and gyroscope. It scores the
+ * trip through TripMetrics, GyroWindowTracker and AccelBrakeDetector and fetches a route from the
+ * first fix.
+ */
+public class TripRecorderService extends Service implements RouteFetchTask.RouteCallback {
+
+    public static final String TAG = TripRecorderService.class.getCanonicalName();
+
+    // Trip state
+    private boolean initialized = false;
+    private boolean starting = false;
+    boolean tripRunning;
+    boolean pendingStop;
+    boolean reportingData;
+    boolean manualStop = false;
+    private Timer tripTimer;
+
+    // Timing: wall-clock start and uptime start of the trip
+    long tripStartMillis;
+    long timerStartMillis;
+    long startUptime;
+    private float currentSpeedMph;
+    private Handler timerHandler = new Handler();
+
+    // Wake lock
+    private PowerManager.WakeLock wakeLock = null;
+    private PowerManager powerManager = null;
+
+    int gyroSamplePeriod;
+    long lastFixTime;
+    long lastSpeedTime;
+    long lastBearingTime;
+    long lastAccelTime;
+    long lastSeenTime;
+
+    // Location
+    Location lastLocation; // last location event
+    private LatLng startLatLng;
+    private float totalMiles;
+
+    private SensorManager sensorManager;
+    private LocationManager locationManager;
+
+    // Trip recorder
+    TripRecorder tripRecorder = null;
+    public DeviceEventLog eventLog;
+    public GpsTrailRecorder trailRecorder = null;
+    RouteFetchTask.RouteResult routeResult;
+    final Object tripLock = new Object();
+
+    BtStatisticCollector btStats;
+    private DrivingConfig config;
+
+    private SensorEventListener accelListener, gyroListener;
+    private LocationListener locationListener;
+
+    private BroadcastReceiver extraReceiver;
+
+    private BroadcastReceiver btReceiver = new BtDeviceChangeReceiver(this);
+
+    Handler mainHandler;
+    private Handler accelHandler, gyroHandler;
+
+    private int routeAttempts = 0;
+    private AtomicBoolean routeBusy = new AtomicBoolean(false);
+
+    // Event tracking
+    private long highSpeedCount = 0;
+    private long speedAccumulator = 0;
+
+    SampleWindow sampleWindow = new SampleWindow();
+
+    // Algorithm components
+    GyroWindowTracker gyroWindow;
+    AccelBrakeDetector accelDetector;
+    TripMetrics metrics;
+
+    TripDataSource dataSource;
+
+    public boolean qoolMode = false;
+
+    Handler delayHandler;
+    private Runnable pollTask = new BufferPollTask(this);
+
+    private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
+
+    // ---- Shared fix sample data (guarded by fixLock) ----
+
+    private static long fixReady = 0;
+    private static long pendingTime = 0;
+    private static long pendingGyro = 0;
+    private static long fixTime = 0;
+    private static float fixSpeed = 0;
+    private static float fixBearing = 0;
+    private static double fixLat = 0;
+    private static double fixLon = 0;
+    private static double fixAlt = 0;
+    private static int pendingAdvice = 0;
+    private static float pendingAdviceValue = 0;
+
+    // ---- Shared GPS sample data (guarded by sampleLock) ----
+
+    private static long sampleReady = 0;
+    private static long pendingEnd = 0;
+    private static long lastTime = 0;
+    private static long sampleTime = 0;
+    private static float sampleSpeed = 0;
+    private static float sampleBearing = 0;
+    private static double sampleLat = 0;
+    private static double sampleLon = 0;
+    private static float sampleAlt = 0;
+    private static int sampleState = 0;
+    private static float sampleValue = 0;
+
+    // ---- Shared stat sample data (guarded by timeLock) ----
+
+    private static long statReady = 0;
+    private static long firstPendingTime = 0;
+    private static long secondPendingTime = 0;
+    private static long statTime = 0;
+    private static float statSpeed = 0;
+    private static float statBearing = 0;
+    private static double statLat = 0;
+    private static double statLon = 0;
+    private static float statAlt = 0;
+    private static int statAdvice = 0;
+    private static float statValue = 0;
+    private static float statAux = 0;
+
+    // ---- Shared motion phase data (guarded by motionLock) ----
+
+    private static long timeReady = 0;
+    private static long phaseTime = 0;
+    private static float phaseSpeed = 0;
+    private static float phaseBearing = 0;
+    private static double phaseLat = 0;
+    private static double phaseLon = 0;
+    private static float phaseAlt = 0;
+    private static int phaseCount = 0;
+
+    // ---- Shared summary data (guarded by summaryLock) ----
+
+    private static long summaryReady = 0;
+    private static long summaryTime = 0;
+    private static float summaryMax = 0;
+    private static float summaryPercent = 0;
+    private static long summaryStartTime = 0;
+    private static double summaryLat = 0;
+    private static double summaryLon = 0;
+    private static double summaryEndLat = 0;
+    private static double summaryEndLon = 0;
+    private static int summaryState = 0;
+
+    private final Object fixLock = new Object();
+    private final Object sampleLock = new Object();
+    private final Object timeLock = new Object();
+    private final Object motionLock = new Object();
+    private final Object summaryLock = new Object();
+    private final Object gyroLock = new Object();
+    private final Object pendingLock = new Object();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Not bindable; the service is driven only by start commands.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // No intent, or no action, means a fresh start. An intent with an action is a command to a
+        // running trip, and any command while idle just stops the service.
+        if (intent == null || intent.getAction() == null) {
+            // Started without an action: begin a trip
+
+            if (intent != null && intent.getBooleanExtra("qool", false)) {
+                qoolMode = true;
+                dataSource = new ReplayTripDataSource();
+                dataSource.reset();
+                delayHandler = new Handler();
+                delayHandler.postDelayed(pollTask, 1000);
+            }
+
+            startTrip();
+        } else if (tripRunning) {
+            // Already running — handle commands
+            if (intent.getAction().equals("stop_driving_manual")) {
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.trip_stop_manual);
+                // Only flags the stop here; tripRunning stays true until stopTrip runs.
+                manualStop = true;
+            } else if (intent.getAction().equals("start_reporting_data")) {
+                reportingData = true;
+                // Sends speed 0 with the distance so far, so a listener gets data before the next
+                // fix.
+                broadcastTripData(0.0f, totalMiles);
+            }
+        } else {
+            // Not running
+            stopSelf();
+        }
+        // The system does not recreate the service after killing it, so a killed trip is not
+        // resumed.
+        return START_NOT_STICKY;
+    }
+
+    private void broadcastTripData(float speed, float distance) {
+        // Local broadcast with distance in miles and speed in mph.
+        Intent tripDataIntent = new Intent("update_trip_data");
+        tripDataIntent.putExtra("b_k_distance", distance);
+        tripDataIntent.putExtra("b_k_speed", speed);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(tripDataIntent);
+    }
+
+    private void startTrip() {
+        synchronized (tripLock) {
+            // A second start while a trip runs is ignored.
+            if (tripRunning) {
+                return;
+            }
+            // Both start stamps are taken before setUpTrip because initTripModels passes them to
+            // the metrics, gyro and accel models.
+            tripStartMillis = System.currentTimeMillis();
+            startUptime = SystemClock.uptimeMillis();
+            setUpTrip();
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.trip_start, "");
+            // Set only after setup, because startTripTimer returns early while this is false.
+            tripRunning = true;
+            showForegroundNotification();
+            // Bound to the looper of the calling thread. updateTripModel posts snapshot tasks to
+            // it.
+            mainHandler = new Handler();
+            startTripTimer();
+        }
+    }
+
+    private void setUpTrip() {
+
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        // Acquired once per service instance. The partial lock keeps the CPU running with the
+        // screen off and is released in stopTrip.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK, "MyClassNameDebug");
+            wakeLock.acquire();
+        }
+        registerScreenReceiver();
+        eventLog = new DeviceEventLog();
+        trailRecorder = new GpsTrailRecorder(this.getApplicationContext());
+
+        totalMiles = 0;
+
+        tripRecorder = new TripRecorder();
+        LocalBroadcastManager.getInstance(this).registerReceiver(btReceiver,
+                new IntentFilter("com.pririvia.co.b_t_s_c_n"));
+
+        BTDeviceData btDeviceData = AppController.getInstance().getComponents().getPreferences().getLastBtDeviceData();
+        eventLog.addEvent(DeviceEventLog.TripEventType.before_trip, btDeviceData, btDeviceData.getTime());
+        eventLog.addEvent(DeviceEventLog.TripEventType.start_trip, btDeviceData, System.currentTimeMillis());
+
+        // Bluetooth statistics are gathered only until they expire after default_bt_stat_days. The
+        // finished flag then skips this block on every later trip.
+        if (!AppController.getInstance().getComponents().getPreferences().isBtStatsFinished()) {
+            btStats = AppController.getInstance().getComponents().getPreferences().getBtStatisticCollector();
+            if (btStats == null) {
+                btStats = new BtStatisticCollector();
+                AppController.getInstance().getComponents().getPreferences().saveBtStatisticCollector(btStats);
+            }
+            if (!btStats.isExpired(getResources().getInteger(R.integer.default_bt_stat_days))) {
+                btStats.incrementTrips();
+                if (btDeviceData.isConnected()) {
+                    BasicBtDeviceInfo deviceInfo = new BasicBtDeviceInfo(
+                            btDeviceData.getAddress(), btDeviceData.getName(), btDeviceData.isHeadphones());
+                    // Only connected devices with a non-empty address are counted.
+                    if (deviceInfo.getAddress() != null && deviceInfo.getAddress().length() != 0) {
+                        btStats.updateDevice(deviceInfo);
+                    }
+                }
+
+            } else {
+                AppController.getInstance().getComponents().getPreferences().setBtStatsFinished(true);
+                btStats = null;
+            }
+
+        }
+
+        // The trail and the trip recorder share one start time.
+        long now = System.currentTimeMillis();
+        trailRecorder.start(now);
+        tripRecorder.startTrip(now);
+
+        initTripModels();
+        startSensors();
+        sampleWindow.reset();
+
+        Intent startBroadCast = new Intent("start_trip");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
+
+        // The stopped sticky broadcast from an earlier trip is removed before the started one is
+        // sent, so a late receiver does not see both.
+        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStoppedAction(this));
+        removeStickyBroadcast(tripStopIntent);
+
+        tripStopIntent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStartedAction(this));
+        tripStopIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
+        sendStickyBroadcast(tripStopIntent);
+
+    }
+
+    private void startTripTimer() {
+        synchronized (tripLock) {
+            if (!tripRunning) {
+                return;
+            }
+        }
+        timerStartMillis = System.currentTimeMillis();
+        tripTimer = new Timer();
+        // First run after 2 s, then every 30 s, on the Timer's own thread rather than the main
+        // thread.
+        tripTimer.scheduleAtFixedRate(new TripStopTask(this), 2000, 30000);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // GPS trip results
+    ///////////////////////////////////////////////////////////////////////////
+
+    final TripData2 buildTripResult() {
+        // Events after the last fix are trimmed from the accel and gyro models, and duplicates
+        // from the metrics, before any count below is read. Reading first would include them.
+        long endTime = metrics.getLatestFixTime();
+        accelDetector.setTripTime(endTime);
+        gyroWindow.removeEventsAfter(endTime);
+        metrics.removeDuplicateEvents(endTime);
+        TripData2 tripData = new TripData2(getApplicationContext(), trailRecorder, eventLog);
+        tripData.setSnapshot(config);
+        tripData.setTransitionType((int) metrics.getWeightedMeanAccuracyBin());
+        tripData.setAvgAccel(metrics.getAverageSpeed());
+        tripData.setMinAccel(metrics.getPeakSpeed());
+        tripData.setMaxAccel(metrics.getHighwayAverageSpeed());
+        // Accuracy histogram split into the ranges 0–15, 16–30, 31–50, 51–65, 66–100 and 101–1000,
+        // as passed to sumAccuracyHistogram.
+        tripData.setPhase((int) metrics.sumAccuracyHistogram(0, 15));
+        tripData.setMinTripSeconds((int) metrics.sumAccuracyHistogram(16, 30));
+        tripData.setMaxTripSeconds((int) metrics.sumAccuracyHistogram(31, 50));
+        tripData.setIdleSeconds((int) metrics.sumAccuracyHistogram(51, 65));
+        tripData.setStopSeconds((int) metrics.sumAccuracyHistogram(66, 100));
+        tripData.setDriveSeconds((int) metrics.sumAccuracyHistogram(101, 1000));
+        tripData.setAltitude((double) metrics.getSegmentAccuracy());
+        tripData.setLatitude(metrics.getSegmentLat());
+        tripData.setLongitude(metrics.getSegmentLon());
+        // handleLocation gives the model fix times relative to trip start, so adding
+        // tripStartMillis turns the latest one back into wall-clock time.
+        tripData.setTripDuration(metrics.getLatestFixTime() + tripStartMillis);
+        tripData.setPeakSpeed(metrics.getSpeedHourSum());
+        // Miles to metres, truncated: 2.5 miles gives 4023.
+        tripData.setSpeedMeters((int) (metrics.getDistanceMiles() * 1609.34f));
+        long totalCount = metrics.getTotalSpeedSamples();
+        long lowCount = metrics.sumSpeedHistogram(0, 49);
+        long highCount = metrics.sumSpeedHistogram(50, 1000);
+        // Speed samples in bins 0–49 and 50–1000 as percentages: 30 of 120 gives 25.0. With no
+        // samples the float division gives NaN or Infinity rather than throwing.
+        tripData.setAvgSpeed(lowCount * 100.0f / totalCount);
+        tripData.setTopSpeed(highCount * 100.0f / totalCount);
+        tripData.setScore((int) metrics.getSlowTime());
+        tripData.setFixCount((int) metrics.sumSpeedHistogram(0, 15));
+        tripData.setWarnCount((int) metrics.sumSpeedHistogram(16, 35));
+        tripData.setErrorCount((int) metrics.sumSpeedHistogram(36, 55));
+        tripData.setRetryCount((int) metrics.sumSpeedHistogram(56, 75));
+        tripData.setCheckCount((int) metrics.sumSpeedHistogram(76, 1000));
+        tripData.setEventType((int) metrics.getDurationSec());
+        tripData.setSampleTotal((int) metrics.getTotalAccuracySamples());
+        tripData.setGapCount((int) metrics.getTotalSpeedSamples());
+        tripData.setSampleCount((int) gyroWindow.getLowRateCountA());
+        tripData.setSpeedCount((int) gyroWindow.getLowRateCountB());
+        tripData.setDistanceCount((int) gyroWindow.getEventCount());
+        tripData.setEventCount((int) metrics.getCornerCount());
+        long accelTripTime = accelDetector.getTripTime();
+        long accelTripEnd = accelDetector.getTripEnd();
+        long gyroEventCount = gyroWindow.getEventCount();
+        long gyroLowA = gyroWindow.getLowRateCountA();
+        long gyroLowB = gyroWindow.getLowRateCountB();
+        float speedHourSum = metrics.getSpeedHourSum();
+        tripData.setStartTime(accelTripTime);
+        tripData.setEndTime(accelTripEnd);
+        tripData.setLastTime(gyroEventCount);
+        tripData.setFirstTime(gyroLowA);
+        tripData.setElapsed(gyroLowB);
+        tripData.setDistance(speedHourSum);
+        return tripData;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopTrip();
+        super.onDestroy();
+    }
+
+    private void showForegroundNotification() {
+        Notification notification =
+                AppController.getInstance().getComponents().getTripNotifier().buildNotification(this);
+        startForeground(AppController.getInstance().getComponents().getTripNotifier().getNotificationId(), notification);
+    }
+
+
+    /**
+     * releaseModels runs before tripRunning is cleared because it stops sensors and models only
+     * while the flag is still true. Reversing the two would leave the listeners and handler
+     * threads running.
+     */
+    private void stopTrip() {
+        synchronized (tripLock) {
+            if (tripTimer != null) {
+                tripTimer.cancel();
+            }
+            if (btReceiver != null) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(btReceiver);
+                // Nulled so that a repeated stopTrip does not unregister it a second time.
+                btReceiver = null;
+            }
+            releaseModels();
+            stopForeground(true);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            tripRunning = false;
+            // Mirrors setUpTrip: the started sticky broadcast is removed and a stopped one is left
+            // in place, so receivers registered later see the trip as stopped.
+            Intent intent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStartedAction(this));
+            removeStickyBroadcast(intent);
+            Intent startBroadCast = new Intent("stop_trip_manual");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
+            intent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStoppedAction(this));
+            sendStickyBroadcast(intent);
+            unregisterScreenReceiver();
+        }
+    }
+
+    /**
+     * Sensors and model states are stopped only while a trip runs, since the models and
+     * mainHandler exist only after startTrip.
+     */
+    final void releaseModels() {
+        if (tripRunning) {
+            metrics.setRunState(1);
+            gyroWindow.setMode(1);
+            accelDetector.setState(1);
+            stopSensors();
+            // Drops snapshot tasks posted by updateTripModel that have not yet run.
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (extraReceiver != null) {
+            unregisterReceiver(extraReceiver);
+            extraReceiver = null;
+        }
+    }
+
+    private void startGManipulator(LatLng latLng) {
+        Intent gmIntent = new Intent(this, GManipulator.class);
+        gmIntent.setAction("com.pririvia.core.dt.GM.UP_BY_T");
+        gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY", latLng);
+        gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_TYPE_KEY", 1);
+        GManipulator.startWakeful(getApplicationContext(), gmIntent);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Sensor helpers
+    ///////////////////////////////////////////////////////////////////////////
+
+    private void unregisterScreenReceiver() {
+        // Unregistering a receiver that is not registered throws IllegalArgumentException.
+        // Catching it lets stopTrip finish when the service is destroyed without a trip having
+        // started.
+        try {
+            unregisterReceiver(screenReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void registerScreenReceiver() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, filter);
+    }
+
+    private void startSensors() {
+        createListeners();
+        accelHandler = createHandler("ac");
+        gyroHandler = createHandler("gy");
+        registerSensor(Sensor.TYPE_ACCELEROMETER, accelHandler, accelListener);
+        registerSensor(Sensor.TYPE_GYROSCOPE, gyroHandler, gyroListener);
+        requestGpsUpdates();
+    }
+
+    private void stopSensors() {
+        locationManager.removeUpdates(locationListener);
+        sensorManager.unregisterListener(accelListener);
+        sensorManager.unregisterListener(gyroListener);
+        stopHandler(accelHandler);
+        stopHandler(gyroHandler);
+    }
+
+    private void initTripModels() {
+        config = AppController.getInstance().getComponents().getSettings().getDrivingConfig();
+        gyroWindow = new GyroWindowTracker();
+
+        accelDetector = new AccelBrakeDetector();
+
+        metrics = new TripMetrics();
+        metrics.clearLock();
+        metrics.reset();
+        float t;
+
+        t = config.getSpeedCap();
+        metrics.setSpeedCap(t);
+
+        t = config.getLongitudinalThreshold();
+        metrics.setLongitudinalThreshold(t);
+
+        metrics.setLateralThreshold(config.getLateralThreshold());
+
+        metrics.setCornerThreshold(config.getCornerThreshold());
+
+        metrics.setBrakeThreshold(config.getBrakeThreshold());
+        metrics.setAccuracyGate(config.getAccuracyGate());
+        metrics.setMinDeltaSpeed(config.getMinDeltaSpeed());
+        metrics.setEndTime(startUptime);
+        metrics.setFirstSampleTime(tripStartMillis);
+
+        gyroWindow.resetState();
+        gyroWindow.initBuffers();
+        t = config.getGyroLowThreshold();
+        gyroWindow.setLowThreshold(t);
+        t = config.getGyroHighThreshold();
+        gyroWindow.setHighThreshold(t);
+        long windowMs = config.getGyroWindowMs();
+        gyroWindow.setWindowMs(windowMs);
+        gyroWindow.setScale((double) startUptime);
+        gyroWindow.setTimeOffsetMs((double) tripStartMillis);
+
+        accelDetector.resetState();
+        accelDetector.resetCounters();
+        t = config.getAccelThreshold();
+        float t2 = config.getAccelBrakeThreshold();
+        accelDetector.setAccThreshold(t);
+        accelDetector.setBrakeThreshold(t2);
+        long minGap = config.getMinGapMsec();
+        accelDetector.setMinGapMsec(minGap);
+        accelDetector.setStartLat((double) startUptime);
+        accelDetector.setStartLon((double) tripStartMillis);
+    }
+
+    /**
+     * Quits the handler thread made by createHandler. The handler is null when sensors were never
+     * started.
+     */
+    private void stopHandler(Handler handler) {
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
+    }
+
+    private void requestGpsUpdates() {
+        locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // Zero minimum time and distance ask for every fix. If the GPS provider is off, no
+            // updates are requested.
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+        }
+    }
+
+    private void registerSensor(int sensorType, Handler handler, SensorEventListener listener) {
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        }
+        Sensor sensor = null;
+        List<Sensor> deviceSensors = sensorManager.getSensorList(sensorType);
+        // Uses the first sensor of the type; if there is none, the listener is not registered.
+        if (deviceSensors.size() != 0) {
+            sensor = deviceSensors.get(0);
+        }
+        if (sensor != null) {
+            // Sampling period in microseconds for registerListener. At 50 Hz, 1000 / 50 = 20 ms,
+            // and times 1000 gives 20000 µs.
+            int minDelay = (int) (1000.0f / getResources().getInteger(R.integer.default_sensor_freq_hz) * 1000.0f);
+            // In milliseconds: 20 ms × 0.76 gives 15 at 50 Hz. Each registerSensor call rewrites
+            // it with the same value.
+            gyroSamplePeriod = (int) (1000.0f / getResources().getInteger(R.integer.default_sensor_freq_hz) * 0.76f);
+            sensorManager.registerListener(listener, sensor, minDelay, handler);
+        }
+    }
+
+    protected Handler createHandler(String threadName) {
+        // Each sensor gets its own background-priority thread, so callbacks do not run on the main
+        // thread. stopHandler quits it.
+        HandlerThread handlerThread = new HandlerThread(threadName, Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread.start();
+        return new Handler(handlerThread.getLooper());
+    }
+
+    /**
+     * Returns an independent copy, so later writes to source do not change it. A null source
+     * throws NullPointerException.
+     */
+    protected float[] copyArray(float[] source) {
+        float[] copy = new float[source.length];
+        System.arraycopy(source, 0, copy, 0, source.length);
+        return copy;
+    }
+
+    /**
+     * 9.80665 m/s² gives 1.0.
+     */
+    private float toG(float accelMss) {
+        return accelMss / 9.80665f;
+    }
+
+    /**
+     * 10 m/s gives 22.37 mph.
+     */
+    private float toMph(float speedMs) {
+        return 2.23694f * speedMs;
+    }
+
+    /**
+     * 10 m/s gives 36 km/h.
+     */
+    private float toKmh(float speedMs) {
+        return 3.6f * speedMs;
+    }
+
+    private void createListeners() {
+        accelListener = new TripSensorListener(this);
+        gyroListener = new SensorHandler(this);
+        locationListener = new LocationUpdateListener(this);
+    }
+
+    private void handleLocation(Location location) {
+        if (location != null) {
+            if (lastLocation != null) {
+                // Metres to miles: 1609.34 m adds about 1.0. The first fix has no predecessor and
+                // adds nothing.
+                totalMiles += location.distanceTo(lastLocation) * 0.000621371f;
+            }
+            lastLocation = location;
+
+            // Both values are milliseconds since trip start; the second uses the current wall
+            // clock, not the fix time.
+            long fixTime = location.getTime() - tripStartMillis;
+            float fixSpeed = toMph(location.getSpeed());
+            long nowUptime = System.currentTimeMillis() - tripStartMillis;
+            updateTripModel(metrics, fixTime, nowUptime, fixSpeed,
+                    location.getBearing(), location.getAccuracy(),
+                    location.getLatitude(), location.getLongitude(), (float) location.getAltitude());
+
+            // Truncated to whole km/h: 27.9 m/s gives 100. Only 20–300 km/h counts as high speed,
+            // and only 0–300 is summed.
+            int speedVal = (int) toKmh(location.getSpeed());
+            currentSpeedMph = toMph(location.getSpeed());
+            sampleWindow.addSpeed(speedVal);
+            if (speedVal >= 20 && speedVal <= 300) {
+                ++highSpeedCount;
+            }
+            if (speedVal >= 0 && speedVal <= 300) {
+                speedAccumulator += speedVal;
+            }
+            // The first fix sets the route start. Later fixes retry until a route arrives or five
+            // requests have gone out; requestAddress counts only the requests it actually starts.
+            if (startLatLng == null) {
+                startLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                requestAddress();
+            } else if (routeResult == null && routeAttempts < 5) {
+                requestAddress();
+            }
+            String timestamp = DateFormat.format("MM-dd-yyyy,kk:mm:ss",
+                    new Date(location.getTime())).toString();
+
+            trailRecorder.addLocation(location.getLatitude(), location.getLongitude(),
+                    location.getAltitude(), location.getTime(), timestamp,
+                    toMph(location.getSpeed()), location.getBearing(), location.getAccuracy());
+            if (reportingData) {
+                broadcastTripData(currentSpeedMph, totalMiles);
+            }
+        }
+    }
+
+    private void feedAccel(AccelBrakeDetector detector, long nowUptime,
+                           float ax, float ay, float rawMag) {
+        detector.addSample(nowUptime, ax, ay, rawMag);
+    }
+
+    private void updateTripModel(TripMetrics model, long fixTime, long fixDelta,
+                                  float speed, float bearingDeg, float accuracyVal,
+                                  double lat, double lon, float alt) {
+        // After onFix, each nonzero getter below marks a pending event. Its data is copied into
+        // the shared fields and handed to the compute methods or posted to mainHandler.
+        model.onFix(fixTime, fixDelta, speed, bearingDeg, accuracyVal, lat, lon, alt);
+
+        long fastFix = model.getStartTime();
+        if (fastFix != 0) {
+            setFixSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
+            setPendingStart(fastFix);
+        }
+
+        long speedEvent = model.getFirstSampleTime();
+        if (speedEvent != 0) {
+            setGpsSample(fixDelta, speed, bearingDeg, lat, lon, alt);
+            setSpeedTime(speedEvent);
+        }
+
+        int tripEndFlag = model.getTripEnded();
+
+        if (tripEndFlag == 1) {
+            model.getFirstSpeed();
+            long firstFixTime = model.getFirstFixTime();
+            float maxSnapshot = model.getMaxSpeedSnapshot();
+            float snapshotScore = model.getSnapshotScore();
+            double firstLat = model.getFirstLat();
+            double firstLon = model.getFirstLon();
+            model.getFirstAccuracy();
+            model.getLatestSpeed();
+            model.getLatestDeliveryTime();
+            long finalFixTime = model.getFinalFixTime();
+            double lastLat = model.getLatestLat();
+            double lastLon = model.getLatestLon();
+            model.getLatestAccuracy();
+            model.getCountAboveSnapshot();
+            model.getFirstDeliveryTime();
+            model.getFinalDeliveryTime();
+            // Grade 1 from score 90, grade 2 from 85, otherwise 3: a score of 87 gives 2.
+            int grade = snapshotScore >= 90.0f ? 1 : (snapshotScore >= 85.0f ? 2 : 3);
+            recordSummary(finalFixTime, maxSnapshot, snapshotScore, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
+            markSummaryReady();
+            mainHandler.post(new DataSnapshotTask(this));
+        }
+
+        long brakeEvent = model.getAccelStart();
+        long stopEvent = model.getBrakeStart();
+        // Needs both an accel start and a brake start; either being 0 means no event on this fix.
+        if (brakeEvent != 0 && stopEvent != 0) {
+            float maxBrakeSpeed = model.getMaxSpeed();
+            model.getAvgSpeed();
+            double brakeLat = model.getLastLat();
+            double brakeLon = model.getLastLon();
+            float brakeAlt = model.getMaxAccuracy();
+            setStatSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            setMotionSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            markTimeReady();
+            mainHandler.post(new LocationSnapshotTask(this));
+            setPendingTimes(brakeEvent, stopEvent);
+        }
+
+        long accelStart = 0;
+        long turnStart = 0;
+        long brakeStart = 0;
+        long cornerStart = 0;
+        float brakeSpeed = 0;
+        float angleChange = 0;
+        float speedSum = 0;
+        double lat2 = 0;
+        double lon2 = 0;
+        long accelStartOffset = 0;
+        long turnStartOffset = 0;
+        long brakeStartOffset = 0;
+        long cornerStartOffset = 0;
+        if (brakeEvent != 0 && stopEvent != 0) {
+            accelStart = model.getAccelStart();
+            turnStart = model.getTurnStart();
+            brakeStart = model.getBrakeStart();
+            cornerStart = model.getCornerStart();
+            angleChange = model.getAngleChange();
+            brakeSpeed = model.getMaxSpeed();
+            speedSum = model.getSpeedSum();
+            lat2 = model.getLastLat();
+            lon2 = model.getLastLon();
+            accelStartOffset = (long) model.applyOffset(accelStart);
+            turnStartOffset = (long) model.applyOffset(turnStart);
+            brakeStartOffset = (long) model.applyOffset(brakeStart);
+            cornerStartOffset = (long) model.applyOffset(cornerStart);
+        }
+
+        String accelStartText = model.formatTime(accelStart);
+        String turnStartText = model.formatTime(turnStart);
+        String brakeStartText = model.formatTime(brakeStart);
+        String status = "B_TS: " + turnStartText + " ( " + turnStartOffset + " )  B_TSD: " + accelStartText
+                + " ( " + accelStartOffset + " ) C_TS: " + model.formatTime(cornerStart) + " ( " + cornerStartOffset
+                + " )  C_TSD: " + brakeStartText + " ( " + brakeStartOffset + " )  B_Spd: "
+                + String.format("%.1f", brakeSpeed)
+                + " AngleDeg: " + String.format("%.1f", angleChange)
+                + " B_accuracy: " + String.format("%.1f", speedSum)
+                + " B_LatLon: " + String.format("%.10f", lat2)
+                + " , " + String.format("%.10f", lon2);
+    }
+
+    private void feedGyro(GyroWindowTracker tracker, long nowUptime,
+                          float rx, float ry, float rz) {
+        tracker.addSampleSafe(nowUptime, rx, ry, rz);
+    }
+
+    long computeGyroTurn(GyroWindowTracker gyro, long loopCount, int idx) {
+        long pending;
+        long maxIterations;
+        // idx 1 checks the accel event chain over 5000; any other idx checks the brake chain over
+        // 3000.
+        if (idx == 1) {
+            maxIterations = 5000;
+            pending = takePendingStart();
+        } else {
+            maxIterations = 3000;
+            pending = takeLastTime();
+        }
+        if (pending == 0) {
+            return 0;
+        }
+        // Returns pending only when diffSq is at most 10. At exactly 10 the time is kept and the
+        // window is still described.
+        float diffSq = gyro.recordAngleAt(pending, maxIterations, idx);
+        long result = diffSq <= 10.0f ? pending : 0;
+        String status = " maxGyroAngle: " + String.format("%.2f", diffSq);
+        // Clamped so that a pending time smaller than the window does not go negative: 2000 with
+        // 3000 gives 0.
+        long windowStart = pending - maxIterations;
+        if (windowStart < 0) {
+            windowStart = 0;
+        }
+
+        status = status + " from : " + gyro.formatTimeOffset(pending) + " ( " + (long) gyro.applyTimeOffset(pending) + " ) ";
+        status = status + " to : " + gyro.formatTimeOffset(windowStart) + " ( " + (long) gyro.applyTimeOffset(windowStart) + " ) ";
+        if (diffSq >= 10.0f) {
+            gyro.describeWindow(pending, maxIterations);
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns 0 unless both packed times are nonzero and the angle change is positive.
+     */
+    long computeGyroAngle(GyroWindowTracker gyroTracker) {
+        long gyroTime = 0;
+        long gyroVal = takeGyroTime(1);
+        // Unpacks takeGyroTime: the low 31 bits are firstPendingTime and bits 32–62 are
+        // secondPendingTime. Mode 1 clears both, so each pair is consumed once.
+        long gyroMax = gyroVal & 0x7FFFFFFFL;
+        long gyroEstimatedSpeed = (gyroVal >> 32) & 0x7FFFFFFFL;
+        if (gyroMax != 0 && gyroEstimatedSpeed != 0 && (gyroMax != 0 && gyroEstimatedSpeed != 0)) {
+            float deltaAngle = gyroTracker.getDeltaAngleAt(gyroMax, gyroEstimatedSpeed);
+            if (deltaAngle > 0) {
+                gyroTime = gyroTracker.getLastAngleTs();
+                gyroTracker.applyTimeOffset(gyroTime);
+                setStatValues(3, 0.3f, deltaAngle);
+            }
+        }
+        return gyroTime;
+    }
+
+    /**
+     * Consumes the time stored by setPendingStart. Returns 0 when nothing is pending or the score
+     * is not positive.
+     */
+    long computeAccelBrake(AccelBrakeDetector accelTracker) {
+        long pendingTime = 0;
+        long nowUptime = takePendingTime();
+        if (nowUptime == 0) {
+            return 0;
+        }
+        float a = accelTracker.getAccelScore(nowUptime);
+        if (a > 0) {
+            pendingTime = accelTracker.getEventTime();
+            // Severity: 1 for scores from 0.45, 2 from 0.4, otherwise 3
+            int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
+            setPendingAdvice(b, a);
+            // Hands the event time to computeGyroTurn with idx 1 through takePendingStart.
+            setPendingGyro(pendingTime);
+        }
+
+        return pendingTime;
+    }
+
+    /**
+     * Consumes the time stored by setSpeedTime. Returns 0 when nothing is pending or the brake
+     * score is not positive.
+     */
+    long computeBrakeEvent(AccelBrakeDetector accelTracker) {
+        long brakeEvent = 0;
+        long pendingTime = takePendingEnd();
+        if (pendingTime == 0) {
+            return 0;
+        }
+        float a = accelTracker.getBrakeScore(pendingTime);
+        if (a > 0) {
+            brakeEvent = accelTracker.getEventTime();
+            // Same bands as computeAccelBrake: a score of 0.42 gives 2.
+            int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
+            setAdvice(b, a);
+            // Hands the event to computeGyroTurn through takeLastTime.
+            setLastTime(brakeEvent);
+            String.format("%.3f", -1.0f * a);
+            String.format("%.1f", a * 9.81f * 3.6f * -1.0f * 0.621f);
+            long eventOffset = (long) accelTracker.applyTimeOffset(brakeEvent);
+            accelTracker.resetEvent(brakeEvent);
+            long pendingOffset = (long) accelTracker.applyTimeOffset(pendingTime);
+            accelTracker.resetEvent(pendingTime);
+        }
+
+        return brakeEvent;
+    }
+
+    @Override
+    public synchronized void onRouteReady(RouteFetchTask.RouteResult result) {
+        // A null result, or one without points, leaves routeResult null so that later fixes can
+        // retry. routeBusy is cleared either way.
+        if (result != null && result.getPoints() != null) {
+            routeResult = result;
+        }
+        routeBusy.set(false);
+
+    }
+
+    private synchronized void requestAddress() {
+        // routeBusy keeps at most one RouteFetchTask in flight. Both this method and onRouteReady
+        // synchronize on the service.
+        if (startLatLng != null && !routeBusy.get() && routeResult == null) {
+            routeBusy.set(true);
+            ++routeAttempts;
+            RouteFetchTask task = new RouteFetchTask(
+                    AppController.getInstance().getComponents().getPreferences().getMapSettings().getApiKey(),
+                    startLatLng, 100, this);
+            task.execute(new Void[]{null, null});
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Shared event data, read and written from the sensor and location threads
+    ///////////////////////////////////////////////////////////////////////////
+
+    void setFixSample(long time, float speed, float heading, double lat, double lon, double alt) {
+        synchronized (fixLock) {
+            fixTime = time;
+            fixSpeed = speed;
+            fixBearing = heading;
+            fixLat = lat;
+            fixLon = lon;
+            fixAlt = alt;
+        }
+    }
+
+    void setPendingAdvice(int advice, float value) {
+        synchronized (fixLock) {
+            pendingAdvice = advice;
+            pendingAdviceValue = value;
+        }
+    }
+
+    /**
+     * Each record method tags its events with a fixed channel passed first to addEvent: 1 here, 2
+     * for samples, 3 for stats and 5 for phases.
+     */
+    void recordFixEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+        tripRecorder.addEvent(1, time, x, y, speed, d2, d3, flag, value);
+    }
+
+    int getPendingAdvice() {
+        synchronized (fixLock) {
+            return pendingAdvice;
+        }
+    }
+
+    float getPendingAdviceValue() {
+        synchronized (fixLock) {
+            return pendingAdviceValue;
+        }
+    }
+
+    long getFixTime() {
+        synchronized (fixLock) {
+            return fixTime;
+        }
+    }
+
+    float getFixSpeed() {
+        synchronized (fixLock) {
+            return fixSpeed;
+        }
+    }
+
+    float getFixBearing() {
+        synchronized (fixLock) {
+            return fixBearing;
+        }
+    }
+
+    double getFixLat() {
+        synchronized (fixLock) {
+            return fixLat;
+        }
+    }
+
+    double getFixLon() {
+        synchronized (fixLock) {
+            return fixLon;
+        }
+    }
+
+    double getFixAlt() {
+        synchronized (fixLock) {
+            return fixAlt;
+        }
+    }
+
+    /**
+     * Despite its name this stores pendingTime, which takePendingTime hands to computeAccelBrake.
+     * takePendingStart reads pendingGyro instead.
+     */
+    void setPendingStart(long time) {
+        synchronized (fixLock) {
+            pendingTime = time;
+        }
+    }
+
+    // The take* methods return the stored time and clear it
+    long takePendingTime() {
+        synchronized (fixLock) {
+            long time = pendingTime;
+            pendingTime = 0L;
+            return time;
+        }
+    }
+
+    void setPendingGyro(long time) {
+        synchronized (gyroLock) {
+            pendingGyro = time;
+        }
+    }
+
+    /**
+     * Consumes pendingGyro, which setPendingGyro writes after computeAccelBrake finds an event,
+     * and feeds computeGyroTurn with idx 1.
+     */
+    long takePendingStart() {
+        synchronized (fixLock) {
+            long time = pendingGyro;
+            pendingGyro = 0L;
+            return time;
+        }
+    }
+
+    void markFixReady() {
+        synchronized (fixLock) {
+            fixReady = 1L;
+        }
+    }
+
+    void setGpsSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (sampleLock) {
+            sampleTime = time;
+            sampleSpeed = speed;
+            sampleBearing = heading;
+            sampleLat = lat;
+            sampleLon = lon;
+            sampleAlt = alt;
+        }
+    }
+
+    void recordSampleEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+        tripRecorder.addEvent(2, time, x, y, speed, d2, d3, flag, value);
+    }
+
+    void setAdvice(int advice, float value) {
+        synchronized (sampleLock) {
+            sampleState = advice;
+            sampleValue = value;
+        }
+    }
+
+    int getSampleState() {
+        synchronized (sampleLock) {
+            return sampleState;
+        }
+    }
+
+    float getSampleValue() {
+        synchronized (sampleLock) {
+            return sampleValue;
+        }
+    }
+
+    long getSampleTime() {
+        synchronized (sampleLock) {
+            return sampleTime;
+        }
+    }
+
+    float getSampleSpeed() {
+        synchronized (sampleLock) {
+            return sampleSpeed;
+        }
+    }
+
+    float getSampleBearing() {
+        synchronized (sampleLock) {
+            return sampleBearing;
+        }
+    }
+
+    double getSampleLat() {
+        synchronized (sampleLock) {
+            return sampleLat;
+        }
+    }
+
+    double getSampleLon() {
+        synchronized (sampleLock) {
+            return sampleLon;
+        }
+    }
+
+    float getSampleAlt() {
+        synchronized (sampleLock) {
+            return sampleAlt;
+        }
+    }
+
+    /**
+     * Stores pendingEnd, which takePendingEnd later hands to computeBrakeEvent.
+     */
+    void setSpeedTime(long time) {
+        synchronized (sampleLock) {
+            pendingEnd = time;
+        }
+    }
+
+    long takePendingEnd() {
+        synchronized (fixLock) {
+            long time = pendingEnd;
+            pendingEnd = 0L;
+            return time;
+        }
+    }
+
+    void setLastTime(long time) {
+        synchronized (pendingLock) {
+            lastTime = time;
+        }
+    }
+
+    /**
+     * Consumes lastTime, which computeBrakeEvent sets, for computeGyroTurn with any idx other than
+     * 1.
+     */
+    long takeLastTime() {
+        synchronized (sampleLock) {
+            long time = lastTime;
+            lastTime = 0L;
+            return time;
+        }
+    }
+
+    void markSampleReady() {
+        synchronized (sampleLock) {
+            sampleReady = 1L;
+        }
+    }
+
+    void setPendingTimes(long first, long second) {
+        synchronized (timeLock) {
+            firstPendingTime = first;
+            secondPendingTime = second;
+        }
+    }
+
+    void markStatReady() {
+        synchronized (timeLock) {
+            statReady = 1L;
+        }
+    }
+
+    void setStatSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (timeLock) {
+            statTime = time;
+            statSpeed = speed;
+            statBearing = heading;
+            statLat = lat;
+            statLon = lon;
+            statAlt = alt;
+        }
+    }
+
+    void recordStatEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+        tripRecorder.addEvent(3, time, x, y, speed, d2, d3, flag, value);
+    }
+
+    void setStatValues(int advice, float value, float aux) {
+        synchronized (timeLock) {
+            statAdvice = advice;
+            statValue = value;
+            statAux = aux;
+        }
+    }
+
+    int getStatAdvice() {
+        synchronized (timeLock) {
+            return statAdvice;
+        }
+    }
+
+    float getStatValue() {
+        synchronized (timeLock) {
+            return statValue;
+        }
+    }
+
+    long getStatTime() {
+        synchronized (timeLock) {
+            return statTime;
+        }
+    }
+
+    float getStatSpeed() {
+        synchronized (timeLock) {
+            return statSpeed;
+        }
+    }
+
+    float getStatBearing() {
+        synchronized (timeLock) {
+            return statBearing;
+        }
+    }
+
+    double getStatLat() {
+        synchronized (timeLock) {
+            return statLat;
+        }
+    }
+
+    double getStatLon() {
+        synchronized (timeLock) {
+            return statLon;
+        }
+    }
+
+    float getStatAlt() {
+        synchronized (timeLock) {
+            return statAlt;
+        }
+    }
+
+    void markTimeReady() {
+        synchronized (motionLock) {
+            timeReady = 1L;
+        }
+    }
+
+    void setMotionSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (motionLock) {
+            phaseTime = time;
+            phaseSpeed = speed;
+            phaseBearing = heading;
+            phaseLat = lat;
+            phaseLon = lon;
+            phaseAlt = alt;
+        }
+    }
+
+    void recordPhaseEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+        tripRecorder.addEvent(5, time, x, y, speed, d2, d3, flag, value);
+    }
+
+    long getPhaseTime() {
+        synchronized (motionLock) {
+            return phaseTime;
+        }
+    }
+
+    float getPhaseSpeed() {
+        synchronized (motionLock) {
+            return phaseSpeed;
+        }
+    }
+
+    float getPhaseBearing() {
+        synchronized (motionLock) {
+            return phaseBearing;
+        }
+    }
+
+    double getPhaseLat() {
+        synchronized (motionLock) {
+            return phaseLat;
+        }
+    }
+
+    double getPhaseLon() {
+        synchronized (motionLock) {
+            return phaseLon;
+        }
+    }
+
+    float getPhaseAlt() {
+        synchronized (motionLock) {
+            return phaseAlt;
+        }
+    }
+
+    void markSummaryReady() {
+        synchronized (summaryLock) {
+            summaryReady = 1L;
+        }
+    }
+
+    void recordSummary(long time, float max, float percent, int state, long startTime,
+                       double lat, double lon, double endLat, double endLon) {
+        synchronized (summaryLock) {
+            summaryTime = time;
+            summaryMax = max;
+            summaryPercent = percent;
+            summaryStartTime = startTime;
+            summaryLat = lat;
+            summaryLon = lon;
+            summaryEndLat = endLat;
+            summaryEndLon = endLon;
+            summaryState = state;
+        }
+    }
+
+    void recordTripSummary(long time, float max, float percent, int state, long startTime,
+                           double lat, double lon, double endLat, double endLon) {
+        tripRecorder.addSummary(time, max, percent, state, startTime, lat, lon, endLat, endLon);
+    }
+
+    int getSummaryState() {
+        synchronized (summaryLock) {
+            return summaryState;
+        }
+    }
+
+    long getSummaryTime() {
+        synchronized (summaryLock) {
+            return summaryTime;
+        }
+    }
+
+    long getSummaryStartTime() {
+        synchronized (summaryLock) {
+            return summaryStartTime;
+        }
+    }
+
+    float getSummaryMax() {
+        synchronized (summaryLock) {
+            return summaryMax;
+        }
+    }
+
+    float getSummaryPercent() {
+        synchronized (summaryLock) {
+            return summaryPercent;
+        }
+    }
+
+    double getSummaryLat() {
+        synchronized (summaryLock) {
+            return summaryLat;
+        }
+    }
+
+    double getSummaryLon() {
+        synchronized (summaryLock) {
+            return summaryLon;
+        }
+    }
+
+    double getSummaryEndLat() {
+        synchronized (summaryLock) {
+            return summaryEndLat;
+        }
+    }
+
+    double getSummaryEndLon() {
+        synchronized (summaryLock) {
+            return summaryEndLon;
+        }
+    }
+
+    // Packs both pending times into one long (first in the low 31 bits, second in the
+    // bits above 32); mode 1 also clears them
+    long takeGyroTime(int mode) {
+        synchronized (timeLock) {
+            long first = firstPendingTime & 0x7fffffffL;
+            // Worked example: first 1500 and second 4200 give (4200 << 32) | 1500. A time above
+            // 2147483647 keeps only its low 31 bits.
+            long packed = (0x7fffffffL & secondPendingTime) << 32 | first;
+            if (mode == 1) {
+                firstPendingTime = 0L;
+                secondPendingTime = 0L;
+            }
+            return packed;
+        }
+    }
+
+    // ---- Data source for cached/replayed trip data ----
+
+    static class TripDataSource {
+
+        private float[] thresholds = new float[10];
+
+        private TripDataSource() {
+            thresholds[0] = 50.0f;
+            thresholds[1] = 40.0f;
+            thresholds[2] = 43.0f;
+            thresholds[3] = 45.0f;
+            thresholds[4] = 47.0f;
+            thresholds[5] = 49.0f;
+            thresholds[6] = 50.0f;
+            thresholds[7] = 50.0f;
+            thresholds[8] = 50.0f;
+            thresholds[9] = 50.0f;
+        }
+
+        public void reset() {
+        }
+
+        public TimedVector createVector(boolean b) {
+            float[] vals = new float[3];
+            if (b) {
+                vals[0] = 0.5f;
+            } else {
+                vals[0] = 0.0f;
+            }
+            vals[1] = 0.0f;
+            vals[2] = 1.0f;
+            // Timestamp on a nanosecond scale: 1 ms becomes 1,000,000. Passing true puts 0.5 on x;
+            // z is always 1.0.
+            return new TimedVector(vals, System.currentTimeMillis() * 1000000L);
+        }
+
+        public TimedVector createZeroVector() {
+            float[] vals = new float[]{0, 0, 0};
+            return new TimedVector(vals, System.currentTimeMillis() * 1000000L);
+        }
+
+        /**
+         * The base source never runs out. It returns a fixed sample stamped with the current time.
+         */
+        public boolean hasNext() {
+            return true;
+        }
+
+        public TripSample nextSample() {
+            return new TripSample(35.345346, 48.2335346, 1.25, 8.0f, 55.0f, 21.0f, System.currentTimeMillis());
+        }
+
+        static class TripSample {
+
+            private Location cachedLocation;
+            double lat;
+            double lon;
+            double alt;
+            float accuracy;
+            float bearing;
+            float speed;
+            long time;
+
+            TripSample(double latitude, double longitude, double altitude, float accuracyMeters, float bearingDeg, float speedMs, long timestamp) {
+                lat = latitude;
+                lon = longitude;
+                alt = altitude;
+                accuracy = accuracyMeters;
+                bearing = bearingDeg;
+                speed = speedMs;
+                time = timestamp;
+            }
+
+            /**
+             * Builds a new Location on each call unless cachedLocation is set, in which case only
+             * its speed is refreshed.
+             */
+            public Location toLocation() {
+                Location result;
+                if (cachedLocation != null) {
+                    cachedLocation.setSpeed(speed);
+                    result = cachedLocation;
+                } else {
+                    result = new Location("");
+                    result.setLatitude(lat);
+                    result.setLongitude(lon);
+                    result.setAltitude(alt);
+                    result.setSpeed(speed);
+                    result.setBearing(bearing);
+                    result.setAccuracy(accuracy);
+                    result.setTime(time);
+                }
+                return result;
+            }
+
+        }
+
+        private static class TimedVector {
+
+            float[] values;
+            long timestamp;
+
+            private TimedVector(float[] values, long timestamp) {
+                this.values = values;
+                this.timestamp = timestamp;
+            }
+
+        }
+
+    }
+
+    private static class ReplayTripDataSource extends TripDataSource {
+
+        long lastTimestamp;
+        private ArrayList<String> lines;
+        private int index = 0;
+
+        public ReplayTripDataSource() {
+            super();
+        }
+
+        @Override
+        public void reset() {
+            // Starts with no lines, so hasNext is false and nextSample returns null until lines
+            // are added.
+            lines = new ArrayList<String>();
+            index = 0;
+        }
+
+        private double[] parseNextRow() {
+            double[] row;
+            if (lines != null && index < lines.size()) {
+                String line = lines.get(index);
+                ++index;
+                String[] tokens = TextUtils.split(line, ",");
+                // Each row needs at least five comma-separated numbers: latitude, longitude,
+                // altitude, accuracy and speed. Fewer tokens throw ArrayIndexOutOfBoundsException,
+                // and a non-number throws NumberFormatException.
+                row = new double[5];
+                for (int i = 0; i < row.length; ++i) {
+                    row[i] = Double.parseDouble(tokens[i].trim());
+                }
+            } else {
+                row = null;
+            }
+            return row;
+        }
+
+        @Override
+        public TripSample nextSample() {
+            TripSample result;
+            double[] row = parseNextRow();
+            if (row == null) {
+                result = null;
+            } else {
+                // The first sample takes the current time and each later one adds 1000 ms, so rows
+                // are stamped t, t+1000, t+2000.
+                if (lastTimestamp == 0) {
+                    lastTimestamp = System.currentTimeMillis();
+                } else {
+                    lastTimestamp += 1000;
+                }
+                // Bearing is fixed at 55.
+                result = new TripSample(row[0], row[1], row[2], (float) row[3], 55.0f, (float) row[4], lastTimestamp);
+            }
+
+            return result;
+        }
+
+        @Override
+        public boolean hasNext() {
+            return lines != null && index < lines.size();
+        }
+
+    }
+
+}
