@@ -37,12 +37,12 @@ public final class ResourceIds {
      * holds no number, so the value must be read from Resources.
      */
     public static final class DimenIds {
-        public static int default_reg_retry_mins = R.dimen.default_reg_retry_mins;
-        public static int default_geo_retry_mins = R.dimen.default_geo_retry_mins;
-        public static int default_bt_stat_days = R.dimen.default_bt_stat_days;
-        public static int default_gap_delta_mins = R.dimen.default_gap_delta_mins;
-        public static int default_sensor_freq_hz = R.dimen.default_sensor_freq_hz;
-        public static int default_gap_valind_accuracy_meters = R.dimen.default_gap_valind_accuracy_meters;
+        public static int default_reg_retry_mins = R.integer.default_reg_retry_mins;
+        public static int default_geo_retry_mins = R.integer.default_geo_retry_mins;
+        public static int default_bt_stat_days = R.integer.default_bt_stat_days;
+        public static int default_gap_delta_mins = R.integer.default_gap_delta_mins;
+        public static int default_sensor_freq_hz = R.integer.default_sensor_freq_hz;
+        public static int default_gap_valind_accuracy_meters = R.integer.default_gap_valind_accuracy_meters;
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class AppUtils {
-	public static final Object LOCK = new Object();
+	public static final Object fileLock = new Object();
 	/**
 	 * Zero and empty until init runs; the getters return only these cached values.
 	 */

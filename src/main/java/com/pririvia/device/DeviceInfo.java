@@ -99,7 +99,7 @@ public class DeviceInfo {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-            BTDeviceData device = AppController.getInstance().getComponents().getStorage().getConnectedBtDevice();
+            BTDeviceData device = AppController.getInstance().getComponents().getStorage().getBtDeviceData();
 
             if (device != null && device.getAddress().length() > 0) {
                 bTStatus = "connected to bt-id:" + device.getAddress();
@@ -158,9 +158,9 @@ public class DeviceInfo {
     }
 
     public static void clearStickyBroadcasts(Context context) {
-        Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getConfig().getFirstStickyAction(context));
+        Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(context));
         context.removeStickyBroadcast(stickyIntent);
-        stickyIntent = new Intent(AppController.getInstance().getComponents().getConfig().getSecondStickyAction(context));
+        stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(context));
         context.removeStickyBroadcast(stickyIntent);
     }
 

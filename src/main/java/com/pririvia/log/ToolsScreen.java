@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pririvia.LayoutIds;
-import com.pririvia.ViewIds;
+import com.pririvia.ResourceIds.LayoutIds;
+import com.pririvia.ResourceIds.ViewIds;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.pririvia.app.AppController;
 public class DriveApplication extends Application {
 
 	/**
-	 * Holds whichever Activity was last passed to setActivity; nothing here clears it.
+	 * Holds whichever Activity was last passed to setCurrentActivity; nothing here clears it.
 	 */
 	private Activity activity;
 
@@ -32,11 +32,11 @@ public class DriveApplication extends Application {
 		RankingManager.startRanking(this, false);
 	}
 
-	public Activity getActivity() {
+	public Activity getCurrentActivity() {
 		return activity;
 	}
 
-	public void setActivity(Activity activity) {
+	public void setCurrentActivity(Activity activity) {
 		this.activity = activity;
 	}
 }

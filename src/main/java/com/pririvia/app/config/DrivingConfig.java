@@ -14,19 +14,19 @@ public class DrivingConfig {
      * after construction, keys it lacks read as 0 or an empty array, not the constructor defaults.
      * If coreModules or scoring is null, every getter over it throws NullPointerException.
      */
-    @com.google.a.a.b(a = "coreModulesInit")
+    @com.google.gson.annotations.SerializedName("coreModulesInit")
     private CoreModuleConfig coreModules;
 
-    @com.google.a.a.b(a = "scoring")
+    @com.google.gson.annotations.SerializedName("scoring")
     private ScoringConfig scoring;
 
-    @com.google.a.a.b(a = "algoParamVersion")
+    @com.google.gson.annotations.SerializedName("algoParamVersion")
     private String algoVersion;
 
-    @com.google.a.a.b(a = "sensorRates")
+    @com.google.gson.annotations.SerializedName("sensorRates")
     private Map<String, String> sensorRates;
 
-    @com.google.a.a.b(a = "severityThresholds")
+    @com.google.gson.annotations.SerializedName("severityThresholds")
     private Map<String, String[]> severityThresholds;
 
     /** Canonical class name */
@@ -323,13 +323,13 @@ public class DrivingConfig {
          * The DrivingConfig getters look up keys in these string-valued maps, so each map must be
          * non-null before any getter over it runs.
          */
-        @com.google.a.a.b(a = "GPS")
+        @com.google.gson.annotations.SerializedName("GPS")
         private Map<String, String> gpsParams;
 
-        @com.google.a.a.b(a = "Gyro")
+        @com.google.gson.annotations.SerializedName("Gyro")
         private Map<String, String> gyroParams;
 
-        @com.google.a.a.b(a = "Accel")
+        @com.google.gson.annotations.SerializedName("Accel")
         private Map<String, String> accelParams;
     }
 
@@ -341,10 +341,10 @@ public class DrivingConfig {
          * weights values are parsed one at a time by lookupFloat. scoreFunctions values are
          * comma-separated tables parsed by parseFloatList.
          */
-        @com.google.a.a.b(a = "weights")
+        @com.google.gson.annotations.SerializedName("weights")
         private Map<String, String> weights;
 
-        @com.google.a.a.b(a = "scoreFunctions")
+        @com.google.gson.annotations.SerializedName("scoreFunctions")
         private Map<String, String> scoreFunctions;
     }
 }

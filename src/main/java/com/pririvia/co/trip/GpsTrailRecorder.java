@@ -33,10 +33,10 @@ import com.pririvia.co.trip.SensorReader.SensorLog;
 public class GpsTrailRecorder {
 
     public static final String TAG = GpsTrailRecorder.class.getCanonicalName();
-    static a.b.a.a.a_2 helper;
+    static json.parser.JsonParser helper;
 
     static {
-        helper = new a.b.a.a.a_2();
+        helper = new json.parser.JsonParser();
     }
 
     private Context context;
@@ -217,6 +217,20 @@ public class GpsTrailRecorder {
     }
 
     /**
+     * Stops the three readers when the trip ends. Their logs stay for stop to write.
+     */
+    public void stopSensors() {
+        if (gyroscope != null)
+            gyroscope.stop();
+
+        if (accelerometer != null)
+            accelerometer.stop();
+
+        if (magnetometer != null)
+            magnetometer.stop();
+    }
+
+    /**
      * Does nothing if already started. started is set last inside the try, so an exception leaves
      * it false, and the next addLocation calls start again.
      */
@@ -238,8 +252,8 @@ public class GpsTrailRecorder {
                     String deviceId = AppUtils.getOrCreateDeviceId();
                     String appVerStr = AppUtils.getVersionName();
                     int appBuildVer = AppUtils.getVersionCode();
-                    String formatVer = AppController.getInstance().getComponents().getAppInfo().getFormatVersion();
-                    int iv = AppController.getInstance().getComponents().getAppInfo().getTestingMode();
+                    String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
+                    int iv = AppController.getInstance().getComponents().getCallbacks().getState();
                     summary.put("format_ver", formatVer);
                     summary.put("testing", iv);
 
@@ -375,7 +389,7 @@ public class GpsTrailRecorder {
                     debug.clear();
                     summary.put("Debug", debug);
 
-                    String summaryMap = a.b.a.d.a(summary);
+                    String summaryMap = json.JsonValue.toJson(summary);
                     String fileName = "gpstrail.txt";
                     // writeTrail uses the same "gpstrail.txt" name as fileName, which is the file
                     // that gets zipped and deleted; keep the two in step.
@@ -385,12 +399,12 @@ public class GpsTrailRecorder {
 
                     // For example, startTime 1234 gives gpst_1234.zip.
                     String zipFileName = (String) ("gpst_" + startTime + ".zip");
-                    boolean ret = AppController.getInstance().getComponents().getDataManager().zipFiles(files, zipFileName);
+                    boolean ret = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
                     // If zipping fails, gpstrail.txt is left in place and nothing is uploaded.
                     if (ret) {
                         writeMetadata(zipFileName);
                         AppUtils.uploadFile(zipFileName, context);
-                        AppController.getInstance().getComponents().getDataManager().deleteFile(fileName);
+                        AppController.getInstance().getComponents().getStorage().getFlag(fileName);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -445,8 +459,8 @@ public class GpsTrailRecorder {
         List<String> keptBearings = new ArrayList<String>();
         List<String> keptSpeeds = new LinkedList<String>();
 
-        int minimumMilesPerHour = AppController.getInstance().getComponents().getTripSettings().getMinimumSpeedMph();
-        int minimumSampleMillis = AppController.getInstance().getComponents().getTripSettings().getSampleIntervalSeconds() * 1000;
+        int minimumMilesPerHour = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
+        int minimumSampleMillis = AppController.getInstance().getComponents().getSettings().getYearLimit() * 1000;
 
         float lastBearing = 0;
         float lastSpeed = 0;
@@ -528,11 +542,11 @@ public class GpsTrailRecorder {
         int appBuildVer = AppUtils.getVersionCode();
         HashMap<String, String> result = new HashMap<String, String>();
 
-        int index = AppController.getInstance().getComponents().getDataManager().getId();
-        int app = AppController.getInstance().getComponents().getAppInfo().getApplicationType();
+        int index = AppController.getInstance().getComponents().getStorage().getUserId();
+        int app = AppController.getInstance().getComponents().getCallbacks().getCount();
         String date = DateFormat.format("MM-dd-yyyy,kk:mm:ss", startTime).toString();
 
-        String crc_code = AppController.getInstance().getComponents().getDataManager().getCrcCode(location);
+        String crc_code = AppController.getInstance().getComponents().getStorage().computeCrc(location);
         result.put("crc_code", crc_code);
 
         result.put("startDT_TS", String.valueOf(startTime));
@@ -545,12 +559,12 @@ public class GpsTrailRecorder {
         result.put("IMEI", deviceId);
         result.put("appVer", appVerStr);
         result.put("appBuild", String.valueOf(appBuildVer));
-        com.google.a.k gson = new com.google.a.k();
-        String json = gson.a(result);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(result);
 
         String metadata = (String) location.substring(location.lastIndexOf("/") + 1);
 
-        AppController.getInstance().getComponents().getDataManager().saveMetadata(metadata, json);
+        AppController.getInstance().getComponents().getStorage().setString(metadata, json);
     }
 
     /**
@@ -630,7 +644,7 @@ public class GpsTrailRecorder {
     }
 
     public void writeTrail(String data) {
-        AppController.getInstance().getComponents().getDataManager().writeFile("gpstrail.txt", data, false);
+        AppController.getInstance().getComponents().getStorage().putBooleanFlag("gpstrail.txt", data, false);
     }
 
 }

@@ -597,7 +597,7 @@ public class TripData2
             }
         }
 
-        public void writeLine(String aMessage, String aValue)
+        public void log(String aMessage, String aValue)
         {
             try
             {

@@ -76,6 +76,12 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     long lastBearingTime;
     long lastAccelTime;
     long lastSeenTime;
+    // Sensor time anchors: event timestamps (ns) of the first and last accepted accel events, and
+    // the trip-relative ms at the first accel (timeOffset) and first gyro (timeBase) event
+    long firstEventTimestamp;
+    long lastEventTimestamp;
+    long timeOffset;
+    long timeBase;
 
     // Location
     Location lastLocation; // last location event
@@ -122,6 +128,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     TripDataSource dataSource;
 
     public boolean qoolMode = false;
+    // Set by BufferPollTask once the replay source has no more samples
+    boolean replayFinished = false;
 
     Handler delayHandler;
     private Runnable pollTask = new BufferPollTask(this);
@@ -269,6 +277,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // the metrics, gyro and accel models.
             tripStartMillis = System.currentTimeMillis();
             startUptime = SystemClock.uptimeMillis();
+            // TripStopTask measures the time without GPS from here until the first fix.
+            lastFixTime = tripStartMillis;
             setUpTrip();
             ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.trip_start, "");
             // Set only after setup, because startTripTimer returns early while this is false.
@@ -301,17 +311,17 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         LocalBroadcastManager.getInstance(this).registerReceiver(btReceiver,
                 new IntentFilter("com.pririvia.co.b_t_s_c_n"));
 
-        BTDeviceData btDeviceData = AppController.getInstance().getComponents().getPreferences().getLastBtDeviceData();
+        BTDeviceData btDeviceData = AppController.getInstance().getComponents().getStorage().getBtDeviceData();
         eventLog.addEvent(DeviceEventLog.TripEventType.before_trip, btDeviceData, btDeviceData.getTime());
         eventLog.addEvent(DeviceEventLog.TripEventType.start_trip, btDeviceData, System.currentTimeMillis());
 
         // Bluetooth statistics are gathered only until they expire after default_bt_stat_days. The
         // finished flag then skips this block on every later trip.
-        if (!AppController.getInstance().getComponents().getPreferences().isBtStatsFinished()) {
-            btStats = AppController.getInstance().getComponents().getPreferences().getBtStatisticCollector();
+        if (!AppController.getInstance().getComponents().getStorage().isBtRegistered()) {
+            btStats = AppController.getInstance().getComponents().getStorage().getBtStatistics();
             if (btStats == null) {
                 btStats = new BtStatisticCollector();
-                AppController.getInstance().getComponents().getPreferences().saveBtStatisticCollector(btStats);
+                AppController.getInstance().getComponents().getStorage().setBtStatistics(btStats);
             }
             if (!btStats.isExpired(getResources().getInteger(R.integer.default_bt_stat_days))) {
                 btStats.incrementTrips();
@@ -325,7 +335,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
                 }
 
             } else {
-                AppController.getInstance().getComponents().getPreferences().setBtStatsFinished(true);
+                AppController.getInstance().getComponents().getStorage().setBtRegistered(true);
                 btStats = null;
             }
 
@@ -345,10 +355,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         // The stopped sticky broadcast from an earlier trip is removed before the started one is
         // sent, so a late receiver does not see both.
-        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStoppedAction(this));
+        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
         removeStickyBroadcast(tripStopIntent);
 
-        tripStopIntent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStartedAction(this));
+        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
         tripStopIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
         sendStickyBroadcast(tripStopIntent);
 
@@ -374,59 +384,59 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     final TripData2 buildTripResult() {
         // Events after the last fix are trimmed from the accel and gyro models, and duplicates
         // from the metrics, before any count below is read. Reading first would include them.
-        long endTime = metrics.getLatestFixTime();
+        long endTime = metrics.getStationaryStartDeliveryTime();
         accelDetector.setTripTime(endTime);
         gyroWindow.removeEventsAfter(endTime);
-        metrics.removeDuplicateEvents(endTime);
+        metrics.ageOffCorners(endTime);
         TripData2 tripData = new TripData2(getApplicationContext(), trailRecorder, eventLog);
         tripData.setSnapshot(config);
-        tripData.setTransitionType((int) metrics.getWeightedMeanAccuracyBin());
-        tripData.setAvgAccel(metrics.getAverageSpeed());
-        tripData.setMinAccel(metrics.getPeakSpeed());
-        tripData.setMaxAccel(metrics.getHighwayAverageSpeed());
+        tripData.setTransitionType((int) metrics.getAverageAccuracy());
+        tripData.setAvgAccel(metrics.getAvgSpeedMph());
+        tripData.setMinAccel(metrics.getDistanceMaxSpeed());
+        tripData.setMaxAccel(metrics.getAvgSpeedAboveMphEx());
         // Accuracy histogram split into the ranges 0–15, 16–30, 31–50, 51–65, 66–100 and 101–1000,
         // as passed to sumAccuracyHistogram.
-        tripData.setPhase((int) metrics.sumAccuracyHistogram(0, 15));
-        tripData.setMinTripSeconds((int) metrics.sumAccuracyHistogram(16, 30));
-        tripData.setMaxTripSeconds((int) metrics.sumAccuracyHistogram(31, 50));
-        tripData.setIdleSeconds((int) metrics.sumAccuracyHistogram(51, 65));
-        tripData.setStopSeconds((int) metrics.sumAccuracyHistogram(66, 100));
-        tripData.setDriveSeconds((int) metrics.sumAccuracyHistogram(101, 1000));
-        tripData.setAltitude((double) metrics.getSegmentAccuracy());
-        tripData.setLatitude(metrics.getSegmentLat());
-        tripData.setLongitude(metrics.getSegmentLon());
+        tripData.setPhase((int) metrics.getAccuracyHistogramSum(0, 15));
+        tripData.setMinTripSeconds((int) metrics.getAccuracyHistogramSum(16, 30));
+        tripData.setMaxTripSeconds((int) metrics.getAccuracyHistogramSum(31, 50));
+        tripData.setIdleSeconds((int) metrics.getAccuracyHistogramSum(51, 65));
+        tripData.setStopSeconds((int) metrics.getAccuracyHistogramSum(66, 100));
+        tripData.setDriveSeconds((int) metrics.getAccuracyHistogramSum(101, 1000));
+        tripData.setAltitude((double) metrics.getLastDriveAltitude());
+        tripData.setLatitude(metrics.getLastDriveLatitude());
+        tripData.setLongitude(metrics.getLastDriveLongitude());
         // handleLocation gives the model fix times relative to trip start, so adding
         // tripStartMillis turns the latest one back into wall-clock time.
-        tripData.setTripDuration(metrics.getLatestFixTime() + tripStartMillis);
-        tripData.setPeakSpeed(metrics.getSpeedHourSum());
+        tripData.setTripDuration(metrics.getStationaryStartDeliveryTime() + tripStartMillis);
+        tripData.setPeakSpeed(metrics.getSpeedingDistance());
         // Miles to metres, truncated: 2.5 miles gives 4023.
-        tripData.setSpeedMeters((int) (metrics.getDistanceMiles() * 1609.34f));
-        long totalCount = metrics.getTotalSpeedSamples();
-        long lowCount = metrics.sumSpeedHistogram(0, 49);
-        long highCount = metrics.sumSpeedHistogram(50, 1000);
+        tripData.setSpeedMeters((int) (metrics.getDistanceSumMiles() * 1609.34f));
+        long totalCount = metrics.getSpeedHistogramTotal();
+        long lowCount = metrics.getSpeedHistogramSum(0, 49);
+        long highCount = metrics.getSpeedHistogramSum(50, 1000);
         // Speed samples in bins 0–49 and 50–1000 as percentages: 30 of 120 gives 25.0. With no
         // samples the float division gives NaN or Infinity rather than throwing.
         tripData.setAvgSpeed(lowCount * 100.0f / totalCount);
         tripData.setTopSpeed(highCount * 100.0f / totalCount);
-        tripData.setScore((int) metrics.getSlowTime());
-        tripData.setFixCount((int) metrics.sumSpeedHistogram(0, 15));
-        tripData.setWarnCount((int) metrics.sumSpeedHistogram(16, 35));
-        tripData.setErrorCount((int) metrics.sumSpeedHistogram(36, 55));
-        tripData.setRetryCount((int) metrics.sumSpeedHistogram(56, 75));
-        tripData.setCheckCount((int) metrics.sumSpeedHistogram(76, 1000));
-        tripData.setEventType((int) metrics.getDurationSec());
-        tripData.setSampleTotal((int) metrics.getTotalAccuracySamples());
-        tripData.setGapCount((int) metrics.getTotalSpeedSamples());
+        tripData.setScore((int) metrics.getSlowSpeedMphSeconds());
+        tripData.setFixCount((int) metrics.getSpeedHistogramSum(0, 15));
+        tripData.setWarnCount((int) metrics.getSpeedHistogramSum(16, 35));
+        tripData.setErrorCount((int) metrics.getSpeedHistogramSum(36, 55));
+        tripData.setRetryCount((int) metrics.getSpeedHistogramSum(56, 75));
+        tripData.setCheckCount((int) metrics.getSpeedHistogramSum(76, 1000));
+        tripData.setEventType((int) metrics.getDurationSeconds());
+        tripData.setSampleTotal((int) metrics.getAccuracyHistogramTotal());
+        tripData.setGapCount((int) metrics.getSpeedHistogramTotal());
         tripData.setSampleCount((int) gyroWindow.getLowRateCountA());
         tripData.setSpeedCount((int) gyroWindow.getLowRateCountB());
         tripData.setDistanceCount((int) gyroWindow.getEventCount());
-        tripData.setEventCount((int) metrics.getCornerCount());
+        tripData.setEventCount((int) metrics.getCornerCounter());
         long accelTripTime = accelDetector.getTripTime();
         long accelTripEnd = accelDetector.getTripEnd();
         long gyroEventCount = gyroWindow.getEventCount();
         long gyroLowA = gyroWindow.getLowRateCountA();
         long gyroLowB = gyroWindow.getLowRateCountB();
-        float speedHourSum = metrics.getSpeedHourSum();
+        float speedHourSum = metrics.getSpeedingDistance();
         tripData.setStartTime(accelTripTime);
         tripData.setEndTime(accelTripEnd);
         tripData.setLastTime(gyroEventCount);
@@ -444,8 +454,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     private void showForegroundNotification() {
         Notification notification =
-                AppController.getInstance().getComponents().getTripNotifier().buildNotification(this);
-        startForeground(AppController.getInstance().getComponents().getTripNotifier().getNotificationId(), notification);
+                AppController.getInstance().getComponents().getCallbacks().createNotification(this);
+        startForeground(AppController.getInstance().getComponents().getCallbacks().getPriority(), notification);
     }
 
 
@@ -472,11 +482,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             tripRunning = false;
             // Mirrors setUpTrip: the started sticky broadcast is removed and a stopped one is left
             // in place, so receivers registered later see the trip as stopped.
-            Intent intent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStartedAction(this));
+            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
             removeStickyBroadcast(intent);
             Intent startBroadCast = new Intent("stop_trip_manual");
             LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
-            intent = new Intent(AppController.getInstance().getComponents().getTripNotifier().getTripStoppedAction(this));
+            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
             sendStickyBroadcast(intent);
             unregisterScreenReceiver();
         }
@@ -488,10 +498,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     final void releaseModels() {
         if (tripRunning) {
-            metrics.setRunState(1);
+            metrics.setNotExecutingNow(1);
             gyroWindow.setMode(1);
             accelDetector.setState(1);
             stopSensors();
+            trailRecorder.stopSensors();
             // Drops snapshot tasks posted by updateTripModel that have not yet run.
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -501,7 +512,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    private void startGManipulator(LatLng latLng) {
+    void startGManipulator(LatLng latLng) {
         Intent gmIntent = new Intent(this, GManipulator.class);
         gmIntent.setAction("com.pririvia.core.dt.GM.UP_BY_T");
         gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY", latLng);
@@ -548,7 +559,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     }
 
     private void initTripModels() {
-        config = AppController.getInstance().getComponents().getSettings().getDrivingConfig();
+        config = AppController.getInstance().getComponents().getSettings().getConfig();
         gyroWindow = new GyroWindowTracker();
 
         accelDetector = new AccelBrakeDetector();
@@ -558,40 +569,40 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         metrics.reset();
         float t;
 
-        t = config.getSpeedCap();
-        metrics.setSpeedCap(t);
+        t = config.getExSpeedGpsThreshold();
+        metrics.setSpeedingThreshold(t);
 
-        t = config.getLongitudinalThreshold();
-        metrics.setLongitudinalThreshold(t);
+        t = config.getAccCandGpsThreshold();
+        metrics.setAccelThreshold(t);
 
-        metrics.setLateralThreshold(config.getLateralThreshold());
+        metrics.setCornerAngleThreshold(config.getMinAngle());
 
-        metrics.setCornerThreshold(config.getCornerThreshold());
+        metrics.setCornerDistanceThreshold(config.getLegDistanceMeters());
 
-        metrics.setBrakeThreshold(config.getBrakeThreshold());
-        metrics.setAccuracyGate(config.getAccuracyGate());
-        metrics.setMinDeltaSpeed(config.getMinDeltaSpeed());
-        metrics.setEndTime(startUptime);
-        metrics.setFirstSampleTime(tripStartMillis);
+        metrics.setBrakeThreshold(config.getBrakeCandGpsThreshold());
+        metrics.setAccuraccyLevel(config.getMaxValidGpsAccuracy());
+        metrics.setCornerMinSpeed(config.getMinSpeedForLegDistCalc());
+        metrics.setLastLatFixTime(startUptime);
+        metrics.setTimeOffset(tripStartMillis);
 
         gyroWindow.resetState();
         gyroWindow.initBuffers();
-        t = config.getGyroLowThreshold();
+        t = config.getMinAngleDeg();
         gyroWindow.setLowThreshold(t);
-        t = config.getGyroHighThreshold();
+        t = config.getMaxAngleDeg();
         gyroWindow.setHighThreshold(t);
-        long windowMs = config.getGyroWindowMs();
+        long windowMs = config.getDeltaAngleDurationMsec();
         gyroWindow.setWindowMs(windowMs);
         gyroWindow.setScale((double) startUptime);
         gyroWindow.setTimeOffsetMs((double) tripStartMillis);
 
         accelDetector.resetState();
         accelDetector.resetCounters();
-        t = config.getAccelThreshold();
-        float t2 = config.getAccelBrakeThreshold();
+        t = config.getAccThresholdG();
+        float t2 = config.getBrakeThresholdG();
         accelDetector.setAccThreshold(t);
         accelDetector.setBrakeThreshold(t2);
-        long minGap = config.getMinGapMsec();
+        long minGap = config.getMinTimeBetweenEventsMsec();
         accelDetector.setMinGapMsec(minGap);
         accelDetector.setStartLat((double) startUptime);
         accelDetector.setStartLon((double) tripStartMillis);
@@ -658,7 +669,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     /**
      * 9.80665 m/s² gives 1.0.
      */
-    private float toG(float accelMss) {
+    float toG(float accelMss) {
         return accelMss / 9.80665f;
     }
 
@@ -682,8 +693,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         locationListener = new LocationUpdateListener(this);
     }
 
-    private void handleLocation(Location location) {
+    void handleLocation(Location location) {
         if (location != null) {
+            lastFixTime = System.currentTimeMillis();
             if (lastLocation != null) {
                 // Metres to miles: 1609.34 m adds about 1.0. The first fix has no predecessor and
                 // adds nothing.
@@ -704,7 +716,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // and only 0–300 is summed.
             int speedVal = (int) toKmh(location.getSpeed());
             currentSpeedMph = toMph(location.getSpeed());
-            sampleWindow.addSpeed(speedVal);
+            sampleWindow.add(speedVal);
             if (speedVal >= 20 && speedVal <= 300) {
                 ++highSpeedCount;
             }
@@ -731,7 +743,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    private void feedAccel(AccelBrakeDetector detector, long nowUptime,
+    void feedAccel(AccelBrakeDetector detector, long nowUptime,
                            float ax, float ay, float rawMag) {
         detector.addSample(nowUptime, ax, ay, rawMag);
     }
@@ -741,39 +753,39 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
                                   double lat, double lon, float alt) {
         // After onFix, each nonzero getter below marks a pending event. Its data is copied into
         // the shared fields and handed to the compute methods or posted to mainHandler.
-        model.onFix(fixTime, fixDelta, speed, bearingDeg, accuracyVal, lat, lon, alt);
+        model.processSample(fixTime, fixDelta, speed, bearingDeg, accuracyVal, lat, lon, alt);
 
-        long fastFix = model.getStartTime();
+        long fastFix = model.getAccelDeliveryTime();
         if (fastFix != 0) {
             setFixSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
             setPendingStart(fastFix);
         }
 
-        long speedEvent = model.getFirstSampleTime();
+        long speedEvent = model.getBrakeDeliveryTime();
         if (speedEvent != 0) {
             setGpsSample(fixDelta, speed, bearingDeg, lat, lon, alt);
             setSpeedTime(speedEvent);
         }
 
-        int tripEndFlag = model.getTripEnded();
+        int tripEndFlag = model.getSpeedingEndFlag();
 
         if (tripEndFlag == 1) {
-            model.getFirstSpeed();
-            long firstFixTime = model.getFirstFixTime();
-            float maxSnapshot = model.getMaxSpeedSnapshot();
-            float snapshotScore = model.getSnapshotScore();
-            double firstLat = model.getFirstLat();
-            double firstLon = model.getFirstLon();
-            model.getFirstAccuracy();
-            model.getLatestSpeed();
-            model.getLatestDeliveryTime();
-            long finalFixTime = model.getFinalFixTime();
-            double lastLat = model.getLatestLat();
-            double lastLon = model.getLatestLon();
-            model.getLatestAccuracy();
-            model.getCountAboveSnapshot();
-            model.getFirstDeliveryTime();
-            model.getFinalDeliveryTime();
+            model.getStartSpeed();
+            long firstFixTime = model.getStartFixTime();
+            float maxSnapshot = model.getSlowSpeedSnapShot();
+            float snapshotScore = model.getTopSpeedSnapShot();
+            double firstLat = model.getStartLatitude();
+            double firstLon = model.getStartLongitude();
+            model.getStartAltitude();
+            model.getEndSpeed();
+            model.getEndDeliveryTime();
+            long finalFixTime = model.getEndFixTime();
+            double lastLat = model.getEndLatitude();
+            double lastLon = model.getEndLongitude();
+            model.getEndAltitude();
+            model.getSpeedingSamplesSnapShot();
+            model.getStartDeliveryTime();
+            model.getEndDeliveryTime();
             // Grade 1 from score 90, grade 2 from 85, otherwise 3: a score of 87 gives 2.
             int grade = snapshotScore >= 90.0f ? 1 : (snapshotScore >= 85.0f ? 2 : 3);
             recordSummary(finalFixTime, maxSnapshot, snapshotScore, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
@@ -781,15 +793,15 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             mainHandler.post(new DataSnapshotTask(this));
         }
 
-        long brakeEvent = model.getAccelStart();
-        long stopEvent = model.getBrakeStart();
+        long brakeEvent = model.getCornerStartDeliveryTime();
+        long stopEvent = model.getCornerEndDeliveryTime();
         // Needs both an accel start and a brake start; either being 0 means no event on this fix.
         if (brakeEvent != 0 && stopEvent != 0) {
-            float maxBrakeSpeed = model.getMaxSpeed();
-            model.getAvgSpeed();
-            double brakeLat = model.getLastLat();
-            double brakeLon = model.getLastLon();
-            float brakeAlt = model.getMaxAccuracy();
+            float maxBrakeSpeed = model.getCornerSpeed();
+            model.getCornerBearing();
+            double brakeLat = model.getCornerLatitude();
+            double brakeLon = model.getCornerLongitude();
+            float brakeAlt = model.getCornerAltitude();
             setStatSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
             setMotionSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
             markTimeReady();
@@ -811,15 +823,15 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         long brakeStartOffset = 0;
         long cornerStartOffset = 0;
         if (brakeEvent != 0 && stopEvent != 0) {
-            accelStart = model.getAccelStart();
-            turnStart = model.getTurnStart();
-            brakeStart = model.getBrakeStart();
-            cornerStart = model.getCornerStart();
-            angleChange = model.getAngleChange();
-            brakeSpeed = model.getMaxSpeed();
-            speedSum = model.getSpeedSum();
-            lat2 = model.getLastLat();
-            lon2 = model.getLastLon();
+            accelStart = model.getCornerStartDeliveryTime();
+            turnStart = model.getCornerStartFixTime();
+            brakeStart = model.getCornerEndDeliveryTime();
+            cornerStart = model.getCornerEndFixTime();
+            angleChange = model.getBearingRateOfChange();
+            brakeSpeed = model.getCornerSpeed();
+            speedSum = model.getCornerAccuracy();
+            lat2 = model.getCornerLatitude();
+            lon2 = model.getCornerLongitude();
             accelStartOffset = (long) model.applyOffset(accelStart);
             turnStartOffset = (long) model.applyOffset(turnStart);
             brakeStartOffset = (long) model.applyOffset(brakeStart);
@@ -839,7 +851,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
                 + " , " + String.format("%.10f", lon2);
     }
 
-    private void feedGyro(GyroWindowTracker tracker, long nowUptime,
+    void feedGyro(GyroWindowTracker tracker, long nowUptime,
                           float rx, float ry, float rz) {
         tracker.addSampleSafe(nowUptime, rx, ry, rz);
     }
@@ -971,7 +983,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             routeBusy.set(true);
             ++routeAttempts;
             RouteFetchTask task = new RouteFetchTask(
-                    AppController.getInstance().getComponents().getPreferences().getMapSettings().getApiKey(),
+                    getString(R.string.maps_api_key),
                     startLatLng, 100, this);
             task.execute(new Void[]{null, null});
         }
@@ -1373,7 +1385,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     void recordTripSummary(long time, float max, float percent, int state, long startTime,
                            double lat, double lon, double endLat, double endLon) {
-        tripRecorder.addSummary(time, max, percent, state, startTime, lat, lon, endLat, endLon);
+        tripRecorder.addExSpeedEvent(time, max, percent, state, startTime, lat, lon, endLat, endLon);
     }
 
     int getSummaryState() {
@@ -1543,7 +1555,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         }
 
-        private static class TimedVector {
+        static class TimedVector {
 
             float[] values;
             long timestamp;

@@ -42,7 +42,7 @@ public class DailyUsageTracker {
     private static synchronized DailyUsageTracker getInstance() {
         if (instance == null) {
             // Stored state takes priority. A new tracker starts timing from its construction.
-            instance = AppController.getInstance().getComponents().getStorage().loadDailyUsageTracker();
+            instance = AppController.getInstance().getComponents().getStorage().getProfile();
 
             if (instance == null) {
                 instance = new DailyUsageTracker();
@@ -58,7 +58,7 @@ public class DailyUsageTracker {
 
     public synchronized void update(Context ctx, long nextTimestamp) {
         // While any condition fails, the call returns without moving lastTimestamp or saving.
-        if (!AppController.getInstance().getComponents().getConfig().isUsageTrackingEnabled(ctx) ||
+        if (!AppController.getInstance().getComponents().getCallbacks().isActive(ctx) ||
                 DeviceInfo.getBatteryLevel(ctx) <= 10 || !NetworkUtils.isMobileDataEnabled(ctx) ||
                 !NetworkUtils.isWifiEnabled(ctx.getApplicationContext()) ||
                 !DeviceInfo.isGpsEnabled(ctx)) {
@@ -134,7 +134,7 @@ public class DailyUsageTracker {
         }
 
         // Saved on every call that passes the checks, short gaps included.
-        AppController.getInstance().getComponents().getStorage().saveDailyUsageTracker(this);
+        AppController.getInstance().getComponents().getStorage().setProfile(this);
     }
 
     private void addUsage(int dayInYear, int timeDiff) {

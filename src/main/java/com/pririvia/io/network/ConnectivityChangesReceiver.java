@@ -22,11 +22,11 @@ public class ConnectivityChangesReceiver extends BroadcastReceiver
             boolean isConnected = NetworkUtils.isConnected(context);
             // Services are started or stopped only when the data store reports a state change, so
             // repeated broadcasts with the same state do nothing.
-            if (AppController.getInstance().getComponents().getDataStore().updateConnectivity(isConnected)) {
+            if (AppController.getInstance().getComponents().getStorage().setConnectionState(isConnected)) {
                 if (isConnected) {
                     // The sender service also depends on settings. File uploads restart on every
                     // reconnect.
-                    if (AppController.getInstance().getComponents().getSenderSettings().isSenderEnabled(context))
+                    if (AppController.getInstance().getComponents().getCallbacks().isEnabled(context))
                         NetworkManager.startSenderService(context);
                     FileUploadManager.start(context);
                 } else {

@@ -7,7 +7,7 @@ import com.pririvia.geo.GWrapper;
 import com.pririvia.device.usage.DailyUsageTracker;
 import com.pririvia.v3.model.DrvLocation;
 import com.pririvia.v3.model.TripTypeLog;
-import com.google.a.k;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.FileWriter;
@@ -21,14 +21,14 @@ import java.util.List;
 public abstract class AbstractStorage {
     protected StorageManager fileHelper;
     protected PrefsStore prefs;
-    protected k gson;
+    protected Gson gson;
 
     /**
      * prefs and fileHelper have no initializers, so both are always created here, before any
      * subclass constructor body runs.
      */
     public AbstractStorage(Context context) {
-        gson = new k();
+        gson = new Gson();
         if (prefs == null) {
             prefs = new PrefsStore(context);
         }
@@ -37,9 +37,9 @@ public abstract class AbstractStorage {
         }
     }
 
-    public abstract void setLastLocationTime(long millis);
+    public abstract void setLastPeriodicTime(long millis);
 
-    public abstract long getLastLocationTime();
+    public abstract long getLastPeriodicTime();
 
     public abstract TripTypeLog getTripUpdates();
 
@@ -51,24 +51,24 @@ public abstract class AbstractStorage {
 
     public abstract void setProfile(DailyUsageTracker targetObject);
 
-    public abstract void setBtDevice(BluetoothDevice device);
+    public abstract void setConnectedBtDevice(BluetoothDevice device);
 
     public abstract void setUniqueId(String uid);
 
-    public abstract void setPingSentTime(long timeInMilis);
+    public abstract void setLastUploadTime(long timeInMilis);
 
     /**
      * PreferenceStorage returns -1 when no alarm time is stored.
      */
-    public abstract long getPollingAlarmTime();
+    public abstract long getScheduledLaunchTime();
 
-    public abstract void setPingLogEvents(String topic);
+    public abstract void setAppEvents(String topic);
 
-    public abstract String getPingLogEvents();
+    public abstract String getAppEvents();
 
-    public abstract void setPingLogLocations(String topic);
+    public abstract void setUserLocations(String topic);
 
-    public abstract String getPingLogLocations();
+    public abstract String getUserLocations();
 
     public abstract ArrayList<String> getFailedFiles();
 
@@ -93,11 +93,19 @@ public abstract class AbstractStorage {
 
     public abstract void setBtRegistered(boolean b);
 
-    public abstract long getPingSentTime();
+    public abstract long getLastUploadTime();
 
     public abstract BTDeviceData getBtDeviceData();
 
     public abstract String getQueue();
+
+    /**
+     * Stores the persistent requests of SenderService's queue as one JSON array; null when none
+     * were stored.
+     */
+    public abstract void saveRequests(String json);
+
+    public abstract String loadRequests();
 
     public abstract int getUserId();
 
@@ -107,34 +115,41 @@ public abstract class AbstractStorage {
 
     public abstract BtStatisticCollector getBtStatistics();
 
-    public String[] getStringArray(String filterName) {
-        return fileHelper.getStringArray(filterName);
+    public String[] listFiles(String filterName) {
+        return fileHelper.listFiles(filterName);
     }
 
     public abstract void setString(String key, String object);
 
     public String getString(String key) {
-        return fileHelper.getString(key);
+        return fileHelper.resolvePath(key);
     }
 
     public long getLong(String key) {
-        return fileHelper.getLong(key);
+        return fileHelper.fileSize(key);
     }
 
     public boolean getBooleanPref(String filename, boolean preserve) {
-        return fileHelper.getBooleanPref(filename, preserve);
+        return fileHelper.fileExists(filename, preserve);
     }
 
-    public String getFileContent(String key) {
-        return fileHelper.getFileContent(key);
+    public String computeCrc(String key) {
+        return fileHelper.checksum(key);
     }
 
-    public boolean containsValue(String[] array, String key) {
-        return fileHelper.containsValue(array, key);
+    public boolean zipFiles(String[] array, String key) {
+        return fileHelper.zipFiles(array, key);
     }
 
     public boolean getFlag(String fileName) {
-        return fileHelper.getFlag(fileName);
+        return fileHelper.deleteFile(fileName);
+    }
+
+    /**
+     * Whether a file stays on disk after its upload or a failed size check. No file is kept.
+     */
+    public boolean isKept(String fileName) {
+        return false;
     }
 
     /**

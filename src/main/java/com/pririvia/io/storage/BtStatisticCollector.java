@@ -28,13 +28,13 @@ public class BtStatisticCollector {
         for (BasicBtDeviceInfo info : devices) {
             if (info.equals(device)) {
                 info.increment();
-                AppController.getInstance().getComponents().getContext().setBtStatistics(this);
+                AppController.getInstance().getComponents().getStorage().setBtStatistics(this);
                 return;
             }
         }
         device.increment();
         devices.add(device);
-        AppController.getInstance().getComponents().getContext().setBtStatistics(this);
+        AppController.getInstance().getComponents().getStorage().setBtStatistics(this);
     }
 
     public void incrementTrips() {

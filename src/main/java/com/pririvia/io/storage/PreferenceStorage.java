@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stores all state in PrefsStore under short string keys. Objects are stored as the strings gson.a
+ * Stores all state in PrefsStore under short string keys. Objects are stored as the strings gson.toJson
  * returns. The keys are persisted data: renaming one orphans existing values.
  */
 public class PreferenceStorage extends AbstractStorage {
@@ -30,7 +30,7 @@ public class PreferenceStorage extends AbstractStorage {
     public synchronized void setProfile(DailyUsageTracker targetObject) {
         if (targetObject != null) {
             // A null profile leaves the stored one untouched instead of clearing it.
-            prefs.putString("p_ga_o", gson.a(targetObject));
+            prefs.putString("p_ga_o", gson.toJson(targetObject));
         }
     }
 
@@ -75,11 +75,11 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setBtDevice(BluetoothDevice device) {
+    public void setConnectedBtDevice(BluetoothDevice device) {
         long now = System.currentTimeMillis();
         // A null device still writes a record, marking a disconnection at the current time.
         BTDeviceData data = new BTDeviceData(device, now);
-        prefs.putString("bt_d_c_n", gson.a(data));
+        prefs.putString("bt_d_c_n", gson.toJson(data));
     }
 
     @Override
@@ -128,14 +128,24 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
+    public void saveRequests(String json) {
+        prefs.putString("s_req_q", json);
+    }
+
+    @Override
+    public String loadRequests() {
+        return prefs.getString("s_req_q");
+    }
+
+    @Override
     public void setBtStatistics(BtStatisticCollector storage) {
-        prefs.putString("p_bt_d_s", gson.a(storage));
+        prefs.putString("p_bt_d_s", gson.toJson(storage));
     }
 
     @Override
     public synchronized DailyUsageTracker getProfile() {
         String pref = prefs.getString("p_ga_o");
-        return pref != null ? gson.a(pref, DailyUsageTracker.class) : null;
+        return pref != null ? gson.fromJson(pref, DailyUsageTracker.class) : null;
     }
 
     @Override
@@ -177,12 +187,12 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setPingSentTime(long timeInMilis) {
+    public void setLastUploadTime(long timeInMilis) {
         prefs.putLong("pi_s_ti", timeInMilis);
     }
 
     @Override
-    public long getPingSentTime() {
+    public long getLastUploadTime() {
         return prefs.getLong("pi_s_ti", 0);
     }
 
@@ -207,7 +217,7 @@ public class PreferenceStorage extends AbstractStorage {
         if (pref.length() == 0 || !pref.startsWith("{\"")) {
             return new BTDeviceData(null, 0);
         }
-        return gson.a(pref, BTDeviceData.class);
+        return gson.fromJson(pref, BTDeviceData.class);
     }
 
     @Override
@@ -220,7 +230,7 @@ public class PreferenceStorage extends AbstractStorage {
 
     public BtStatisticCollector getBtStatistics() {
         String pref = prefs.getString("p_bt_d_s");
-        return pref != null ? gson.a(pref, BtStatisticCollector.class) : null;
+        return pref != null ? gson.fromJson(pref, BtStatisticCollector.class) : null;
     }
 
     @Override
@@ -347,28 +357,28 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public long getPollingAlarmTime() {
+    public long getScheduledLaunchTime() {
         // -1 means no alarm time has been stored.
         return prefs.getLong("po_al_ti", -1);
     }
 
     @Override
-    public void setPingLogEvents(String topic) {
+    public void setAppEvents(String topic) {
         prefs.putString("ping_log_events", topic);
     }
 
     @Override
-    public String getPingLogEvents() {
+    public String getAppEvents() {
         return prefs.getString("ping_log_events", "");
     }
 
     @Override
-    public void setPingLogLocations(String topic) {
+    public void setUserLocations(String topic) {
         prefs.putString("ping_log_locs", topic);
     }
 
     @Override
-    public String getPingLogLocations() {
+    public String getUserLocations() {
         return prefs.getString("ping_log_locs", "");
     }
 
@@ -460,7 +470,7 @@ public class PreferenceStorage extends AbstractStorage {
 
     @Override
     public synchronized void saveGWrapper(GWrapper gWrapper) {
-        String json = gson.a(gWrapper);
+        String json = gson.toJson(gWrapper);
         List<String> gIds = getGWrapperIds();
         if (!gIds.contains(gWrapper.getId())) {
             gIds.add(gWrapper.getId());
@@ -474,7 +484,7 @@ public class PreferenceStorage extends AbstractStorage {
         if (id != null && id.length() != 0) {
             String pref = prefs.getString("g_" + id, (String) null);
             if (pref != null) {
-                gWrapper = gson.a(pref, GWrapper.class);
+                gWrapper = gson.fromJson(pref, GWrapper.class);
             }
         }
         return gWrapper;
@@ -582,12 +592,12 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setLastLocationTime(long millis) {
+    public void setLastPeriodicTime(long millis) {
         prefs.putLong("p_l_l_t_u", millis);
     }
 
     @Override
-    public long getLastLocationTime() {
+    public long getLastPeriodicTime() {
         return prefs.getLong("p_l_l_t_u", 0);
     }
 
@@ -595,14 +605,14 @@ public class PreferenceStorage extends AbstractStorage {
     public synchronized TripTypeLog getTripUpdates() {
         String pref = prefs.getString("tr_upds");
         // A missing value gives a fresh empty TripTypeLog rather than null.
-        return pref != null ? gson.a(pref, TripTypeLog.class) : new TripTypeLog();
+        return pref != null ? gson.fromJson(pref, TripTypeLog.class) : new TripTypeLog();
     }
 
     @Override
     public synchronized void setTripUpdates(TripTypeLog log) {
         // Passing null clears the stored log.
         if (log != null) {
-            prefs.putString("tr_upds", gson.a(log));
+            prefs.putString("tr_upds", gson.toJson(log));
         } else {
             prefs.remove("tr_upds");
         }

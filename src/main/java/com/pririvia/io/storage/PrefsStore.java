@@ -3,7 +3,7 @@ package com.pririvia.io.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pririvia.StringIds;
+import com.pririvia.ResourceIds.StringIds;
 
 public class PrefsStore {
 	private SharedPreferences prefs;

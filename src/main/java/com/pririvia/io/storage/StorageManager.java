@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
-import com.pririvia.BoolIds;
-import com.pririvia.StringIds;
+import com.pririvia.ResourceIds.BoolIds;
+import com.pririvia.ResourceIds.StringIds;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -51,6 +51,8 @@ public class StorageManager {
 	private void registerMountListener(Context ctx) {
 		receiver = new MediaMountReceiver(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		// Media broadcasts carry a file: URI, so a filter without the scheme never matches.
+		filter.addDataScheme("file");
 		ctx.registerReceiver(receiver, filter);
 	}
 	
@@ -274,10 +276,11 @@ public class StorageManager {
 	boolean initRootDir(Context context) {
 		boolean isReady = false;
 		
-		// Even non-testing builds need external media mounted before the root is set.
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+		boolean testing = context.getResources().getBoolean(BoolIds.testing);
+		// Only testing builds keep their files on external storage, so only they need it mounted.
+		if (!testing || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			//testing builds keep their files on external storage, others in the app's files dir
-			if (context.getResources().getBoolean(BoolIds.testing)) {
+			if (testing) {
 				rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(StringIds.root_path);
 			}
 			else {

@@ -31,11 +31,11 @@ public class TripTypeLog {
      * Loads the stored log, records the change, saves it back, then writes a debug entry.
      */
     public static void recordTypeChange(long startTime, int userRole) {
-        TripTypeLog log = AppController.getInstance().getComponents().getContext().getTripTypeLog();
+        TripTypeLog log = AppController.getInstance().getComponents().getStorage().getTripUpdates();
         log.putUpdate(startTime, userRole);
-        AppController.getInstance().getComponents().getContext().saveTripTypeLog(log);
+        AppController.getInstance().getComponents().getStorage().setTripUpdates(log);
         SimpleDateFormat formatDate = new SimpleDateFormat("MM.dd.yyyy HH:mm:ss");
-        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Trip date:" + formatDate.format(startTime) + ", type changed to:" + tripTypeName(userRole));
+        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Trip date:" + formatDate.format(startTime) + ", type changed to:" + tripTypeName(userRole));
     }
 
     /**

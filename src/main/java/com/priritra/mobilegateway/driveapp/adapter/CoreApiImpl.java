@@ -24,7 +24,7 @@ import com.priritra.mobilegateway.driveapp.gateway.data.EnrollmentForm;
 import com.priritra.mobilegateway.driveapp.gateway.data.IconEntry;
 import com.priritra.mobilegateway.driveapp.gateway.data.ScoringDescriptor;
 import com.priritra.mobilegateway.driveapp.gateway.data.TripRecord;
-import com.priritra.mobilegateway.driveapp.gateway.data.UserDataType;
+import com.priritra.mobilegateway.driveapp.gateway.data.TripSummary;
 import com.priritra.mobilegateway.driveapp.gateway.data.VehicleInfo;
 import com.priritra.mobilegateway.driveapp.gateway.data.WeeklyStatistic;
 import com.priritra.mobilegateway.driveapp.io.network.light.LightRequests;
@@ -54,7 +54,7 @@ public class CoreApiImpl implements UICoreAPI {
 	private SoftReference<Bitmap> cachedLogoIcon;
 
 	@Override
-	public UserDataType getUserData(Context ctx) {
+	public TripSummary getTripSummary(Context ctx) {
 		TripData lastTripData = AppServices.getDataStore().getLatestTrip();
 
 		WeeklyStatistic ws = AppServices.getDataStore()
@@ -62,7 +62,7 @@ public class CoreApiImpl implements UICoreAPI {
 
 		// Expects a latest trip with at least one tip; unlike getCurrentTrip, there is no null
 		// check here.
-		UserDataType data = new UserDataType(ws.getGreens(), ws.getMiles(),
+		TripSummary data = new TripSummary(ws.getMiles(), ws.getGreens(),
 				ws.getTripsCount(), lastTripData.getTips()[0].getTip(),
 				DriveHelper.forceHttps(AppServices.getConfigurationApi()
 						.getHomePageBannerUrl()));
@@ -163,7 +163,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public String getConfigValue(String config, Context ctx) {
+	public String getUrl(String config, Context ctx) {
 
 		// Returns the url_trouble resource text with config appended directly.
 		return ctx.getResources().getString(R.string.url_trouble) + config;
@@ -245,7 +245,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public int getCarrierId() {
+	public int getStatus() {
 		return AppServices.getDataStore().getTripHistoryCount();
 	}
 
@@ -319,13 +319,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void clearSession() {
+	public void refreshTrips() {
 		AppServices.getDataStore().resetNetworkTryCount();
 	}
 
 	@Override
-	public int getUnreadCount() {
-		return AppServices.getDataStore().getUnreadCount();
+	public int getSettingsPopupCount() {
+		return AppServices.getDataStore().getUnsentTripCount();
 	}
 
 	@Override
@@ -345,21 +345,21 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void setOptionEnabled(int option, boolean enabled) {
+	public void setSetting(int option, boolean enabled) {
 		// Option 1 enabled sets the upload interval to 0 and starts uploads; disabled sets
-		// interval 5 and retry 15. isFeatureEnabled(1) reports true exactly when the interval is
+		// interval 5 and retry 15. getSetting(1) reports true exactly when the interval is
 		// 0.
 		switch (option) {
 		case 1:
 			if (enabled) {
-				AppServices.getDataStore().setUploadInterval(0);
+				AppServices.getDataStore().setUnsentLocalLimit(0);
 				FileUploadManager.start(AppController.getInstance()
 						.getContext());
 				// Breaking here keeps the enabled path from also applying the disabled settings.
 				break;
 			}
-			AppServices.getDataStore().setUploadInterval(5);
-			AppServices.getDataStore().setUploadRetryInterval(15);
+			AppServices.getDataStore().setUnsentLocalLimit(5);
+			AppServices.getDataStore().setUnsentTripLimit(15);
 			break;
 		case 2:
 			AppServices.getDataStore().setTrackingEnabled(enabled);
@@ -367,7 +367,7 @@ public class CoreApiImpl implements UICoreAPI {
 		case 3:
 			AppServices.getDataStore().setErrorBroadcastEnabled(enabled);
 			break;
-		// Unknown options are ignored, and isFeatureEnabled returns false for them.
+		// Unknown options are ignored, and getSetting returns false for them.
 		default:
 			break;
 		}
@@ -375,11 +375,11 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean isFeatureEnabled(int option) {
+	public boolean getSetting(int option) {
 		boolean result = false;
 		switch (option) {
 		case 1:
-			result = (AppServices.getDataStore().getUploadInterval() == 0);
+			result = (AppServices.getDataStore().getUnsentLocalLimit() == 0);
 			break;
 		case 2:
 			result = AppServices.getDataStore().isTrackingEnabled();
@@ -414,14 +414,14 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized Bitmap getLogoBitmap(Context context) {
+	public synchronized Bitmap getLogo(Context context) {
 		Bitmap image;
 		// The SoftReference may be cleared under memory pressure, in which case the file is
 		// decoded again.
 		if ((cachedLogo != null) && (cachedLogo.get() != null)) {
 			return cachedLogo.get();
 		}
-		String file = AppServices.getDataStore().getFilePath("logo.png");
+		String file = AppServices.getDataStore().getString("logo.png");
 		image = BitmapFactory.decodeFile(file);
 		if (image == null) {
 			Drawable drawable = context.getResources().getDrawable(
@@ -441,7 +441,7 @@ public class CoreApiImpl implements UICoreAPI {
 		if ((cachedLogoIcon != null) && (cachedLogoIcon.get() != null)) {
 			return cachedLogoIcon.get();
 		}
-		String file = AppServices.getDataStore().getFilePath("logo_icon.png");
+		String file = AppServices.getDataStore().getString("logo_icon.png");
 		image = BitmapFactory.decodeFile(file);
 		if (image == null) {
 			Drawable drawable = context.getResources().getDrawable(
@@ -457,7 +457,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized void reset() {
+	public synchronized void onImageDownloadFinished() {
 		// Drops both caches, so the next calls decode the files again.
 		cachedLogo = null;
 		cachedLogoIcon = null;
@@ -467,11 +467,11 @@ public class CoreApiImpl implements UICoreAPI {
 	public synchronized void clearCache(Context context) {
 		// Each file is decoded only as a test; a missing or undecodable file triggers its
 		// download. Cached bitmaps are left unchanged.
-		if (BitmapFactory.decodeFile(AppServices.getDataStore().getFilePath(
+		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(
 				"logo_icon.png")) == null) {
 			AppServices.getConfigurationApi().downloadIcon();
 		}
-		if (BitmapFactory.decodeFile(AppServices.getDataStore().getFilePath(
+		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(
 				"logo.png")) == null) {
 			AppServices.getConfigurationApi().downloadLogo();
 		}

@@ -10,15 +10,15 @@ import com.pririvia.app.AppController;
 public final class AppServices {
 
     public static DriveAppHooks getSettings() {
-        return (DriveAppHooks) AppController.getInstance().getComponents().getHooks();
+        return (DriveAppHooks) AppController.getInstance().getComponents().getCallbacks();
     }
 
     public static DriveConfigurationApi getConfigurationApi() {
-        return (DriveConfigurationApi) AppController.getInstance().getComponents().getConfigurationApi();
+        return (DriveConfigurationApi) AppController.getInstance().getComponents().getSettings();
     }
 
     public static TripPreferences getDataStore() {
-        return (TripPreferences) AppController.getInstance().getComponents().getDataStore();
+        return (TripPreferences) AppController.getInstance().getComponents().getStorage();
     }
 
 }

@@ -30,7 +30,7 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
                 // The index is recorded only after its bytes are stored.
                 AppServices.getDataStore().setAverageValue(avatarIndex);
             } else {
-                ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "download avatars: unable to open archive");
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "download avatars: unable to open archive");
             }
 
         }

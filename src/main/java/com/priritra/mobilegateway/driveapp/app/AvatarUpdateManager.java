@@ -84,14 +84,14 @@ public class AvatarUpdateManager extends Service {
 				// Alarm intents carry no "for" extra, so alarm-triggered runs only update once
 				// nextUpdate has passed.
 				forceUpdate = intent.getBooleanExtra("for", false);
-				long nextUpdate	= AppServices.getDataStore().getNextAvatarUpdateTime();
+				long nextUpdate	= AppServices.getDataStore().getAverageLastUpdate();
 				
 				if (forceUpdate || System.currentTimeMillis() > nextUpdate)
 				{
 					// Stays true until finish(); while set, further start commands do nothing, so
 					// only one request runs at a time.
 					updating.set(true);
-					LightRequests.avatarsUpdate(AppServices.getDataStore().getAvatarVersion(), this, new AvatarResponseListener(this));
+					LightRequests.avatarsUpdate(AppServices.getDataStore().getAverageValue(), this, new AvatarResponseListener(this));
 				}
 				else
 				{
@@ -133,7 +133,7 @@ public class AvatarUpdateManager extends Service {
 	 * @param response
 	 *            - the LightRequest response
 	 */
-	private void handleResponse(BaseResponse response)
+	final void handleResponse(BaseResponse response)
 	{
 		// Request type 701 is the avatar update response; any other type only stops the service.
 		if (response.getRequestType() != 701)
@@ -148,32 +148,32 @@ public class AvatarUpdateManager extends Service {
 		switch (avatarResponse.getStatus())
 		{
 			case 1:
-				if (avatarResponse.isLatestVersion())
+				if (avatarResponse.isInvalid())
 				{
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "avatar update:client has latest version");
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:client has latest version");
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isNoDataAvailable())
+				else if (avatarResponse.isError())
 				{
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "avatar update:no data available");
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:no data available");
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isFailed())
+				else if (avatarResponse.isSuccess())
 				{
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "avatar update:" + avatarResponse.getMessage());
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:" + avatarResponse.getMessage());
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isUpdateRequired())
+				else if (avatarResponse.isUpdate())
 				{
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "avatar update:required; current " + AppServices.getDataStore().getAvatarVersion() + ", new " + avatarResponse.getVersion());
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:required; current " + AppServices.getDataStore().getAverageValue() + ", new " + avatarResponse.getAvatarVersion());
 					// finish() is not called on this path, so the wake lock stays held while the
 					// download runs.
-					fetchAvatars(avatarResponse.getDownloadUrl(), avatarResponse.getChecksum(), avatarResponse.getVersion());
+					fetchAvatars(avatarResponse.getUrl(), avatarResponse.getCrc(), avatarResponse.getAvatarVersion());
 					// (IMPORTANT: Don't release wakelock until complete)
 					
 					// Schedule the next probe for avatar updates:
 					long nextSync = DriveHelper.getNextSyncTime();
-					AppServices.getDataStore().setNextAvatarUpdateTime(nextSync);
+					AppServices.getDataStore().setAverageLastUpdate(nextSync);
 					scheduleAlarm(nextSync);
 					return;
 				}
@@ -186,7 +186,7 @@ public class AvatarUpdateManager extends Service {
 			case 4:
 				// Schedule the next probe for avatar updates:
 				long nextSync = DriveHelper.getNextSyncTime();
-				AppServices.getDataStore().setNextAvatarUpdateTime(nextSync);
+				AppServices.getDataStore().setAverageLastUpdate(nextSync);
 				scheduleAlarm(nextSync);
 			default:
 				finish();
@@ -204,7 +204,7 @@ public class AvatarUpdateManager extends Service {
 	{
 		long nextCheck = DriveHelper.getNextSyncTime();
 		
-		AppServices.getDataStore().setNextAvatarUpdateTime(nextCheck);
+		AppServices.getDataStore().setAverageLastUpdate(nextCheck);
 		scheduleAlarm(nextCheck);
 	}
 	
@@ -239,14 +239,14 @@ public class AvatarUpdateManager extends Service {
 	/** Check if we have a valid driver avatar. */
 	public static boolean hasAvatarImage()
 	{
-		boolean hasImage = AppServices.getDataStore().hasFile("0.png", false);
+		boolean hasImage = AppServices.getDataStore().getBooleanPref("0.png", false);
 		if (hasImage)
 		{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// A file that exists but cannot be decoded leaves outWidth/outHeight non-positive, so
 			// it does not count as an avatar.
 			opt.inJustDecodeBounds = true; //only probe bounds, not colours
-			BitmapFactory.decodeFile(AppServices.getDataStore().getFilePath("0.png"), opt);
+			BitmapFactory.decodeFile(AppServices.getDataStore().getString("0.png"), opt);
 			if (opt.outWidth <= 0 || opt.outHeight <= 0) hasImage = false;
 		}
 		return hasImage;

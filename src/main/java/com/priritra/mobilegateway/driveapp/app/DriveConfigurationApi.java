@@ -117,7 +117,7 @@ public class DriveConfigurationApi implements ConfigProvider {
         if (pageUrl != null) {
             StringBuilder sb = new StringBuilder(pageUrl);
             sb.append("?");
-            sb.append("driverguid=").append(AppServices.getDataStore().getDriverGuid());
+            sb.append("driverguid=").append(AppServices.getDataStore().getPushDeviceKey());
             sb.append("&groupID=").append(AppServices.getConfigurationApi().getConfigGroup());
 
 
@@ -294,7 +294,7 @@ public class DriveConfigurationApi implements ConfigProvider {
             ConfigDataItem item = gson.fromJson(content, ConfigDataItem.class);
             if (item == null) return false;
             ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: "
-                    + AppServices.getDataStore().getConfigId() + ", cIDVer: " + AppServices.getDataStore().getConfigVersion() + "; new cID: " + item.configID + ", cIDVer: " + item.configVer);
+                    + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + "; new cID: " + item.configID + ", cIDVer: " + item.configVer);
             // Only a change of configID or configVer replaces the current config. The same pair
             // again only rechecks images, so edits sent under an unchanged ID and version are
             // dropped.
@@ -302,8 +302,8 @@ public class DriveConfigurationApi implements ConfigProvider {
                 // Runs before the item becomes current so showScore is derived and the theme and
                 // scoring descriptors are validated.
                 item.verify();
-                AppServices.getDataStore().setConfigId(item.configID);
-                AppServices.getDataStore().setConfigVersion(item.configVer);
+                AppServices.getDataStore().setCoInterval(item.configID);
+                AppServices.getDataStore().setCoVersion(item.configVer);
                 configItem = item;
                 // Placed after the swap because it reads the new values through getConfig.
                 logScoringParams();
@@ -377,13 +377,13 @@ public class DriveConfigurationApi implements ConfigProvider {
 
     public void downloadLogo() {
         if (configItem.data.imagesData != null) {
-            new ImageDownloader(buildImageUrl(), new LogoLoadCallback(this)).start();
+            new ImageDownloader(buildImageUrl(), new LogoLoadCallback(this)).start2();
         }
     }
 
     public void downloadIcon() {
         if (configItem.data.imagesData != null) {
-            new ImageDownloader(configItem.data.imagesData.iconUrl, new LogoIconLoadCallback(this)).start();
+            new ImageDownloader(configItem.data.imagesData.iconUrl, new LogoIconLoadCallback(this)).start2();
         }
     }
 
@@ -395,7 +395,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getVersion() {
+    public String getMethodName() {
         return configItem.getUrls().get("trip_types");
     }
 
@@ -428,7 +428,7 @@ public class DriveConfigurationApi implements ConfigProvider {
      */
     @Override
     public synchronized void reload() {
-        String text = AppServices.getDataStore().getConfigJson();
+        String text = AppServices.getDataStore().getServerConfig();
         if (text == null) {
             configItem = new ConfigDataItem();
         } else {
@@ -570,11 +570,20 @@ public class DriveConfigurationApi implements ConfigProvider {
 
     private synchronized void saveConfig() {
         String json = gson.toJson(configItem);
-        AppServices.getDataStore().setConfigJson(json);
+        AppServices.getDataStore().setServerConfig(json);
     }
 
     public String getCarrierPhone() {
         return configItem.data.carrierInfo.getPhone();
+    }
+
+    /**
+     * The question asked before dialling the carrier, e.g. "Call your agent at 555-0100?".
+     */
+    public String getCallUsMessage() {
+        CarrierInfo info = configItem.data.carrierInfo;
+        String who = info.getContactYourAlias() != null ? info.getContactYourAlias() : info.getCarrierName();
+        return "Call " + (who != null ? who : "us") + (info.getPhone() != null ? " at " + info.getPhone() : "") + "?";
     }
 
     static class ConfigDataItem {
@@ -761,11 +770,11 @@ public class DriveConfigurationApi implements ConfigProvider {
      */
     public void loadVocabulary(Context context) {
         Vocabulary vocabulary = null;
-        if (AppServices.getDataStore().getVocabularyVersion() != 0) {
+        if (AppServices.getDataStore().getTimeValue() != 0) {
             InputStream is = null;
             try {
                 Gson gson = new Gson();
-                is = AppServices.getDataStore().openVocabularyStream();
+                is = AppServices.getDataStore().getTimeStream();
                 vocabulary = is != null ? gson.fromJson(new InputStreamReader(is), Vocabulary.class) : null;
             } catch (Exception e) {
                 e.printStackTrace();

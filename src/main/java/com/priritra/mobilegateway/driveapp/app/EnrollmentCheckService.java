@@ -71,7 +71,7 @@ public class EnrollmentCheckService extends Service {
         return null;
     }
 
-    private void handleEnrollmentStatus(BaseResponse response) {
+    final void handleEnrollmentStatus(BaseResponse response) {
         // 703: enrollment status response
         if (response.getRequestType() == 703) {
             EnrollmentStatusResponse status = (EnrollmentStatusResponse) response;
@@ -85,7 +85,7 @@ public class EnrollmentCheckService extends Service {
                     } else if (status.isPending()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "unenroll check: User has been un-enrolled");
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.user_unenrolled);
-                        AppServices.getDataStore().setUserUnenrolled(true);
+                        AppServices.getDataStore().setUnenrollmentDone(true);
                     }
                     break;
                 case 2:

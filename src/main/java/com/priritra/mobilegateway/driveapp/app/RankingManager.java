@@ -139,11 +139,11 @@ public class RankingManager extends Service {
                     break;
                 case 1:
                     if (data.isEmpty()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "ranking update:no data available");
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "ranking update:no data available");
                     } else if (data.isOk()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "ranking update:" + data.getMessage());
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "ranking update:" + data.getMessage());
                     } else if (data.hasRanking()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "ranking update:The rank has been updated! array:" + data.getRanking());
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "ranking update:The rank has been updated! array:" + data.getRanking());
                         // Only a non-empty ranking is stored, and the leaderboard is refreshed
                         // after the store so it reads the new data.
                         if (!TextUtils.isEmpty(data.getRanking())) {
@@ -169,12 +169,12 @@ public class RankingManager extends Service {
             scheduleAlarm(scheduleTime);
             // getRawOffset ignores daylight saving and the division truncates, so an offset of
             // +5:30 (19,800,000 ms) logs as 5.
-            ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "leaderboard update: schedule request for " + new SimpleDateFormat("HH:mm:ss MM-dd-yyyy").format(new Date(scheduleTime)) + ", zone:" + (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)));
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "leaderboard update: schedule request for " + new SimpleDateFormat("HH:mm:ss MM-dd-yyyy").format(new Date(scheduleTime)) + ", zone:" + (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)));
             // Stores the same time the alarm was set for, so a start before that time falls into
             // the waiting branch.
             AppServices.getDataStore().setRankingLastUpdate(scheduleTime);
         }
-        // update the trip types when inside the nightly window
+        // update the trip types and check the enrollment when inside the nightly window
         maybeStartFlaggingUpdate();
     }
 
@@ -184,6 +184,7 @@ public class RankingManager extends Service {
         // only attempt between 1 & 3 AM
         if (hour >= 1 && hour < 3) {
             SystemFlaggingUpdateService.startUpdate(this.getApplicationContext());
+            EnrollmentCheckService.start(this.getApplicationContext());
         }
     }
 

@@ -156,8 +156,8 @@ public class RegistratorService extends Service {
                             AppServices.getDataStore().setCustomerId(data.getCarrierId());
                             // driverId must be a decimal int, otherwise parseInt throws.
                             int id = Integer.parseInt(driverId);
-                            AppServices.getDataStore().setRankingLastUpdate(data.getConfigId());
-                            AppServices.getDataStore().setLastSyncDayOffset(id);
+                            AppServices.getDataStore().setCoInterval(data.getConfigId());
+                            AppServices.getDataStore().setUserId(id);
                             AppServices.getDataStore().clearRegisteredDeviceId();
                             AppServices.getDataStore().setEnrollmentJson(data.getEnrollmentData());
 
@@ -165,11 +165,11 @@ public class RegistratorService extends Service {
                             requestRegistrationConfig();
                         } else {
                             sendResult(201);
-                            // Each stopping path resets the day offset and the registered device
-                            // id together with busy, all under lock.
+                            // Each stopping path resets the user id and the registered device id
+                            // together with busy, all under lock.
                             synchronized (lock) {
                                 busy = false;
-                                AppServices.getDataStore().setLastSyncDayOffset(0);
+                                AppServices.getDataStore().setUserId(0);
                                 AppServices.getDataStore().clearRegisteredDeviceId();
                                 stopSelf();
                             }
@@ -178,7 +178,7 @@ public class RegistratorService extends Service {
                         sendResult(201);
                         synchronized (lock) {
                             busy = false;
-                            AppServices.getDataStore().setLastSyncDayOffset(0);
+                            AppServices.getDataStore().setUserId(0);
                             AppServices.getDataStore().clearRegisteredDeviceId();
                             stopSelf();
                         }
@@ -190,7 +190,7 @@ public class RegistratorService extends Service {
                     sendResult(201);
                     synchronized (lock) {
                         busy = false;
-                        AppServices.getDataStore().setLastSyncDayOffset(0);
+                        AppServices.getDataStore().setUserId(0);
                         AppServices.getDataStore().clearRegisteredDeviceId();
                         stopSelf();
                     }
@@ -205,13 +205,12 @@ public class RegistratorService extends Service {
                     // check if the config is to continue registration, otherwise exit
                     boolean continueReg = AppServices.getConfigurationApi().isEnabled(data.getRawResponse());
                     if (!continueReg) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.config_request, "cID: " + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + " response:" + data.getMessage() + ";rescheduled");
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: " + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + " response:" + data.getMessage() + ";rescheduled");
                         sendResult(202);
                         synchronized (lock) {
                             busy = false;
-                            AppServices.getDataStore().setLastSyncDayOffset(0);
-                            // Zeroing the ranking time makes RankingManager's next run past due.
-                            AppServices.getDataStore().setRankingLastUpdate(0);
+                            AppServices.getDataStore().setUserId(0);
+                            AppServices.getDataStore().setCoInterval(0);
                             stopSelf();
                         }
                     } else {
@@ -230,8 +229,8 @@ public class RegistratorService extends Service {
                     sendResult(202);
                     synchronized (lock) {
                         busy = false;
-                        AppServices.getDataStore().setLastSyncDayOffset(0);
-                        AppServices.getDataStore().setRankingLastUpdate(0);
+                        AppServices.getDataStore().setUserId(0);
+                        AppServices.getDataStore().setCoInterval(0);
                         stopSelf();
                     }
                     break;

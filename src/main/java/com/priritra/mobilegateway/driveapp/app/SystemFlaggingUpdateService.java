@@ -83,10 +83,10 @@ public class SystemFlaggingUpdateService extends Service {
             switch (data.getStatus()) {
                 case 1:
                     if (data.isEmpty()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types: nothing to update");
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: nothing to update");
                         releaseAndStop();
                     } else if (data.isMessage()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types: " + data.getMessage());
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: " + data.getMessage());
                         releaseAndStop();
                     } else if (data.isTrips()) {
                         // On this path the run ends in the task's onPostExecute, on the main
@@ -97,7 +97,7 @@ public class SystemFlaggingUpdateService extends Service {
                     break;
                 default:
                     // Any status but 1 logs and ends the run.
-                    ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types: failed error: network " + data.getStatus());
+                    ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: failed error: network " + data.getStatus());
                     releaseAndStop();
                     break;
             }
@@ -140,7 +140,7 @@ public class SystemFlaggingUpdateService extends Service {
             try {
                 final JSONArray array = new JSONArray(response);
                 int len = array.length();
-                ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types: updating " + len + "  trips");
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: updating " + len + "  trips");
 
                 if (len > 0) {
 
@@ -174,27 +174,27 @@ public class SystemFlaggingUpdateService extends Service {
                                     trip.setRole(value);
 
                                     String formattedStartTime = DateFormat.format("HH:mm:ss dd-MM-yyyy", trip.getStartTime()).toString();
-                                    ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Trip date : " + formattedStartTime + " ; duration : " + trip.getDuration()
+                                    ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Trip date : " + formattedStartTime + " ; duration : " + trip.getDuration()
                                             + " ; distance : " + trip.getDistance() + " ||| Trip type Changed to " + value);
                                     AppServices.getDataStore().saveTrip(trip, true);
 
                                 } else {
-                                    ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip with start " + start + " marked by user");
+                                    ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip with start " + start + " marked by user");
                                 }
                             }
                         }
                         if (foundTrip != true) {
-                            ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip with start " + start + " not found");
+                            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip with start " + start + " not found");
                         }
                     }
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types:parsing failed error: " + e.getMessage() + " str:" + response);
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types:parsing failed error: " + e.getMessage() + " str:" + response);
             }
         } else {
-            ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types: failed error: trips- " + response);
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: failed error: trips- " + response);
         }
     }
 

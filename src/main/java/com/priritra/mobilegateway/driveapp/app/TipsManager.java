@@ -127,21 +127,21 @@ public class TipsManager extends Service {
                     long now = System.currentTimeMillis();
                     if (data.isEmpty()) {
                         // The version did not change
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 2 ");
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 2 ");
                         scheduleNextDay();
                     } else if (data.isStatusThree()) {
                         // The version did not change
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 3");
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 3");
 
                         // Version 0 is what the next tips request sends.
                         AppServices.getDataStore().setTimeValue(0);
                         scheduleNextDay();
                     } else if (data.isMessage()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "error-checkTripTipsVersion errMessage : " + data.getMessage());
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "error-checkTripTipsVersion errMessage : " + data.getMessage());
                         // pull again after 30 mints
                         scheduleAlarm(System.currentTimeMillis() + (30 * 60 * 1000));
                     } else if (data.isTips()) {
-                        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions changed to " + data.getVersion());
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions changed to " + data.getVersion());
                         // The version is stored only if the tips were written, so a failed write
                         // keeps the old version and the same tips are asked for again. The update
                         // time is stamped either way.

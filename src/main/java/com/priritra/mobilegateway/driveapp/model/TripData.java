@@ -32,7 +32,7 @@ public class TripData extends BaseTripData {
     private boolean flaggedByUser;
 
     public TripData(long startTime, long duration, double distance, DrvLocation endLocation) {
-        super(startTime, duration, distance, endLocation, AppController.getInstance().getComponents().getConfig().getZoneLimit());
+        super(startTime, duration, distance, endLocation, AppController.getInstance().getComponents().getSettings().getZoneLimit());
     }
 
     @Override
@@ -238,7 +238,7 @@ public class TripData extends BaseTripData {
     }
 
     private Tip generateAccelerationTip() {
-        // A null entry means no incidents of that kind; keys 1, 2, 4 and 5 are read by the tips
+        // A null entry means no incidents of that kind; keys 1, 2, 3 and 4 are read by the tips
         // below.
         if (events.get(1) == null) {
             return new Tip("Acceleration score: " + scores[ScoreIndices.acceleration.ordinal()], "Great job on handling the acceleration!");
@@ -269,18 +269,18 @@ public class TripData extends BaseTripData {
     }
 
     private Tip generateTurnTip() {
-        if (events.get(5) == null) {
+        if (events.get(3) == null) {
             return new Tip("Cornering score: " + scores[ScoreIndices.cornering.ordinal()], "Fantastic cornering skills!");
         }
-        int incidents = events.get(5).size();
+        int incidents = events.get(3).size();
         int slowerBy = 0;
-        List<TripEvent> list = events.get(5);
+        List<TripEvent> list = events.get(3);
         for (TripEvent event : list) {
             slowerBy = Math.max(slowerBy, event.getSpeed());
         }
         // The highest event speed minus the configured value, never below 5. For example, 20 − 12
         // gives 8, and 20 − 18 gives 5.
-        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getConfig().getAccSampleCount());
+        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getAccSampleCount());
         return new Tip("Cornering score: " + scores[ScoreIndices.cornering.ordinal()], "Slow your turns by " + slowerBy + " mph to perfect your cornering. During your trip of " +
                 " you made " + incidents + " sharp turn(s)\n");
     }
@@ -296,9 +296,9 @@ public class TripData extends BaseTripData {
         }
         // The top speed over the zone limit, never below 5. With a limit of 65, a top speed of 72
         // gives 7 and 68 gives 5.
-        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getConfig().getZoneLimit());
+        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getZoneLimit());
         return new Tip("Speeding score: " + scores[ScoreIndices.speeding.ordinal()], "Slow your speed down by " + slowerBy + " mph to prevent speeding. You drove for " +
-                " at speed over " + AppController.getInstance().getComponents().getConfig().getZoneLimit() + " mph\n");
+                " at speed over " + AppController.getInstance().getComponents().getSettings().getZoneLimit() + " mph\n");
     }
 
     private Tip generateGasTip(int xSpeedingTime, int exSpeedingTime) {
@@ -306,7 +306,7 @@ public class TripData extends BaseTripData {
         int brakingIncidents = events.get(2) == null ? 0 : events.get(2).size();
         StringBuilder sb = new StringBuilder();
         if (xSpeedingTime > 0) {
-            sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getConfig().getZoneLimit()).
+            sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getZoneLimit()).
                     append(" mph").append(" for ").append(".");
         }
         if (accelerationIncidents > 0) {
@@ -315,11 +315,11 @@ public class TripData extends BaseTripData {
         if (brakingIncidents > 0) {
             sb.append("\nBraking too hard ").append(brakingIncidents).append(" time(s)");
         }
-        if (exSpeedingTime > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getConfig().getLowSpeedGasPercent()) {
-            sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getConfig().getExSpeedGasPercent()).append(" mph").
+        if (exSpeedingTime > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
+            sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent()).append(" mph").
                     append(" for ").append(".");
         }
-        float mpg = (float)distance / AppController.getInstance().getComponents().getConfig().getBrkSampleCount() * AppController.getInstance().getComponents().getConfig().getScoreScale();
+        float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getBrkSampleCount() * AppController.getInstance().getComponents().getSettings().getScoreScale();
         // Clamping the score to at least 51 keeps (score − 50) / 50 positive. For example, score
         // 80 with mpg 10 gives 0.6 × 0.3 × 10 = 1.8.
         int updatedGasScore = Math.max(51, scores[ScoreIndices.gas.ordinal()]);
@@ -329,7 +329,7 @@ public class TripData extends BaseTripData {
         Tip tip = null;
         // Advice is given only when at least one cause was appended and the gas score is at or
         // below the configured threshold.
-        if (sb.length() != 0 && scores[ScoreIndices.gas.ordinal()] <= AppController.getInstance().getComponents().getConfig().getLowSpeedGasPercent()) {
+        if (sb.length() != 0 && scores[ScoreIndices.gas.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
             // For example, score 80 with mpg 10 gives 10 × 0.3 × 20 / 50 = 1.2. A score of 100
             // gives 0, and the 0.1 floor is skipped.
             potentialSavings = (float)(mpg * 0.3f * (100 - updatedGasScore)/50);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pririvia.app.AppController;
 import com.pririvia.app.AppUtils;
 import com.pririvia.device.DeviceInfo;
-import com.google.a.k;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -210,21 +210,21 @@ public class ActivityLogger {
         }
 
         jsonMap.put("phoneData", AppUtils.getDeviceInfo());
-        jsonMap.put("format_ver", AppController.getInstance().getComponents().getSettings().getFormatVersion());
+        jsonMap.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 
-        String upload = a.b.a.d.a(jsonMap);
+        String upload = json.JsonValue.toJson(jsonMap);
 
         if (upload != null) {
             String fileBaseName = "ActivityJson_" + AppController.getInstance().getComponents().getStorage().getLastUploadTime();
             String origFileName = fileBaseName + ".txt";
-            if (AppController.getInstance().getComponents().getStorage().saveFile(origFileName, upload, false)) {
+            if (AppController.getInstance().getComponents().getStorage().putBooleanFlag(origFileName, upload, false)) {
                 String zipFileName = fileBaseName + ".zip";
                 String[] filesToZip = new String[1];
                 filesToZip[0] = origFileName;
                 if (AppController.getInstance().getComponents().getStorage().zipFiles(filesToZip, zipFileName)) {
                     addCrcAndSend(zipFileName);
                     // The text copy is deleted only after the zip was created.
-                    AppController.getInstance().getComponents().getStorage().deleteFile(origFileName);
+                    AppController.getInstance().getComponents().getStorage().getFlag(origFileName);
                     AppUtils.uploadFile(zipFileName, context);
                 } else {
                     AppUtils.uploadFile(origFileName, context);
@@ -278,13 +278,13 @@ public class ActivityLogger {
     private void uploadQueuedFiles() {
 
         String[] allFiles = AppController.getInstance().getComponents().getStorage().listFiles(null);
-        String[] tempList = AppController.getInstance().getComponents().getStorage().getExcludedFiles();
+        String[] tempList = AppController.getInstance().getComponents().getStorage().getFailedFilesArray();
         List<String> excludedFiles = new ArrayList<String>();
         // A list holding a single empty entry means no exclusions.
         if (tempList != null && !(tempList.length == 1 && tempList[0].length() == 0)) {
             excludedFiles.addAll(Arrays.asList(tempList));
         }
-        List<String> queuedFiles = AppController.getInstance().getComponents().getStorage().getQueuedFiles();
+        List<String> queuedFiles = AppController.getInstance().getComponents().getStorage().getFailedFiles();
         synchronized (AppUtils.fileLock) {
             // The scan is skipped when the file count equals the queue length. This compares
             // counts only, not names.
@@ -304,8 +304,8 @@ public class ActivityLogger {
                     }
 
                     if (name.contains("gpst_") || name.contains("ActivityJson")) {
-                        if (AppController.getInstance().getComponents().getStorage().getFileRecord(name) == null) {
-                            AppController.getInstance().getComponents().getStorage().deleteFile(name);
+                        if (AppController.getInstance().getComponents().getStorage().getPref(name) == null) {
+                            AppController.getInstance().getComponents().getStorage().getFlag(name);
                         } else {
                             AppUtils.uploadFile(name, context);
                         }
@@ -326,8 +326,8 @@ public class ActivityLogger {
 
         Map map = new HashMap();
 
-        int appId = AppController.getInstance().getComponents().getStorage().getAppId();
-        int appType = AppController.getInstance().getComponents().getSettings().getApplicationType();
+        int appId = AppController.getInstance().getComponents().getStorage().getUserId();
+        int appType = AppController.getInstance().getComponents().getCallbacks().getCount();
         String OsVersion = Build.VERSION.RELEASE;
         String appVersion = AppUtils.getVersionName();
         int appBuild = AppUtils.getVersionCode();
@@ -339,12 +339,12 @@ public class ActivityLogger {
         map.put("OSVersion", OsVersion);
         map.put("appVer", appVersion);
         map.put("appBuild", String.valueOf(appBuild));
-        k gson = new k();
-        String metadataStr = gson.a(map);
+        Gson gson = new Gson();
+        String metadataStr = gson.toJson(map);
         // "dir/ActivityJson_5.zip" gives "ActivityJson_5.zip". With no "/", lastIndexOf returns
         // -1, so the whole name is kept.
         String postfile = fileName.substring(fileName.lastIndexOf("/") + 1);
-        AppController.getInstance().getComponents().getStorage().setFileMetadata(postfile, metadataStr);
+        AppController.getInstance().getComponents().getStorage().setString(postfile, metadataStr);
     }
 
 

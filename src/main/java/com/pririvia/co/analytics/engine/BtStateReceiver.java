@@ -29,7 +29,7 @@ public class BtStateReceiver extends BroadcastReceiver {
             if (device != null && device.getBluetoothClass() != null) {
                 int tr = device.getBluetoothClass().getDeviceClass();
 
-                Analytics.getInstance().logEvent(Analytics.EventType.bt_connected, "name:" + device.getName() +
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.bt_connected, "name:" + device.getName() +
                         ",address:" + device.getAddress() + ",class:" + device.getBluetoothClass().getDeviceClass());
 
                 // The service starts only when NetworkStateTracker reports no connection and the

@@ -45,15 +45,15 @@ public class EngineEventsReceiver extends BroadcastReceiver {
         // returning.
         if (!action.equals(Intent.ACTION_BOOT_COMPLETED) && !(action.equals("com.pririvia.dt.AppL") && extraPackageName.equals(ctx.getPackageName()))) {
             if (action.equals(Intent.ACTION_SHUTDOWN)) {
-                Analytics.getInstance().logEvent(Analytics.EventType.app_shut);
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.app_shut);
             }
 
             return;
         }
 
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            AppController.getInstance().getComponents().getStorage().setLastActiveTime(-1000l);
-            Analytics.getInstance().logEvent(Analytics.EventType.app_boot);
+            AppController.getInstance().getComponents().getStorage().setLastUploadTime(-1000l);
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.app_boot);
             Intent bootIntent = new Intent(ctx, GManipulator.class);
             bootIntent.setAction("com.pririvia.core.dt.GM.INIT_BOOT");
             GManipulator.startWakeful(ctx, bootIntent);

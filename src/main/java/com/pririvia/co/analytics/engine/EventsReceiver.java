@@ -23,7 +23,7 @@ public class EventsReceiver extends BroadcastReceiver {
         if (action != null) {
             if (action.equals("com.pririvia.dt.TDGTr")) {
                 // While detection is disabled, the transition is only logged and then dropped.
-                if (!AppController.getInstance().getComponents().getSettings().isDetectionEnabled(context)) {
+                if (!AppController.getInstance().getComponents().getCallbacks().isEnabled(context)) {
                     ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.geo_happened_trip_detection_suspended);
                     return;
                 }

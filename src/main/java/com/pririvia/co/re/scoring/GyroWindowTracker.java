@@ -198,6 +198,13 @@ public class GyroWindowTracker {
     }
 
     /**
+     * Mode 1 makes addSampleSafe drop every sample; initBuffers sets it back to 0.
+     */
+    public void setMode(int value) {
+        mode = value;
+    }
+
+    /**
      * Setting state to 0 makes the next addSample clear every buffer and counter.
      */
     public void resetState() {

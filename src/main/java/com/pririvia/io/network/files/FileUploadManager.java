@@ -198,7 +198,7 @@ public class FileUploadManager extends Service
     }
 
     /**
-     * Applies only on unmetered networks; otherwise the stored count is reset to 0. A pending
+     * Applies only on metered networks; otherwise the stored count is reset to 0. A pending
      * limit of 0 also means no limiting. Example: pendingLimit 3, totalLimit 10, 4 persisted
      * MyEventsJson files: the count 4 is stored and MyEventsJson and gpst_ files leave the
      * in-memory list only. With 10 or more, the whole persisted list becomes the queue.
@@ -208,13 +208,13 @@ public class FileUploadManager extends Service
         int totalLimit;
         int count = 0;
         synchronized (lock) {
-            if (!NetworkUtils.isMetered(FileUploadManager.this)) {
-                pendingLimit = AppController.getInstance().getComponents().getDataStore().getPendingLimit();
-                totalLimit = AppController.getInstance().getComponents().getDataStore().getTotalLimit();
+            if (NetworkUtils.isMetered(FileUploadManager.this)) {
+                pendingLimit = AppController.getInstance().getComponents().getStorage().getUnsentLocalLimit();
+                totalLimit = AppController.getInstance().getComponents().getStorage().getUnsentTripLimit();
                 if (pendingLimit == 0) {
                     storePendingCount(0);
                 } else {
-                    ArrayList<String> totalList = AppController.getInstance().getComponents().getDataStore().getPendingFiles();
+                    ArrayList<String> totalList = AppController.getInstance().getComponents().getStorage().getFailedFiles();
                     for (String filename : totalList) {
                         if (filename.startsWith("MyEventsJson"))
                             count++;
@@ -246,7 +246,7 @@ public class FileUploadManager extends Service
     }
 
     private void storePendingCount(int count) {
-        AppController.getInstance().getComponents().getDataStore().setPendingCount(count);
+        AppController.getInstance().getComponents().getStorage().setUnsentTripCount(count);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class FileUploadManager extends Service
     private void loadPendingFiles() {
         synchronized (lock){
             if( (pendingFiles == null) || (pendingFiles.isEmpty()) ) {
-                pendingFiles = AppController.getInstance().getComponents().getDataStore().getPendingFiles();
+                pendingFiles = AppController.getInstance().getComponents().getStorage().getFailedFiles();
                 if(pendingFiles == null) {
                     pendingFiles = new ArrayList<>();
                 } else{
@@ -324,7 +324,7 @@ public class FileUploadManager extends Service
             Collections.sort(pendingFiles, comparator);
 
             if(persist) {
-                ArrayList<String> files = AppController.getInstance().getComponents().getDataStore().getPendingFiles();
+                ArrayList<String> files = AppController.getInstance().getComponents().getStorage().getFailedFiles();
                 files.add(filename);
                 Collections.sort(files, comparator);
                 savePendingFiles(files);
@@ -340,7 +340,7 @@ public class FileUploadManager extends Service
         synchronized (lock){
             boolean removed = pendingFiles.remove(filename);
             if(removed && persist) {
-                ArrayList<String> files = AppController.getInstance().getComponents().getDataStore().getPendingFiles();
+                ArrayList<String> files = AppController.getInstance().getComponents().getStorage().getFailedFiles();
                 files.remove(filename);
                 savePendingFiles(files);
             }
@@ -349,7 +349,7 @@ public class FileUploadManager extends Service
 
     private void savePendingFiles(ArrayList<String> files) {
         synchronized (lock){
-            AppController.getInstance().getComponents().getDataStore().setPendingFiles(files);
+            AppController.getInstance().getComponents().getStorage().setFailedFiles(files);
         }
     }
 
@@ -393,7 +393,7 @@ public class FileUploadManager extends Service
                     }
                     // The queue holds names. UploadThread reports back only the part after the
                     // last '/'.
-                    String path = AppController.getInstance().getComponents().getDataStore().getUploadPath(filename);
+                    String path = AppController.getInstance().getComponents().getStorage().getString(filename);
                     uploadThread.upload(path);
                 } else {
                     if(uploadThread != null) {
@@ -423,7 +423,7 @@ public class FileUploadManager extends Service
 
             while (pendingFiles.size() > 0) {
                 String filename = pendingFiles.get(0);
-                long fileSize = AppController.getInstance().getComponents().getDataStore().getFileSize(filename);
+                long fileSize = AppController.getInstance().getComponents().getStorage().getLong(filename);
                 // 10485760 bytes = 10 × 1024 × 1024. Files that are empty or larger than this are
                 // logged, deleted unless kept, and dropped from both queues. The loop continues
                 // until an acceptable file or an empty queue.
@@ -431,8 +431,8 @@ public class FileUploadManager extends Service
                     synchronized (AppUtils.fileLock) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.file_wrong_size,
                                 String.valueOf(fileSize));
-                        if (!AppController.getInstance().getComponents().getDataStore().isKept(filename))
-                            AppController.getInstance().getComponents().getDataStore().deleteFile(filename);
+                        if (!AppController.getInstance().getComponents().getStorage().isKept(filename))
+                            AppController.getInstance().getComponents().getStorage().getFlag(filename);
                         removePendingFile(filename, true);
                     }
                 } else
@@ -451,10 +451,10 @@ public class FileUploadManager extends Service
         synchronized (AppUtils.fileLock) {
             if (filename.contains("gpst_")
                     || filename.contains("ActivityJson")) {
-                AppController.getInstance().getComponents().getDataStore().markUploaded(filename);
+                AppController.getInstance().getComponents().getStorage().addFailedFile(filename);
             }
-            if (!AppController.getInstance().getComponents().getDataStore().isKept(filename)) {
-                AppController.getInstance().getComponents().getDataStore().deleteFile(filename);
+            if (!AppController.getInstance().getComponents().getStorage().isKept(filename)) {
+                AppController.getInstance().getComponents().getStorage().getFlag(filename);
             }
 
             removePendingFile(filename, true);
@@ -499,7 +499,7 @@ public class FileUploadManager extends Service
     }
 
     private boolean startCleanup() {
-        String[] todelete = AppController.getInstance().getComponents().getDataStore().getFilesToCleanup();
+        String[] todelete = AppController.getInstance().getComponents().getStorage().getFailedFilesArray();
         // A null array, or one holding only an empty string, means nothing to clean up.
         if(todelete != null && !(todelete.length == 1 && todelete[0].length() == 0)) {
             new CleanupTask().execute(todelete);
@@ -529,9 +529,9 @@ public class FileUploadManager extends Service
         protected Void deleteFiles(String[] paths) {
             if(paths != null) {
                 for (String path : paths) {
-                    if (!AppController.getInstance().getComponents().getDataStore().isKept(path)) {
+                    if (!AppController.getInstance().getComponents().getStorage().isKept(path)) {
                     }
-                    AppController.getInstance().getComponents().getDataStore().removeStoredFile(path);
+                    AppController.getInstance().getComponents().getStorage().removeFailedFile(path);
                 }
             }
             return null;

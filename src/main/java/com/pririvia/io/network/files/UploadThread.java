@@ -1,14 +1,14 @@
 package com.pririvia.io.network.files;
 
-import a.a.a.a.a.a.d;
-import a.a.a.a.a.a.e;
-import a.a.a.a.a.g;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import android.os.Handler;
 import android.os.Message;
 
 import com.pririvia.app.AppController;
-import com.google.a.k;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -88,19 +88,19 @@ public class UploadThread extends Thread
     private void resolveUrl() {
         switch(kind) {
         case error:
-            uploadUrl = AppController.getInstance().getComponents().getUrlConfig().getErrorUrl();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getQueryName();
             break;
         case feedback:
-            uploadUrl = AppController.getInstance().getComponents().getUrlConfig().getFeedbackUrl();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getIdentifier();
             break;
         case gpsTrail:
-            uploadUrl = AppController.getInstance().getComponents().getUrlConfig().getGpsTrailUrl();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getSourceName();
             break;
         case session:
-            uploadUrl = AppController.getInstance().getComponents().getUrlConfig().getSessionUrl();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getPathName();
             break;
         case status:
-            uploadUrl = AppController.getInstance().getComponents().getUrlConfig().getStatusUrl();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getModelName();
             break;
         default:
             uploadUrl = null;
@@ -166,7 +166,7 @@ public class UploadThread extends Thread
 
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-                g multipartEntity = new g();
+                MultipartEntity multipartEntity = new MultipartEntity();
 
                 // parse debug data
                 if(kind == UploadKind.gpsTrail || kind == UploadKind.status) {
@@ -174,29 +174,29 @@ public class UploadThread extends Thread
                     // gpsTrail and status uploads add stored per-file form fields as UTF-8 parts.
                     // Without stored fields the file is reported as rejected.
                     String debugData = AppController.getInstance().getComponents()
-                            .getDataStore().getFormParams(fileName(filePath));
+                            .getStorage().getPref(fileName(filePath));
                     if (debugData == null)
                         return new SendingResult(UploadThread.STATUS_RESPONSE_RETURNED_FALSE, null);
 
-                    k gson = new k();
-                    HashMap<String, String> params = gson.a(debugData, HashMap.class);
+                    Gson gson = new Gson();
+                    HashMap<String, String> params = gson.fromJson(debugData, HashMap.class);
 
                     if (params != null && params.size() > 0) {
                         Set<String> keys = params.keySet();
                         for (String key : keys) {
-                            multipartEntity.a(key, new e(params.get(key), Charset.forName("UTF-8")));
+                            multipartEntity.addPart(key, new StringBody(params.get(key), Charset.forName("UTF-8")));
                         }
                     }
                 }
 
                 // title parameter is the file name
-                multipartEntity.a("title", new e(fileName(filePath), Charset.forName("UTF-8")));
+                multipartEntity.addPart("title", new StringBody(fileName(filePath), Charset.forName("UTF-8")));
 
                 // add file body part
                 File zippedFile = new File(filePath);
-                d contentBody = new d(zippedFile);
+                FileBody contentBody = new FileBody(zippedFile);
 
-                multipartEntity.a("file", contentBody);
+                multipartEntity.addPart("file", contentBody);
 
                 httppost.setEntity(multipartEntity);
 

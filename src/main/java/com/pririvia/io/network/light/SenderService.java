@@ -274,9 +274,11 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
                     requests.remove(request);
                     if (requests.isEmpty()) {
                         queue.remove(request.getPriority());
-                        if (request.isPersist()) {
-                            persist();
-                        }
+                    }
+                    // Stored again after every persistent request, so one that was sent is not
+                    // reloaded and sent again after a restart.
+                    if (request.isPersist()) {
+                        persist();
                     }
                 }
             }

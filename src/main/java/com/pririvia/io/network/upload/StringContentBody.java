@@ -1,6 +1,6 @@
 package com.pririvia.io.network.upload;
 
-import a.a.a.a.a.a.d;
+import org.apache.http.entity.mime.content.FileBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * Content body that uploads a string as a file.
  *
  */
-public class StringContentBody extends d
+public class StringContentBody extends FileBody
 {
 
 	private String content;
@@ -31,19 +31,19 @@ public class StringContentBody extends d
 	}
 
 	@Override
-	public InputStream a() {
-        // getBytes uses the platform default charset. b() uses the same call, so the reported
+	public InputStream getInputStream() {
+        // getBytes uses the platform default charset. getContentLength() uses the same call, so the reported
         // length matches the bytes streamed.
         return new ByteArrayInputStream(content.getBytes());
 	}
 	
 	@Override
-	public void a(OutputStream out) throws IOException {
+	public void writeTo(OutputStream out) throws IOException {
         if(out == null)
             throw new IllegalArgumentException("Output stream may not be null");
         
 
-        InputStream in = a();
+        InputStream in = getInputStream();
         try {
             // Copies in 1024-byte chunks, then flushes. The input is closed even if a write fails;
             // out stays open for the caller.
@@ -59,12 +59,12 @@ public class StringContentBody extends d
 	}
 
 	@Override
-    public long b() {
+    public long getContentLength() {
         return content.getBytes().length;
     }
 
 	@Override
-    public String c() {
+    public String getFilename() {
         return filename;
     }
 }

@@ -34,7 +34,7 @@ public interface UICoreAPI {
     /**
      * return number of unread messages
      */
-    public int getUnreadCount();
+    public int getSettingsPopupCount();
 
     /**
      * Retrieves a Trip record from given trip ID
@@ -49,7 +49,7 @@ public interface UICoreAPI {
     /**
      * Retrieves the logo
      */
-    public Bitmap getLogoBitmap(final Context context);
+    public Bitmap getLogo(final Context context);
 
     /**
      * Retrieves the color theme
@@ -59,7 +59,7 @@ public interface UICoreAPI {
     /**
      * Retrieves a Trip Summary object wrapping user data
      */
-    public TripSummary getUserData(final Context context);
+    public TripSummary getTripSummary(final Context context);
 
     /**
      * Builds and returns a enrollment form object with registered data of user
@@ -80,12 +80,12 @@ public interface UICoreAPI {
     /**
      * Executes the log out routine
      */
-    public void clearSession();
+    public void refreshTrips();
 
     /**
      * Resets the current service
      */
-    public void reset();
+    public void onImageDownloadFinished();
 
     /**
      * Initializes a login session
@@ -107,10 +107,10 @@ public interface UICoreAPI {
     public boolean hasSession();
 
     /**
-     * Verifies if a trip is currently in progress
-     * @return Boolean trip is in progress
+     * Verifies if the first-run wizard has been completed
+     * @return Boolean wizard done
      */
-    public boolean isTracking();
+    public boolean isFirstRun();
 
     /**
      * Verifies the user is registered with the application
@@ -136,22 +136,22 @@ public interface UICoreAPI {
     /*
     * Get the config file value of the configuration manager for the given key
      */
-    public String getConfigValue(String key, Context context);
+    public String getUrl(String key, Context context);
 
     /*
     * is this given feature enabled?
      */
-    public boolean isFeatureEnabled(int key);
+    public boolean getSetting(int key);
 
     /*
     * set this given feature enabled or not
      */
-    public void setOptionEnabled(int key, boolean enabled);
+    public void setSetting(int key, boolean enabled);
 
     /**
      * gets the currently selected carrier id
      */
-    public int getCarrierId();
+    public int getStatus();
 
 
     public enum UrlType {

@@ -33,10 +33,10 @@ public class LeaderboardData {
      * avatar was found.
      */
     public void refresh() {
-        entries = AppServices.getDataStore().getLeaderboardEntries();
+        entries = AppServices.getDataStore().getRankingList();
 
         int itemsCnt = entries == null ? 0 : entries.size();
-        ActivityLogger.getInstance().log(ActivityLogger.EventType.debug,
+        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,
                 "leaderboard data display refreshed;ranking count " +
                 itemsCnt + " dflt avatar found:" + (AvatarUpdateManager.hasAvatarImage() ? "found" : "not found"));
     }
@@ -48,7 +48,7 @@ public class LeaderboardData {
 
         if (!ready) {
             int itemsCnt = entries == null ? 0 : entries.size();
-            ActivityLogger.getInstance().log(ActivityLogger.EventType.debug,
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,
                     "no leaderboard data to display;ranking count " +
                             itemsCnt + " dflt avatar found:" + (AvatarUpdateManager.hasAvatarImage() ? "found" : "not found"));
         }

@@ -127,7 +127,7 @@ public class ImageDownloader implements Runnable {
 			
 			final int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
-				ActivityLogger.getInstance().log(EventType.debug, "download avatars:failed;status:" + statusCode);
+				ActivityLogger.getInstance().logEvent(EventType.debug, "download avatars:failed;status:" + statusCode);
 				return data;
 			}
 	        final HttpEntity entity = response.getEntity();
@@ -151,7 +151,7 @@ public class ImageDownloader implements Runnable {
 	        			return data;
 	        		} else {
 		        		data = null;
-		        		ActivityLogger.getInstance().log(EventType.debug, "download avatars:crc check failed");
+		        		ActivityLogger.getInstance().logEvent(EventType.debug, "download avatars:crc check failed");
 		        	}
 	        	} finally {
 	        		if (inputStream != null) {
@@ -165,7 +165,7 @@ public class ImageDownloader implements Runnable {
 			data = null;
 			// Aborting drops the connection instead of leaving it open for the rest of the body.
 			getRequest.abort();
-			ActivityLogger.getInstance().log(EventType.debug, "download avatars:failed;error " + e.getMessage());
+			ActivityLogger.getInstance().logEvent(EventType.debug, "download avatars:failed;error " + e.getMessage());
 		} finally {
 			if (client != null) {
 				client.close();

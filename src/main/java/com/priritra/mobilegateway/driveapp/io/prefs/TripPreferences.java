@@ -11,7 +11,7 @@ import com.priritra.mobilegateway.driveapp.gateway.data.WeeklyStatistic;
 import com.priritra.mobilegateway.driveapp.model.TripData;
 import com.priritra.mobilegateway.driveapp.model.TripHistoryDataItem;
 import com.pririvia.io.storage.PreferenceStorage;
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
@@ -259,7 +259,7 @@ public class TripPreferences extends PreferenceStorage {
 
 	@Override
 	public boolean putBooleanFlag(String storageKey, String tag, boolean value){
-		return fileHelper.putFlag(storageKey, tag, value);
+		return fileHelper.writeText(storageKey, tag, value);
 	}
 
 	public void setEnrollmentJson(String e_d_j) {
@@ -331,7 +331,7 @@ public class TripPreferences extends PreferenceStorage {
 
                 list = gson.fromJson(json, listType);
             }
-        } catch (ad e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return list;
@@ -346,7 +346,7 @@ public class TripPreferences extends PreferenceStorage {
     }
 
     public InputStream getTimeStream(){
-        return fileHelper.readStream(Keys.TIME_STORE_KEY, false);
+        return fileHelper.openStream(Keys.TIME_STORE_KEY, false);
     }
 
 	public boolean writeTimeData(String itemKey){
@@ -493,7 +493,7 @@ public class TripPreferences extends PreferenceStorage {
 					TripData.TripLocations tripLocations = gson.fromJson(string, TripData.TripLocations.class);
 					tripData.merge(tripLocations);
 				}
-			} catch (ad e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -648,7 +648,42 @@ public class TripPreferences extends PreferenceStorage {
 	 * A null array is never passed to the file helper; false is returned instead.
 	 */
 	public boolean storeBytes(byte[] value) {
-		return value != null && fileHelper.storeBytes(value);
+		return value != null && fileHelper.extractZip(value);
+	}
+
+	public void setLogoVersion(String version) {
+		prefs.putString(Keys.PREFERENCE_LOGO_VERSION, version);
+	}
+
+	public String getLogoVersion() {
+		return prefs.getString(Keys.PREFERENCE_LOGO_VERSION);
+	}
+
+	public void setIconVersion(String version) {
+		prefs.putString(Keys.PREFERENCE_ICON_VERSION, version);
+	}
+
+	public String getIconVersion() {
+		return prefs.getString(Keys.PREFERENCE_ICON_VERSION);
+	}
+
+	public void setLoggedIn(boolean loggedIn) {
+		prefs.putBoolean(Keys.PREFERENCE_LOGGED_IN, loggedIn);
+	}
+
+	public boolean isLoggedIn() {
+		return prefs.getBoolean(Keys.PREFERENCE_LOGGED_IN, false);
+	}
+
+	/**
+	 * The sign-in provider URL the user last signed in with; null clears it.
+	 */
+	public void setAuthPath(String authPath) {
+		prefs.putString(Keys.PREFERENCE_AUTH_PATH, authPath);
+	}
+
+	public String getAuthPath() {
+		return prefs.getString(Keys.PREFERENCE_AUTH_PATH);
 	}
 
     public static class Keys {
@@ -714,6 +749,11 @@ public class TripPreferences extends PreferenceStorage {
 
 		private static final String LAST_SYNCHRONIZATION_DAY_OFFSET = "p_lb_s_d_o";
 		private static final String LAST_SYNCHRONIZATION_NUM_OFFSET = "p_lb_s_n_o";
+
+		public static final String PREFERENCE_LOGO_VERSION = "p_lg_v";
+		public static final String PREFERENCE_ICON_VERSION = "p_ic_v";
+		public static final String PREFERENCE_LOGGED_IN = "p_lo_in";
+		public static final String PREFERENCE_AUTH_PATH = "p_au_pa";
 
     }
 

@@ -18,10 +18,10 @@ class AboutClickListener implements View.OnClickListener
 	@Override
 	public void onClick( View view )
 	{
-		// Stored in contentFragment, then the menu's b() runs and "ABOUT" is set as the title.
+		// Stored in contentFragment, then the menu's showContent() runs and "ABOUT" is set as the title.
 		activity.contentFragment = new AboutFragment();
 		activity.getSupportFragmentManager().beginTransaction().replace( R.id.content_frame, activity.contentFragment ).commit();
-		activity.getSlidingMenu().b();
+		activity.getSlidingMenu().showContent();
 		activity.titleView.setText( "ABOUT" );
 	}
 

@@ -19,6 +19,6 @@ class ActionReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // Any broadcast this receiver is registered for triggers an icon refresh; the intent is
         // ignored.
-        service.refreshIcon();
+        service.updateLogo();
     }
 }

@@ -15,7 +15,7 @@ class ContactUsClickListener implements View.OnClickListener
 	@Override
 	public void onClick( View view )
 	{
-		// Opens a separate activity instead of swapping the content fragment. b() is not called
+		// Opens a separate activity instead of swapping the content fragment. showContent() is not called
 		// here.
 		Intent myIntent = new Intent( activity.getBaseContext(), ContactUsActivity.class );
 		activity.startActivity( myIntent );

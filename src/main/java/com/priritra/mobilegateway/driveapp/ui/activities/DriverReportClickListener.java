@@ -22,8 +22,8 @@ class DriverReportClickListener implements View.OnClickListener
 		// Stored in contentFragment, replacing the previously shown fragment.
 		activity.contentFragment = new DriverReportFragment();
 		activity.getSupportFragmentManager().beginTransaction().replace( R.id.content_frame, activity.contentFragment ).commit();
-		activity.getSlidingMenu().b();
-		String title = AppServices.getConfigurationApi().getDriverReportTitle();
+		activity.getSlidingMenu().showContent();
+		String title = AppServices.getConfigurationApi().getDriverReportAlias();
 		// A configured title is shown upper-cased. Null falls back to "DRIVER REPORT". An empty
 		// string shows an empty title.
 		if( title != null )

@@ -18,7 +18,7 @@ class FAQConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        final String message = AppServices.getConfigurationApi().getPromptMessage();
+        final String message = AppServices.getConfigurationApi().getCallUsMessage();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         // The prompt text is shown and handed to the OK listener; back dismisses with no action.

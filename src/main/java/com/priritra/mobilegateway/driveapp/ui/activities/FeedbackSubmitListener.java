@@ -17,7 +17,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View view) {
-        // Nothing is sent and the screen stays open if the app context cannot be initialised.
+        // Nothing is sent and the screen stays open while the subject or message is empty.
         if (activity.initAppContext()) {
             CoreApiHolder.getCoreApi().registerAccount(
                     activity.subjectField.getText().toString(),

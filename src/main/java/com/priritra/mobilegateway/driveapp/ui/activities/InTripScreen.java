@@ -151,8 +151,8 @@ public class InTripScreen extends Activity
                     float speed = msg.getData().getFloat("b_k_speed");
                     onTripData( distanceMiles, speed );
                 }
-                else if ( action.equals(AppController.getInstance().getComponents().getActions().
-                            getStopAction(InTripScreen.this)) )
+                else if ( action.equals(AppController.getInstance().getComponents().getCallbacks().
+                            getTitle2(InTripScreen.this)) )
                 {
                     finishTrip();
                 }
@@ -215,9 +215,9 @@ public class InTripScreen extends Activity
 
     private void registerStopReceiver()
     {
-        stopReceiver = new InTripStopReceiver(this);
+        stopReceiver = new InTripDataReceiver(this);
         registerReceiver( stopReceiver, new IntentFilter(
-                AppController.getInstance().getComponents().getActions().getStopAction(this)) );
+                AppController.getInstance().getComponents().getCallbacks().getTitle2(this)) );
 
     }
 

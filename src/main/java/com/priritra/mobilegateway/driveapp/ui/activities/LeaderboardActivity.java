@@ -58,10 +58,10 @@ public class LeaderboardActivity extends SlidingMenuActivity
         // Treats both null and "" as no URL.
         if ( !TextUtils.isEmpty(url) )
         {
-            ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving ranking:loading url:" + url);
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving ranking:loading url:" + url);
             webView.loadUrl(url);
         } else {
-            ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "leaderboard:no url");
+            ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "leaderboard:no url");
             // If the device is offline and there is no URL, this is the second call, so the error
             // layout is added twice.
             showErrorPage();

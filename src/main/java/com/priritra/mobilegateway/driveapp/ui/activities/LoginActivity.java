@@ -72,7 +72,7 @@ public class LoginActivity extends FragmentActivity
                 AppServices.getDataStore().setRememberMe(rememberCheckBox.isChecked());
             } else if (state.isClosed()) {
                 // The alert appears only when no token is saved and a carrier value exists.
-                if ( AppServices.getDataStore().getSavedToken() == null && !isCarrierMissing() )
+                if ( AppServices.getDataStore().getPushDeviceKey() == null && !isCarrierMissing() )
                     showAlert("Facebook", "Connecting error, try later please." );
             }
         }
@@ -84,8 +84,9 @@ public class LoginActivity extends FragmentActivity
         return carrierValue == null || carrierValue.length() == 0;
     }
 
-    // Every carrier is currently accepted.
+    // Every carrier is currently accepted, and the checked value is kept in carrierValue.
     final boolean isCarrierValid(String name) {
+        carrierValue = name;
         return true;
     }
 
@@ -126,6 +127,7 @@ public class LoginActivity extends FragmentActivity
                         WizardActivity.class);
                 startActivity(wizardIntent);
                 finish();
+                return;
             }
         }
 
@@ -241,7 +243,16 @@ public class LoginActivity extends FragmentActivity
         // dismisses it.
         showProgressDialog();
         coreApi.loginWithProvider(usernameField.getText().toString(), passwordField.getText().toString(), "",
-                false, new LoginCallback( new Handler())
+                false, newLoginCallback(), this);
+    }
+
+    /**
+     * Routes the user on once login and registration are done. The email sign-in and the
+     * Facebook sign-in (LoginUserCallback) share it; the caller shows the progress dialog first.
+     */
+    final LoginCallback newLoginCallback()
+    {
+        return new LoginCallback( new Handler())
                 {
                     @Override
                     public void onProgress(String s)
@@ -284,7 +295,7 @@ public class LoginActivity extends FragmentActivity
                         if ( loginError == LoginError.wrong_credentials )
                             showAlert("Wrong Credentials", "Please check your username/password");
                     }
-                }, this);
+                };
     }
 
     private void showProgressMessage(String message)
@@ -294,7 +305,7 @@ public class LoginActivity extends FragmentActivity
             progressDialog.setMessage(message);
     }
 
-    private void showProgressDialog()
+    final void showProgressDialog()
     {
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);

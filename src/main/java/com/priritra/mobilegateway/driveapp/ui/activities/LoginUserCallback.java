@@ -1,5 +1,6 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
+import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.facebook.Request;
 import com.facebook.Response;
@@ -23,6 +24,10 @@ class LoginUserCallback implements Request.GraphUserCallback {
             AppServices.getDataStore().setPushDeviceKey(id);
             // The token is cleared once the id is stored, so the session is closed after this.
             Session.getActiveSession().closeAndClearTokenInformation();
+            // The stored id is the driver GUID that registration sends, as after the email
+            // sign-in; the login callback then routes the user on.
+            activity.showProgressDialog();
+            CoreApiHolder.getCoreApi().login(activity.newLoginCallback(), activity);
         }
     }
 }

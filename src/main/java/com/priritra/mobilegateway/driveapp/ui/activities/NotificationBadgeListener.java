@@ -8,7 +8,7 @@ import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-class NotificationBadgeListener implements SlidingMenu.d
+class NotificationBadgeListener implements SlidingMenu.OnOpenListener
 {
 	final SideMenuActivity activity;
 
@@ -20,7 +20,7 @@ class NotificationBadgeListener implements SlidingMenu.d
 
 
 	@Override
-	public void a()
+	public void onOpen()
 	{
 		// menuFragment must already have its view created, or getView returns null here.
 		TextView text1 = (TextView) activity.menuFragment.getView().findViewById( R.id.notification_trips_text );
@@ -42,7 +42,7 @@ class NotificationBadgeListener implements SlidingMenu.d
 			img1.setVisibility( View.GONE );
 		}
 
-		int unread = CoreApiHolder.getCoreApi().getUnreadCount();
+		int unread = CoreApiHolder.getCoreApi().getSettingsPopupCount();
 		if( unread != 0 )
 		{
 			// Any nonzero unread count shows "1". Example: an unread count of 5 still shows "1".

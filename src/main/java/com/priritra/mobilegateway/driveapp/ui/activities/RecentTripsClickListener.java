@@ -17,10 +17,10 @@ class RecentTripsClickListener implements View.OnClickListener
 	@Override
 	public void onClick( View view )
 	{
-		// Stored in contentFragment; then the menu's b() runs and the title is fixed.
+		// Stored in contentFragment; then the menu's showContent() runs and the title is fixed.
 		activity.contentFragment = new RecentTripsFragment();
 		activity.getSupportFragmentManager().beginTransaction().replace( R.id.content_frame, activity.contentFragment ).commit();
-		activity.getSlidingMenu().b();
+		activity.getSlidingMenu().showContent();
 		activity.titleView.setText( "RECENT TRIPS" );
 	}
 }

@@ -74,7 +74,7 @@ public class ReconfirmActivity extends FragmentActivity {
         Typeface bebas = TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf");
         continueButton.setTypeface(bebas);
 
-        ButtonStyler.applyButtonStyle(continueButton, getResources().getColor(R.color.blue_button), this);
+        ButtonStyler.applyStyle(continueButton, getResources().getColor(R.color.blue_button), this);
 
         continueButton.setOnClickListener(new ReconfirmClickListener(this, title, subtitle, boldSpan, bottom_text, contentFragment));
 
@@ -86,11 +86,11 @@ public class ReconfirmActivity extends FragmentActivity {
     public class Counter {
         private int count = 0;
 
-        public int getCount() {
+        public int getStep() {
             return count;
         }
 
-        public void increment() {
+        public void nextStep() {
             count++;
         }
     }

@@ -52,7 +52,7 @@ class ReconfirmClickListener implements View.OnClickListener
 				activity.counter.nextStep();
 				break;
 			case 1 :
-				AppServices.getDataStore().setAcceptedPolicyVersion( AppServices.getConfigurationApi().getPolicyVersion() );
+				AppServices.getDataStore().setTermsConsentValue( AppServices.getConfigurationApi().getTermsAndConditionsVersion() );
 				activity.finish();
 				break;
 		}

@@ -21,7 +21,7 @@ class SettingsClickListener implements View.OnClickListener
 		// can be localized.
 		activity.contentFragment = new SettingsFragment();
 		activity.getSupportFragmentManager().beginTransaction().replace( R.id.content_frame, activity.contentFragment ).commit();
-		activity.getSlidingMenu().b();
+		activity.getSlidingMenu().showContent();
 		activity.titleView.setText( activity.getResources().getString( R.string.settings_title ) );
 	}
 

@@ -17,6 +17,6 @@ class SideMenuActionClickListener implements View.OnClickListener
 	public void onClick( View arg0 )
 	{
 		// Every click goes to the activity; the clicked view is ignored.
-		activity.e();
+		activity.toggle();
 	}
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SideMenuActivity extends SlidingMenuActivity {
     public static final String TAG = SideMenuActivity.class.getCanonicalName();
-    Fragment contentFragment;
+    public Fragment contentFragment;
     private AlertDialog dialog;
     public TextView titleView;
     /**
@@ -66,7 +66,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
         Button actionButton = (Button) findViewById(R.id.menu_button);
         actionButton.setOnClickListener(new SideMenuActionClickListener(this));
 
-        ButtonStyler.applyButtonStyle(actionButton, getResources().getColor(R.color.transparent), this);
+        ButtonStyler.applyStyle(actionButton, getResources().getColor(R.color.transparent), this);
 
         titleView = (TextView) findViewById(R.id.title);
         RelativeLayout topBar = (RelativeLayout) findViewById(R.id.topbar);
@@ -105,7 +105,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
                 contentFragment = new WelcomeFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, contentFragment).commitAllowingStateLoss();
-                getSlidingMenu().b();
+                getSlidingMenu().showContent();
                 titleView.setText("WELCOME");
             }
             startActivity(i);
@@ -145,26 +145,26 @@ public class SideMenuActivity extends SlidingMenuActivity {
         }
 
         menuFragment.getWelcomeItem().setOnClickListener(new WelcomeClickListener(this));
-        ButtonStyler.applyButtonStyle(menuFragment.getWelcomeItem(),
+        ButtonStyler.applyStyle(menuFragment.getWelcomeItem(),
                 CoreApiHolder.getCoreApi().getColorTheme().getColorBG(), this);
 
         menuFragment.getDriverReportItem().setOnClickListener(new DriverReportClickListener(this));
-        ButtonStyler.applyButtonStyle(menuFragment.getDriverReportItem(),
+        ButtonStyler.applyStyle(menuFragment.getDriverReportItem(),
                 CoreApiHolder.getCoreApi().getColorTheme().getColorBG(), this);
 
         menuFragment.getRecentTripsItem().setOnClickListener(new RecentTripsClickListener(this));
-        ButtonStyler.applyButtonStyle(menuFragment.getRecentTripsItem(),
+        ButtonStyler.applyStyle(menuFragment.getRecentTripsItem(),
                 CoreApiHolder.getCoreApi().getColorTheme().getColorBG(), this);
 
         menuFragment.getContactUsItem().setOnClickListener(new ContactUsClickListener(this));
-        ButtonStyler.applyButtonStyle(menuFragment.getContactUsItem(),
+        ButtonStyler.applyStyle(menuFragment.getContactUsItem(),
                 CoreApiHolder.getCoreApi().getColorTheme().getColorBG(), this);
 
         menuFragment.getSettingsItem().setOnClickListener(new SettingsClickListener(this));
-        ButtonStyler.applyButtonStyle(menuFragment.getSettingsItem(),
+        ButtonStyler.applyStyle(menuFragment.getSettingsItem(),
                 CoreApiHolder.getCoreApi().getColorTheme().getColorBG(), this);
 
-        ButtonStyler.applyButtonStyle(menuFragment.getAboutItem(),
+        ButtonStyler.applyStyle(menuFragment.getAboutItem(),
                 CoreApiHolder.getCoreApi().getColorTheme().getColorBG(), this);
         menuFragment.getAboutItem().setOnClickListener(new AboutClickListener(this));
 
@@ -231,7 +231,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
             contentFragment = new WelcomeFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, contentFragment).commitAllowingStateLoss();
-            getSlidingMenu().b();
+            getSlidingMenu().showContent();
             titleView.setText("WELCOME");
         } else super.onBackPressed();
     }
@@ -240,19 +240,19 @@ public class SideMenuActivity extends SlidingMenuActivity {
      * Synchronised so start and stop broadcasts update the trip flag one at a time. A start with
      * no "t_st_t" extra uses the current time.
      */
-    private synchronized void handleBroadcast(Intent intent, Context context) {
+    synchronized void handleBroadcast(Intent intent, Context context) {
         if (intent != null) {
             String action = intent.getAction();
-            if (action.equals(AppController.getInstance().getComponents().getTripActions().getStartAction(context))) {
+            if (action.equals(AppController.getInstance().getComponents().getCallbacks().getStatusText(context))) {
                 if (!tripActive.get()) tripActive.set(true);
                 long start = intent.getLongExtra("t_st_t", System.currentTimeMillis());
 
-                if (isActiveActivity()) {
+                if (isCurrentActivity()) {
                     if ( !(contentFragment.getClass().isAssignableFrom(WelcomeFragment.class)) ) {
                         contentFragment = new WelcomeFragment();
                         getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.content_frame, contentFragment).commitAllowingStateLoss();
-                        getSlidingMenu().b();
+                        getSlidingMenu().showContent();
                         titleView.setText("WELCOME");
                     }
                     Intent i = new Intent(SideMenuActivity.this, InTripScreen.class);
@@ -260,7 +260,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
                     startActivity(i);
                 }
             } else if (action.equals(
-                    AppController.getInstance().getComponents().getTripActions().getStopAction(this))) {
+                    AppController.getInstance().getComponents().getCallbacks().getTitle2(this))) {
                 tripActive.set(false);
             }
         }
@@ -294,8 +294,8 @@ public class SideMenuActivity extends SlidingMenuActivity {
         receiver2 = new SideMenuReceiver(this);
 
         final IntentFilter filter = new IntentFilter(
-                AppController.getInstance().getComponents().getTripActions().getStartAction(this));
-        filter.addAction(AppController.getInstance().getComponents().getTripActions().getStopAction(this));
+                AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
         registerReceiver(receiver2, filter);
     }
 

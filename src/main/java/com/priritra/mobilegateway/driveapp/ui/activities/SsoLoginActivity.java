@@ -48,6 +48,7 @@ public class SsoLoginActivity extends FragmentActivity {
             } else {
                 startActivity(new Intent(getBaseContext(), WizardActivity.class));
                 finish();
+                return;
             }
         }
 
@@ -60,7 +61,7 @@ public class SsoLoginActivity extends FragmentActivity {
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
         troubleSigningView.setText(content);
-        ButtonStyler.applyButtonStyle(troubleSigningView, getResources().getColor(R.color.white), this);
+        ButtonStyler.applyStyle(troubleSigningView, getResources().getColor(R.color.white), this);
         Typeface bentonSansCondense = TypefaceCache.loadTypeface(this, "fonts/BentonSansCond-RegIt.ttf");
         troubleSigningView.setTypeface(bentonSansCondense);
 
@@ -96,13 +97,13 @@ public class SsoLoginActivity extends FragmentActivity {
                                 UserInfo userInfo = data.getParcelableExtra("User");
                                 // Stores the user id together with the auth path recorded by
                                 // buildLoginUrl, so updateSocialButtons later enables only that
-                                // provider.
-                                AppServices.getDataStore().setUserId(userInfo.getUserId());
+                                // provider. The user id is the driver GUID that registration sends.
+                                AppServices.getDataStore().setPushDeviceKey(userInfo.getUserId());
                                 AppServices.getDataStore().setAuthPath(authPath);
                                 finishLogin();
                             } else {
                                 authPath = null;
-                                AppServices.getDataStore().setUserId(null);
+                                AppServices.getDataStore().setPushDeviceKey(null);
                                 AppServices.getDataStore().setAuthPath(null);
                             }
                             break;
@@ -237,7 +238,7 @@ public class SsoLoginActivity extends FragmentActivity {
      * login runs behind a progress dialog and SsoLoginCallback does the routing.
      */
     private void finishLogin() {
-        AppServices.getDataStore().setLoginTime(System.currentTimeMillis());
+        AppServices.getDataStore().setLastLoginTime(System.currentTimeMillis());
         AppServices.getDataStore().setLoggedIn(true);
         if (CoreApiHolder.getCoreApi().isRegistered()) {
             if (!CoreApiHolder.getCoreApi().isFirstRun()) {

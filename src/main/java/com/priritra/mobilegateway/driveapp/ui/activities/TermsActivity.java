@@ -53,7 +53,7 @@ public class TermsActivity extends SlidingMenuActivity {
     Button backButton = (Button) findViewById(R.id.back_button);
     backButton.setOnClickListener(new TermsCloseListener(this));
 
-    ButtonStyler.applyButtonStyle(backButton, getResources().getColor(R.color.transparent), this);
+    ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
     ImageView icon = (ImageView) findViewById(R.id.icon);
     icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));

@@ -101,7 +101,7 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
             postMapRefresh();
         } else {
             // The application context must implement TripPreferences, or this cast throws.
-            trip = ((TripPreferences) AppController.getInstance().getComponents().getContext())
+            trip = ((TripPreferences) AppController.getInstance().getComponents().getStorage())
                     .getTrip(tripTime);
             if (trip == null) {
                 postMapRefresh();
@@ -291,13 +291,13 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 drawPolyline(trip.getCompensation(),
                         getResources().getColor(R.color.medium_speed));
                 
-                ((TripPreferences) AppController.getInstance().getComponents().getContext()).saveTrip((TripData) trip, false);
-                ((TripPreferences) AppController.getInstance().getComponents().getContext())
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip((TripData) trip, false);
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage())
                         .markTripHistoryRead(((TripData)trip).getStartTime());
-                ((TripPreferences) AppController.getInstance().getComponents().getContext()).removeTrip(orgTripTime);
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).removeTrip(orgTripTime);
             } else {
                 startPoint = ((TripData)trip).getTripDetectionLocation().toLatLng();
-                ((TripPreferences) AppController.getInstance().getComponents().getContext()).saveTrip((TripData) trip, false);
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip((TripData) trip, false);
             }
         }
         // Added on every outcome, after startPoint has been settled above.

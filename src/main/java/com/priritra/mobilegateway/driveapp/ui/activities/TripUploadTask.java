@@ -21,9 +21,9 @@ class TripUploadTask implements Runnable {
 
     @Override
     public void run() {
-        // The cast assumes the app's components object is a TripPreferences; anything else throws
+        // The cast assumes the app's storage is a TripPreferences; anything else throws
         // ClassCastException.
-        final TripPreferences store = (TripPreferences) AppController.getInstance().getComponents().cast();
+        final TripPreferences store = (TripPreferences) AppController.getInstance().getComponents().getStorage();
         store.saveTrip(trip, true);
     }
 }

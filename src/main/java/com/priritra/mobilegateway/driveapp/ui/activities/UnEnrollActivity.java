@@ -33,18 +33,18 @@ public class UnEnrollActivity extends SlidingMenuActivity {
 		
 		Button backButton = (Button) findViewById(R.id.back_button);
 		backButton.setOnClickListener(new UnEnrollCloseListener(UnEnrollActivity.this));
-		ButtonStyler.style(backButton, getResources().getColor(R.color.transparent), this);
+		ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 		
 		Button unenrollButton = (Button) findViewById(R.id.submit_button);
 		unenrollButton.setOnClickListener(new UnEnrollClickListener(this));
 		unenrollButton.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000);
-		ButtonStyler.style(unenrollButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000, this);
+		ButtonStyler.applyStyle(unenrollButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000, this);
 		unenrollButton.setTypeface(TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf") );
 		
 		Button cancelButton = (Button) findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new UnEnrollCancelListener(this));
 		cancelButton.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000);
-		ButtonStyler.style(cancelButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000, this);
+		ButtonStyler.applyStyle(cancelButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000, this);
 		cancelButton.setTypeface(TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf") );
 		ImageView imageView = (ImageView) findViewById(R.id.icon);
 		imageView.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));

@@ -18,7 +18,7 @@ class UnEnrollConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        final String message = AppServices.getConfigurationApi().getPromptMessage();
+        final String message = AppServices.getConfigurationApi().getCallUsMessage();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         // The configured prompt is both shown and passed to the OK listener; back just dismisses.

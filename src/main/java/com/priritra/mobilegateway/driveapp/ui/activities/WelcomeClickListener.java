@@ -21,8 +21,8 @@ class WelcomeClickListener implements View.OnClickListener
 		// Kept in contentFragment so the activity can reach the fragment currently shown.
 		activity.contentFragment = new WelcomeFragment();
 		activity.getSupportFragmentManager().beginTransaction().replace( R.id.content_frame, activity.contentFragment ).commit();
-		// Swaps the content first, then calls b() on the menu, then sets a fixed title.
-		activity.getSlidingMenu().b();
+		// Swaps the content first, then calls showContent() on the menu, then sets a fixed title.
+		activity.getSlidingMenu().showContent();
 		activity.titleView.setText( "WELCOME" );
 	}
 

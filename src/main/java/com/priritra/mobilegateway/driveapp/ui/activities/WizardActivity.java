@@ -98,7 +98,7 @@ public class WizardActivity extends FragmentActivity {
 
 
         this.continueButton.setTypeface(TypefaceCache.loadTypeface(WizardActivity.this, "fonts/BebasNeue.ttf"));
-        ButtonStyler.style(continueButton, getResources().getColor(R.color.blue_button), this);
+        ButtonStyler.applyStyle(continueButton, getResources().getColor(R.color.blue_button), this);
 
 
         // The listener gets the views and the span it changes as the wizard advances.
@@ -119,11 +119,11 @@ public class WizardActivity extends FragmentActivity {
             ((TextView) findViewById(R.id.warning_text)).setText(locationWarning);
             continueButton.setText("SETTINGS");
             continueButton.setOnClickListener(new WizardLocationSettingsListener(this));
-        } else if (!NetworkUtils.isWifiConnected(this)) {
+        } else if (!NetworkUtils.isWifiEnabled(this)) {
             ((TextView) findViewById(R.id.warning_text)).setText(getString(R.string.wizard_settings_wifi));
             continueButton.setText("SETTINGS");
             continueButton.setOnClickListener(new WizardWifiSettingsListener(this));
-        } else if (!NetworkUtils.isMobileConnected(this)) {
+        } else if (!NetworkUtils.isMobileDataEnabled(this)) {
             ((TextView) findViewById(R.id.warning_text)).setText(getString(R.string.wizard_settings_mobile));
             continueButton.setText("SETTINGS");
             continueButton.setOnClickListener(new WizardRoamingSettingsListener(this));

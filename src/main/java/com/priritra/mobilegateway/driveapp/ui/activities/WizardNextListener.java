@@ -48,7 +48,7 @@ class WizardNextListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View  view) {
-        switch (activity.counter.getValue()) {
+        switch (activity.counter.getCount()) {
             case 0: {
                 titleView.setText("PRIVACY POLICY");
                 subtitleView.setText("REVIEW LEGAL INFORMATION");
@@ -127,8 +127,8 @@ class WizardNextListener implements View.OnClickListener {
             case 3: {
                 // The current policy is recorded as accepted on the click that leaves the
                 // confirmation step, before the settings screen is shown.
-                AppServices.getDataStore().setAcceptedPolicy(
-                        AppServices.getConfigurationApi().getCurrentPolicy()
+                AppServices.getDataStore().setTermsConsentValue(
+                        AppServices.getConfigurationApi().getTermsAndConditionsVersion()
                 );
     
                 activity.step2Label.setBackgroundColor(activity.blackColor);

@@ -57,7 +57,7 @@ public class YourTripActivity extends Activity
 
 		Button backButton = (Button) findViewById(R.id.back_button);
 		backButton.setOnClickListener(new YourTripCloseListener(this));
-		ButtonStyler.styleButton(backButton, getResources().getColor(R.color.transparent), this);
+		ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
 		ColorThemeData colorData = CoreApiHolder.getCoreApi().getColorTheme();
 
@@ -161,9 +161,10 @@ public class YourTripActivity extends Activity
 		sumtv.setText(trip.getTripId());
 
 		Button routeButton = (Button) findViewById(R.id.trip_route_btn);
-		// tripId is still 0 here when the screen fell back to the current trip.
-		routeButton.setOnClickListener(new OpenTripRouteListener(this, tripId));
-		ButtonStyler.styleButton(routeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), this);
+		// The trip's key (getEndTime) names the shown trip, also when the screen fell back to the
+		// current trip.
+		routeButton.setOnClickListener(new OpenTripRouteListener(this, trip.getEndTime()));
+		ButtonStyler.applyStyle(routeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), this);
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
 		icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
@@ -204,7 +205,7 @@ public class YourTripActivity extends Activity
 		trip.setRole(role);
 
 		// Throws ClassCastException if the trip store is not a TripPreferences.
-		TripData tripdata = ((TripPreferences) AppController.getInstance().getComponents().getTripStore()).getTrip(trip.getEndTime());
+		TripData tripdata = ((TripPreferences) AppController.getInstance().getComponents().getStorage()).getTrip(trip.getEndTime());
 
 		if (tripdata != null)
 		{

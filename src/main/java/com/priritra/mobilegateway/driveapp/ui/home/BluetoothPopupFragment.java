@@ -60,13 +60,13 @@ public class BluetoothPopupFragment extends DialogFragment {
         // Adding 0xFF000000 makes a 24-bit RGB value fully opaque: 0x336699 becomes 0xFF336699.
         // The theme value must stay within 0 to 0xFFFFFF.
         yesButton.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000);
-        ButtonStyler.style( yesButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000, inflater.getContext() );
+        ButtonStyler.applyStyle( yesButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000, inflater.getContext() );
 
         Button noButton = linearLayout.findViewById(R.id.no_button);
         noButton.setOnClickListener(new BluetoothNoClickListener(this));
         noButton.setTypeface(TypefaceCache.loadTypeface(this.inflater.getContext(), "fonts/BebasNeue.ttf" ));
         noButton.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000);
-        ButtonStyler.style( noButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000, inflater.getContext() );
+        ButtonStyler.applyStyle( noButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000, inflater.getContext() );
 
         return linearLayout;
     }

@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.ui.activities.SideMenuActivity;
 
 /**
@@ -17,14 +18,17 @@ class DriverReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Replaces the main content, closes the side menu and sets the matching title.
+        // Replaces the main content, closes the side menu and sets the matching title, as the
+        // side menu's driver report item does, so the activity knows which page is shown.
         FragmentManager fragmentManager = host.getFragmentManager();
+        final SideMenuActivity activity =  (SideMenuActivity) host.getActivity();
+        activity.contentFragment = new DriverReportFragment();
         fragmentManager
                 .beginTransaction()
-                .replace(R.id.content_frame, new DriverReportFragment())
+                .replace(R.id.content_frame, activity.contentFragment)
                 .commit();
-        final SideMenuActivity activity =  (SideMenuActivity) host.getActivity();
         activity .getSlidingMenu().showContent();
-        activity.titleView.setText("DRIVER REPORT");
+        String title = AppServices.getConfigurationApi().getDriverReportTitle();
+        activity.titleView.setText(title != null ? title.toUpperCase() : "DRIVER REPORT");
     }
 }

@@ -35,7 +35,7 @@ public class FeedbackPopupFragment extends DialogFragment {
         // Adding 0xFF000000 makes the 24-bit theme colour fully opaque, for example 0x336699
         // becomes 0xFF336699.
         closeButton.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000);
-        ButtonStyler.style( closeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000, inflater.getContext() );
+        ButtonStyler.applyStyle( closeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement() + 0xFF000000, inflater.getContext() );
 
 
         TextView title = linearLayout.findViewById(R.id.title);

@@ -27,14 +27,24 @@ public class LoginTroubleDialog extends DialogFragment{
 	LoginTroubleDialog dialog;
 	private String url;
 	
+	/**
+	 * Used by Android when it restores the dialog; the url then comes from the arguments.
+	 */
+	public LoginTroubleDialog(){
+	}
+
 	public LoginTroubleDialog(String url){
 		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override   
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.login_trouble, container, false);
 		dialog = this;
+		url = getArguments() != null ? getArguments().getString("url") : url;
 		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

@@ -90,7 +90,7 @@ public class SideMenuFragment extends Fragment{
 		driverReportTitle = (TextView) view.findViewById(R.id.driverreport_title);
 
 		//driver report title coming from configuration api
-		String driverReportText = AppServices.getConfigurationApi().getDriverReportTitle();
+		String driverReportText = AppServices.getConfigurationApi().getDriverReportAlias();
 		// The configured title replaces the layout text only when it is non-null, and it is
 		// upper-cased with the default locale. An empty string still replaces the text.
 		if(driverReportText!=null){
@@ -142,42 +142,42 @@ public class SideMenuFragment extends Fragment{
 	/**
 	 * @return the driverReportButton
 	 */
-	public Button getDriverReportButton() {
+	public Button getDriverReportItem() {
 		return driverReportButton;
 	}
 
 	/**
 	 * @return the homeButton
 	 */
-	public Button getHomeButton() {
+	public Button getWelcomeItem() {
 		return homeButton;
 	}
 
 	/**
 	 * @return the recentTripsButton
 	 */
-	public Button getRecentTripsButton() {
+	public Button getRecentTripsItem() {
 		return recentTripsButton;
 	}
 
 	/**
 	 * @return the settingsButton
 	 */
-	public Button getSettingsButton() {
+	public Button getSettingsItem() {
 		return settingsButton;
 	}
 
 	/**
 	 * @return the aboutButton
 	 */
-	public Button getAboutButton() {
+	public Button getAboutItem() {
 		return aboutButton;
 	}
 
 	/**
 	 * @return the contactUsButton
 	 */
-	public Button getContactUsButton() {
+	public Button getContactUsItem() {
 		return contactUsButton;
 	}
 	

@@ -23,11 +23,11 @@ class SortByRatingListener implements View.OnClickListener {
 	    	if(tripsFragment.sortOrder != CoreConstants.TripsSortOrder.sortingTypeRating){
 	    		tripsFragment.sortOrder = CoreConstants.TripsSortOrder.sortingTypeRating;
         		// Exactly one of the three sort images shows its "on" drawable. sortOrder is set
-        		// before sortTrips is called.
-        		tripsFragment.dateSortImage.setImageDrawable(tripsFragment.getResources().getDrawable(R.drawable.trips_date_off));
-            	tripsFragment.distanceSortImage.setImageDrawable(tripsFragment.getResources().getDrawable(R.drawable.trips_distance_off));
-            	tripsFragment.ratingSortImage.setImageDrawable(tripsFragment.getResources().getDrawable(R.drawable.trips_rating_on));
-            	tripsFragment.sortTrips();
+        		// before loadTrips is called.
+        		tripsFragment.sortDateIcon.setImageDrawable(tripsFragment.getResources().getDrawable(R.drawable.trips_date_off));
+            	tripsFragment.sortDistanceIcon.setImageDrawable(tripsFragment.getResources().getDrawable(R.drawable.trips_distance_off));
+            	tripsFragment.sortRatingIcon.setImageDrawable(tripsFragment.getResources().getDrawable(R.drawable.trips_rating_on));
+            	tripsFragment.loadTrips();
 	    	}
 	    }
 }

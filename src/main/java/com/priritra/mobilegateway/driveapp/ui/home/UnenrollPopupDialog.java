@@ -25,13 +25,23 @@ public class UnenrollPopupDialog extends DialogFragment {
 	UnenrollPopupDialog dialog;
 	private boolean succeeded;
 
+	/**
+	 * Used by Android when it restores the dialog; the result then comes from the arguments.
+	 */
+	public UnenrollPopupDialog(){
+	}
+
 	public UnenrollPopupDialog(boolean succeeded){
 		this.succeeded = succeeded;
+		Bundle args = new Bundle();
+		args.putBoolean("succeeded", succeeded);
+		setArguments(args);
 	}
 
 	@Override    
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.unenroll_popup, container, false);
+		succeeded = getArguments() != null ? getArguments().getBoolean("succeeded") : succeeded;
 		// UnenrollPopupDismissListener dismisses through this field, which is null until the view
 		// is created.
 		dialog = this;

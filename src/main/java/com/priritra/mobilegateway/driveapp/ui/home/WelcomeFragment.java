@@ -87,7 +87,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			root = inflater.inflate(R.layout.main, container, false);
 		}
 
-		boolean isEmpty = CoreApiHolder.getCoreApi().isEmpty();
+		boolean isEmpty = CoreApiHolder.getCoreApi().hasSession();
 		// Inflated even when data exists, so refreshState can later remove it whatever the
 		// starting state was.
 		emptyView = inflater.inflate(R.layout.main_empty, container, false);
@@ -105,14 +105,14 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 
 		driverReportButton.setOnClickListener(new DriverReportClickListener(this));
 		driverReportButton.setTypeface(TypefaceCache.loadTypeface(inflater.getContext(),"fonts/BebasNeue.ttf"));
-		ButtonStyler.styleButton(driverReportButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), context);
+		ButtonStyler.applyStyle(driverReportButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), context);
 
         // Stylize the top data areas
         ColorThemeData coreTheme = CoreApiHolder.getCoreApi().getColorTheme();
         driverReportButton.setBackgroundColor(coreTheme.getColorElement() - 16777216);
         driverReportButton.setTextColor(coreTheme.getColorFontLight() - 16777216);
 
-        String reportButtonText = AppServices.getConfigurationApi().getReportButtonText();
+        String reportButtonText = AppServices.getConfigurationApi().getDriverReportAlias();
         // A null text keeps the label from the layout.
         if (reportButtonText != null) {
         	driverReportButton.setText(reportButtonText);
@@ -143,10 +143,10 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
         callUsBar.setOnClickListener(new CallUsClickListener(this));
 
 	    // Consider showing the bluetooth popup
-	    if (!AppServices.getDataStore().isConfirmed() && AppServices.getDataStore().hasPendingDevices()) {
+	    if (!AppServices.getDataStore().isBtRegistered() && AppServices.getDataStore().isBtSensing()) {
 	    	// The popup appears only until a choice is confirmed. Relevant devices are offered one
 	    	// at a time, head of the list first.
-	    	pendingDevices = AppServices.getDataStore().getDeviceStore().getMostRelevant();
+	    	pendingDevices = AppServices.getDataStore().getBtStatistics().getMostRelevant();
 	    	// An empty list shows no popup and leaves the flag unconfirmed, so this check runs
 	    	// again the next time the view is created.
 	    	if (pendingDevices.size() > 0) {
@@ -162,7 +162,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 	private void checkReconfirm() {
 		// Reconfirmation starts only while offline and only when the current device id differs
 		// from the stored one.
-		if (NetworkStateTracker.getInstance().isConnected() == false && !AppServices.getDataStore().getDeviceId().equals(AppServices.getConfigurationApi().getStoredDeviceId())) {
+		if (NetworkStateTracker.getInstance().isConnected() == false && !AppServices.getDataStore().getTermsConsentValue().equals(AppServices.getConfigurationApi().getTermsAndConditionsVersion())) {
 			startActivity(new Intent(getActivity(), ReconfirmActivity.class));
 		}
 	}
@@ -213,7 +213,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     private void chooseDevice(BasicBtDeviceInfo chosenDevice) {
 	    LightRequests.btChoice(chosenDevice, getActivity().getApplicationContext(), null);
     	// Setting this stops onCreateView from offering the popup again.
-    	AppServices.getDataStore().setConfirmed(true);
+    	AppServices.getDataStore().setBtRegistered(true);
     }
 	/*---------------------------------------------------------------------------------------------
 	 Fill in the data boxes that describe the most recent trip.
@@ -223,7 +223,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// onResume after onCreateView.
 		View v = getView();
 
-		TripRecord trip = CoreApiHolder.getCoreApi().getLastTrip();
+		TripRecord trip = CoreApiHolder.getCoreApi().getCurrentTrip();
 		TripSummary tripSummary = CoreApiHolder.getCoreApi().getTripSummary(getActivity().getApplicationContext());
 
 		// fill out the GUI elements
@@ -281,7 +281,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 
 		if (tripSummary != null) {
 			// load only from cache if offline
-			if (NetworkUtils.isOnline(getActivity())) {
+			if (NetworkUtils.isConnected(getActivity())) {
 				// Online, normal cache rules apply. Offline, only the cache is read, so a page
 				// loaded earlier can still show without a network.
 				webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -3,7 +3,7 @@ package com.pririvia.io.network.light.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pririvia.io.network.upload.FilePart;
+import com.pririvia.io.network.upload.StringContentBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public abstract class BaseRequest implements Parcelable {
         HttpClient httpClient = new DefaultHttpClient(params);
 
         MultipartEntity mpEntity = new MultipartEntity();
-        ContentBody body = new FilePart(json, "stub");
+        ContentBody body = new StringContentBody(json, "stub");
         mpEntity.addPart("file", body);
         ContentBody versionBody = new StringBody("3", Charset.forName("UTF-8"));
         mpEntity.addPart("version_format", versionBody);

@@ -31,7 +31,7 @@ public abstract class BaseResponse implements Parcelable {
         if (status != 2 && status != 4 && json != null) {
             jsonObject = new JSONObject(json);
 
-            //analyzing status: server status 0 means success
+            //analyzing status: server status 0 means failure, any other value success
             String statusStr = jsonObject.getInt("status") + "";
 
             // Any non-zero server status becomes 1.

@@ -38,7 +38,7 @@ public class ConfigRequest extends BaseRequest {
             this.response = new ConfigResponse(4);
         } else {
             try {
-                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getConfigUrl(),
+                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getSchemaName(),
                         json, DEFAULT_REQUEST_TIMEOUT);
                 // An HTTP code other than 200 and an IOException both give status 2.
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -65,11 +65,11 @@ public class ConfigRequest extends BaseRequest {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put(MAP_PHONE_DATA_KEY, AppUtils.getDeviceInfo());
-        params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getAnalytics().getFormatVersion());
+        params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getLabel());
         params.put("configID", configId);
         params.put("configVer", configVersion);
 
-        return a.b.a.d.a(params);
+        return json.JsonValue.toJson(params);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TripUpdateRequest extends BaseRequest {
             this.response = new SimpleStatusResponse(TRIP_UPDATE_REQUEST_TYPE, 4);
         } else {
             try {
-                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getTripUpdateUrl(),
+                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getMethodName(),
                         json, DEFAULT_REQUEST_TIMEOUT);
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     //handle no OK code
@@ -68,9 +68,9 @@ public class TripUpdateRequest extends BaseRequest {
                 // gives status 4.
                 JSONArray array = new JSONArray(tripsJson);
                 params.put(MAP_PHONE_DATA_KEY, AppUtils.getDeviceInfo());
-                params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getAnalytics().getFormatVersion());
+                params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getLabel());
                 params.put("tripTypes", array);
-                return a.b.a.d.a(params);
+                return json.JsonValue.toJson(params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -80,9 +80,9 @@ public class AvatarsUpdateRequest extends BaseRequest {
 			this.response = new AvatarsUpdateResponse(4);
 		} else {
 			try {
-				String url = AppServices.getConfigurationApi().getAvatarsUpdateUrl();
+				String url = AppServices.getConfigurationApi().getAvatarUpdateUrl();
 				if (url == null) {
-					ActivityLogger.getInstance().log(EventType.debug, "avatar update:no url found for key");
+					ActivityLogger.getInstance().logEvent(EventType.debug, "avatar update:no url found for key");
 					generateFailedResponse();
 				} else {
 					// 2000 ms connect timeout; uploadData sets no read timeout, so a stalled reply
@@ -100,7 +100,7 @@ public class AvatarsUpdateRequest extends BaseRequest {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				ActivityLogger.getInstance().log(EventType.debug, "download avatar: failed; error:" + e.getMessage());
+				ActivityLogger.getInstance().logEvent(EventType.debug, "download avatar: failed; error:" + e.getMessage());
 				this.response = new AvatarsUpdateResponse(2);
 			}		
 		}

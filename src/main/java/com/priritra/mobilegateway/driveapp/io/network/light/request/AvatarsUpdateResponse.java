@@ -57,7 +57,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 				JSONObject jObject = new JSONObject(body);
 				status2 = jObject.getInt("status");
 				if (status2 != 0 && status2 != 1 && status2 != 2 && status2 != 3) {
-					ActivityLogger.getInstance().log(EventType.debug, "avatar update:invalid option " + status2);
+					ActivityLogger.getInstance().logEvent(EventType.debug, "avatar update:invalid option " + status2);
 					// Unknown codes are therefore treated as success.
 					status2 = 0;
 				}

@@ -74,7 +74,7 @@ public class BtChoiceRequest extends BaseRequest {
 			allData.put("date", df.format(new Date()));
 			allData.put("phoneData", AppUtils.getDeviceInfo());
 			allData.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
-			allData.put("format_ver", AppController.getInstance().getComponents().getFormatInfo().getFormatVersion());
+			allData.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 			allData.put("bluetoothData", notificationJson);
 			return JsonValue.toJson(allData);
 		} catch (JSONException e) {
@@ -97,7 +97,7 @@ public class BtChoiceRequest extends BaseRequest {
 			this.response = new SimpleStatusResponse(5, 4);
 		} else {
 			try {
-				String url = AppServices.getConfigurationApi().getBtChoiceUrl();
+				String url = AppServices.getConfigurationApi().getBluetoothUrl();
 				// 2000 ms is the connection timeout passed to the base upload.
 				httpresponse = uploadData(url, body, 2000);
 				if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {

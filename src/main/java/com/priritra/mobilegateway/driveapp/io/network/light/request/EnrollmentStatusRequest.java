@@ -73,11 +73,11 @@ public class EnrollmentStatusRequest extends BaseRequest {
 			this.response = new EnrollmentStatusResponse(4);
 		} else {
 			try {
-				String url = AppServices.getConfigurationApi().getEnrollmentStatusUrl();
+				String url = AppServices.getConfigurationApi().getCheckEnrollmentUrl();
 				// A missing URL produces the same status 2 as a network failure, but is logged
 				// separately.
 				if (url == null) {
-					ActivityLogger.getInstance().log(EventType.debug, "unenroll check: no URL found for enrollment");
+					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check: no URL found for enrollment");
 					generateFailedResponse();
 				} else {
 					// 2000 ms connect timeout; the read timeout of 0 in uploadData means no limit
@@ -95,7 +95,7 @@ public class EnrollmentStatusRequest extends BaseRequest {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				ActivityLogger.getInstance().log(EventType.debug, "unenroll check: failed; error:" + e.getMessage());
+				ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check: failed; error:" + e.getMessage());
 				this.response = new EnrollmentStatusResponse(2);
 			}		
 		}

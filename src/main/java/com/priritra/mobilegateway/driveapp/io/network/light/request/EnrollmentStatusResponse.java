@@ -47,7 +47,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 				JSONObject jObject = new JSONObject(body);
 				status3 = jObject.getInt("status");
 				if (status3 != 0 && status3 != 1 && status3 != 2) {
-					ActivityLogger.getInstance().log(EventType.debug, "unenroll check:invalid option " + status3);
+					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check:invalid option " + status3);
 					// Unknown codes are therefore treated as success.
 					status3 = 0;
 				}

@@ -37,7 +37,7 @@ public class FBRegRequest extends BaseRequest {
 			try {
 				fb = new JSONObject(facebookJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getAppConfig().getFormatVersion());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 				map.put("facebook_info", fb);
 				  
 				facebookId = fb.getString("id");
@@ -67,7 +67,7 @@ public class FBRegRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getServerConfig().getFbRegUrl(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getRegionName(), payload, 2000);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new FBRegResponse(2, facebookId);

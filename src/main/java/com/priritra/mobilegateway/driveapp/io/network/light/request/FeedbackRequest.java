@@ -55,8 +55,8 @@ public class FeedbackRequest extends BaseRequest {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("phoneData", AppUtils.getDeviceInfo());
 		map.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
-		map.put("format_ver", AppController.getInstance().getComponents().getAppConfig()
-				.getFormatVersion());
+		map.put("format_ver", AppController.getInstance().getComponents().getCallbacks()
+				.getLabel());
 		DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
 		Date now = new Date();
 		Object date = dateFormat.format(now);
@@ -89,7 +89,7 @@ public class FeedbackRequest extends BaseRequest {
 
 		try {
 			HttpResponse httpResponse = uploadData(
-					AppController.getInstance().getComponents().getServerConfig().getFeedbackUrl(), payload, 2000);
+					AppController.getInstance().getComponents().getSettings().getIdentifier(), payload, 2000);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new SimpleStatusResponse(5,
 						2);

@@ -42,7 +42,7 @@ public class GeolocationRequest extends BaseRequest {
 			try {
 				loc = new JSONObject(locationJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getAppConfig().getFormatVersion());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 				map.put("geoLocationData", loc);
 				  
 			} catch (JSONException e) {
@@ -70,7 +70,7 @@ public class GeolocationRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getServerConfig().getGeolocationUrl(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getOutputName(), payload, 2000);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new SimpleStatusResponse(4, 2);

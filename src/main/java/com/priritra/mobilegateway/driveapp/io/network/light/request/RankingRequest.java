@@ -65,9 +65,9 @@ public class RankingRequest extends BaseRequest {
 		}
 
 		try {
-			String url = AppServices.getConfigurationApi().getRankingUrl();
+			String url = AppServices.getConfigurationApi().getRankingUpdateUrl();
 			if( url == null ) {
-				ActivityLogger.getInstance().log(ActivityLogger.EventType.debug,"ranking update:no URL found for rank");
+				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:no URL found for rank");
 				generateFailedResponse();
 			}
 			else {
@@ -82,7 +82,7 @@ public class RankingRequest extends BaseRequest {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			ActivityLogger.getInstance().log(ActivityLogger.EventType.debug,"download ranking: failed; error:"+e.getMessage());
+			ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"download ranking: failed; error:"+e.getMessage());
 			response = new RankingResponse(2);
 		}
 	}

@@ -39,7 +39,7 @@ public class RankingResponse extends BaseResponse{
 					
 			status4 = json.getInt("status");
 			if( status4 != 0 && status4 != 1 && status4 != 2) {
-				ActivityLogger.getInstance().log(ActivityLogger.EventType.debug,"ranking update:invalid option "+status4);
+				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:invalid option "+status4);
 				status4 = 0; // fall back to OK
 			}
 			status = 1;
@@ -51,7 +51,7 @@ public class RankingResponse extends BaseResponse{
 			
 			JSONArray array = json.getJSONArray("ranking");
 			if( array == null || array.length() == 0 ) {
-				ActivityLogger.getInstance().log(ActivityLogger.EventType.debug,"empty ranking");
+				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"empty ranking");
 				status4 = 2;				
 			}
 			else {

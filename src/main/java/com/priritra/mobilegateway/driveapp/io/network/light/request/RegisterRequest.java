@@ -44,7 +44,7 @@ public class RegisterRequest extends BaseRequest {
 			try {
 				jso = new JSONObject(registrationJson);
 				jso.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
-				jso.put("format_ver", AppController.getInstance().getComponents().getAppConfig().getFormatVersion());
+				jso.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 				jso.put("phoneData", new JSONObject(AppUtils.getDeviceInfo()));
 			} catch (JSONException e) {
 				e.printStackTrace();

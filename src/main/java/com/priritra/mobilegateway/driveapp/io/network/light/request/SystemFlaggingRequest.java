@@ -66,13 +66,13 @@ public class SystemFlaggingRequest extends BaseRequest {
 			HttpResponse apacheResponse;
 
 			try {
-				String endpoint = AppServices.getConfigurationApi().getSystemFlaggingUrl();
+				String endpoint = AppServices.getConfigurationApi().getServerTripTypesUrl();
 
 				// With no configured URL nothing is sent, and the failed response is set before
 				// returning.
 				if(endpoint == null){
 					String err = "trip types: no URL found for system flagging ";
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, err);
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, err);
 					generateFailedResponse();
 					return;
 				}
@@ -93,7 +93,7 @@ public class SystemFlaggingRequest extends BaseRequest {
 			} catch (IOException e) {
 				// Any other network error (inability to connect, etc.)
 				e.printStackTrace();
-                ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "unenroll check: failed; error:" + e.getMessage());
+                ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "unenroll check: failed; error:" + e.getMessage());
 				response = new SystemFlaggingResponse(2);
 			}
 		}

@@ -62,7 +62,7 @@ public class SystemFlaggingResponse extends BaseResponse {
 
 				// An unknown server status is treated as 0, so a message key is then required.
 				if(!correctStatus) {
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "trip types: invalid option " + status5);
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: invalid option " + status5);
 					status5 = 0;
 				}
 

@@ -79,7 +79,7 @@ public class TipsRequest extends BaseRequest {
 				// returning.
 				if(endpoint == null){
 					String err = "Driving tips verions not changed, trip tips API URL not found";
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, err);
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, err);
 					generateFailedResponse();
 					return;
 				}
@@ -100,7 +100,7 @@ public class TipsRequest extends BaseRequest {
 			} catch (IOException e) {
 				// Any other network error (inability to connect, etc.)
 				e.printStackTrace();
-				ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed, error in server  error :"+e.getMessage());
+				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, error in server  error :"+e.getMessage());
 				response = new TipsResponse(2);
 			}
 		}

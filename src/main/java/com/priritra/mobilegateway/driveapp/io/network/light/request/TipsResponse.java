@@ -61,7 +61,7 @@ public class TipsResponse extends BaseResponse {
 
 				// An unknown server status is treated as 0, so a message key is then required.
 				if(!correctStatus) {
-					ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = " + status6);
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = " + status6);
 					status6 = 0;
 				}
 
@@ -77,21 +77,21 @@ public class TipsResponse extends BaseResponse {
 					version = jsonObject.getInt("version");
 					tips = jsonObject.getString("tips");
 					if(TextUtils.isEmpty(tips)){
-						ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed because empty json from server");
+						ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed because empty json from server");
 						status6 = 2;
 					}else{
 						// only checks that the tips are valid JSON
 						try{
 							new JSONObject(tips);
 						}catch(JSONException e){
-							ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed because currepted json from server");
+							ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed because currepted json from server");
 							status6 = 2;
 						}
 					}
 				}
 			}
 		} catch (JSONException e) {
-			ActivityLogger.getInstance().log(ActivityLogger.EventType.debug, "Driving tips verions not changed, currepted json from server");
+			ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, currepted json from server");
 			status = 4;
 			e.printStackTrace();
 		}

@@ -1,0 +1,7 @@
+package json.parser;
+
+/**
+ * A token that the JsonLexer reads.
+ */
+public class JsonToken {
+}
