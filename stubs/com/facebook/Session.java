@@ -40,8 +40,15 @@ public class Session {
         return activeSession;
     }
 
-    static void setActiveSession(Session session) {
-        activeSession = session;
+    /** The active session, made anew when there is none or it belongs to another application instance. */
+    static synchronized Session activeFor(Context context) {
+        Session session = activeSession;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (session == null || session.context != app) {
+            session = new Session(app);
+            activeSession = session;
+        }
+        return session;
     }
 
     /**
@@ -49,11 +56,7 @@ public class Session {
      * the active session's callbacks, and the given one, hear the outcome.
      */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-        Session session = activeSession;
-        if (session == null) {
-            session = new Session(activity);
-            activeSession = session;
-        }
+        Session session = activeFor(activity);
         session.addCallback(callback);
         session.openForRead(activity);
         return session;

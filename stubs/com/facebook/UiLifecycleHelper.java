@@ -18,11 +18,7 @@ public class UiLifecycleHelper {
     }
 
     private Session session() {
-        Session session = Session.getActiveSession();
-        if (session == null) {
-            session = new Session(activity);
-            Session.setActiveSession(session);
-        }
+        Session session = Session.activeFor(activity);
         session.addCallback(callback);
         return session;
     }

@@ -16,7 +16,6 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenListener {
         void onOpen();
@@ -48,18 +47,10 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view, matchParent(view));
     }
 
-    public View getMenu() {
-        return behind.getChildCount() > 0 ? behind.getChildAt(0) : null;
-    }
-
     /** The above (content) view. */
     public void setContent(View view) {
         above.removeAllViews();
         above.addView(view, matchParent(view));
-    }
-
-    public View getContent() {
-        return above.getChildCount() > 0 ? above.getChildAt(0) : null;
     }
 
     private static ViewGroup.LayoutParams matchParent(View view) {
@@ -124,10 +115,6 @@ public class SlidingMenu extends FrameLayout {
 
     public void setTouchModeAbove(int mode) {
         touchModeAbove = mode;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 
     private void apply() {

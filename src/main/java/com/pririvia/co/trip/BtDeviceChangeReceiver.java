@@ -24,16 +24,16 @@ class BtDeviceChangeReceiver extends BroadcastReceiver
 	// getAction may return null, so that is checked first. Every other action is ignored.
 	if (action != null && action.equals("com.pririvia.co.b_t_s_c_n"))
 	    {
-	    BTDeviceData info = AppController.getInstance().getComponents().getContext().getBtDevice();
+	    BTDeviceData info = AppController.getInstance().getComponents().getStorage().getBtDeviceData();
 	    // The change is logged even when no monitor is set.
-	    service.deviceLog.addEvent(DeviceEventLog.TripEventType.device_change, info, info.getTime());
-	    if (service.btMonitor != null)
+	    service.eventLog.addEvent(DeviceEventLog.TripEventType.device_change, info, info.getTime());
+	    if (service.btStats != null)
 		{
 		BasicBtDeviceInfo tmp = new BasicBtDeviceInfo(info.getAddress(), info.getName(), info.isHeadphones());
 		// The monitor is only updated when the device has a non-empty address.
 		if (tmp.getAddress() != null && tmp.getAddress().length() != 0)
 		    {
-		    service.btMonitor.updateDevice(tmp);
+		    service.btStats.updateDevice(tmp);
 		    }
 		}
 	    }

@@ -14,15 +14,15 @@ class BufferPollTask implements Runnable {
 
     @Override
     public void run() {
-        TripRecorderService.TripDataSource.TripSample originalSample = service.dataSource.poll();
+        TripRecorderService.TripDataSource.TripSample originalSample = service.dataSource.nextSample();
         if( originalSample != null ) {
-            service.processSample( originalSample.getData() );
+            service.handleLocation( originalSample.toLocation() );
         }
 
-        if( !service.dataSource.hasMore() ) {
+        if( !service.dataSource.hasNext() ) {
             service.replayFinished = true;
         } else {
-            service.handler.postDelayed( this, 1000L );
+            service.mainHandler.postDelayed( this, 1000L );
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.pririvia.co.trip;
 
 /**
- * Reads the summary values and writes them back through setSummaryData, with baseTime added to the
+ * Reads the summary values and writes them back through recordTripSummary, with tripStartMillis added to the
  * time. That call takes state before length.
  */
 class DataSnapshotTask implements Runnable
@@ -16,15 +16,15 @@ class DataSnapshotTask implements Runnable
     @Override
     public void run()
 	{
-	long ts = service.getSummaryTime() + service.baseTime;
+	long ts = service.getSummaryTime() + service.tripStartMillis;
 	float max = service.getSummaryMax();
-	float avg = service.getSummaryAvg();
-	long length = service.getSummaryLength();
+	float avg = service.getSummaryPercent();
+	long length = service.getSummaryStartTime();
 	int state = service.getSummaryState();
 	double lat = service.getSummaryLat();
 	double lon = service.getSummaryLon();
-	double alt = service.getSummaryAlt();
-	double dist = service.getSummaryDist();
-	service.setSummaryData(ts, max, avg, state, length, lat, lon, alt, dist);
+	double alt = service.getSummaryEndLat();
+	double dist = service.getSummaryEndLon();
+	service.recordTripSummary(ts, max, avg, state, length, lat, lon, alt, dist);
 	}
     }

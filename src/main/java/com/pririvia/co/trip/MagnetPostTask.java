@@ -1,7 +1,7 @@
 package com.pririvia.co.trip;
 
 /**
- * Carries values read when it was posted and hands them to addMagnetSample when the handler runs
+ * Carries values read when it was posted and hands them to recordSampleEvent when the handler runs
  * it. The fields are final, so they cannot change in between.
  */
 class MagnetPostTask implements Runnable
@@ -33,6 +33,6 @@ class MagnetPostTask implements Runnable
     @Override
     public void run()
 	{
-	owner.service.addMagnetSample(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
+	owner.service.recordSampleEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
 	}
     }

@@ -9,7 +9,7 @@ import com.pririvia.co.analytics.engine.ActivityLogger;
 
 /**
  * Tracks screen on and off; every other action is ignored. The change is logged only when
- * updateScreenState returns true.
+ * setScreenState returns true.
  */
 class ScreenStateReceiver extends BroadcastReceiver {
 
@@ -31,7 +31,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
             on = true;
         }
 
-        if (AppController.getInstance().getComponents().getDataManager().updateScreenState(on)) {
+        if (AppController.getInstance().getComponents().getStorage().setScreenState(on)) {
             ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.display_state_changed, on ? "1" : "0");
         }
     }

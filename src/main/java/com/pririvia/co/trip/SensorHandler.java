@@ -23,7 +23,7 @@ class SensorHandler implements SensorEventListener
 	{
 	// Events are dropped until a location exists, so the time anchor below comes from the first
 	// event after that.
-	if (service.currentLocation == null)
+	if (service.lastLocation == null)
 	    {
 	    return;
 	    }
@@ -52,9 +52,9 @@ class SensorHandler implements SensorEventListener
 
 	// In replay mode the live event only paces playback. Time and values come from the data
 	// source, measured from the same first live timestamp.
-	if (service.replayMode)
+	if (service.qoolMode)
 	    {
-	    TripRecorderService.TripDataSource.TimedVector next = service.dataSource.next();
+	    TripRecorderService.TripDataSource.TimedVector next = service.dataSource.createZeroVector();
 	    long relTime = (next.timestamp - service.firstEventTimestamp) / 1000000L;
 	    if (relTime < 0)
 		{
@@ -64,50 +64,50 @@ class SensorHandler implements SensorEventListener
 	    values = service.copyArray(next.values);
 	    }
 
-	TripRecorderService.recordSensorSample(service, service.currentLocation, t, values[0], values[1], values[2]);
+	service.feedGyro(service.gyroWindow, t, values[0], values[1], values[2]);
 
-	if (service.handleLocation(service.currentLocation) != 0L)
+	if (service.computeGyroAngle(service.gyroWindow) != 0L)
 	    {
-	    service.markBearingReady();
+	    service.markStatReady();
 	    int conf = service.getStatAdvice();
 	    float bearing = service.getStatSpeed();
-	    long bt = service.getStatTime() + service.baseTime;
-	    float acc = service.getStatDist();
+	    long bt = service.getStatTime() + service.tripStartMillis;
+	    float acc = service.getStatSpeed();
 	    float lv = service.getStatMax();
 	    double x = service.getStatLat();
 	    double y = service.getStatLon();
 	    double z = service.getStatAlt();
 
 	    // In the task, conf lands in the sampleIndex slot and bearing in the valueZ slot.
-	    service.handler.post(new RotationPostTask(this, bt, acc, lv, x, y, z, conf, bearing));
+	    service.mainHandler.post(new RotationPostTask(this, bt, acc, lv, x, y, z, conf, bearing));
 	    }
 
-	if (service.handleLocationPhase(service.currentLocation, 0L, 1) != 0L)
+	if (service.computeGyroTurn(service.gyroWindow, 0L, 1) != 0L)
 	    {
-	    service.markGyroReady();
-	    int sc = service.getSpeedCount();
-	    float ss = service.getSpeedSum();
-	    long st = service.getSpeedTime() + service.baseTime;
-	    float la = service.getLatitude();
-	    float lo = service.getLongitude();
-	    double al = service.getAltitude();
-	    double p = service.getBearing();
-	    double r = service.getAccuracy();
-	    service.handler.post(new AccelPostTask(this, st, la, lo, al, p, r, sc, ss));
+	    service.markFixReady();
+	    int sc = service.getPendingAdvice();
+	    float ss = service.getPendingAdviceValue();
+	    long st = service.getFixTime() + service.tripStartMillis;
+	    float la = service.getFixSpeed();
+	    float lo = service.getFixBearing();
+	    double al = service.getFixLat();
+	    double p = service.getFixLon();
+	    double r = service.getFixAlt();
+	    service.mainHandler.post(new AccelPostTask(this, st, la, lo, al, p, r, sc, ss));
 	    }
 
-	if (service.handleLocationPhase(service.currentLocation, 0L, 0) != 0L)
+	if (service.computeGyroTurn(service.gyroWindow, 0L, 0) != 0L)
 	    {
-	    service.markSpeedReady();
+	    service.markSampleReady();
 	    int ms = service.getSampleState();
 	    float sx = service.getSampleValue();
-	    long sb = service.getSampleTime() + service.baseTime;
+	    long sb = service.getSampleTime() + service.tripStartMillis;
 	    float sd = service.getSampleSpeed();
-	    float sf = service.getSampleAccel();
+	    float sf = service.getSampleBearing();
 	    double sh = service.getSampleLat();
 	    double sg = service.getSampleLon();
 	    double sa = service.getSampleAlt();
-	    service.handler.post(new MagnetPostTask(this, sb, sd, sf, sh, sg, sa, ms, sx));
+	    service.mainHandler.post(new MagnetPostTask(this, sb, sd, sf, sh, sg, sa, ms, sx));
 	    }
 	}
 

@@ -99,7 +99,7 @@ public class TripData2
         if (recorder != null)
         {
             // The file is opened outside the try, so a failure here propagates to the caller.
-            TripLogWriter tripLogWriter = new TripLogWriter(AppController.getInstance().getComponents().getContext().openLogFile(aMetricsPath));
+            TripLogWriter tripLogWriter = new TripLogWriter(AppController.getInstance().getComponents().getStorage().openFile(aMetricsPath));
 
             if (tripLogWriter != null)
             {

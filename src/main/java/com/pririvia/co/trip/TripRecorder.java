@@ -99,8 +99,8 @@ public class TripRecorder {
             timestamps.clear();
 
             // Add metadata to payload
-            String formatVer = AppController.getInstance().getComponents().getTripRepository().getFormatVersion();
-            int testing = AppController.getInstance().getComponents().getTripRepository().getTestingMode();
+            String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
+            int testing = AppController.getInstance().getComponents().getCallbacks().getState();
             // The payload is a LinkedHashMap, so these keys keep their place ahead of the ones
             // added later.
             payload.put("format_ver", formatVer);
@@ -200,59 +200,59 @@ public class TripRecorder {
         // Percentages become fractions, so 65 becomes 0.65.
         scores.setBlendWeight1(tripData.getAvgSpeed() / 100.0f);
         scores.setBlendWeight0(tripData.getTopSpeed() / 100.0f);
-        scores.setScoreWeightB(tripData.getSnapshot().getScoreWeightB());
-        scores.setScoreWeightD(tripData.getSnapshot().getScoreWeightD());
-        scores.setScoreWeightF(tripData.getSnapshot().getScoreWeightF());
-        scores.setScoreWeightH(tripData.getSnapshot().getScoreWeightH());
-        scores.setScoreWeightJ(tripData.getSnapshot().getScoreWeightJ());
-        scores.setScoreWeightC(tripData.getSnapshot().getScoreWeightC());
-        scores.setScoreWeightE(tripData.getSnapshot().getScoreWeightE());
-        scores.setScoreWeightG(tripData.getSnapshot().getScoreWeightG());
-        scores.setScoreWeightI(tripData.getSnapshot().getScoreWeightI());
-        scores.setScoreWeightK(tripData.getSnapshot().getScoreWeightK());
-        scores.setScoreWeightL(tripData.getSnapshot().getScoreWeightL());
-        scores.setScoreWeightM(tripData.getSnapshot().getScoreWeightM());
-        scores.setScoreWeightN(tripData.getSnapshot().getScoreWeightN());
-        scores.setScoreWeightO(tripData.getSnapshot().getScoreWeightO());
-        scores.setScoreWeightP(tripData.getSnapshot().getScoreWeightP());
-        float[] tableValues = tripData.getSnapshot().getTableA1();
+        scores.setScoreWeightB(tripData.getSnapshot().getAccScoreSafetyWeightHighway());
+        scores.setScoreWeightD(tripData.getSnapshot().getBrkScoreSafetyWeightHighway());
+        scores.setScoreWeightF(tripData.getSnapshot().getCrnScoreSafetyWeightHighway());
+        scores.setScoreWeightH(tripData.getSnapshot().getExSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightJ(tripData.getSnapshot().getLowSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightC(tripData.getSnapshot().getAccScoreSafetyWeightCity());
+        scores.setScoreWeightE(tripData.getSnapshot().getBrkScoreSafetyWeightCity());
+        scores.setScoreWeightG(tripData.getSnapshot().getCrnScoreSafetyWeightCity());
+        scores.setScoreWeightI(tripData.getSnapshot().getExSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightK(tripData.getSnapshot().getLowSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightL(tripData.getSnapshot().getAccScoreGasWeight());
+        scores.setScoreWeightM(tripData.getSnapshot().getBrkScoreGasWeight());
+        scores.setScoreWeightN(tripData.getSnapshot().getCrnScoreGasWeight());
+        scores.setScoreWeightO(tripData.getSnapshot().getExSpeedScoreGasWeight());
+        scores.setScoreWeightP(tripData.getSnapshot().getLowSpeedScoreGasWeight());
+        float[] tableValues = tripData.getSnapshot().getAccScoreCityTable();
         // Each table is copied element by element using the snapshot's own length.
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableA1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableA0();
+        tableValues = tripData.getSnapshot().getAccScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableA0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableB1();
+        tableValues = tripData.getSnapshot().getBrkScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableB1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableB0();
+        tableValues = tripData.getSnapshot().getBrkScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableB0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableC1();
+        tableValues = tripData.getSnapshot().getCrnScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableC1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableC0();
+        tableValues = tripData.getSnapshot().getCrnScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableC0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableD1();
+        tableValues = tripData.getSnapshot().getExSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableD1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableD0();
+        tableValues = tripData.getSnapshot().getExSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableD0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableE1();
+        tableValues = tripData.getSnapshot().getLowSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableE1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getTableE0();
+        tableValues = tripData.getSnapshot().getLowSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableE0Value(i, tableValues[i]);
         }
@@ -305,10 +305,10 @@ public class TripRecorder {
         eventScores[BaseTripData.ScoreIndices.gas.ordinal()] = scores.getSecondaryScore();
         eventScores[BaseTripData.ScoreIndices.lowspeed.ordinal()] = scores.getBlendedPercentileE();
         int mainScore = scores.getOverallScore();
-        DrvLocation detectionLoc = AppController.getInstance().getComponents().getLocationProvider().getDetectionLocation();
+        DrvLocation detectionLoc = AppController.getInstance().getComponents().getStorage().getLastTrackedLocation();
         // Needs both tripStart and tripEnd to be set. endTrip sets tripEnd just before this is
         // called.
-        result = AppController.getInstance().getComponents().getTripRepository().createTripData(this.tripStart.getTime(), this.tripEnd.getTime(), tripMiles, detectionLoc);
+        result = AppController.getInstance().getComponents().getCallbacks().createTripData(this.tripStart.getTime(), this.tripEnd.getTime(), tripMiles, detectionLoc);
         if (routes != null) {
             result.setCompensationFetched(true);
             // Route compensation is accepted only under 7000 m, about 4.35 miles, although the
@@ -378,8 +378,8 @@ public class TripRecorder {
         List timestamps = listener.getTimestamps();
         List headings = listener.getBearings();
         LinkedList<String> speedStrings = listener.getSpeeds();
-        int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getScoringConfig().getLowSpeedThreshold();
-        int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getScoringConfig().getExcessiveSpeedThreshold();
+        int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
+        int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getZoneLimit();
         // Index 0 is always kept and overwrites this value, so the wall-clock start never feeds
         // the 10 s gap test.
         long previousTimeMillis = System.currentTimeMillis();
@@ -621,8 +621,8 @@ public class TripRecorder {
             // The payload holds a reference to the events list, not a copy, so later removals from
             // events also show up in the payload.
             payload.put("events", this.events);
-            if (tripData.getCallback().hasEvents()) {
-                payload.put("bluetooth_events", tripData.getCallback().getEvents());
+            if (tripData.getCallback().hasAddress()) {
+                payload.put("bluetooth_events", tripData.getCallback().toJson());
             }
 
             PercentileTracker scores = buildTripScores(tripData);
@@ -639,7 +639,7 @@ public class TripRecorder {
 
             int blackEvents = tripData.getFixCount();
             int warnEvents = tripData.getCheckCount();
-            AppController.getInstance().getComponents().getTripRepository().saveTrip(payload, data, tripData.getContext(), warnEvents, blackEvents, this.debugFileName);
+            AppController.getInstance().getComponents().getCallbacks().onTripEnd(payload, data, tripData.getContext(), warnEvents, blackEvents, this.debugFileName);
 
             tripStart = data.getStartTime();
         }

@@ -35,6 +35,9 @@ import com.pririvia.io.storage.BasicBtDeviceInfo;
 import com.pririvia.io.storage.BtStatisticCollector;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1269,6 +1272,15 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
+    /**
+     * The gyro's angle change of the last corner, in degrees.
+     */
+    float getStatMax() {
+        synchronized (timeLock) {
+            return statAux;
+        }
+    }
+
     long getStatTime() {
         synchronized (timeLock) {
             return statTime;
@@ -1571,6 +1583,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     private static class ReplayTripDataSource extends TripDataSource {
 
+        static final String REPLAY_FILE = "replay_trip.csv";
+
         long lastTimestamp;
         private ArrayList<String> lines;
         private int index = 0;
@@ -1581,10 +1595,24 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         @Override
         public void reset() {
-            // Starts with no lines, so hasNext is false and nextSample returns null until lines
-            // are added.
+            // Loads the recorded trip, one row per line, from REPLAY_FILE in the app's storage.
+            // Without that file there are no lines, so hasNext is false and nextSample returns
+            // null.
             lines = new ArrayList<String>();
             index = 0;
+            String path = AppController.getInstance().getComponents().getStorage().getString(REPLAY_FILE);
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(path));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.trim().length() > 0) {
+                        lines.add(line);
+                    }
+                }
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         private double[] parseNextRow() {

@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 import android.os.SystemClock;
 
 /**
- * Feeds events into sensorBuffer at most once per sampleIntervalMs. The first event is timed at
+ * Feeds events into the accel detector at most once per gyroSamplePeriod ms. The first event is timed at
  * the uptime since startUptime; later events add the ms since that first event.
  */
 class TripSensorListener implements SensorEventListener {
@@ -22,7 +22,7 @@ class TripSensorListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (service.sensorBuffer != null) {
+        if (service.accelDetector != null) {
             long time = 0;
             // lastEventTimestamp 0 marks the first event.
             if (service.lastEventTimestamp == 0) {
@@ -33,7 +33,7 @@ class TripSensorListener implements SensorEventListener {
                 long timeDifference1 = (event.timestamp - service.lastEventTimestamp) / 1000000L;
                 // The gap is measured from the last accepted event, because dropped events return
                 // before lastEventTimestamp is updated.
-                if( timeDifference1 < service.sampleIntervalMs ) {
+                if( timeDifference1 < service.gyroSamplePeriod ) {
                     return;
                 }
 
@@ -48,13 +48,13 @@ class TripSensorListener implements SensorEventListener {
 
             float[] xyz = service.copyArray(event.values);
 
-            // In replay mode the values come from the data source at replayTime, but the time is
+            // In replay mode the values come from the data source (createVector), but the time is
             // still taken from the live event. By this point lastEventTimestamp already holds this
             // event's timestamp.
-            if( service.replayEnabled ) {
-                TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.getVector(service.replayTime);
+            if( service.qoolMode ) {
+                TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.qoolMode);
                 long timeDifference1 = (timedVector.timestamp - service.lastEventTimestamp) / 1000000L;
-                if( timeDifference1 < service.sampleIntervalMs ) {
+                if( timeDifference1 < service.gyroSamplePeriod ) {
                     return;
                 }
 
@@ -65,10 +65,10 @@ class TripSensorListener implements SensorEventListener {
                 xyz = service.copyArray( timedVector.values );
             }
 
-            // Each sample goes into the buffer before evaluateBuffer and recordBuffer see it.
-            service.addSensorSample( service.sensorBuffer, time, service.scaleValue(xyz[0]), service.scaleValue(xyz[1]), service.scaleValue(xyz[2]) );
-            service.evaluateBuffer( service.sensorBuffer );
-            service.recordBuffer( service.sensorBuffer );
+            // Each sample goes into the detector before computeAccelBrake and computeBrakeEvent see it.
+            service.feedAccel( service.accelDetector, time, service.toG(xyz[0]), service.toG(xyz[1]), service.toG(xyz[2]) );
+            service.computeAccelBrake( service.accelDetector );
+            service.computeBrakeEvent( service.accelDetector );
         }
     }
 }

@@ -23,29 +23,29 @@ class TripStopTask extends TimerTask
     public void run()
 	{
 	// Only the running flag is read under the lock; everything after runs without it.
-	synchronized (service.lock)
+	synchronized (service.tripLock)
 	    {
-	    if (!service.running)
+	    if (!service.tripRunning)
 		{
 		return;
 		}
 	    }
 
-	if (service.forceStop)
+	if (service.manualStop)
 	    {
 	    }
 
-	boolean shouldStop = service.forceStop;
-	String reason = service.forceStop ? "force stop" : "";
+	boolean shouldStop = service.manualStop;
+	String reason = service.manualStop ? "force stop" : "";
 
 	if (!shouldStop)
 	    {
 	    // If no force stop requested, check if it's time to auto stop trip.
-	    if (System.currentTimeMillis() - service.lastGpsTime > 300000L)
+	    if (System.currentTimeMillis() - service.lastFixTime > 300000L)
 		{
 		// Auto stop needs both conditions: over 300,000 ms (5 minutes) since the last GPS time,
 		// and a zero result from countRecent(300, 15).
-		if (service.gpsWindow.countRecent(300, 15) == 0)
+		if (service.sampleWindow.countRecent(300, 15) == 0)
 		    {
 		    reason = "by gps";
 		    shouldStop = true;
@@ -57,41 +57,47 @@ class TripStopTask extends TimerTask
 	    {
 	    // If auto stop conditions satisfied - stop the trip.
 	    ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.trip_stop, reason);
-	    service.tripActive = false;
+	    // releaseModels stops the sensors and models only while the trip still counts as running,
+	    // so the flag is cleared after it.
 	    service.releaseModels();
+	    service.tripRunning = false;
 
 	    // A trip with no duration or no speed samples is not ended. The recorder is only reset.
-	    if (service.metrics.getDurationSec() != 0L && service.metrics.getTotalSpeedSamples() != 0L)
+	    if (service.metrics.getDurationSeconds() != 0L && service.metrics.getSpeedHistogramTotal() != 0L)
 		{
-		service.tripData.getElapsed();
-		service.deviceLog.addEvent(DeviceEventLog.TripEventType.end_trip, 
-		    AppController.getInstance().getComponents().getContext().getBtDevice(), 
+		service.trailRecorder.trimTail();
+		service.eventLog.addEvent(DeviceEventLog.TripEventType.end_trip, 
+		    AppController.getInstance().getComponents().getStorage().getBtDeviceData(), 
 		    System.currentTimeMillis());
-		long tripResult = service.recorder.endTrip(service.eventLog, service.buildTripResult());
+		long tripResult = service.tripRecorder.endTrip(service.routeResult, service.buildTripResult());
 		// This is read after endTrip, which runs first.
-		service.tripData.endTime = service.recorder.miles;
-		service.tripData.recordEnd(tripResult, service.metrics.getDurationSec());
-		if (service.lastFix != null)
+		service.trailRecorder.miles = service.tripRecorder.miles;
+		service.trailRecorder.stop(tripResult, service.metrics.getDurationSeconds());
+		if (service.lastLocation != null)
 		    {
 		    // Log the last known position as the trip's end position.
-		    LatLng latlng = new LatLng(service.lastFix.getLatitude(), service.lastFix.getLongitude());
+		    LatLng latlng = new LatLng(service.lastLocation.getLatitude(), service.lastLocation.getLongitude());
 		    ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.trip_end_geo_upd, 
 			latlng.latitude+","+latlng.longitude);
-		    TripRecorderService.startGManipulator(service, latlng);
+		    service.startGManipulator(latlng);
 		    }
 		}
 	    else
 		{
-		service.recorder.reset();
+		service.tripRecorder.reset();
 		}
 		
-	    // The store is persisted in both branches, before the debug upload and stopSelf.
-	    AppController.getInstance().getComponents().getStore().persist(service.getApplicationContext());
-	    if (service.recorder.getDebugFileName() != null)
+	    // The Bluetooth statistics (with this trip counted) are persisted in both branches, before
+	    // the debug upload and stopSelf.
+	    if (service.btStats != null)
 		{
-		AppUtils.uploadFile(service.recorder.getDebugFileName(), service.getApplicationContext());
+		AppController.getInstance().getComponents().getStorage().setBtStatistics(service.btStats);
+		}
+	    if (service.tripRecorder.getDebugFileName() != null)
+		{
+		AppUtils.uploadFile(service.tripRecorder.getDebugFileName(), service.getApplicationContext());
 		// The name is cleared after the upload so the same file is not sent again.
-		service.recorder.clearDebugFileName();
+		service.tripRecorder.clearDebugFileName();
 		}
 
 	    service.stopSelf();

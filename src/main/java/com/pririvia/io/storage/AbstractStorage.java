@@ -93,6 +93,8 @@ public abstract class AbstractStorage {
 
     public abstract void setBtRegistered(boolean b);
 
+    public abstract boolean isBtRegistered();
+
     public abstract long getLastUploadTime();
 
     public abstract BTDeviceData getBtDeviceData();

@@ -28,7 +28,7 @@ class DriverReportClickListener implements View.OnClickListener {
                 .replace(R.id.content_frame, activity.contentFragment)
                 .commit();
         activity .getSlidingMenu().showContent();
-        String title = AppServices.getConfigurationApi().getDriverReportTitle();
+        String title = AppServices.getConfigurationApi().getDriverReportAlias();
         activity.titleView.setText(title != null ? title.toUpperCase() : "DRIVER REPORT");
     }
 }

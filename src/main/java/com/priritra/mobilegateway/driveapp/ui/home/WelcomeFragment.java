@@ -160,8 +160,9 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 	 Reconfirm - See if we need to send them to ReconfirmActivity
 	/*---------------------------------------------------------------------------------------------*/
 	private void checkReconfirm() {
-		// Reconfirmation starts only while offline and only when the current device id differs
-		// from the stored one.
+		// Reconfirmation starts only while no trip runs (NetworkStateTracker follows the trip
+		// started/stopped broadcasts) and only when the accepted terms version differs from the
+		// current one.
 		if (NetworkStateTracker.getInstance().isConnected() == false && !AppServices.getDataStore().getTermsConsentValue().equals(AppServices.getConfigurationApi().getTermsAndConditionsVersion())) {
 			startActivity(new Intent(getActivity(), ReconfirmActivity.class));
 		}
