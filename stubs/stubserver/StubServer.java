@@ -115,6 +115,7 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.createSSLEngine(); // loads the JDK TLS classes now, before a Robolectric sandbox installs Conscrypt
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

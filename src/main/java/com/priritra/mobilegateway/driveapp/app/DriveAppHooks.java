@@ -10,6 +10,7 @@ import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.gateway.data.CompetitionDriver;
 import com.priritra.mobilegateway.driveapp.model.TripData;
 import com.priritra.mobilegateway.driveapp.ui.activities.SideMenuActivity;
+import com.pririvia.app.AppController;
 import com.pririvia.app.TripCallbacks;
 import com.pririvia.v3.model.DrvLocation;
 
@@ -70,9 +71,10 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
                 .build();
     }
 
+    /** The "testing" flag sent with trip data: 1 in testing builds. */
     @Override
     public int getState() {
-        return 0;
+        return AppController.getInstance().getContext().getResources().getBoolean(R.bool.testing) ? 1 : 0;
     }
 
     /**

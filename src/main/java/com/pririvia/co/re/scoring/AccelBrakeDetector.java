@@ -3,7 +3,7 @@ package com.pririvia.co.re.scoring;
 /**
  * Confirms the acceleration and braking candidates that TripMetrics finds from GPS with the
  * accelerometer. Samples are in g and times in milliseconds since the trip start, the same scale
- * as the GPS delivery times. Gravity is followed by a slow low-pass filter, and a candidate is
+ * as the GPS delivery times. Gravity is followed by a low-pass filter, and a candidate is
  * confirmed when the horizontal part of the acceleration (across gravity) peaks at or above the
  * threshold in the window before it. The phone may lie in any position, so the peak has no sign.
  */
@@ -11,8 +11,13 @@ public class AccelBrakeDetector {
 
     /** Samples before a candidate time that are searched for its peak. */
     static final long WINDOW_MS = 5000L;
-    /** Time constant of the gravity filter. */
+    /**
+     * Time constants of the gravity filter: quiet samples (within QUIET_G of the estimate) pull it
+     * quickly, others only slowly, so an event does not turn into gravity.
+     */
     static final float GRAVITY_TAU_MS = 3000.0f;
+    static final float MOVING_TAU_MS = 60000.0f;
+    static final float QUIET_G = 0.1f;
 
     double startUptime = 0.0;
     double timeOffsetMs = 0.0;
@@ -111,7 +116,9 @@ public class AccelBrakeDetector {
             if (dt < 0) {
                 dt = 0;
             }
-            float alpha = dt / (GRAVITY_TAU_MS + dt);
+            float dx = x - gx, dy = y - gy, dz = z - gz;
+            float tau = dx * dx + dy * dy + dz * dz < QUIET_G * QUIET_G ? GRAVITY_TAU_MS : MOVING_TAU_MS;
+            float alpha = dt / (tau + dt);
             gx += alpha * (x - gx);
             gy += alpha * (y - gy);
             gz += alpha * (z - gz);

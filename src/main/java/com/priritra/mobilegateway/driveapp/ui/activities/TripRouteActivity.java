@@ -100,7 +100,7 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
         if (tripTime < 0) {
             postMapRefresh();
         } else {
-            // The application context must implement TripPreferences, or this cast throws.
+            // The app's storage must be a TripPreferences, or this cast throws.
             trip = ((TripPreferences) AppController.getInstance().getComponents().getStorage())
                     .getTrip(tripTime);
             if (trip == null) {

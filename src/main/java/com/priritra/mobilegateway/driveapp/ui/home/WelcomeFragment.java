@@ -143,7 +143,9 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
         callUsBar.setOnClickListener(new CallUsClickListener(this));
 
 	    // Consider showing the bluetooth popup
-	    if (!AppServices.getDataStore().isBtRegistered() && AppServices.getDataStore().isBtSensing()) {
+	    // Offered once the trip recorder has finished gathering Bluetooth statistics
+	    // (isBtRegistered) and until the user has chosen a device (isBtSensing).
+	    if (!AppServices.getDataStore().isBtSensing() && AppServices.getDataStore().isBtRegistered()) {
 	    	// The popup appears only until a choice is confirmed. Relevant devices are offered one
 	    	// at a time, head of the list first.
 	    	pendingDevices = AppServices.getDataStore().getBtStatistics().getMostRelevant();
@@ -214,7 +216,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     private void chooseDevice(BasicBtDeviceInfo chosenDevice) {
 	    LightRequests.btChoice(chosenDevice, getActivity().getApplicationContext(), null);
     	// Setting this stops onCreateView from offering the popup again.
-    	AppServices.getDataStore().setBtRegistered(true);
+    	AppServices.getDataStore().setBtSensing(true);
     }
 	/*---------------------------------------------------------------------------------------------
 	 Fill in the data boxes that describe the most recent trip.

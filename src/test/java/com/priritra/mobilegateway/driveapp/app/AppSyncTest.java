@@ -1,0 +1,189 @@
+package com.priritra.mobilegateway.driveapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+
+import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.gateway.data.LeaderboardData;
+import com.priritra.mobilegateway.driveapp.io.network.light.LightRequests;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.AvatarsUpdateResponse;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.RankingResponse;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.TipsResponse;
+import com.priritra.mobilegateway.driveapp.model.TripData;
+import com.pririvia.v3.model.BaseTripData;
+import com.pririvia.v3.model.DrvLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** Issue 8, jobs 4-8: tips, avatars, ranking, system flagging, logo and icon. */
+@RunWith(DriveTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppSyncTest {
+    private static final long MIN = 60 * 1000;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() {
+        stubserver.StubServer.start().reset();
+        AppTestSupport.register();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    private long nextAlarm() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
+    }
+
+    @Test
+    public void tipsAreFetchedStoredAndLoadedAsTheVocabulary() {
+        TipsManager.startCheck(app, false);
+        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getTimeValue() == 3
+                && AppTestSupport.stopped(TipsManager.class), TipsManager.class));
+        assertEquals("Ease off the start", AppServices.getConfigurationApi().getVocabulary(app).get("accel").get(0).getTitle());
+        assertTrue(nextAlarm() >= System.currentTimeMillis() + 24 * 60 * MIN - MIN);
+    }
+
+    @Test
+    public void tipsStatusesReschedule() {
+        TipsManager tips = Robolectric.buildService(TipsManager.class).create().get();
+        AppServices.getDataStore().setTimeValue(5);
+        tips.handleResponse(tipsAnswer("{\"status\":3,\"version\":3}"));
+        assertEquals(0, AppServices.getDataStore().getTimeValue());
+        tips.handleResponse(tipsAnswer("{\"status\":0,\"message\":\"later\"}"));
+        assertTrue(nextAlarm() < System.currentTimeMillis() + 31 * MIN);
+        tips.handleResponse(new TipsResponse(2));
+        assertTrue(nextAlarm() < System.currentTimeMillis() + 11 * MIN);
+        tips.handleResponse(tipsAnswer("{\"status\":2,\"version\":3}"));
+        assertTrue(nextAlarm() > System.currentTimeMillis() + 23 * 60 * MIN);
+    }
+
+    private static TipsResponse tipsAnswer(String body) {
+        TipsResponse r = new TipsResponse(-1);
+        r.parseBody(body);
+        return r;
+    }
+
+    @Test
+    public void avatarsAreDownloadedCheckedAndUnpacked() {
+        AvatarUpdateManager.startUpdate(app, false);
+        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getAverageValue() != 0
+                && AppTestSupport.stopped(AvatarUpdateManager.class), AvatarUpdateManager.class));
+        assertTrue(AppServices.getDataStore().getBooleanPref("0.png", false));
+        assertTrue(AvatarUpdateManager.hasAvatarImage());
+    }
+
+    @Test
+    public void anAvatarZipWithAWrongCrcIsRejected() {
+        AvatarsUpdateResponse[] got = {null};
+        LightRequests.avatarsUpdate(0, app, r -> got[0] = (AvatarsUpdateResponse) r);
+        assertTrue(AppTestSupport.pump(() -> got[0] != null));
+        AvatarsUpdateResponse bad = new AvatarsUpdateResponse(-1);
+        bad.parseBody("{\"status\":1,\"avatarVersion\":7,\"url\":\"" + got[0].getUrl() + "\",\"crc\":\"1\"}");
+        AvatarUpdateManager manager = Robolectric.buildService(AvatarUpdateManager.class).create().get();
+        manager.handleResponse(bad);
+        assertTrue(AppTestSupport.pump(() -> shadowOf(manager).isStoppedBySelf()));
+        assertEquals(0, AppServices.getDataStore().getAverageValue());
+        assertFalse(AppServices.getDataStore().getBooleanPref("0.png", false));
+    }
+
+    @Test
+    public void theRankingIsStoredAndTheNightlyWindowStartsFlaggingAndTheEnrolmentCheck() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = (1 - hour + 36) % 24 - 12;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 60 * (int) MIN, "night"));
+        RankingManager.startRanking(app, false);
+        assertTrue(AppTestSupport.pump(() -> AppTestSupport.stopped(RankingManager.class), RankingManager.class));
+        assertEquals(3, LeaderboardData.getInstance().getEntries().size());
+        long next = AppServices.getDataStore().getRankingLastUpdate();
+        assertEquals(next, nextAlarm());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next);
+        assertTrue(next > System.currentTimeMillis() && at.get(Calendar.HOUR_OF_DAY) >= 1 && at.get(Calendar.HOUR_OF_DAY) < 3);
+        assertTrue(AppTestSupport.pump(() -> AppTestSupport.seen.contains(SystemFlaggingUpdateService.class.getName())
+                && AppTestSupport.seen.contains(EnrollmentCheckService.class.getName())));
+    }
+
+    @Test
+    public void rankingStatusesKeepTheStoredRanking() {
+        RankingManager ranking = Robolectric.buildService(RankingManager.class).create().get();
+        AppServices.getDataStore().setRankingData("[]");
+        for (String body : new String[]{"{\"status\":1,\"ranking\":[]}", "{\"status\":0,\"message\":\"m\"}", "{\"status\":1}"}) {
+            RankingResponse r = new RankingResponse(-1);
+            r.parseBody(body);
+            ranking.handleResponse(r);
+        }
+        assertEquals("[]", RuntimeEnvironment.getApplication().getSharedPreferences("drive_prefs", 0).getString("p_ra_da", null));
+        assertTrue(AppServices.getDataStore().getRankingLastUpdate() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void serverTripTypesFlagTheTripsTheUserDidNotFlag() throws Exception {
+        long start = System.currentTimeMillis() - 3600000;
+        TripData mine = saveTrip(start, false);
+        TripData flagged = saveTrip(start - 7200000, true);
+        HttpURLConnection c = (HttpURLConnection) new URL("https://localhost/trip_types").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"phoneData\":{\"id\":" + AppServices.getDataStore().getUserId() + "},\"tripTypes\":["
+                    + "{\"startTimeTS\":" + mine.getTripDetectionTime() + ",\"tripType\":1},"
+                    + "{\"startTimeTS\":" + flagged.getTripDetectionTime() + ",\"tripType\":2}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+
+        SystemFlaggingUpdateService.startUpdate(app);
+        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getTrip(start).getRole() == BaseTripData.UserRole.bus,
+                SystemFlaggingUpdateService.class));
+        assertEquals(BaseTripData.UserRole.passenger, AppServices.getDataStore().getTrip(start - 7200000).getRole());
+    }
+
+    private TripData saveTrip(long start, boolean flaggedByUser) {
+        ArrayList<DrvLocation> points = new ArrayList<>(Arrays.asList(new DrvLocation(40.7, -74, 0), new DrvLocation(40.8, -74, 0)));
+        TripData trip = AppServices.getSettings().createTripData(start, start + 600000, 5, points.get(0));
+        trip.setLocations(points);
+        trip.setTripDetectionLocation(points.get(0));
+        trip.setScores(80, new int[]{80, 80, 80, 80, 80, 80});
+        trip.generateTips(app, 0, 0);
+        if (flaggedByUser) {
+            trip.setRole(BaseTripData.UserRole.passenger);
+            trip.setFlaggedByUser(true);
+        }
+        AppServices.getDataStore().saveTrip(trip, false);
+        return trip;
+    }
+
+    @Test
+    public void newImageVersionsBringTheLogoAndIcon() {
+        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getLogoVersion() != null
+                && AppServices.getDataStore().getIconVersion() != null));
+        assertTrue(AppServices.getDataStore().getBooleanPref("logo.png", false));
+        assertTrue(AppServices.getDataStore().getBooleanPref("logo_icon.png", false));
+        assertNotNull(com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder.getCoreApi().getLogo(app));
+    }
+}

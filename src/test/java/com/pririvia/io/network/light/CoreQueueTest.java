@@ -1,0 +1,91 @@
+package com.pririvia.io.network.light;
+
+import static com.pririvia.CoreTestSupport.ALICE;
+import static com.pririvia.CoreTestSupport.app;
+import static com.pririvia.CoreTestSupport.await;
+import static com.pririvia.CoreTestSupport.catchCrashes;
+import static com.pririvia.CoreTestSupport.destroy;
+import static com.pririvia.CoreTestSupport.fetchConfig;
+import static com.pririvia.CoreTestSupport.prefs;
+import static com.pririvia.CoreTestSupport.runStarted;
+import static com.pririvia.CoreTestSupport.storage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.FeedbackRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterRequest;
+import com.pririvia.io.network.light.request.ConfigRequest;
+import com.pririvia.io.network.light.request.TripUpdateRequest;
+import com.pririvia.v3.model.TripTypeLog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The request queue's rules: priority order, persistence across a restart, registration first. */
+@RunWith(DriveTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CoreQueueTest {
+    private final List<String> answers = Collections.synchronizedList(new ArrayList<>());
+    private final NetworkManager.ResponseCallback record =
+            r -> answers.add(r.getRequestType() + ":" + r.getStatus());
+
+    @Before
+    public void setUp() {
+        catchCrashes();
+    }
+
+    private void send(com.pririvia.io.network.light.request.BaseRequest request) {
+        NetworkManager.getInstance().sendRequest(request, app(), record);
+    }
+
+    private static TripUpdateRequest tripUpdate() {
+        TripTypeLog.recordTypeChange(1700000000000L, 2);
+        return new TripUpdateRequest(storage().getTripUpdates());
+    }
+
+    @Test
+    public void offlinePersistentRequestsSurviveARestartAndGoOutInPriorityOrderOnce() throws Exception {
+        fetchConfig();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send(new FeedbackRequest("Queue", "sent after the trip types", 4));
+        send(tripUpdate());
+        runStarted(SenderService.class);
+        assertTrue(answers.isEmpty());
+        destroy(SenderService.class);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        NetworkManager.startSenderService(app());
+        runStarted(SenderService.class);
+        await(() -> answers.size() == 2);
+        assertEquals(Arrays.asList("7:1", "5:1"), answers);
+        assertEquals("[]", prefs().getString("s_req_q", null));
+    }
+
+    @Test
+    public void beforeRegistrationOnlyTheRegistrationGoesOut() throws Exception {
+        send(new RegisterRequest("{\"driverGUID\":\"" + ALICE + "\"}", "https://localhost/register"));
+        runStarted(SenderService.class);
+        await(() -> answers.size() == 1);
+        send(tripUpdate());
+        send(new ConfigRequest(0, 0));
+        runStarted(SenderService.class);
+        await(() -> answers.size() == 2);
+        assertEquals(Arrays.asList("3:1", "2:2"), answers);
+        assertTrue(prefs().getString("s_req_q", "").contains("TripUpdateRequest"));
+    }
+}
