@@ -125,6 +125,9 @@ public class RecTripTest {
         }
         assertEquals(zip, uploads.get(0));
         assertTrue(uploads.get(1).startsWith("MyEventsJson_"));
+        String session = new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(AppServices.getDataStore().getString(uploads.get(1))).toPath()));
+        assertTrue(session.contains("\"startDT_TS\":" + start));
         LatLng end = gm.getParcelableExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY");
         assertEquals(d.lat, end.latitude, 1e-9);
 

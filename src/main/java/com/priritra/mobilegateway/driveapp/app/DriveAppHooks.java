@@ -78,12 +78,16 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
     }
 
     /**
-     * Writes the trip's tips, saves it into the history and, when trip-end notices are on
-     * (setting 2), posts one that opens the trip.
+     * Writes the trip's events into the session file at path (uploaded next), writes the trip's
+     * tips, saves it into the history and, when trip-end notices are on (setting 2), posts one
+     * that opens the trip.
      */
     @Override
     public void onTripEnd(Map route, TripData tripData, Context context, int speedViolating,
             int totalPoints, String path) {
+        if (path != null) {
+            AppServices.getDataStore().putBooleanFlag(path, json.JsonValue.toJson(route), false);
+        }
         tripData.generateTips(context, speedViolating, totalPoints);
         AppServices.getDataStore().saveTrip(tripData, false);
 
