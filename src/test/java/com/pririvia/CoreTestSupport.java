@@ -1,11 +1,14 @@
 package com.pririvia;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.ALICE;
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.await;
+import static com.priritra.mobilegateway.driveapp.TestSteps.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.pririvia.app.AppController;
 import com.pririvia.app.ConfigurationManager;
@@ -14,9 +17,7 @@ import com.pririvia.io.storage.PreferenceStorage;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,23 +26,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the core tests. */
 public final class CoreTestSupport {
-    public static final String ALICE = "7f3c2a10-51d4-4c8e-9a61-1b2c3d4e5f01";
     private static final Map<Class<?>, ServiceController<?>> running = new HashMap<>();
     private static final Map<Class<?>, Integer> lastId = new HashMap<>();
     private static Application runningFor;
-    private static volatile Throwable uncaught;
-
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    public static SharedPreferences prefs() {
-        return app().getSharedPreferences("drive_prefs", 0);
-    }
 
     public static PreferenceStorage storage() {
         return (PreferenceStorage) AppController.getInstance().getComponents().getStorage();
@@ -104,23 +94,6 @@ public final class CoreTestSupport {
     public static void destroy(Class<? extends Service> service) {
         ServiceController<?> c = running.remove(service);
         if (c != null) c.destroy();
-    }
-
-    /** Keeps a background thread's exception for await, instead of CrashHandler ending the JVM. */
-    public static void catchCrashes() {
-        uncaught = null;
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught = e);
-    }
-
-    /** Waits up to 15 s for background work, running the main looper meanwhile. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean() && uncaught == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        if (uncaught != null) throw new AssertionError("background thread failed", uncaught);
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     private CoreTestSupport() {

@@ -1,10 +1,10 @@
 package com.pririvia.app;
 
-import static com.pririvia.CoreTestSupport.app;
-import static com.pririvia.CoreTestSupport.await;
-import static com.pririvia.CoreTestSupport.catchCrashes;
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.await;
+import static com.priritra.mobilegateway.driveapp.TestSteps.catchCrashes;
+import static com.priritra.mobilegateway.driveapp.TestSteps.prefs;
 import static com.pririvia.CoreTestSupport.fetchConfig;
-import static com.pririvia.CoreTestSupport.prefs;
 import static com.pririvia.CoreTestSupport.register;
 import static com.pririvia.CoreTestSupport.runStarted;
 import static org.junit.Assert.assertEquals;
@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** The daily config: ConfigurationManager → NetworkManager → SenderService → the server. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CoreConfigTest {
     @Before
     public void setUp() {
@@ -54,7 +52,7 @@ public class CoreConfigTest {
         assertEquals(3, prefs().getInt("p_co_v_k", 0));
         assertEquals("https://localhost/ping",
                 AppController.getInstance().getComponents().getSettings().getModelName());
-        assertEquals(24 * 60, nextRunInMinutes());
+        await(() -> nextRunInMinutes() == 24 * 60);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.pririvia.app;
 
-import static com.pririvia.CoreTestSupport.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;

@@ -1,7 +1,7 @@
 package com.pririvia.app;
 
-import static com.pririvia.CoreTestSupport.app;
-import static com.pririvia.CoreTestSupport.prefs;
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

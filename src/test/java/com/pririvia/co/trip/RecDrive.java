@@ -14,8 +14,8 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import com.priritra.mobilegateway.driveapp.TestSteps;
+
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +36,7 @@ import java.util.Timer;
  * cancelled; {@link #stopTask} runs TripStopTask as the timer would.
  */
 class RecDrive {
-    final Application app = RuntimeEnvironment.getApplication();
+    final Application app = TestSteps.app();
     final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     final LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     final Sensor accel = add(Sensor.TYPE_ACCELEROMETER), gyro = add(Sensor.TYPE_GYROSCOPE);
@@ -73,7 +73,7 @@ class RecDrive {
     }
 
     RecDrive start(Intent intent) {
-        controller = Robolectric.buildService(TripRecorderService.class, intent).create().startCommand(0, 1);
+        controller = TestSteps.run(TripRecorderService.class, intent);
         service = controller.get();
         ((Timer) ReflectionHelpers.getField(service, "tripTimer")).cancel();
         return this;

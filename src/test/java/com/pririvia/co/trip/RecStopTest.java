@@ -13,7 +13,6 @@ import com.priritra.mobilegateway.driveapp.app.AppServices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -21,7 +20,6 @@ import java.time.Duration;
 /** TripStopTask's rules: a manual stop, or five minutes without GPS and no recent fast fixes. */
 @RunWith(DriveTestRunner.class)
 @Config(instrumentedPackages = "com.pririvia.co.trip")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RecStopTest {
 
     @Test

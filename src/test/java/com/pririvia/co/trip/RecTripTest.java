@@ -13,6 +13,7 @@ import android.os.PowerManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.model.TripData;
 import com.pririvia.app.AppController;
@@ -24,8 +25,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +36,6 @@ import java.util.List;
 /** The trip recorder's jobs, each through TripRecorderService as Android runs it. */
 @RunWith(DriveTestRunner.class)
 @Config(instrumentedPackages = "com.pririvia.co.trip")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RecTripTest {
 
     private final TripCallbacks hooks = AppController.getInstance().getComponents().getCallbacks();
@@ -142,10 +140,7 @@ public class RecTripTest {
         AppServices.getDataStore().setLastTrackedLocation(new DrvLocation(39.99, -75.01, 0));
         RecDrive d = new RecDrive().start(new Intent());
         d.seconds(15, 13.4f, 0, 0);
-        for (int i = 0; i < 200 && d.service.routeResult == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(TestSteps.waitFor(() -> d.service.routeResult != null));
         RouteFetchTask.RouteResult route = d.service.routeResult;
         assertEquals(39.99, route.getPoints().get(0).latitude, 1e-6);
         assertTrue(route.getDistance() > 1900 && route.getDistance() < 2100);

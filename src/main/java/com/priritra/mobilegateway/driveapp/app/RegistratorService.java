@@ -267,11 +267,11 @@ public class RegistratorService extends Service {
     }
 
     final void sendRegistration(String registerData) {
-        LightRequests.register(registerData, this, new RegistratorResponseListener(this));
+        LightRequests.register(registerData, this, new RegistratorResponseHandler(this));
     }
 
     final void requestConfig(String geolocationDeviceId) {
-        LightRequests.geolocation(geolocationDeviceId, this, new RegistratorRetryListener(this));
+        LightRequests.geolocation(geolocationDeviceId, this, new RegistratorResponseHandler(this));
     }
 
     private void requestInfo(int coVal, int coVerVal) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -67,6 +68,18 @@ public class GManipulator extends Service {
     public static void startWakeful(Context context, Intent intent) {
         getWakeLock(context.getApplicationContext()).acquire();
         context.startService(intent);
+    }
+
+    /**
+     * Hands a fix to the service as the current location ("curL"), as the location poll and the
+     * speed check do.
+     */
+    static void startCurrentLocationUpdate(Context context, Location location) {
+        Intent gmIntent = new Intent(context, GManipulator.class);
+        gmIntent.setAction(ACTION_UPDATE);
+        gmIntent.putExtra(EXTRA_LO_KEY, new LatLng(location.getLatitude(), location.getLongitude()));
+        gmIntent.putExtra(EXTRA_TYPE_KEY, 0);
+        startWakeful(context.getApplicationContext(), gmIntent);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.pririvia.app.AppController;
-import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Location polling. Each run takes one fix, from the Play Services client (LocationTracker) or
@@ -99,11 +98,7 @@ public class PolWoService extends Service implements LocationListener, LocationT
                 location.getLatitude() + "," + location.getLongitude());
         ActivityLogger.getInstance().checkPeriodicStatus();
 
-        Intent gmIntent = new Intent(this, GManipulator.class);
-        gmIntent.setAction(GManipulator.ACTION_UPDATE);
-        gmIntent.putExtra(GManipulator.EXTRA_LO_KEY, new LatLng(location.getLatitude(), location.getLongitude()));
-        gmIntent.putExtra(GManipulator.EXTRA_TYPE_KEY, 0);
-        GManipulator.startWakeful(getApplicationContext(), gmIntent);
+        GManipulator.startCurrentLocationUpdate(this, location);
 
         scheduleAndStop();
     }

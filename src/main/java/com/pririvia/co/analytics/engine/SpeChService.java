@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pririvia.co.trip.SampleWindow;
-import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Speed check, started by a geofence exit ("startgps", with the triggered fence ids) or a car kit
@@ -133,11 +132,7 @@ public class SpeChService extends Service implements LocationListener {
         if (location == null) {
             return;
         }
-        Intent gmIntent = new Intent(this, GManipulator.class);
-        gmIntent.setAction(GManipulator.ACTION_UPDATE);
-        gmIntent.putExtra(GManipulator.EXTRA_LO_KEY, new LatLng(location.getLatitude(), location.getLongitude()));
-        gmIntent.putExtra(GManipulator.EXTRA_TYPE_KEY, 0);
-        GManipulator.startWakeful(getApplicationContext(), gmIntent);
+        GManipulator.startCurrentLocationUpdate(this, location);
     }
 
     @Override

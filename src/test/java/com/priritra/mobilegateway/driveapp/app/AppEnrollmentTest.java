@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.gateway.api.UICoreAPI;
 import com.pririvia.io.network.light.request.BaseResponse;
@@ -13,34 +14,32 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Issue 5, jobs 5 and 6: the enrolment check and the login expiry. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppEnrollmentTest {
     private final UICoreAPI api = CoreApiHolder.getCoreApi();
 
     @Before
     public void setUp() {
         stubserver.StubServer.start().reset();
-        AppTestSupport.register();
+        TestSteps.register();
     }
 
     @Test
     public void theCheckKeepsAnEnrolledDriverAndSignsOutAnUnEnrolledOne() {
         EnrollmentCheckService.start(RuntimeEnvironment.getApplication());
-        assertTrue(AppTestSupport.pump(() -> AppTestSupport.stopped(EnrollmentCheckService.class),
+        assertTrue(TestSteps.pump(() -> TestSteps.stopped(EnrollmentCheckService.class),
                 EnrollmentCheckService.class));
         assertTrue(api.isRegistered());
 
         BaseResponse[] answer = {null};
         api.registerResponseListener(RuntimeEnvironment.getApplication(), r -> answer[0] = r);
-        assertTrue(AppTestSupport.pump(() -> answer[0] != null));
+        assertTrue(TestSteps.pump(() -> answer[0] != null));
         assertEquals(1, answer[0].getStatus());
 
         EnrollmentCheckService.start(RuntimeEnvironment.getApplication());
-        assertTrue(AppTestSupport.pump(() -> !api.isRegistered(), EnrollmentCheckService.class));
+        assertTrue(TestSteps.pump(() -> !api.isRegistered(), EnrollmentCheckService.class));
         assertTrue(AppServices.getDataStore().isUnenrollmentDone());
     }
 

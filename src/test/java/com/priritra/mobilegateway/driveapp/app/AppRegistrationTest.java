@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterResponse;
 import com.pririvia.app.AppUtils;
 import com.pririvia.io.network.light.request.SimpleStatusResponse;
@@ -22,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
 
 /** Issue 5, job 4: registration (perform_reg) and geolocation (perform_geo). */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppRegistrationTest {
 
     @Before
@@ -45,26 +44,26 @@ public class AppRegistrationTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        assertEquals(Arrays.asList(100, 101), AppTestSupport.register());
+        assertEquals(Arrays.asList(100, 101), TestSteps.register());
         assertTrue(AppUtils.isRegistered());
         assertEquals(70, AppServices.getDataStore().getCoInterval());
         assertNotNull(AppServices.getDataStore().getCustomerId());
         assertNotNull(AppServices.getDataStore().getEnrollmentData());
         assertNotNull(AppServices.getConfigurationApi().getCheckEnrollmentUrl());
         // perform_geo ran from the config step: sent, accepted (GPS flag on), the JSON cleared.
-        assertTrue(AppTestSupport.pump(() -> RuntimeEnvironment.getApplication()
-                .getSharedPreferences("drive_prefs", 0).getBoolean("g_s", false)
+        assertTrue(TestSteps.pump(() -> TestSteps.prefs().getBoolean("g_s", false)
                 && AppServices.getDataStore().getGatewayDeviceId() == null));
     }
 
     @Test
     public void aMissingPushKeyOrAnAnswerWithoutAKeyGives201() {
-        AppTestSupport.Codes cb = new AppTestSupport.Codes();
-        AppTestSupport.start(RegistratorService.class, new Intent("com.S.app.R.perform_reg").putExtra("receiver", cb));
-        AppTestSupport.pump(() -> !cb.codes.isEmpty(), RegistratorService.class);
+        TestSteps.Codes cb = new TestSteps.Codes();
+        TestSteps.app().startService(new Intent(TestSteps.app(), RegistratorService.class)
+                .setAction("com.S.app.R.perform_reg").putExtra("receiver", cb));
+        TestSteps.pump(() -> !cb.codes.isEmpty(), RegistratorService.class);
         assertEquals(Arrays.asList(201), cb.codes);
 
-        AppServices.getDataStore().setPushDeviceKey(AppTestSupport.ALICE);
+        AppServices.getDataStore().setPushDeviceKey(TestSteps.ALICE);
         RegisterResponse answer = new RegisterResponse(-1);
         answer.parseBody("{\"status\":1,\"id\":\"5\",\"carrierID\":9,\"enrollmentData\":{\"ConfigGroup\":7}}");
         RegistratorService service = Robolectric.buildService(RegistratorService.class).create().get();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.gateway.data.LeaderboardData;
 import com.priritra.mobilegateway.driveapp.io.network.light.LightRequests;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.AvatarsUpdateResponse;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +40,6 @@ import java.util.TimeZone;
 
 /** Issue 8, jobs 4-8: tips, avatars, ranking, system flagging, logo and icon. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppSyncTest {
     private static final long MIN = 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +48,7 @@ public class AppSyncTest {
     @Before
     public void setUp() {
         stubserver.StubServer.start().reset();
-        AppTestSupport.register();
+        TestSteps.register();
     }
 
     @After
@@ -64,8 +63,8 @@ public class AppSyncTest {
     @Test
     public void tipsAreFetchedStoredAndLoadedAsTheVocabulary() {
         TipsManager.startCheck(app, false);
-        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getTimeValue() == 3
-                && AppTestSupport.stopped(TipsManager.class), TipsManager.class));
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getTimeValue() == 3
+                && TestSteps.stopped(TipsManager.class), TipsManager.class));
         assertEquals("Ease off the start", AppServices.getConfigurationApi().getVocabulary(app).get("accel").get(0).getTitle());
         assertTrue(nextAlarm() >= System.currentTimeMillis() + 24 * 60 * MIN - MIN);
     }
@@ -93,8 +92,8 @@ public class AppSyncTest {
     @Test
     public void avatarsAreDownloadedCheckedAndUnpacked() {
         AvatarUpdateManager.startUpdate(app, false);
-        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getAverageValue() != 0
-                && AppTestSupport.stopped(AvatarUpdateManager.class), AvatarUpdateManager.class));
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getAverageValue() != 0
+                && TestSteps.stopped(AvatarUpdateManager.class), AvatarUpdateManager.class));
         assertTrue(AppServices.getDataStore().getBooleanPref("0.png", false));
         assertTrue(AvatarUpdateManager.hasAvatarImage());
     }
@@ -103,12 +102,12 @@ public class AppSyncTest {
     public void anAvatarZipWithAWrongCrcIsRejected() {
         AvatarsUpdateResponse[] got = {null};
         LightRequests.avatarsUpdate(0, app, r -> got[0] = (AvatarsUpdateResponse) r);
-        assertTrue(AppTestSupport.pump(() -> got[0] != null));
+        assertTrue(TestSteps.pump(() -> got[0] != null));
         AvatarsUpdateResponse bad = new AvatarsUpdateResponse(-1);
         bad.parseBody("{\"status\":1,\"avatarVersion\":7,\"url\":\"" + got[0].getUrl() + "\",\"crc\":\"1\"}");
         AvatarUpdateManager manager = Robolectric.buildService(AvatarUpdateManager.class).create().get();
         manager.handleResponse(bad);
-        assertTrue(AppTestSupport.pump(() -> shadowOf(manager).isStoppedBySelf()));
+        assertTrue(TestSteps.pump(() -> shadowOf(manager).isStoppedBySelf()));
         assertEquals(0, AppServices.getDataStore().getAverageValue());
         assertFalse(AppServices.getDataStore().getBooleanPref("0.png", false));
     }
@@ -119,15 +118,15 @@ public class AppSyncTest {
         int offset = (1 - hour + 36) % 24 - 12;
         TimeZone.setDefault(new SimpleTimeZone(offset * 60 * (int) MIN, "night"));
         RankingManager.startRanking(app, false);
-        assertTrue(AppTestSupport.pump(() -> AppTestSupport.stopped(RankingManager.class), RankingManager.class));
+        assertTrue(TestSteps.pump(() -> TestSteps.stopped(RankingManager.class), RankingManager.class));
         assertEquals(3, LeaderboardData.getInstance().getEntries().size());
         long next = AppServices.getDataStore().getRankingLastUpdate();
         assertEquals(next, nextAlarm());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(next);
         assertTrue(next > System.currentTimeMillis() && at.get(Calendar.HOUR_OF_DAY) >= 1 && at.get(Calendar.HOUR_OF_DAY) < 3);
-        assertTrue(AppTestSupport.pump(() -> AppTestSupport.seen.contains(SystemFlaggingUpdateService.class.getName())
-                && AppTestSupport.seen.contains(EnrollmentCheckService.class.getName())));
+        assertTrue(TestSteps.pump(() -> TestSteps.seen.contains(SystemFlaggingUpdateService.class.getName())
+                && TestSteps.seen.contains(EnrollmentCheckService.class.getName())));
     }
 
     @Test
@@ -139,7 +138,7 @@ public class AppSyncTest {
             r.parseBody(body);
             ranking.handleResponse(r);
         }
-        assertEquals("[]", RuntimeEnvironment.getApplication().getSharedPreferences("drive_prefs", 0).getString("p_ra_da", null));
+        assertEquals("[]", TestSteps.prefs().getString("p_ra_da", null));
         assertTrue(AppServices.getDataStore().getRankingLastUpdate() > System.currentTimeMillis());
     }
 
@@ -158,7 +157,7 @@ public class AppSyncTest {
         assertEquals(200, c.getResponseCode());
 
         SystemFlaggingUpdateService.startUpdate(app);
-        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getTrip(start).getRole() == BaseTripData.UserRole.bus,
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getTrip(start).getRole() == BaseTripData.UserRole.bus,
                 SystemFlaggingUpdateService.class));
         assertEquals(BaseTripData.UserRole.passenger, AppServices.getDataStore().getTrip(start - 7200000).getRole());
     }
@@ -180,8 +179,7 @@ public class AppSyncTest {
 
     @Test
     public void newImageVersionsBringTheLogoAndIcon() {
-        assertTrue(AppTestSupport.pump(() -> AppServices.getDataStore().getLogoVersion() != null
-                && AppServices.getDataStore().getIconVersion() != null));
+        assertTrue(TestSteps.pump(TestSteps::logoAndIconSaved));
         assertTrue(AppServices.getDataStore().getBooleanPref("logo.png", false));
         assertTrue(AppServices.getDataStore().getBooleanPref("logo_icon.png", false));
         assertNotNull(com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder.getCoreApi().getLogo(app));

@@ -1,5 +1,7 @@
 package com.priritra.mobilegateway.driveapp.ui;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.endTrip;
+import static com.priritra.mobilegateway.driveapp.TestSteps.trip;
 import static com.priritra.mobilegateway.driveapp.ui.UiSteps.home;
 import static com.priritra.mobilegateway.driveapp.ui.UiSteps.started;
 import static com.priritra.mobilegateway.driveapp.ui.UiSteps.text;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.*;
 import com.priritra.mobilegateway.driveapp.model.TripData;
@@ -33,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 9: home with the side menu, the welcome page, recent trips, driver report, settings and about. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UiHomeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -55,7 +56,7 @@ public class UiHomeTest {
     @Test
     public void sideMenuSwapsThePagesTogglesAndShowsBadges() {
         UiSteps.registerAndFinishWizard();
-        UiSteps.trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80);
+        endTrip(trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80));
         SideMenuActivity home = home();
         home.findViewById(R.id.menu_button).performClick();
         assertTrue(home.getSlidingMenu().isMenuShowing());
@@ -86,7 +87,7 @@ public class UiHomeTest {
     @Test
     public void tripExtraOpensTheTripAndTripStartOpensTheInTripScreen() {
         UiSteps.registerAndFinishWizard();
-        long start = UiSteps.trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80).getStartTime();
+        long start = endTrip(trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80)).getStartTime();
         // The trip-end notice opens home with the trip's key.
         Intent notice = new Intent(app, SideMenuActivity.class).putExtra("b_k_s_t_y_t", start);
         SideMenuActivity home = Robolectric.buildActivity(SideMenuActivity.class, notice).setup().get();
@@ -104,10 +105,10 @@ public class UiHomeTest {
     @Test
     public void welcomePageShowsTripStatsLeaderboardCallUsAndBluetoothChoice() {
         UiSteps.registerAndFinishWizard();
-        TripData last = UiSteps.trip(System.currentTimeMillis() - 3600000, 25, 12.5, 80);
+        TripData last = endTrip(trip(System.currentTimeMillis() - 3600000, 25, 12.5, 80));
         RankingManager.startRanking(app, true);
         AvatarUpdateManager.startUpdate(app, true);
-        assertTrue(UiSteps.pump(() -> AppServices.getDataStore().getRankingList().size() == 3
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getRankingList().size() == 3
                 && AvatarUpdateManager.hasAvatarImage(), RankingManager.class, AvatarUpdateManager.class));
         // The trip recorder has finished gathering Bluetooth statistics: one car kit.
         BtStatisticCollector bt = new BtStatisticCollector();
@@ -192,9 +193,9 @@ public class UiHomeTest {
     public void recentTripsSortByEachKeyAndOpenATrip() {
         UiSteps.registerAndFinishWizard();
         long now = System.currentTimeMillis();
-        long a = UiSteps.trip(now - 3 * 3600000, 20, 10, 90).getStartTime();
-        long b = UiSteps.trip(now - 2 * 3600000, 40, 30, 50).getStartTime();
-        long c = UiSteps.trip(now - 3600000, 30, 20, 70).getStartTime();
+        long a = endTrip(trip(now - 3 * 3600000, 20, 10, 90)).getStartTime();
+        long b = endTrip(trip(now - 2 * 3600000, 40, 30, 50)).getStartTime();
+        long c = endTrip(trip(now - 3600000, 30, 20, 70)).getStartTime();
         SideMenuActivity home = open(R.id.recenttrips_button);
         ListView list = home.findViewById(R.id.listView);
         assertEquals(0, CoreApiHolder.getCoreApi().getVersionCode()); // the new-trips badge is read
@@ -215,7 +216,7 @@ public class UiHomeTest {
     @Test
     public void driverReportShowsTheReportPageAndTheTip() {
         UiSteps.registerAndFinishWizard();
-        TripData trip = UiSteps.trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80);
+        TripData trip = endTrip(trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80));
         SideMenuActivity home = open(R.id.driverreport_button);
         WebView web = home.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://localhost/pages/driver_report"));

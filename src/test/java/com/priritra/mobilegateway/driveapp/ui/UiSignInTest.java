@@ -1,6 +1,7 @@
 package com.priritra.mobilegateway.driveapp.ui;
 
-import static com.priritra.mobilegateway.driveapp.ui.UiSteps.pump;
+import static com.priritra.mobilegateway.driveapp.TestSteps.ALICE;
+import static com.priritra.mobilegateway.driveapp.TestSteps.pump;
 import static com.priritra.mobilegateway.driveapp.ui.UiSteps.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,16 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 5, jobs 1-3: signing in with an SSO provider, with email and password, and with Facebook. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UiSignInTest {
-    private static final String ALICE = "7f3c2a10-51d4-4c8e-9a61-1b2c3d4e5f01"; // her driverGUID
     private Context app;
 
     @Before

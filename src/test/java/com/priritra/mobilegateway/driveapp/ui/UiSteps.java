@@ -3,23 +3,18 @@ package com.priritra.mobilegateway.driveapp.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
-import com.priritra.mobilegateway.driveapp.app.DriveAppHooks;
 import com.priritra.mobilegateway.driveapp.app.RegistratorService;
 import com.priritra.mobilegateway.driveapp.gateway.api.LoginCallback;
-import com.priritra.mobilegateway.driveapp.model.TripData;
 import com.priritra.mobilegateway.driveapp.ui.activities.SideMenuActivity;
-import com.pririvia.app.AppController;
-import com.pririvia.io.network.light.SenderService;
-import com.pririvia.v3.model.DrvLocation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,46 +22,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Steps the Ui tests share. */
 final class UiSteps {
     private UiSteps() {
     }
 
-    /** Resets the stand-in server; a background crash is printed instead of ending the JVM (CrashHandler). */
+    /**
+     * Resets the stand-in server; a background crash is printed instead of ending the JVM
+     * (CrashHandler); the screens of earlier tests no longer get this test's local broadcasts.
+     */
     static void setUp() {
         stubserver.StubServer.start().reset();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-    }
-
-    /**
-     * Runs the main looper, and the services of the given classes and SenderService that the app
-     * started, as Android would, until done holds (at most ~30 s).
-     */
-    @SuppressWarnings("unchecked")
-    static boolean pump(BooleanSupplier done, Class<?>... run) {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                for (Class<?> c : run) {
-                    if (c.getName().equals(next.getComponent().getClassName())) {
-                        Robolectric.buildService((Class<Service>) c, next).create().startCommand(0, 1);
-                    }
-                }
-                if (SenderService.class.getName().equals(next.getComponent().getClassName())) {
-                    Robolectric.buildService(SenderService.class, next).create().startCommand(0, 1);
-                }
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return done.getAsBoolean();
+        TestSteps.catchCrashes();
+        TestSteps.forgetLocalReceivers();
     }
 
     /** Alice signs in with email and password (as LoginActivity does); waits for registration and config. */
@@ -80,8 +49,7 @@ final class UiSteps {
                 }, RuntimeEnvironment.getApplication());
         AppServices.getDataStore().setLastLoginTime(System.currentTimeMillis());
         // done once the config is in and the logo and icon it names are saved
-        if (!pump(() -> done[0] && AppServices.getDataStore().getLogoVersion() != null
-                && AppServices.getDataStore().getIconVersion() != null, RegistratorService.class)) {
+        if (!TestSteps.pump(() -> done[0] && TestSteps.logoAndIconSaved(), RegistratorService.class)) {
             throw new AssertionError("not registered");
         }
     }
@@ -91,20 +59,6 @@ final class UiSteps {
         register();
         AppServices.getDataStore().setTermsConsentValue(AppServices.getConfigurationApi().getTermsAndConditionsVersion());
         CoreApiHolder.getCoreApi().startTracking();
-    }
-
-    /** A trip ended as the trip recorder ends one (DriveAppHooks.onTripEnd writes its tips and keeps it). */
-    static TripData trip(long start, int minutes, double miles, int score) {
-        DriveAppHooks hooks = (DriveAppHooks) AppController.getInstance().getComponents().getCallbacks();
-        TripData trip = hooks.createTripData(start, start + minutes * 60000L, miles, AppServices.getDataStore().getLastTrackedLocation());
-        trip.setScores(score, new int[]{score, score, score, score, score, score});
-        ArrayList<DrvLocation> route = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            route.add(new DrvLocation(40.7 + i * 0.001, -74.0, 0));
-        }
-        trip.setLocations(route);
-        hooks.onTripEnd(null, trip, RuntimeEnvironment.getApplication(), 0, 100, null);
-        return trip;
     }
 
     static SideMenuActivity home() {

@@ -1,5 +1,6 @@
 package com.pririvia.co.analytics.engine;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
 import static com.pririvia.co.analytics.engine.DetectSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.pririvia.co.analytics.engine;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.run;
 import static com.pririvia.co.analytics.engine.DetectSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,7 @@ public class DetectGeofenceTest {
     }
 
     private static void runGManipulator(Intent intent) {
-        GManipulator gm = Robolectric.buildService(GManipulator.class, intent).create().startCommand(0, 1).get();
+        GManipulator gm = run(GManipulator.class, intent).get();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(gm).isStoppedBySelf());
     }

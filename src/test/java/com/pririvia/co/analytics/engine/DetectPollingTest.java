@@ -1,5 +1,7 @@
 package com.pririvia.co.analytics.engine;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.run;
 import static com.pririvia.co.analytics.engine.DetectSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +33,7 @@ public class DetectPollingTest {
     public void setUp() {
         prepare();
         Intent intent = new Intent(app(), PolWoService.class).setAction("com.pririvia.dt.LaunchService");
-        service = Robolectric.buildService(PolWoService.class, intent).create().startCommand(0, 1).get();
+        service = run(PolWoService.class, intent).get();
         ShadowLooper.idleMainLooper();
     }
 

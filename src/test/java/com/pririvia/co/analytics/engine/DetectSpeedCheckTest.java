@@ -1,5 +1,7 @@
 package com.pririvia.co.analytics.engine;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.run;
 import static com.pririvia.co.analytics.engine.DetectSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,7 +31,7 @@ public class DetectSpeedCheckTest {
         prepare();
         Intent intent = new Intent(app(), SpeChService.class).setAction("startgps")
                 .putExtra("com.pririvia.dt.TDGTrTriggeredIds", "endL:curL");
-        service = Robolectric.buildService(SpeChService.class, intent).create().startCommand(0, 1).get();
+        service = run(SpeChService.class, intent).get();
     }
 
     /** SpeedStopTask reads the wall clock, which Robolectric does not move: the marks move back. */

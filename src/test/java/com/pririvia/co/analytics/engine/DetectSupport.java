@@ -1,8 +1,8 @@
 package com.pririvia.co.analytics.engine;
 
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,12 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.pririvia.app.AppController;
 import com.pririvia.io.storage.AbstractStorage;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,10 +27,6 @@ abstract class DetectSupport {
     static final double LAT = 40.0;
     static final double LNG = -75.0;
     private static final List<Intent> pending = new ArrayList<>();
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static AbstractStorage storage() {
         return AppController.getInstance().getComponents().getStorage();
@@ -44,7 +39,7 @@ abstract class DetectSupport {
     static void prepare() {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        TestSteps.forgetLocalReceivers();
         AppController.start(app(), AppController.getInstance().getComponents());
         ShadowLooper.idleMainLooper();
         started(Object.class);

@@ -1,10 +1,10 @@
 package com.pririvia.io.network.files;
 
-import static com.pririvia.CoreTestSupport.app;
-import static com.pririvia.CoreTestSupport.await;
-import static com.pririvia.CoreTestSupport.catchCrashes;
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.await;
+import static com.priritra.mobilegateway.driveapp.TestSteps.catchCrashes;
+import static com.priritra.mobilegateway.driveapp.TestSteps.prefs;
 import static com.pririvia.CoreTestSupport.fetchConfig;
-import static com.pririvia.CoreTestSupport.prefs;
 import static com.pririvia.CoreTestSupport.runStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,6 @@ import com.pririvia.app.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import stubserver.StubServer;
 
 /** File uploads: AppUtils.uploadFile → FileUploadManager → UploadThread → the server. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CoreUploadTest {
     private final List<Intent> results = Collections.synchronizedList(new ArrayList<>());
     private int driver;

@@ -1,12 +1,12 @@
 package com.pririvia.io.network.light;
 
-import static com.pririvia.CoreTestSupport.ALICE;
-import static com.pririvia.CoreTestSupport.app;
-import static com.pririvia.CoreTestSupport.await;
-import static com.pririvia.CoreTestSupport.catchCrashes;
+import static com.priritra.mobilegateway.driveapp.TestSteps.ALICE;
+import static com.priritra.mobilegateway.driveapp.TestSteps.app;
+import static com.priritra.mobilegateway.driveapp.TestSteps.await;
+import static com.priritra.mobilegateway.driveapp.TestSteps.catchCrashes;
+import static com.priritra.mobilegateway.driveapp.TestSteps.prefs;
 import static com.pririvia.CoreTestSupport.destroy;
 import static com.pririvia.CoreTestSupport.fetchConfig;
-import static com.pririvia.CoreTestSupport.prefs;
 import static com.pririvia.CoreTestSupport.runStarted;
 import static com.pririvia.CoreTestSupport.storage;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,6 @@ import com.pririvia.v3.model.TripTypeLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +35,6 @@ import java.util.List;
 
 /** The request queue's rules: priority order, persistence across a restart, registration first. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CoreQueueTest {
     private final List<String> answers = Collections.synchronizedList(new ArrayList<>());
     private final NetworkManager.ResponseCallback record =

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.priritra.mobilegateway.driveapp.app.AppServices;
+import com.priritra.mobilegateway.driveapp.ui.home.CallUsConfirmListener;
 
 /**
  * Same confirmation flow as the unenroll screen, using the configured prompt message.
@@ -23,7 +24,7 @@ class FAQConfirmListener implements View.OnClickListener {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         // The prompt text is shown and handed to the OK listener; back dismisses with no action.
         dialog.setTitle("").setMessage(message).setCancelable(true)
-                .setPositiveButton("OK", new FAQDialogOkListener(this, message))
+                .setPositiveButton("OK", new CallUsConfirmListener(activity, message))
                 .setNegativeButton("Cancel", new FAQDialogCancelListener(this));
         AlertDialog alert = dialog.create();
         alert.show();

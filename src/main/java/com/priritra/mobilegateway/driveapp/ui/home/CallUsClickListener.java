@@ -25,7 +25,7 @@ class CallUsClickListener implements View.OnClickListener {
         builder1.setTitle("")
                 .setMessage(infoMessage)
                 .setCancelable(true)
-                .setPositiveButton("OK", new CallUsConfirmListener(this, infoMessage))
+                .setPositiveButton("OK", new CallUsConfirmListener(host.context, infoMessage))
                 .setNegativeButton("Cancel", new CallUsCancelListener(this));
 
         AlertDialog alert11 = builder1.create();

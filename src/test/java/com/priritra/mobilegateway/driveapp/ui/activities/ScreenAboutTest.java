@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.ui.home.FeedbackPopupFragment;
 import com.priritra.mobilegateway.driveapp.ui.home.UnenrollPopupDialog;
@@ -22,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,11 +31,10 @@ import java.nio.file.Files;
 
 /** Issue 10, jobs 5 and 6: feedback and un-enrolling from About, with the empty-field and refused branches. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreenAboutTest {
     @Before
-    public void setUp() throws Exception {
-        ScreenSupport.forgetEarlierTests();
+    public void setUp() {
+        TestSteps.forgetLocalReceivers();
         stubserver.StubServer.start().reset();
     }
 

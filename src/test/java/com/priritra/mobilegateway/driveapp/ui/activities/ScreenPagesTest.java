@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 
 import org.junit.Before;
@@ -22,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 10, job 4: leaderboard, FAQ, contact, terms and privacy pages from the config. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreenPagesTest {
     private static <T extends Activity> T open(Class<T> screen, String page) {
         T activity = Robolectric.buildActivity(screen).setup().get();
@@ -43,8 +42,8 @@ public class ScreenPagesTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        ScreenSupport.forgetEarlierTests();
+    public void setUp() {
+        TestSteps.forgetLocalReceivers();
     }
 
     @Test

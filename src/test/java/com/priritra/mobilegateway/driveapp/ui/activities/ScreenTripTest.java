@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.model.TripData;
 import com.pririvia.app.AppController;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,11 +36,10 @@ import java.util.List;
 
 /** Issue 10, jobs 1-3: the in-trip screen, a trip's details and flagging, and its route on the map. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreenTripTest {
     @Before
-    public void setUp() throws Exception {
-        ScreenSupport.forgetEarlierTests();
+    public void setUp() {
+        TestSteps.forgetLocalReceivers();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 
 import org.junit.Before;
@@ -23,18 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 10, jobs 7 and 8: the first-run wizard and the reconfirmation of terms and privacy. */
 @RunWith(DriveTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreenWizardTest {
     private LocationManager lm;
 
     @Before
-    public void setUp() throws Exception {
-        ScreenSupport.forgetEarlierTests();
+    public void setUp() {
+        TestSteps.forgetLocalReceivers();
         stubserver.StubServer.start().reset();
         ScreenSupport.register();
         lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
