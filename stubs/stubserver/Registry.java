@@ -278,11 +278,16 @@ final class Registry {
         }
     }
 
-    /** The account a registration is for: its driver GUID, a known driver, or a linked device. */
+    /**
+     * The account a registration is for: its driver GUID, the account whose Facebook link is that
+     * id (the Facebook stand-in reports the account's email), a known driver, or a linked device.
+     */
     Account accountFor(JsonObject body) {
         List<JsonObject> s = scopes(body);
         String guid = value(s, GUID_KEYS);
         if (guid != null && accountByGuid(guid) != null) return accountByGuid(guid);
+        Account facebook = guid == null ? null : accountByEmail(guid);
+        if (facebook != null && facebook.hasProvider("facebook")) return facebook;
         Driver d = find(body);
         if (d != null) return d.account;
         String device = value(s, DEVICE_KEYS);

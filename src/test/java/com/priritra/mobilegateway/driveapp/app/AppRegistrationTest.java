@@ -1,6 +1,7 @@
 package com.priritra.mobilegateway.driveapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,11 @@ import android.location.LocationManager;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.TestSteps;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.FeedbackRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterResponse;
 import com.pririvia.app.AppUtils;
+import com.pririvia.io.network.light.NetworkManager;
+import com.pririvia.io.network.light.SenderService;
 import com.pririvia.io.network.light.request.SimpleStatusResponse;
 
 import org.junit.Before;
@@ -26,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 5, job 4: registration (perform_reg) and geolocation (perform_geo). */
+/** Issue 5, job 4: registration (perform_reg) and geolocation (perform_geo); issue 13: with no known location. */
 @RunWith(DriveTestRunner.class)
 public class AppRegistrationTest {
 
@@ -53,6 +59,20 @@ public class AppRegistrationTest {
         // perform_geo ran from the config step: sent, accepted (GPS flag on), the JSON cleared.
         assertTrue(TestSteps.pump(() -> TestSteps.prefs().getBoolean("g_s", false)
                 && AppServices.getDataStore().getGatewayDeviceId() == null));
+    }
+
+    @Test
+    public void withNoKnownLocationTheGeolocationLeavesTheQueueAndLaterRequestsGoOut() {
+        assertEquals(Arrays.asList(100, 101), TestSteps.register());
+        // The geolocation request, with no location, is answered status 4 and ends the flow.
+        assertTrue(TestSteps.pump(() -> TestSteps.stopped(RegistratorService.class), RegistratorService.class));
+        assertFalse(TestSteps.prefs().getBoolean("g_s", true));
+        // Its sender's queue empties, so the sender stops and the next request goes out.
+        assertTrue(TestSteps.pump(() -> TestSteps.stopped(SenderService.class)));
+        List<Integer> answers = new CopyOnWriteArrayList<>();
+        NetworkManager.getInstance().sendRequest(new FeedbackRequest("Queue", "after the geolocation", 4),
+                TestSteps.app(), r -> answers.add(r.getStatus()));
+        assertTrue(TestSteps.pump(() -> answers.equals(Arrays.asList(1))));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,10 +21,12 @@ import android.widget.EditText;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.app.RegistratorService;
 
 import com.priritra.mobilegateway.driveapp.ui.activities.*;
+import com.pririvia.app.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,15 +144,37 @@ public class UiSignInTest {
         assertEquals(WizardActivity.class.getName(), started(next));
     }
 
-    @Test
-    public void facebookSignInOfARegisteredUserGoesOn() {
-        UiSteps.register();
+    /** Signs in with the Facebook button, the device's account being name; returns the screen. */
+    private static LoginActivity facebookSignIn(String name) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
         AppServices.getDataStore().setRememberMe(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.facebook).performClick();
         Intent fb = shadowOf(login).getNextStartedActivityForResult().intent;
         Activity fbLogin = Robolectric.buildActivity(com.facebook.LoginActivity.class, fb).setup().get();
         shadowOf(login).receiveResult(fb, shadowOf(fbLogin).getResultCode(), shadowOf(fbLogin).getResultIntent());
+        return login;
+    }
+
+    @Test
+    public void facebookSignInOfANewUserRegistersTheLinkedAccountOnly() {
+        // Bob's account lists no Facebook link: refused.
+        facebookSignIn("bob@example.com");
+        assertTrue(pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), RegistratorService.class));
+        assertEquals("Login Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(AppUtils.isRegistered());
+
+        LoginActivity login = facebookSignIn("alice@example.com");
+        assertTrue(pump(() -> WizardActivity.class.getName().equals(started(login)), RegistratorService.class));
+        assertEquals("Alice Driver", CoreApiHolder.getCoreApi().getSettingsData().getSelectedDriver().getName());
+    }
+
+    @Test
+    public void facebookSignInOfARegisteredUserGoesOn() {
+        UiSteps.register();
+        LoginActivity login = facebookSignIn("carol@example.com");
         ShadowLooper.idleMainLooper();
         assertEquals(WizardActivity.class.getName(), started(login));
         assertTrue(login.isFinishing());

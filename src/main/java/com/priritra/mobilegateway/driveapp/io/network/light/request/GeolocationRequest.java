@@ -94,6 +94,7 @@ public class GeolocationRequest extends BaseRequest {
 			if (tp.locationJson != null) {
 				return ((GeolocationRequest)o).locationJson.equals(locationJson);	
 			} 
+			return locationJson == null;
 		}
 
 		return false;
