@@ -202,14 +202,7 @@ public class GpsTrailRecorder {
         long uptime = SystemClock.uptimeMillis();
         long millis = System.currentTimeMillis();
 
-        if (gyroscope != null)
-            gyroscope.stop();
-
-        if (accelerometer != null)
-            accelerometer.stop();
-
-        if (magnetometer != null)
-            magnetometer.stop();
+        stopSensors();
 
         gyroscope = new GyroscopeReader(context, millis, uptime, gyroLog);
         accelerometer = new SensorFilter(context, millis, uptime, accelLog);
