@@ -18,6 +18,7 @@ import com.priritra.mobilegateway.driveapp.gateway.api.LoginCallback;
 import com.priritra.mobilegateway.driveapp.model.TripData;
 import com.pririvia.app.AppController;
 import com.pririvia.io.network.light.SenderService;
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.v3.model.DrvLocation;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,6 +208,27 @@ public final class TestSteps {
     public static TripData endTrip(TripData trip) {
         hooks().onTripEnd(new HashMap<>(), trip, app(), 0, 100, null);
         return trip;
+    }
+
+    /** A server that takes connections (http://127.0.0.1:its port) and never answers. */
+    public static ServerSocket stalledServer() throws IOException {
+        return new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** Runs each request on a thread of its own; true when all have ended within the seconds given. */
+    public static boolean endWithin(int seconds, BaseRequest... requests) throws InterruptedException {
+        List<Thread> threads = new ArrayList<>();
+        for (BaseRequest request : requests) {
+            Thread t = new Thread(request::doRequest);
+            t.setDaemon(true);
+            t.start();
+            threads.add(t);
+        }
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        for (Thread t : threads) {
+            t.join(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return threads.stream().noneMatch(Thread::isAlive);
     }
 
     private static DriveAppHooks hooks() {

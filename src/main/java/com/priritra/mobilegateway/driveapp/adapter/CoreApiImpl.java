@@ -60,10 +60,9 @@ public class CoreApiImpl implements UICoreAPI {
 		WeeklyStatistic ws = AppServices.getDataStore()
 				.getWeeklyStatistic();
 
-		// Expects a latest trip with at least one tip; unlike getCurrentTrip, there is no null
-		// check here.
+		// Before the first trip there is no latest trip, and so no tip.
 		TripSummary data = new TripSummary(ws.getMiles(), ws.getGreens(),
-				ws.getTripsCount(), lastTripData.getTips()[0].getTip(),
+				ws.getTripsCount(), lastTripData == null ? null : lastTripData.getTips()[0].getTip(),
 				DriveHelper.forceHttps(AppServices.getConfigurationApi()
 						.getHomePageBannerUrl()));
 

@@ -404,7 +404,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     private String buildImageUrl() {
         String url = null;
         if (configItem != null && configItem.data != null && configItem.data.imagesData != null) {
-            if (configItem.data.imagesData.logoUrl.endsWith(".png")) {
+            if (configItem.data.imagesData.logoUrl != null && configItem.data.imagesData.logoUrl.endsWith(".png")) {
                 url = configItem.data.imagesData.logoUrl;
             } else {
                 String mask = configItem.data.imagesData.logoUrl;
@@ -805,6 +805,7 @@ public class DriveConfigurationApi implements ConfigProvider {
             Gson gson = new Gson();
             InputStream is = context.getAssets().open("tripSummaryJson.txt");
             vocabulary = gson.fromJson(new InputStreamReader(is), Vocabulary.class);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             vocabulary = null;

@@ -163,7 +163,8 @@ public class RankingManager extends Service {
     }
 
     private void scheduleNextUpdate() {
-        // A forced run sets no new alarm and leaves the stored time as it was.
+        // A forced run leaves the stored time as it was, but sets the alarm again, as
+        // onStartCommand cancelled the pending one.
         if (forceRefresh != true) {
             long scheduleTime = DriveHelper.getNextSyncTime();
             scheduleAlarm(scheduleTime);
@@ -173,6 +174,8 @@ public class RankingManager extends Service {
             // Stores the same time the alarm was set for, so a start before that time falls into
             // the waiting branch.
             AppServices.getDataStore().setRankingLastUpdate(scheduleTime);
+        } else {
+            scheduleAlarm(DriveHelper.getNextSyncTime());
         }
         // update the trip types and check the enrollment when inside the nightly window
         maybeStartFlaggingUpdate();

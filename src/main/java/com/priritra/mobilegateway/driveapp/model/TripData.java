@@ -247,7 +247,7 @@ public class TripData extends BaseTripData {
         String percent = String.format("%.1f", 1f + rand.nextInt(10)/10f);
         int incidents = events.get(1).size();
         return new Tip("Acceleration score: " + scores[ScoreIndices.acceleration.ordinal()], "Gain target speed slower by " + percent + " sec. During your trip of " +
-                " you made " + incidents + " fast acceleration(s)\n");
+                String.format("%.1f", distance) + " miles you made " + incidents + " fast acceleration(s)\n");
     }
 
     private Tip generateBrakingTip() {
@@ -265,7 +265,7 @@ public class TripData extends BaseTripData {
         avgMph /= incidents;
         String mphString = String.format("%.1f", avgMph);
         return new Tip("Braking score: " + scores[ScoreIndices.braking.ordinal()], "Drive " + mphString + " mph slower. During your trip of " +
-                " you made " + incidents + " hard brake(s)\n");
+                String.format("%.1f", distance) + " miles you made " + incidents + " hard brake(s)\n");
     }
 
     private Tip generateTurnTip() {
@@ -282,7 +282,7 @@ public class TripData extends BaseTripData {
         // gives 8, and 20 − 18 gives 5.
         slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getAccSampleCount());
         return new Tip("Cornering score: " + scores[ScoreIndices.cornering.ordinal()], "Slow your turns by " + slowerBy + " mph to perfect your cornering. During your trip of " +
-                " you made " + incidents + " sharp turn(s)\n");
+                String.format("%.1f", distance) + " miles you made " + incidents + " sharp turn(s)\n");
     }
 
     private Tip generateSpeedingTip(int xSpeedingTime) {
@@ -298,7 +298,7 @@ public class TripData extends BaseTripData {
         // gives 7 and 68 gives 5.
         slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getZoneLimit());
         return new Tip("Speeding score: " + scores[ScoreIndices.speeding.ordinal()], "Slow your speed down by " + slowerBy + " mph to prevent speeding. You drove for " +
-                " at speed over " + AppController.getInstance().getComponents().getSettings().getZoneLimit() + " mph\n");
+                xSpeedingTime + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getZoneLimit() + " mph\n");
     }
 
     private Tip generateGasTip(int xSpeedingTime, int exSpeedingTime) {
@@ -307,7 +307,7 @@ public class TripData extends BaseTripData {
         StringBuilder sb = new StringBuilder();
         if (xSpeedingTime > 0) {
             sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getZoneLimit()).
-                    append(" mph").append(" for ").append(".");
+                    append(" mph").append(" for ").append(xSpeedingTime).append(" sec.");
         }
         if (accelerationIncidents > 0) {
             sb.append("\nAccelerating too fast ").append(accelerationIncidents).append(" time(s)");
@@ -317,7 +317,7 @@ public class TripData extends BaseTripData {
         }
         if (exSpeedingTime > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
             sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent()).append(" mph").
-                    append(" for ").append(".");
+                    append(" for ").append(exSpeedingTime).append(" sec.");
         }
         float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getBrkSampleCount() * AppController.getInstance().getComponents().getSettings().getScoreScale();
         // Clamping the score to at least 51 keeps (score − 50) / 50 positive. For example, score

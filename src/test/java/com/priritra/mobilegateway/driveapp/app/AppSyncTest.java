@@ -10,14 +10,22 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.gateway.data.LeaderboardData;
 import com.priritra.mobilegateway.driveapp.io.network.light.LightRequests;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.AvatarsUpdateRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.AvatarsUpdateResponse;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.EnrollmentStatusRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.RankingRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.RankingResponse;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.SystemFlaggingRequest;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.TipsRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.TipsResponse;
 import com.priritra.mobilegateway.driveapp.model.TripData;
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.v3.model.BaseTripData;
 import com.pririvia.v3.model.DrvLocation;
 
@@ -30,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -130,6 +139,14 @@ public class AppSyncTest {
     }
 
     @Test
+    public void aForcedRankingRunSetsTheAlarmAgain() {
+        RankingManager.startRanking(app, true);
+        assertTrue(TestSteps.pump(() -> TestSteps.stopped(RankingManager.class), RankingManager.class));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(a -> RankingManager.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())));
+    }
+
+    @Test
     public void rankingStatusesKeepTheStoredRanking() {
         RankingManager ranking = Robolectric.buildService(RankingManager.class).create().get();
         AppServices.getDataStore().setRankingData("[]");
@@ -183,5 +200,34 @@ public class AppSyncTest {
         assertTrue(AppServices.getDataStore().getBooleanPref("logo.png", false));
         assertTrue(AppServices.getDataStore().getBooleanPref("logo_icon.png", false));
         assertNotNull(com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder.getCoreApi().getLogo(app));
+    }
+
+    @Test
+    public void imagesWithoutALogoAreApplied() {
+        assertTrue(TestSteps.pump(TestSteps::logoAndIconSaved));
+        JsonObject config = JsonParser.parseString(AppServices.getDataStore().getServerConfig()).getAsJsonObject();
+        JsonObject images = config.getAsJsonObject("data").getAsJsonObject("Images");
+        images.remove("Logo");
+        images.addProperty("LogoVersion", "new");
+        AppServices.getDataStore().setServerConfig(config.toString());
+        AppServices.getConfigurationApi().reload();
+        AppServices.getConfigurationApi().checkImageVersions();
+        assertFalse("new".equals(AppServices.getDataStore().getLogoVersion()));
+    }
+
+    @Test
+    public void aServerThatStallsFailsTheRequestsInsteadOfHangingThem() throws Exception {
+        try (ServerSocket stalled = TestSteps.stalledServer()) {
+            String tips = AppServices.getConfigurationApi().getTripTipsUrl();
+            AppServices.getDataStore().setServerConfig(AppServices.getDataStore().getServerConfig()
+                    .replace(tips.substring(0, tips.lastIndexOf('/')), "http://127.0.0.1:" + stalled.getLocalPort()));
+            AppServices.getConfigurationApi().reload();
+            BaseRequest[] requests = {new TipsRequest(0), new RankingRequest(), new SystemFlaggingRequest(),
+                    new AvatarsUpdateRequest(0), new EnrollmentStatusRequest()};
+            assertTrue(TestSteps.endWithin(20, requests));
+            for (BaseRequest r : requests) {
+                assertEquals(2, r.getResponse().getStatus());
+            }
+        }
     }
 }

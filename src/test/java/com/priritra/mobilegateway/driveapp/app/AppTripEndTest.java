@@ -1,6 +1,7 @@
 package com.priritra.mobilegateway.driveapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,29 @@ public class AppTripEndTest {
 
         Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(start, shadowOf(notice.contentIntent).getSavedIntent().getLongExtra("b_k_s_t_y_t", 0));
+    }
+
+    @Test
+    public void beforeTheFirstTripTheSummaryHasNoTipAndATripWithoutPointsIsSavedWithItsSpeedingTime() throws Exception {
+        TripSummary empty = CoreApiHolder.getCoreApi().getTripSummary(app);
+        assertNull(empty.getDate());
+        assertEquals(0, empty.getTripCount());
+
+        long start = System.currentTimeMillis() - 3600000;
+        ArrayList<DrvLocation> points = new ArrayList<>(Arrays.asList(new DrvLocation(40.7, -74, 0)));
+        TripData trip = AppServices.getSettings().createTripData(start, start + 1200000, 10, points.get(0));
+        // It keeps its end location, as a stored trip read back with no points does.
+        trip.setLocations(points);
+        points.clear();
+        trip.setScores(60, new int[]{90, 90, 90, 90, 40, 90});
+        LinkedList<JSONArray> events = new LinkedList<>();
+        events.add(new JSONArray("[\"ExSpeed\",\"01-02-2020,10:00:00\",2,0,80,0,40.7,-74.0]"));
+        trip.fillWithEvents(events);
+
+        AppServices.getSettings().onTripEnd(new HashMap(), trip, app, 120, 0, null);
+
+        TripData saved = AppServices.getDataStore().getLatestTrip();
+        assertEquals(start, saved.getStartTime());
+        assertTrue(saved.getTips()[4].getTip(), saved.getTips()[4].getTip().contains("You drove for 120 sec at speed"));
     }
 }

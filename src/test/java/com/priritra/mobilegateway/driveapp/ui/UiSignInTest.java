@@ -21,12 +21,16 @@ import android.widget.EditText;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.app.RegistratorService;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.FakeSSORequest;
 
 import com.priritra.mobilegateway.driveapp.ui.activities.*;
 import com.pririvia.app.AppUtils;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,5 +182,15 @@ public class UiSignInTest {
         ShadowLooper.idleMainLooper();
         assertEquals(WizardActivity.class.getName(), started(login));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aSignInServerThatStallsFailsTheSignIn() throws Exception {
+        try (ServerSocket stalled = TestSteps.stalledServer()) {
+            FakeSSORequest request = new FakeSSORequest("alice@example.com", "secret", "SIC",
+                    "http://127.0.0.1:" + stalled.getLocalPort() + "/login");
+            assertTrue(TestSteps.endWithin(20, request));
+            assertEquals(2, request.getResponse().getStatus());
+        }
     }
 }

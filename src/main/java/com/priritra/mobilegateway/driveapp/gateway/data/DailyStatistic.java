@@ -33,6 +33,11 @@ public class DailyStatistic {
         return (rhs instanceof DailyStatistic) && ((DailyStatistic) rhs).getDayNum() == dayNum;
     }
 
+    @Override
+    public int hashCode() {
+        return dayNum;
+    }
+
     public boolean isCurrent() {
         return (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == dayNum);
     }

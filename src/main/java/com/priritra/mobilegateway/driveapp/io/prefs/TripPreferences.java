@@ -196,7 +196,7 @@ public class TripPreferences extends PreferenceStorage {
             // register trip to statistic
             this.updateWeeklyStatistic((float)data.getDistance(), data.getGreenMiles());
 
-            if (data.getLocations() != null)
+            if (data.getLocations() != null && !data.getLocations().isEmpty())
                 setLastTrackedLocation(data.getLocations().get(data.getLocations().size() - 1));
 
 			// register trip in the key list

@@ -85,8 +85,7 @@ public class AvatarsUpdateRequest extends BaseRequest {
 					ActivityLogger.getInstance().logEvent(EventType.debug, "avatar update:no url found for key");
 					generateFailedResponse();
 				} else {
-					// 2000 ms connect timeout; uploadData sets no read timeout, so a stalled reply
-					// waits indefinitely.
+					// 2000 ms connect and read timeout, so a stalled reply fails the request.
 					httpresponse = uploadData(url, body, 2000);
 					if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						this.response = new AvatarsUpdateResponse(2);
@@ -111,8 +110,8 @@ public class AvatarsUpdateRequest extends BaseRequest {
 		HttpPost httpPost = new HttpPost(url);
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, timeout);
-		// No timeout for the data socket
-		HttpConnectionParams.setSoTimeout(params, 0);		
+		// The same timeout for the data socket
+		HttpConnectionParams.setSoTimeout(params, timeout);		
 		httpPost.setParams(params);
 		// A new client is built for every call.
 		HttpClient client = new DefaultHttpClient(params);

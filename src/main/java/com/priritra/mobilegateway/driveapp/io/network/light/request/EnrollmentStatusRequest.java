@@ -80,8 +80,7 @@ public class EnrollmentStatusRequest extends BaseRequest {
 					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check: no URL found for enrollment");
 					generateFailedResponse();
 				} else {
-					// 2000 ms connect timeout; the read timeout of 0 in uploadData means no limit
-					// while waiting.
+					// 2000 ms connect and read timeout in uploadData.
 					httpresponse = uploadData(url, body, 2000);
 					if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						this.response = new EnrollmentStatusResponse(2);
@@ -106,8 +105,8 @@ public class EnrollmentStatusRequest extends BaseRequest {
 		HttpPost httpPost = new HttpPost(url);
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, timeout);
-		// No timeout for the data socket
-		HttpConnectionParams.setSoTimeout(params, 0);		
+		// The same timeout for the data socket
+		HttpConnectionParams.setSoTimeout(params, timeout);		
 		httpPost.setParams(params);
 		// A new client is built for every call.
 		HttpClient client = new DefaultHttpClient(params);

@@ -2,6 +2,7 @@ package com.priritra.mobilegateway.driveapp.io.network.light.request;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.pririvia.app.AppController;
 import com.pririvia.app.AppUtils;
@@ -87,7 +88,7 @@ public class FBRegRequest extends BaseRequest {
 	@Override
 	public boolean equals(Object o){
 		if(super.equals(o))
-			return ((FBRegRequest)o).facebookJson.equals(facebookJson);
+			return TextUtils.equals(((FBRegRequest)o).facebookJson, facebookJson);
 		else
 			return false;
 	}

@@ -99,7 +99,7 @@ public class FakeSSORequest extends BaseRequest {
 		HttpPost httpPost = new HttpPost(server_name);
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
-		HttpConnectionParams.setSoTimeout(httpParams, 0);
+		HttpConnectionParams.setSoTimeout(httpParams, timeout);
 		//set httpPost's params
 		httpPost.setParams(httpParams);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);

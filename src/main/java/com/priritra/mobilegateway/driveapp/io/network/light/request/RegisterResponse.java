@@ -24,6 +24,9 @@ public class RegisterResponse extends BaseResponse {
 	public RegisterResponse(Parcel in) {
 		super(in);
 		driverId = in.readString();
+		enrollmentData = in.readString();
+		configId = in.readInt();
+		carrierId = in.readString();
 	}
 
 	@Override
@@ -70,6 +73,9 @@ public class RegisterResponse extends BaseResponse {
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
 		dest.writeString(driverId);
+		dest.writeString(enrollmentData);
+		dest.writeInt(configId);
+		dest.writeString(carrierId);
 	}
 
 }

@@ -77,7 +77,7 @@ public class SystemFlaggingRequest extends BaseRequest {
 					return;
 				}
 
-				// 2000 ms is only the connection timeout; uploadData sets no read timeout.
+				// 2000 ms is both the connection and the read timeout.
 				apacheResponse = uploadData(endpoint, requestBody, 2000);
 
 				// Only 200 counts as success. Any other code, including other 2xx codes, gives
@@ -104,9 +104,9 @@ public class SystemFlaggingRequest extends BaseRequest {
 		HttpPost httpPost = new HttpPost(url);
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, timeout);
-		// 0 disables the socket read timeout, so a server that accepts but never answers blocks
+		// The same timeout bounds each read, so a server that accepts but never answers fails
 		// this call.
-		HttpConnectionParams.setSoTimeout(params, 0);
+		HttpConnectionParams.setSoTimeout(params, timeout);
 		httpPost.setParams(params);
 		// A new client is built for every call, so no connections are shared between requests.
 		HttpClient httpClient = new DefaultHttpClient(params);
