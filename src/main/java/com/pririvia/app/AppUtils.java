@@ -57,7 +57,7 @@ public class AppUtils {
 
 	public static boolean isValidEmail(final String email) {
 		if (email != null && email.length() > 0) {
-			String regex = "([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+.([a-zA-Z])+([a-zA-Z])";
+			String regex = "([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])";
 
 			return Pattern.matches(regex, email);
 		}

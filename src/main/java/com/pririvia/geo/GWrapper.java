@@ -89,4 +89,11 @@ public class GWrapper
         // as equal.
         return o instanceof GWrapper && ((GWrapper) o).getId().equals(id);
     }
+
+    @Override
+    public int hashCode()
+    {
+        // Built from the id alone, as equals compares ids alone.
+        return id.hashCode();
+    }
 }

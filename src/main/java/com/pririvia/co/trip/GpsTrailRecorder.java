@@ -193,8 +193,8 @@ public class GpsTrailRecorder {
     }
 
     /**
-     * Stops any earlier readers and registers new ones against the same three SensorLog objects.
-     * Nothing here empties those logs.
+     * Stops any earlier readers and registers new ones against three empty SensorLog objects, so
+     * a trip's logs hold only its own samples.
      */
     private void restartSensors() {
         // Both clocks are read together so the readers can map sensor event times onto wall-clock
@@ -203,6 +203,9 @@ public class GpsTrailRecorder {
         long millis = System.currentTimeMillis();
 
         stopSensors();
+        gyroLog = new SensorLog(gyroLog.getName());
+        accelLog = new SensorLog(accelLog.getName());
+        magnetLog = new SensorLog(magnetLog.getName());
 
         gyroscope = new GyroscopeReader(context, millis, uptime, gyroLog);
         accelerometer = new SensorFilter(context, millis, uptime, accelLog);

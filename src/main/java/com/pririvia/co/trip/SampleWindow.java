@@ -43,41 +43,42 @@ public class SampleWindow {
      * @return true if there are four sequential values at or above minlevelToCheckFor going backwards
      */
     public boolean hasSustainedHits( int minlevelToCheckFor ) {
+        synchronized (lock) {
+            // Scans newest first. It returns true only when the four newest values all reach the level
+            // and no trigger is pending; slots never written hold 0. After a trigger it returns false
+            // until the newest value drops below the level.
+            int  min = head - 1;
+            int  z;
+            int hits = 0;
 
-        // Scans newest first. It returns true only when the four newest values all reach the level
-        // and no trigger is pending; slots never written hold 0. After a trigger it returns false
-        // until the newest value drops below the level.
-        int  min = head - 1;
-        int  z;
-        int hits = 0;
-
-        for( int elem = 0; elem < CAPACITY; elem++ ) {
-            z = min - elem;
-            // head 0 gives -1 here, which wraps to 599.
-            if ( z < 0 ) z = z + CAPACITY;
-            if ( triggerIndex >= 0 ) {
-                // Already triggered once.  Make sure we are still at or above the trigger level.
+            for( int elem = 0; elem < CAPACITY; elem++ ) {
+                z = min - elem;
+                // head 0 gives -1 here, which wraps to 599.
+                if ( z < 0 ) z = z + CAPACITY;
+                if ( triggerIndex >= 0 ) {
+                    // Already triggered once.  Make sure we are still at or above the trigger level.
+                    if ( values[ z ] < minlevelToCheckFor ) {
+                        // The current one has fallen below trigger level.  Reset.
+                        triggerIndex = -1;
+                    }
+                    return false;   // We found one last time.  Stop checking for it until we see one or more values below the trigger level.
+                }
                 if ( values[ z ] < minlevelToCheckFor ) {
-                    // The current one has fallen below trigger level.  Reset.
+                    // Not enough sequential hits; clear the trigger
                     triggerIndex = -1;
+                    return false;
                 }
-                return false;   // We found one last time.  Stop checking for it until we see one or more values below the trigger level.
-            }
-            if ( values[ z ] < minlevelToCheckFor ) {
-                // Not enough sequential hits; clear the trigger
-                triggerIndex = -1;
-                return false;
-            }
-            else {
-                hits++;
-                if ( hits == 4 ) {
-                    triggerIndex = z;       // 4 in a row is required as a trigger.
-                    return true;
+                else {
+                    hits++;
+                    if ( hits == 4 ) {
+                        triggerIndex = z;       // 4 in a row is required as a trigger.
+                        return true;
+                    }
                 }
             }
-        }
 
-        return false;
+            return false;
+        }
     }
     /**
      * @param minlevelToCheckFor

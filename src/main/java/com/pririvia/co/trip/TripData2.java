@@ -98,8 +98,9 @@ public class TripData2
     {
         if (recorder != null)
         {
-            // The file is opened outside the try, so a failure here propagates to the caller.
-            TripLogWriter tripLogWriter = new TripLogWriter(AppController.getInstance().getComponents().getStorage().openFile(aMetricsPath));
+            // A file that cannot be opened leaves the writer null, so no summary is written.
+            FileWriter file = AppController.getInstance().getComponents().getStorage().openFile(aMetricsPath);
+            TripLogWriter tripLogWriter = file == null ? null : new TripLogWriter(file);
 
             if (tripLogWriter != null)
             {
@@ -147,6 +148,11 @@ public class TripData2
                 }
             }
         }
+    }
+
+    public void setRecorder(TripMetrics aRecorder)
+    {
+        recorder = aRecorder;
     }
 
     public int getScore()

@@ -583,8 +583,8 @@ public class TripRecorder {
 
     /**
      * Returns 0 when no trip is recording. Otherwise it returns the built trip's start time, or
-     * the recorder's start time if something throws before that. On an exception, recording stays
-     * true and saveTrip is not reached.
+     * the recorder's start time if something throws before that. On an exception, recording is
+     * cleared and saveTrip is not reached.
      */
     public long endTrip(RouteFetchTask.RouteResult routes, TripData2 tripData) {
         long tripStart = 0l;
@@ -598,7 +598,7 @@ public class TripRecorder {
         try {
 
             tripEnd = new Date(tripData.getTripDuration());
-            addLocation(tripData.getLongitude(), tripData.getLatitude(), tripData.getAltitude());
+            addLocation(tripData.getLatitude(), tripData.getLongitude(), tripData.getAltitude());
             // Cut-off events are removed first, then same-second duplicates, so scoring,
             // fillWithEvents and the payload only see what is left. Both passes keep the counters
             // in step through removeEvent.
@@ -645,6 +645,8 @@ public class TripRecorder {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // The trip is not saved, but the next one must start afresh.
+            recording = false;
         }
 
         return tripStart;

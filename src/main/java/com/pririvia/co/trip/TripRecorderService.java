@@ -393,6 +393,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         metrics.ageOffCorners(endTime);
         TripData2 tripData = new TripData2(getApplicationContext(), trailRecorder, eventLog);
         tripData.setSnapshot(config);
+        tripData.setRecorder(metrics);
         tripData.setTransitionType((int) metrics.getAverageAccuracy());
         tripData.setAvgAccel(metrics.getAvgSpeedMph());
         tripData.setMinAccel(metrics.getDistanceMaxSpeed());
@@ -1090,7 +1091,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     }
 
     void setPendingGyro(long time) {
-        synchronized (gyroLock) {
+        synchronized (fixLock) {
             pendingGyro = time;
         }
     }
@@ -1193,7 +1194,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     }
 
     long takePendingEnd() {
-        synchronized (fixLock) {
+        synchronized (sampleLock) {
             long time = pendingEnd;
             pendingEnd = 0L;
             return time;
@@ -1201,7 +1202,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     }
 
     void setLastTime(long time) {
-        synchronized (pendingLock) {
+        synchronized (sampleLock) {
             lastTime = time;
         }
     }

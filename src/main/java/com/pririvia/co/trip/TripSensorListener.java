@@ -12,6 +12,8 @@ import android.os.SystemClock;
 class TripSensorListener implements SensorEventListener {
 
     final TripRecorderService service;
+    // Data source timestamp (ns) of the last accepted replay sample
+    private long lastReplayTimestamp;
 
     TripSensorListener(TripRecorderService recorderService) {
         service = recorderService;
@@ -49,14 +51,15 @@ class TripSensorListener implements SensorEventListener {
             float[] xyz = service.copyArray(event.values);
 
             // In replay mode the values come from the data source (createVector), but the time is
-            // still taken from the live event. By this point lastEventTimestamp already holds this
-            // event's timestamp.
+            // still taken from the live event. The data source's own timestamps are throttled
+            // against the last accepted replay sample, not against the live clock.
             if( service.qoolMode ) {
                 TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.qoolMode);
-                long timeDifference1 = (timedVector.timestamp - service.lastEventTimestamp) / 1000000L;
+                long timeDifference1 = (timedVector.timestamp - lastReplayTimestamp) / 1000000L;
                 if( timeDifference1 < service.gyroSamplePeriod ) {
                     return;
                 }
+                lastReplayTimestamp = timedVector.timestamp;
 
                 long timeDifference = (event.timestamp - service.firstEventTimestamp) / 1000000L;
                 if ( timeDifference < 0L ) {

@@ -112,10 +112,11 @@ public class BaseTripData {
      * 4 speeding.
      */
     public void fillWithEvents(LinkedList<JSONArray> jsonEvents) {
-        try {
-            // Parses in the device's default locale and time zone.
-            SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
-            for (JSONArray a : jsonEvents) {
+        // Parses in the device's default locale and time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
+        for (JSONArray a : jsonEvents) {
+            // A malformed entry is skipped; the entries after it are still read.
+            try {
                 String typeStr = a.getString(0);
                 TripEvent event = null;
                 if (typeStr.equals("Accel")) {
@@ -152,9 +153,9 @@ public class BaseTripData {
                     events.put(event.getType(), list);
                 }
                 list.add(event);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 

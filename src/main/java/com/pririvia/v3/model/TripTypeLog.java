@@ -52,6 +52,7 @@ public class TripTypeLog {
      */
     public synchronized JSONArray toJson() {
         JSONArray json = new JSONArray();
+        if (isEmpty()) return json;
         try {
             for (long tripStartTime : updates.keySet()) {
                 JSONObject jUpdate = new JSONObject();

@@ -1,6 +1,7 @@
 package com.pririvia.co.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,16 +23,21 @@ import com.pririvia.co.analytics.engine.RouteFetchTask;
 import com.pririvia.v3.model.DrvLocation;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /** The trip recorder's jobs, each through TripRecorderService as Android runs it. */
 @RunWith(DriveTestRunner.class)
@@ -129,6 +135,9 @@ public class RecTripTest {
         LatLng end = gm.getParcelableExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY");
         assertEquals(d.lat, end.latitude, 1e-9);
 
+        // The end point is stored longitude first: -75 before 40.
+        assertEquals(-75, Float.parseFloat(d.service.tripRecorder.locationStrings.get(0)), 0.1);
+
         assertEquals(1, d.local("stop_trip_manual").size());
         assertTrue(d.app.registerReceiver(null, new IntentFilter(hooks.getTitle2(d.app))) != null);
         assertTrue(shadowOf(d.sensors).getListeners().isEmpty());
@@ -183,5 +192,65 @@ public class RecTripTest {
         assertEquals(20, d.service.trailRecorder.sampleCount);
         assertEquals(40.0019, d.service.lastLocation.getLatitude(), 1e-9);
         assertEquals(20, d.service.metrics.getSpeedHistogramTotal());
+    }
+
+    @Test
+    public void writesTheDebugSummaryWithTheSpeedingRuns() throws Exception {
+        RecDrive d = new RecDrive().start(new Intent());
+        d.seconds(20, 33.5f, 0, 0);
+        d.seconds(20, 33.5f, 0, 0);
+        d.seconds(10, 20, 0, 0);
+        d.seconds(10, 0, 0, 0);
+        d.command("stop_driving_manual");
+        d.stopTask();
+        String name = new SimpleDateFormat("MM_dd_HH_mm_").format(d.service.tripRecorder.tripStart) + "deb.txt";
+        String deb = new String(Files.readAllBytes(Paths.get(AppServices.getDataStore().getString(name))));
+        // One run over 70 mph: the candidate rate per 100 miles is not zero.
+        String line = deb.substring(deb.indexOf("#SpdPer100Miles(Cand): ")).split("\\R")[0];
+        assertNotEquals(deb, "#SpdPer100Miles(Cand): 0.0", line);
+    }
+
+    @Test
+    public void aTripThatFailsToEndDoesNotBlockTheNextOne() {
+        RecDrive d = new RecDrive().start(new Intent());
+        d.seconds(20, 13.4f, 0, 0);
+        // A trail without points and no earlier trip: the trip has no location and is not saved.
+        d.service.trailRecorder = new GpsTrailRecorder(d.app);
+        d.command("stop_driving_manual");
+        d.stopTask();
+        assertNull(AppServices.getDataStore().getLatestTrip());
+
+        d.start(new Intent());
+        d.seconds(20, 13.4f, 0, 0);
+        d.seconds(10, 0, 0, 0);
+        d.command("stop_driving_manual");
+        d.stopTask();
+        assertEquals(d.service.tripStartMillis, AppServices.getDataStore().getLatestTrip().getStartTime());
+    }
+
+    @Test
+    public void aSecondTripOnTheTrailRecorderUploadsOnlyItsOwnSensorSamples() throws Exception {
+        RecDrive d = new RecDrive().start(new Intent());
+        d.seconds(5, 10, 0, 0);
+        GpsTrailRecorder trail = d.service.trailRecorder;
+        trail.stop(1, 5);
+        assertTrue(accelSamples("gpst_1.zip").length() > 0);
+        trail.start(2);
+        trail.stop(2, 5);
+        assertEquals(0, accelSamples("gpst_2.zip").length());
+    }
+
+    private static JSONArray accelSamples(String zip) throws Exception {
+        try (ZipFile z = new ZipFile(AppServices.getDataStore().getString(zip))) {
+            String text = new String(z.getInputStream(z.getEntry("gpstrail.txt")).readAllBytes(), "UTF-8");
+            return new JSONObject(text).getJSONObject("StreamingData").getJSONArray("AccelStreamingData");
+        }
+    }
+
+    @Test
+    public void replayFeedsTheAccelerometerSamplesToTheDetector() {
+        RecDrive d = new RecDrive().start(new Intent().putExtra("qool", true));
+        d.seconds(2, 10, 0, 0);
+        assertEquals(20, (int) ReflectionHelpers.getField(d.service.accelDetector, "count"));
     }
 }

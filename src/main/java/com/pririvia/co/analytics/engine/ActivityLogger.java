@@ -229,6 +229,10 @@ public class ActivityLogger {
                 } else {
                     AppUtils.uploadFile(origFileName, context);
                 }
+                // Both logs are cleared only once the file was written; otherwise they stay for
+                // the next upload.
+                AppController.getInstance().getComponents().getStorage().setAppEvents("");
+                AppController.getInstance().getComponents().getStorage().setUserLocations("");
             } else {
                 // Uses recordEvent rather than logEvent so no upload check runs again from inside
                 // the upload.
@@ -238,11 +242,6 @@ public class ActivityLogger {
                     e.printStackTrace();
                 }
             }
-
-            // Both logs are cleared whenever a payload was built, whether or not the file was
-            // written.
-            AppController.getInstance().getComponents().getStorage().setAppEvents("");
-            AppController.getInstance().getComponents().getStorage().setUserLocations("");
         }
 
     }

@@ -46,8 +46,11 @@ public class BtStateReceiver extends BroadcastReceiver {
                 AppController.getInstance().getComponents().getStorage().setConnectedBtDevice(device);
             }
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-            // Any disconnect clears the stored device, even one that differs from the stored one.
-            AppController.getInstance().getComponents().getStorage().setConnectedBtDevice((BluetoothDevice) null);
+            // Only the stored device's disconnect clears it; another device leaving changes nothing.
+            if (device == null || device.getAddress().equals(
+                    AppController.getInstance().getComponents().getStorage().getBtDeviceData().getAddress())) {
+                AppController.getInstance().getComponents().getStorage().setConnectedBtDevice((BluetoothDevice) null);
+            }
         }
 
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.pririvia.co.b_t_s_c_n"));

@@ -32,6 +32,7 @@ class StopReceiver extends BroadcastReceiver {
                             service.stopGpsUpdates();
                             service.cancelTimeout();
                             service.stopSelf();
+                            return;
                         }
                     }
                 }

@@ -354,7 +354,7 @@ public class GyroWindowTracker {
                 angles[writeIndex] = angle;
 
                 // head always ends on the slot just written, and writeIndex one past it. Searches
-                // start at head - 1, the slot before the newest.
+                // start at head, the newest slot.
                 head++;
                 if (head >= capacity) {
                     head = 0;
@@ -390,7 +390,7 @@ public class GyroWindowTracker {
 
         try {
             int currentHead = head;
-            int startIndex = currentHead - 1;
+            int startIndex = currentHead;
             if (startIndex < 0) {
                 startIndex += capacity;
             }
@@ -479,7 +479,7 @@ public class GyroWindowTracker {
             float maxAngleLocal = 0.0f;
             int maxIndex = -1;
             int currentHead = head;
-            int startIndex = currentHead - 1;
+            int startIndex = currentHead;
             if (startIndex < 0) {
                 startIndex += capacity;
             }
@@ -729,7 +729,7 @@ public class GyroWindowTracker {
             }
 
             int currentHead = head;
-            int currentIndex = currentHead - 1;
+            int currentIndex = currentHead;
             if (currentIndex < 0) {
                 currentIndex += capacity;
             }

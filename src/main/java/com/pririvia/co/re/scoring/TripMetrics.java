@@ -749,9 +749,10 @@ public class TripMetrics {
 			if (speed > topSpeed) {
 				topSpeed = speed;
 			}
-			// Only the first sample of a run sets the start fields, while the end fields follow
-			// every speeding sample.
+			// Only the first sample of a run counts the run and sets the start fields, while the
+			// end fields follow every speeding sample.
 			if (speedingRunSamples == 1L) {
+				speedingCounter += 1L;
 				startFixTime = fixTime;
 				startDeliveryTime = deliveryTime;
 				startSpeed = speed;
@@ -1300,6 +1301,8 @@ public class TripMetrics {
 				setCornerAccuracy(0.0F);
 				setCornerLatitude(0.0);
 				setCornerLongitude(0.0);
+				setCornerAltitude(0.0F);
+				setCornerBearing(0.0F);
 				setBearingRateOfChange(0.0F);
 				// The detectors run only when addSample accepted the sample, since they read the
 				// slot it just wrote.

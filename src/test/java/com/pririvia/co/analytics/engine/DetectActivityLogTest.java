@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,5 +63,25 @@ public class DetectActivityLogTest {
             assertTrue(json, json.contains("\"message\":\"due\""));
             assertTrue(json, json.contains("\"user_locations\":[{"));
         }
+    }
+
+    @Test
+    public void whenTheFileCannotBeWrittenTheLogsAreKept() throws Exception {
+        Location loc = new Location("gps");
+        loc.setLatitude(LAT);
+        loc.setLongitude(LNG);
+        ActivityLogger.getInstance().logLocation(loc);
+        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.speed_start, "startgps:curL");
+        long last = System.currentTimeMillis() - 3600000L;
+        storage().setLastUploadTime(last);
+        // A folder, not empty, in the place of the text file: the write fails.
+        File blocked = new File(storage().getString("ActivityJson_" + last + ".txt"));
+        assertTrue(new File(blocked, "x").mkdirs());
+        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "due");
+
+        assertTrue(queuedUploads().isEmpty());
+        assertTrue(storage().getAppEvents().contains("\"message\":\"startgps:curL\""));
+        assertTrue(logged(ActivityLogger.EventType.ping_file_create_failed.getCode()));
+        assertTrue(storage().getUserLocations().contains("\"location\":["));
     }
 }

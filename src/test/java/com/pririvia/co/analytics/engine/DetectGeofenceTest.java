@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 2: fences set by GManipulator; leaving one starts the speed check (EventsReceiver). */
@@ -48,6 +50,8 @@ public class DetectGeofenceTest {
         runGManipulator(new Intent(app(), GManipulator.class).setAction(GManipulator.ACTION_UPDATE)
                 .putExtra(GManipulator.EXTRA_LO_KEY, new LatLng(LAT, LNG)).putExtra(GManipulator.EXTRA_TYPE_KEY, 1));
         assertEquals("endL", storage().getGWrappers().get(0).getId());
+        // Two reads of the same fence are one fence in a set.
+        assertEquals(1, new HashSet<>(Arrays.asList(storage().getGWrappers().get(0), storage().getGWrappers().get(0))).size());
         assertTrue(logged(28));
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         runGManipulator(started(GManipulator.class).get(0));

@@ -55,6 +55,7 @@ public class DetectTripTypeTest {
 
     @Test
     public void anEmptyLogStopsTheServiceWithoutARequest() {
+        assertEquals(0, storage().getTripUpdates().toJson().length());
         assertTrue(shadowOf(runTripUpds(true)).isStoppedBySelf());
         assertEquals(0, started(SenderService.class).size());
     }
