@@ -206,7 +206,7 @@ public class SignInFragment extends Fragment {
 
 				String[] tokenParts = extractTokenParts(url);
 
-				byte[] data = Base64.decode(tokenParts[1], Base64.DEFAULT);
+				byte[] data = Base64.decode(tokenParts[1], Base64.URL_SAFE);
 
 				try {
 					String text = new String(data, "UTF-8");

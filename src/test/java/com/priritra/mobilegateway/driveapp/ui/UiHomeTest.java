@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,10 +92,18 @@ public class UiHomeTest {
         long start = endTrip(trip(System.currentTimeMillis() - 3600000, 20, 12.5, 80)).getStartTime();
         // The trip-end notice opens home with the trip's key.
         Intent notice = new Intent(app, SideMenuActivity.class).putExtra("b_k_s_t_y_t", start);
-        SideMenuActivity home = Robolectric.buildActivity(SideMenuActivity.class, notice).setup().get();
-        Intent trip = shadowOf(home).getNextStartedActivity();
+        ActivityController<SideMenuActivity> controller = Robolectric.buildActivity(SideMenuActivity.class, notice).setup();
+        Intent trip = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(YourTripActivity.class.getName(), trip.getComponent().getClassName());
         assertEquals(start, trip.getLongExtra("b_k_s_t_y_t", 0));
+        // Turning the phone does not open the trip again.
+        SideMenuActivity home = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        // A screen that closes after home is back does not take home's place as the current screen.
+        ActivityController<FAQActivity> faq = Robolectric.buildActivity(FAQActivity.class).setup().pause();
+        controller.pause().resume();
+        faq.stop().destroy();
 
         app.sendStickyBroadcast(new Intent(app.getPackageName() + ".TRIP_STARTED").putExtra("t_st_t", 1234L));
         ShadowLooper.idleMainLooper();
@@ -150,6 +160,18 @@ public class UiHomeTest {
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(WelcomeFragment.class, page(home));
+    }
+
+    @Test
+    public void aTurnedWelcomePageShowsTheLastTripAgain() {
+        UiSteps.registerAndFinishWizard();
+        endTrip(trip(System.currentTimeMillis() - 3600000, 25, 12.5, 80));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WelcomeFragment()).commit();
+        ShadowLooper.idleMainLooper();
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("12.50", text(host.get(), R.id.distance));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.app.RegistratorService;
+import com.priritra.mobilegateway.driveapp.drivesso.SignInFragment;
 
 import com.priritra.mobilegateway.driveapp.ui.activities.*;
 import com.pririvia.app.AppUtils;
@@ -36,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /** Issue 5, jobs 1-3: signing in with an SSO provider, with email and password, and with Facebook. */
 @RunWith(DriveTestRunner.class)
@@ -88,6 +93,21 @@ public class UiSignInTest {
         again = Robolectric.buildActivity(SsoLoginActivity.class).setup().get();
         assertTrue(again.findViewById(R.id.google_button).isEnabled());
         assertFalse(again.findViewById(R.id.yahoo_button).isEnabled());
+    }
+
+    @Test
+    public void turnedSignInScreenKeepsOnePageAndReadsAUrlSafeToken() {
+        Intent login = new Intent(app, SocialMediaLoginScreen.class).putExtra("url", "https://localhost/sso/google?deviceid=1");
+        SocialMediaLoginScreen screen = Robolectric.buildActivity(SocialMediaLoginScreen.class, login).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.media_login_container)).getChildCount());
+        // Signed web tokens use the URL-safe alphabet: "???" encodes to "Pz8_".
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                "{\"IsError\":false,\"IsRegistered\":true,\"name\":\"???\"}".getBytes(StandardCharsets.UTF_8));
+        assertTrue(payload.contains("_"));
+        WebView web = screen.findViewById(R.id.activity_web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/sso/google/callback?jwtoken=e30." + payload + ".c2ln");
+        assertEquals(SignInFragment.SETUP_SUCCESS, shadowOf(screen).getResultIntent().getIntExtra("code_key", 0));
     }
 
     @Test

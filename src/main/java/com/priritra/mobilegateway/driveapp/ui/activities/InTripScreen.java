@@ -135,6 +135,7 @@ public class InTripScreen extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacks(timerTask);
         unregisterStopReceiver();
     }
 

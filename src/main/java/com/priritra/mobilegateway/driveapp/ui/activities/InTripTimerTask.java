@@ -18,8 +18,8 @@ class InTripTimerTask implements Runnable {
                 activity.updateDuration();
             }
             
-            // Reposts itself even while no trip is active, so the tick keeps running until it is
-            // removed from the handler.
+            // Reposts itself even while no trip is active, so the tick keeps running until
+            // InTripScreen.onDestroy removes it from the handler.
             activity.handler.postDelayed(this, 1000L);
         }
     }

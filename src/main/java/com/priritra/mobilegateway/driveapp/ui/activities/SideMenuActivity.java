@@ -77,8 +77,10 @@ public class SideMenuActivity extends SlidingMenuActivity {
 
         getSlidingMenu().setOnOpenListener(new NotificationBadgeListener(this));
 
-        // A trip start time passed in the launching intent opens YourTripActivity at once.
-        handleTripIntent(getIntent());
+        // A trip start time passed in the launching intent opens YourTripActivity at once; a
+        // recreated activity has handled it already.
+        if (savedInstanceState == null)
+            handleTripIntent(getIntent());
     }
 
     @Override
@@ -129,6 +131,8 @@ public class SideMenuActivity extends SlidingMenuActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null)
+            dialog.dismiss();
         clearActiveActivity();
     }
 
@@ -201,7 +205,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
 
     /**
      * The dialog cannot be cancelled, so only its button closes it, and that button also opens the
-     * given settings action. It is kept in a field so onStart can dismiss it.
+     * given settings action. It is kept in a field so onStart and onDestroy can dismiss it.
      */
     private void showDialog(String warning1, final String action, String buttonText) {
 

@@ -113,7 +113,8 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	{
 		super.onPause();
 
-		// The app's current activity is set back to null here; onResume restores it.
+		// The app's current activity, when it is still this one, is set back to null here;
+		// onResume restores it.
 		clearActiveActivity();
 	}
 
@@ -141,9 +142,8 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 		Activity activity = app.getCurrentActivity();
 		if (activity != null && activity.equals(this))
 		{
-
+			app.setCurrentActivity(null);
 		}
-		app.setCurrentActivity(null);
 	}
 
 	protected boolean isCurrentActivity()

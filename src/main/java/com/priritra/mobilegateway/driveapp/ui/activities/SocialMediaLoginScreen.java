@@ -19,6 +19,8 @@ public class SocialMediaLoginScreen extends FragmentActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.social_media_login_screen);
+    // A recreated screen gets its sign-in fragment back from the fragment manager.
+    if (savedInstanceState != null) return;
 
     Intent intent = getIntent();
     String url = intent.getStringExtra("url");

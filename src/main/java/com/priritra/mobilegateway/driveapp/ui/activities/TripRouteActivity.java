@@ -388,6 +388,7 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                     // Both ends of every segment are added. A new polyline therefore begins at the
                     // point where the previous one ended, and the coloured pieces stay joined.
                     options.add(locations.get(i + 1).toLatLng());
+                    builder.include(locations.get(i + 1).toLatLng());
                 }
 
                 // include the compensation route in the bounds

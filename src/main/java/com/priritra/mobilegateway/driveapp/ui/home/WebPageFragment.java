@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import com.pririvia.io.network.NetworkUtils;
 
 /**
- * Shows one WebView. A URL requested before the view exists is held and loaded once the view is
- * created.
+ * Shows one WebView. The URL last requested is held and loaded again in each new view, also
+ * when it was requested before the view existed.
  */
 public class WebPageFragment extends Fragment {
 
@@ -23,6 +23,12 @@ public class WebPageFragment extends Fragment {
 	public WebPageFragment() {
 		// Retained across activity recreation, so pendingUrl is kept.
 		setRetainInstance(true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		webView = null;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,10 +55,9 @@ public class WebPageFragment extends Fragment {
 		System.out.println("Web load");
 		if(webView != null) {
 			webView.loadUrl(url);
-		} else {
-			// There is no view yet, so onCreateView loads this later. Only the last URL is kept.
-			pendingUrl = url;
 		}
+		// A later view (onCreateView) loads this again. Only the last URL is kept.
+		pendingUrl = url;
 	}
 
 }

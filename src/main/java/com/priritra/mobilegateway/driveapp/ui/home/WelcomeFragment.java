@@ -48,8 +48,9 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.ConfirmationCallback {
 	public static final String CLASS_NAME = WelcomeFragment.class.getCanonicalName();
 	/**
-	 * Last status read from the core API. It starts at 0, which refreshState treats as the empty
-	 * state, so the first non-zero status removes the empty view and fills in the trip data.
+	 * Last status read from the core API. It starts at 0 with each new view, which refreshState
+	 * treats as the empty state, so the first non-zero status removes the empty view and fills in
+	 * the trip data.
 	 */
 	private int previousState;
 	private RelativeLayout lastTripContainer;
@@ -64,8 +65,8 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 	Context context;
 
 	public WelcomeFragment() {
-		// The instance survives configuration changes. Fields such as previousState and
-		// pendingDevices are kept, while views are rebuilt by onCreateView.
+		// The instance survives configuration changes. Fields such as pendingDevices are kept,
+		// while views are rebuilt by onCreateView, which sets previousState back to 0.
 		setRetainInstance(true);
 	}
 
@@ -88,6 +89,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		}
 
 		boolean isEmpty = CoreApiHolder.getCoreApi().hasSession();
+		previousState = 0;
 		// Inflated even when data exists, so refreshState can later remove it whatever the
 		// starting state was.
 		emptyView = inflater.inflate(R.layout.main_empty, container, false);
@@ -265,11 +267,13 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		TextView greenTextView = (TextView) v.findViewById(R.id.green);
 
 		// set right stats and display one decimal place
-		milesTextView.setText(String.format("%.1f",tripSummary.getMiles()));
-		tripsTextView.setText(String.valueOf(tripSummary.getTripCount()));
-		greenTextView.setText(String.format("%.1f",tripSummary.getGreenMiles()));
+		if (tripSummary != null) {
+			milesTextView.setText(String.format("%.1f",tripSummary.getMiles()));
+			tripsTextView.setText(String.valueOf(tripSummary.getTripCount()));
+			greenTextView.setText(String.format("%.1f",tripSummary.getGreenMiles()));
 
-		((TextView) v.findViewById(R.id.tip)).setText(tripSummary.getDate());
+			((TextView) v.findViewById(R.id.tip)).setText(tripSummary.getDate());
+		}
 
 		WebView webView = (WebView) v.findViewById(R.id.webView);
 

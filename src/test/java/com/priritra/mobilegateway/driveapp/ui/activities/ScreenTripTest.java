@@ -28,11 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 10, jobs 1-3: the in-trip screen, a trip's details and flagging, and its route on the map. */
 @RunWith(DriveTestRunner.class)
@@ -73,6 +75,16 @@ public class ScreenTripTest {
         screen.sendBroadcast(new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(screen)));
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aClosedInTripScreenStopsItsClock() {
+        ActivityController<InTripScreen> controller = Robolectric.buildActivity(InTripScreen.class).setup();
+        TextView duration = controller.get().findViewById(R.id.duration);
+        controller.pause().stop().destroy(); // e.g. the phone is turned
+        duration.setText("");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", duration.getText().toString());
     }
 
     private static String text(YourTripActivity a, int id) {

@@ -17,6 +17,7 @@ import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
+import com.priritra.mobilegateway.driveapp.ui.home.WebPageFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,19 @@ public class ScreenWizardTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         controller.pause().resume();
         assertEquals("FINISH", next.getText().toString());
+    }
+
+    @Test
+    public void aTurnedWebPageShowsThePageAskedForLast() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WebPageFragment web = new WebPageFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).commit();
+        ShadowLooper.idleMainLooper();
+        web.loadPage("https://localhost/pages/privacy");
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewGroup frame = (ViewGroup) host.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals("https://localhost/pages/privacy", shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test
