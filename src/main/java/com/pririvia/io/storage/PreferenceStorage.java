@@ -115,7 +115,7 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
     public synchronized void addFailedFile(String failedFileName) {
         String pref = prefs.getString("failed_files_list", "");
-        if (!pref.contains(failedFileName)) {
+        if (!Arrays.asList(pref.split(";")).contains(failedFileName)) {
             // New names are appended at the end, so the list keeps insertion order.
             pref = joinValues(failedFileName, pref, ";");
             prefs.putString("failed_files_list", pref);
@@ -306,12 +306,12 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     /**
-     * Appends value unless it is already contained in current. For example, joinValues("c", "a;b",
+     * Appends value unless current already lists it. For example, joinValues("c", "a;b",
      * ";") returns "a;b;c", and an empty current returns just "c".
      */
     private String joinValues(String value, String current, String separator) {
         String newFiles;
-        if (!current.contains(value)) {
+        if (!Arrays.asList(current.split(separator)).contains(value)) {
             StringBuilder sb = new StringBuilder(current);
             if (current.length() > 0) {
                 sb.append(separator);

@@ -103,6 +103,12 @@ public class StorageManager {
 						  throw new IOException("Zip entry outside of storage directory: " + ze.getName());
 					  }
 					  inflate:{
+						  // A folder entry is only made; a file gets its missing parent folders.
+						  if (ze.isDirectory()) {
+							  new File(newFileName).mkdirs();
+							  break inflate;
+						  }
+						  new File(newFileName).getParentFile().mkdirs();
 						  FileOutputStream fos = new FileOutputStream(newFileName, false);
 						  
 						  int count;
@@ -232,6 +238,7 @@ public class StorageManager {
 				while ((cnt = inputStream.read()) != -1) {
 					crc.update(cnt);
 				}
+				inputStream.close();
 				value = crc.getValue();
 			}
 			catch(IOException ex) {
@@ -308,6 +315,7 @@ public class StorageManager {
 			FileOutputStream os = new FileOutputStream(new File(path));
 			// PNG is lossless, so the quality value 90 is ignored.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+			os.close();
 			ret = true;
 		} 
 		catch (Exception e) 

@@ -530,6 +530,7 @@ public class FileUploadManager extends Service
             if(paths != null) {
                 for (String path : paths) {
                     if (!AppController.getInstance().getComponents().getStorage().isKept(path)) {
+                        AppController.getInstance().getComponents().getStorage().getFlag(path);
                     }
                     AppController.getInstance().getComponents().getStorage().removeFailedFile(path);
                 }

@@ -117,7 +117,7 @@ public class UploadThread extends Thread
         // finishes.
         synchronized (lock) {
             while (running) {
-                if(filePath == null)
+                while(running && filePath == null)
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

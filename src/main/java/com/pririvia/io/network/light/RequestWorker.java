@@ -38,7 +38,8 @@ public class RequestWorker extends Thread {
     public void run() {
         synchronized (lock) {
             while (running) {
-                if (pending == null) {
+                // A wakeup without a request (spurious or interrupted) waits again.
+                while (running && pending == null) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

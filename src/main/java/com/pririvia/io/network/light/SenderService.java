@@ -134,7 +134,11 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
                 request.generateFailedResponse();
                 sendResponse(request.getResponse());
             }
-            stopIfIdle();
+            // A request running on the worker is not waited for here; when it finishes,
+            // processNextRequest sends the next one or stops the service.
+            if (worker == null) {
+                stopIfIdle();
+            }
         }
         //handle network request if device is not connected to Internet
         else if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -150,7 +154,9 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
                     sendResponse(request.getResponse());
                 }
             }
-            stopIfIdle();
+            if (worker == null) {
+                stopIfIdle();
+            }
         } else {
             //put request to a queue and process
             //provide new receiver if present
@@ -271,7 +277,14 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
             synchronized (lock) {
                 ArrayList<BaseRequest> requests = queue.get(request.getPriority());
                 if (requests != null) {
-                    requests.remove(request);
+                    // Removed by identity: equals matches a newer single-instance request that
+                    // replaced this one while it ran, and that one is still to be sent.
+                    for (int i = 0; i < requests.size(); i++) {
+                        if (requests.get(i) == request) {
+                            requests.remove(i);
+                            break;
+                        }
+                    }
                     if (requests.isEmpty()) {
                         queue.remove(request.getPriority());
                     }
@@ -361,8 +374,8 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
     /**
      * Stores each request as package, simple class name and fields so the concrete subclass can be
      * rebuilt. The class is found as package + "." + simple name, so only top-level classes
-     * round-trip. Renaming or moving a request class makes its stored entries fail with
-     * JsonParseException.
+     * round-trip. Entries of a request class that was renamed or moved are read as null and
+     * skipped.
      */
     private static class RequestSerializer implements JsonSerializer<BaseRequest>, JsonDeserializer<BaseRequest> {
 
@@ -376,7 +389,8 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
             try {
                 return context.deserialize(element, Class.forName(packageName + "." + type));
             } catch (ClassNotFoundException cnfe) {
-                throw new JsonParseException("Unknown element type: " + type, cnfe);
+                // Skipped: the queue ignores null, so the other stored requests are still restored.
+                return null;
             }
         }
 

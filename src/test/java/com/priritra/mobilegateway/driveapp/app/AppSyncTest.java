@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
 import com.priritra.mobilegateway.driveapp.TestSteps;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +40,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Issue 8, jobs 4-8: tips, avatars, ranking, system flagging, logo and icon. */
 @RunWith(DriveTestRunner.class)
@@ -183,5 +188,27 @@ public class AppSyncTest {
         assertTrue(AppServices.getDataStore().getBooleanPref("logo.png", false));
         assertTrue(AppServices.getDataStore().getBooleanPref("logo_icon.png", false));
         assertNotNull(com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder.getCoreApi().getLogo(app));
+    }
+
+    @Test
+    public void anAvatarZipWithAFolderIsUnpacked() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("set/"));
+            zip.putNextEntry(new ZipEntry("set/1.png"));
+            zip.write(1);
+        }
+        assertTrue(AppServices.getDataStore().storeBytes(bytes.toByteArray()));
+        assertTrue(AppServices.getDataStore().getBooleanPref("set/1.png", false));
+    }
+
+    @Test
+    public void savingTheLogoLeavesNoFileOpen() {
+        Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            AppServices.getDataStore().saveUserImage("logo.png", logo);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,5 +63,15 @@ public class DetectActivityLogTest {
             assertTrue(json, json.contains("\"message\":\"due\""));
             assertTrue(json, json.contains("\"user_locations\":[{"));
         }
+    }
+
+    @Test
+    public void computingTheCrcLeavesNoFileOpen() {
+        storage().putBooleanFlag("ActivityJson_1.txt", "{}", false);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            storage().computeCrc("ActivityJson_1.txt");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 }

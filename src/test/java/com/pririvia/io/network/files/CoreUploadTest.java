@@ -6,6 +6,7 @@ import static com.priritra.mobilegateway.driveapp.TestSteps.catchCrashes;
 import static com.priritra.mobilegateway.driveapp.TestSteps.prefs;
 import static com.pririvia.CoreTestSupport.fetchConfig;
 import static com.pririvia.CoreTestSupport.runStarted;
+import static com.pririvia.CoreTestSupport.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -130,5 +131,19 @@ public class CoreUploadTest {
         CoreApiHolder.getCoreApi().setSetting(1, true);
         runStarted(FileUploadManager.class);
         await(() -> uploaded("MyEventsJson_9.txt").exists());
+    }
+
+    @Test
+    public void uploadedFilesStillOnDiskAreDeletedByTheNextRunsCleanup() throws Exception {
+        // Both were uploaded (and listed for deletion) by a run that ended before deleting them;
+        // the second name ends the first.
+        for (String name : new String[]{"copy_gpst_1.zip", "gpst_1.zip"}) {
+            Files.write(local(name).toPath(), new byte[]{1});
+            storage().addFailedFile(name);
+        }
+        FileUploadManager.start(app());
+        runStarted(FileUploadManager.class);
+        await(() -> !local("copy_gpst_1.zip").exists() && !local("gpst_1.zip").exists());
+        assertEquals("", prefs().getString("failed_files_list", null));
     }
 }

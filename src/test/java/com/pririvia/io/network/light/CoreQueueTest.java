@@ -28,10 +28,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** The request queue's rules: priority order, persistence across a restart, registration first. */
 @RunWith(DriveTestRunner.class)
@@ -85,5 +90,52 @@ public class CoreQueueTest {
         await(() -> answers.size() == 2);
         assertEquals(Arrays.asList("3:1", "2:2"), answers);
         assertTrue(prefs().getString("s_req_q", "").contains("TripUpdateRequest"));
+    }
+
+    @Test
+    public void aRetryWhileTheFirstRegistrationRunsIsSentAndAStartMeanwhileDoesNotWaitForIt() throws Exception {
+        String alice = "{\"driverGUID\":\"" + ALICE + "\"}";
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        send(new RegisterRequest(alice, "https://localhost:" + silent.getLocalPort() + "/register"));
+        runStarted(SenderService.class);
+        // While the first attempt waits on a silent server, the user tries again and the network drops.
+        send(new RegisterRequest(alice, "https://localhost/register"));
+        runStarted(SenderService.class);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkManager.startSenderService(app());
+        ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
+        later.schedule(() -> {
+            silent.close();
+            return null;
+        }, 2, TimeUnit.SECONDS);
+        later.shutdown();
+        long start = System.currentTimeMillis();
+        runStarted(SenderService.class);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        await(() -> answers.size() == 2);
+        assertEquals(Arrays.asList("3:2", "3:1"), answers);
+    }
+
+    @Test
+    public void aStoredRequestOfAClassNoLongerThereIsSkippedWhenTheQueueIsRestored() throws Exception {
+        fetchConfig();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send(tripUpdate());
+        runStarted(SenderService.class);
+        destroy(SenderService.class);
+        storage().saveRequests("[{\"package\":\"com.pririvia.io.network.light.request\",\"type\":\"OldRequest\","
+                + "\"properties\":{}}," + prefs().getString("s_req_q", null).substring(1));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        NetworkManager.startSenderService(app());
+        runStarted(SenderService.class);
+        await(() -> answers.size() == 1);
+        assertEquals(Arrays.asList("7:1"), answers);
     }
 }

@@ -30,9 +30,10 @@ public class ConfigResponse extends BaseResponse {
             }
 
             // rawResponse is set only after "message" was read. On any JSONException, both fields
-            // may stay null.
+            // may stay null and the status becomes 4, a data error.
             rawResponse = body;
         } catch (JSONException e) {
+            status = 4;
             e.printStackTrace();
         }
 
