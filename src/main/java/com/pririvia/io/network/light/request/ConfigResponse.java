@@ -30,10 +30,12 @@ public class ConfigResponse extends BaseResponse {
             }
 
             // rawResponse is set only after "message" was read. On any JSONException, both fields
-            // may stay null and the status becomes 4, a data error.
+            // may stay null. A body whose status could not be read is a data error (4).
             rawResponse = body;
         } catch (JSONException e) {
-            status = 4;
+            if (status == -1) {
+                status = 4;
+            }
             e.printStackTrace();
         }
 
