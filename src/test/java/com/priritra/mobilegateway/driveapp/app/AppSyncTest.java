@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -46,6 +49,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Issue 8, jobs 4-8: tips, avatars, ranking, system flagging, logo and icon. */
 @RunWith(DriveTestRunner.class)
@@ -229,5 +234,27 @@ public class AppSyncTest {
                 assertEquals(2, r.getResponse().getStatus());
             }
         }
+    }
+
+    @Test
+    public void anAvatarZipWithAFolderIsUnpacked() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("set/"));
+            zip.putNextEntry(new ZipEntry("set/1.png"));
+            zip.write(1);
+        }
+        assertTrue(AppServices.getDataStore().storeBytes(bytes.toByteArray()));
+        assertTrue(AppServices.getDataStore().getBooleanPref("set/1.png", false));
+    }
+
+    @Test
+    public void savingTheLogoLeavesNoFileOpen() {
+        Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            AppServices.getDataStore().saveUserImage("logo.png", logo);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 }

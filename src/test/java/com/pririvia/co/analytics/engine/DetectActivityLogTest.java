@@ -84,4 +84,14 @@ public class DetectActivityLogTest {
         assertTrue(logged(ActivityLogger.EventType.ping_file_create_failed.getCode()));
         assertTrue(storage().getUserLocations().contains("\"location\":["));
     }
+
+    @Test
+    public void computingTheCrcLeavesNoFileOpen() {
+        storage().putBooleanFlag("ActivityJson_1.txt", "{}", false);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            storage().computeCrc("ActivityJson_1.txt");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
+    }
 }

@@ -30,9 +30,12 @@ public class ConfigResponse extends BaseResponse {
             }
 
             // rawResponse is set only after "message" was read. On any JSONException, both fields
-            // may stay null.
+            // may stay null. A body whose status could not be read is a data error (4).
             rawResponse = body;
         } catch (JSONException e) {
+            if (status == -1) {
+                status = 4;
+            }
             e.printStackTrace();
         }
 
