@@ -22,6 +22,7 @@ import com.priritra.mobilegateway.driveapp.io.network.light.request.AvatarsUpdat
 import com.priritra.mobilegateway.driveapp.io.network.light.request.EnrollmentStatusRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.RankingRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.RankingResponse;
+import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.SystemFlaggingRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.TipsRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.TipsResponse;
@@ -228,7 +229,8 @@ public class AppSyncTest {
                     .replace(tips.substring(0, tips.lastIndexOf('/')), "http://127.0.0.1:" + stalled.getLocalPort()));
             AppServices.getConfigurationApi().reload();
             BaseRequest[] requests = {new TipsRequest(0), new RankingRequest(), new SystemFlaggingRequest(),
-                    new AvatarsUpdateRequest(0), new EnrollmentStatusRequest()};
+                    new AvatarsUpdateRequest(0), new EnrollmentStatusRequest(),
+                    new RegisterRequest("{}", "http://127.0.0.1:" + stalled.getLocalPort() + "/register")};
             assertTrue(TestSteps.endWithin(20, requests));
             for (BaseRequest r : requests) {
                 assertEquals(2, r.getResponse().getStatus());

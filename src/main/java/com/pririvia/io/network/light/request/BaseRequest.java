@@ -90,13 +90,13 @@ public abstract class BaseRequest implements Parcelable {
 
     /**
      * Posts json as a multipart "file" part plus a fixed "version_format" field. The timeout
-     * limits only connecting. Reading has no limit.
+     * limits connecting and each read, so a server that stops answering fails the request.
      */
     protected HttpResponse uploadData(String url, String json, final int timeout) throws IOException {
         HttpPost httpRequest = new HttpPost(url);
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, timeout);
-        HttpConnectionParams.setSoTimeout(params, 0);//wait until the full response arrives from server
+        HttpConnectionParams.setSoTimeout(params, timeout);
         httpRequest.setParams(params);
 
         HttpClient httpClient = new DefaultHttpClient(params);
