@@ -37,13 +37,17 @@ public class DetectActivityLogTest {
         return names;
     }
 
-    @Test
-    public void anHourAfterTheLastUploadTheLogsGoOutAsAZipWithItsCrc() throws Exception {
+    private static void logAFixAndAnEvent() {
         Location loc = new Location("gps");
         loc.setLatitude(LAT);
         loc.setLongitude(LNG);
         ActivityLogger.getInstance().logLocation(loc);
         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.speed_start, "startgps:curL");
+    }
+
+    @Test
+    public void anHourAfterTheLastUploadTheLogsGoOutAsAZipWithItsCrc() throws Exception {
+        logAFixAndAnEvent();
         assertTrue(queuedUploads().isEmpty());
 
         long last = System.currentTimeMillis() - 3600000L;
@@ -67,11 +71,7 @@ public class DetectActivityLogTest {
 
     @Test
     public void whenTheFileCannotBeWrittenTheLogsAreKept() throws Exception {
-        Location loc = new Location("gps");
-        loc.setLatitude(LAT);
-        loc.setLongitude(LNG);
-        ActivityLogger.getInstance().logLocation(loc);
-        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.speed_start, "startgps:curL");
+        logAFixAndAnEvent();
         long last = System.currentTimeMillis() - 3600000L;
         storage().setLastUploadTime(last);
         // A folder, not empty, in the place of the text file: the write fails.
