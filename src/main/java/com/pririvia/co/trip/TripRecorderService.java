@@ -211,8 +211,6 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private final Object timeLock = new Object();
     private final Object motionLock = new Object();
     private final Object summaryLock = new Object();
-    private final Object gyroLock = new Object();
-    private final Object pendingLock = new Object();
 
     @Override
     public IBinder onBind(Intent intent) {

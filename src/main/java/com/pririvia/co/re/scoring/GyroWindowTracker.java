@@ -391,9 +391,6 @@ public class GyroWindowTracker {
         try {
             int currentHead = head;
             int startIndex = currentHead;
-            if (startIndex < 0) {
-                startIndex += capacity;
-            }
             long currentTs = timestamps[startIndex];
             // Walk back through the ring buffer to the newest sample at or before timeMs.
             search:
@@ -480,9 +477,6 @@ public class GyroWindowTracker {
             int maxIndex = -1;
             int currentHead = head;
             int startIndex = currentHead;
-            if (startIndex < 0) {
-                startIndex += capacity;
-            }
             long currentTs = timestamps[startIndex];
             // Walk back through the ring buffer to the newest sample at or before timeMs.
             search:
@@ -730,9 +724,6 @@ public class GyroWindowTracker {
 
             int currentHead = head;
             int currentIndex = currentHead;
-            if (currentIndex < 0) {
-                currentIndex += capacity;
-            }
             long currentTs = timestamps[currentIndex];
             // When the start slot is already at or before triggerTsMs, no walk is needed.
             if (currentTs > triggerTsMs) {
