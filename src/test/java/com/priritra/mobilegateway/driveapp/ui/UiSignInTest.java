@@ -32,8 +32,6 @@ import com.priritra.mobilegateway.driveapp.io.network.light.request.FakeSSOReque
 import com.priritra.mobilegateway.driveapp.ui.activities.*;
 import com.pririvia.app.AppUtils;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.priritra.mobilegateway.driveapp.DriveTestRunner;
+import com.priritra.mobilegateway.driveapp.TestSteps;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.FeedbackRequest;
 import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterRequest;
 import com.pririvia.io.network.light.request.ConfigRequest;
@@ -28,15 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /** The request queue's rules: priority order, persistence across a restart, registration first. */
 @RunWith(DriveTestRunner.class)
@@ -54,6 +51,14 @@ public class CoreQueueTest {
         NetworkManager.getInstance().sendRequest(request, app(), record);
     }
 
+    /** Sets the active network (null: offline) and returns the one before. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
     private static TripUpdateRequest tripUpdate() {
         TripTypeLog.recordTypeChange(1700000000000L, 2);
         return new TripUpdateRequest(storage().getTripUpdates());
@@ -62,16 +67,14 @@ public class CoreQueueTest {
     @Test
     public void offlinePersistentRequestsSurviveARestartAndGoOutInPriorityOrderOnce() throws Exception {
         fetchConfig();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         send(new FeedbackRequest("Queue", "sent after the trip types", 4));
         send(tripUpdate());
         runStarted(SenderService.class);
         assertTrue(answers.isEmpty());
         destroy(SenderService.class);
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         NetworkManager.startSenderService(app());
         runStarted(SenderService.class);
         await(() -> answers.size() == 2);
@@ -95,44 +98,36 @@ public class CoreQueueTest {
     @Test
     public void aRetryWhileTheFirstRegistrationRunsIsSentAndAStartMeanwhileDoesNotWaitForIt() throws Exception {
         String alice = "{\"driverGUID\":\"" + ALICE + "\"}";
-        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        send(new RegisterRequest(alice, "https://localhost:" + silent.getLocalPort() + "/register"));
-        runStarted(SenderService.class);
-        // While the first attempt waits on a silent server, the user tries again and the network drops.
-        send(new RegisterRequest(alice, "https://localhost/register"));
-        runStarted(SenderService.class);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        NetworkManager.startSenderService(app());
-        ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
-        later.schedule(() -> {
-            silent.close();
-            return null;
-        }, 2, TimeUnit.SECONDS);
-        later.shutdown();
-        long start = System.currentTimeMillis();
-        runStarted(SenderService.class);
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        try (ServerSocket silent = TestSteps.stalledServer()) {
+            send(new RegisterRequest(alice, "https://localhost:" + silent.getLocalPort() + "/register"));
+            runStarted(SenderService.class);
+            // While the first attempt waits on a silent server, the user tries again and the network drops.
+            send(new RegisterRequest(alice, "https://localhost/register"));
+            runStarted(SenderService.class);
+            NetworkInfo online = network(null);
+            NetworkManager.startSenderService(app());
+            long start = System.currentTimeMillis();
+            runStarted(SenderService.class);
+            assertTrue(System.currentTimeMillis() - start < 1000);
 
-        shadowOf(cm).setActiveNetworkInfo(online);
-        await(() -> answers.size() == 2);
-        assertEquals(Arrays.asList("3:2", "3:1"), answers);
+            network(online);
+            // The first attempt ends at its read timeout.
+            await(() -> answers.size() == 2);
+            assertEquals(Arrays.asList("3:2", "3:1"), answers);
+        }
     }
 
     @Test
     public void aStoredRequestOfAClassNoLongerThereIsSkippedWhenTheQueueIsRestored() throws Exception {
         fetchConfig();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         send(tripUpdate());
         runStarted(SenderService.class);
         destroy(SenderService.class);
         storage().saveRequests("[{\"package\":\"com.pririvia.io.network.light.request\",\"type\":\"OldRequest\","
                 + "\"properties\":{}}," + prefs().getString("s_req_q", null).substring(1));
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         NetworkManager.startSenderService(app());
         runStarted(SenderService.class);
         await(() -> answers.size() == 1);
