@@ -10,7 +10,7 @@ import android.text.format.DateFormat;
 import com.pririvia.ResourceIds;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.co.analytics.engine.ActivityLogger.EventType;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -114,6 +114,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		json.put("severity", "0");
 		json.put("message", stackTrace);
 
-		return JsonValue.toJson(json);
+		return JSONValue.toJSONString(json);
 	}
 }

@@ -33,10 +33,10 @@ import com.pririvia.co.trip.SensorReader.SensorLog;
 public class GpsTrailRecorder {
 
     public static final String TAG = GpsTrailRecorder.class.getCanonicalName();
-    static json.parser.JsonParser helper;
+    static org.json.simple.parser.JSONParser helper;
 
     static {
-        helper = new json.parser.JsonParser();
+        helper = new org.json.simple.parser.JSONParser();
     }
 
     private Context context;
@@ -385,7 +385,7 @@ public class GpsTrailRecorder {
                     debug.clear();
                     summary.put("Debug", debug);
 
-                    String summaryMap = json.JsonValue.toJson(summary);
+                    String summaryMap = org.json.simple.JSONValue.toJSONString(summary);
                     String fileName = "gpstrail.txt";
                     // writeTrail uses the same "gpstrail.txt" name as fileName, which is the file
                     // that gets zipped and deleted; keep the two in step.

@@ -86,7 +86,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
     public void onTripEnd(Map route, TripData tripData, Context context, int speedViolating,
             int totalPoints, String path) {
         if (path != null) {
-            AppServices.getDataStore().putBooleanFlag(path, json.JsonValue.toJson(route), false);
+            AppServices.getDataStore().putBooleanFlag(path, org.json.simple.JSONValue.toJSONString(route), false);
         }
         tripData.generateTips(context, speedViolating, totalPoints);
         AppServices.getDataStore().saveTrip(tripData, false);

@@ -212,7 +212,7 @@ public class ActivityLogger {
         jsonMap.put("phoneData", AppUtils.getDeviceInfo());
         jsonMap.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 
-        String upload = json.JsonValue.toJson(jsonMap);
+        String upload = org.json.simple.JSONValue.toJSONString(jsonMap);
 
         if (upload != null) {
             String fileBaseName = "ActivityJson_" + AppController.getInstance().getComponents().getStorage().getLastUploadTime();

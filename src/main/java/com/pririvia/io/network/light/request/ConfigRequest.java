@@ -69,7 +69,7 @@ public class ConfigRequest extends BaseRequest {
         params.put("configID", configId);
         params.put("configVer", configVersion);
 
-        return json.JsonValue.toJson(params);
+        return org.json.simple.JSONValue.toJSONString(params);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class TripUpdateRequest extends BaseRequest {
                 params.put(MAP_PHONE_DATA_KEY, AppUtils.getDeviceInfo());
                 params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getLabel());
                 params.put("tripTypes", array);
-                return json.JsonValue.toJson(params);
+                return org.json.simple.JSONValue.toJSONString(params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import com.priritra.mobilegateway.driveapp.app.DriveHelper;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.co.analytics.engine.ActivityLogger.EventType;
 import com.pririvia.io.network.light.request.BaseRequest;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 
@@ -57,7 +57,7 @@ public class AvatarsUpdateRequest extends BaseRequest {
 			JSONObject allJson = new JSONObject();
 			allJson.put("driverData", DriveHelper.getDriverInfoJson());
 			allJson.put("avatarVersion", avatarVersion);
-			return JsonValue.toJson(allJson);
+			return JSONValue.toJSONString(allJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -10,7 +10,7 @@ import com.pririvia.app.AppUtils;
 import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.SimpleStatusResponse;
 import com.pririvia.io.storage.BasicBtDeviceInfo;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -76,7 +76,7 @@ public class BtChoiceRequest extends BaseRequest {
 			allData.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
 			allData.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
 			allData.put("bluetoothData", notificationJson);
-			return JsonValue.toJson(allData);
+			return JSONValue.toJSONString(allData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

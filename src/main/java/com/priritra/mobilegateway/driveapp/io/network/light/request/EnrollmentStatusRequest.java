@@ -8,7 +8,7 @@ import com.priritra.mobilegateway.driveapp.app.DriveHelper;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.co.analytics.engine.ActivityLogger.EventType;
 import com.pririvia.io.network.light.request.BaseRequest;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class EnrollmentStatusRequest extends BaseRequest {
 		try {
 			JSONObject allJson = new JSONObject();
 			allJson.put("driverData", DriveHelper.getDriverInfoJson());
-			return JsonValue.toJson(allJson);
+			return JSONValue.toJSONString(allJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.pririvia.app.AppController;
 import com.pririvia.app.AppUtils;
 import com.pririvia.io.network.light.request.BaseRequest;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class FBRegRequest extends BaseRequest {
 				e.printStackTrace();
 				return jsonString;
 			}
-			jsonString = JsonValue.toJson(map);
+			jsonString = JSONValue.toJSONString(map);
 		}
 
 		return jsonString;

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 public class FakeSSORequest extends BaseRequest {
 	private static final String logTag = FakeSSORequest.class.getCanonicalName();
@@ -55,7 +55,7 @@ public class FakeSSORequest extends BaseRequest {
 			map.put("userName", userName);
 			map.put("password", password);
 			map.put("carrierID", carrierId);
-			jsonString = JsonValue.toJson(map);
+			jsonString = JSONValue.toJSONString(map);
 		}
 
 		return jsonString;

@@ -8,7 +8,7 @@ import com.pririvia.app.AppController;
 import com.pririvia.app.AppUtils;
 import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.SimpleStatusResponse;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -67,7 +67,7 @@ public class FeedbackRequest extends BaseRequest {
 		map.put("first_name", firstName);
 		map.put("last_name", lastName);
 		map.put("email", email);
-		jsonString = JsonValue.toJson(map);
+		jsonString = JSONValue.toJSONString(map);
 		return jsonString;
 	}
 

@@ -7,7 +7,7 @@ import com.pririvia.app.AppController;
 import com.pririvia.app.AppUtils;
 import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.SimpleStatusResponse;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class GeolocationRequest extends BaseRequest {
 				e.printStackTrace();
 				return jsonString;
 			}
-			jsonString = JsonValue.toJson(map);
+			jsonString = JSONValue.toJSONString(map);
 		}
 
 		return jsonString;

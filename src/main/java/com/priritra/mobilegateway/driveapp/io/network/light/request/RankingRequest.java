@@ -7,7 +7,7 @@ import com.priritra.mobilegateway.driveapp.app.AppServices;
 import com.priritra.mobilegateway.driveapp.app.DriveHelper;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.io.network.light.request.BaseRequest;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class RankingRequest extends BaseRequest {
 
 		try {
 			json.put("driverData", DriveHelper.getDriverInfoJson());
-			jsonRequest = JsonValue.toJson(json);
+			jsonRequest = JSONValue.toJSONString(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ import com.priritra.mobilegateway.driveapp.app.DriveHelper;
 import com.pririvia.app.AppController;
 import com.pririvia.app.AppUtils;
 import com.pririvia.io.network.light.request.BaseRequest;
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 
@@ -50,7 +50,7 @@ public class RegisterRequest extends BaseRequest {
 				e.printStackTrace();
 				return jsonString;
 			}
-			jsonString = JsonValue.toJson(jso);
+			jsonString = JSONValue.toJSONString(jso);
 			
 		}
 

@@ -8,7 +8,7 @@ import com.priritra.mobilegateway.driveapp.app.DriveHelper;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.io.network.light.request.BaseRequest;
 
-import json.JsonValue;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 
@@ -127,7 +127,7 @@ public class SystemFlaggingRequest extends BaseRequest {
 			jsonObject = new JSONObject();
 			jsonObject.put("driverData", DriveHelper.getDriverInfoJson());
 
-			return JsonValue.toJson(jsonObject);
+			return JSONValue.toJSONString(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,0 @@
-package json.parser;
-
-/**
- * A token that the JsonLexer reads.
- */
-public class JsonToken {
-}
