@@ -72,8 +72,8 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	private ArrayList<IconEntry> buildCompetitionDrivers(Context ctx) {
-		// Settings are refreshed before the driver list is read.
-		AppServices.getSettings().refresh(ctx);
+		// The hooks refresh the stored drivers before the list is read.
+		AppServices.getHooks().refresh(ctx);
 		ArrayList<CompetitionDriver> drivers = AppServices
 				.getDataStore().getCompetitionDrivers();
 

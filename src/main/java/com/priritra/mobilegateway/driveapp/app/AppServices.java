@@ -9,7 +9,7 @@ import com.pririvia.app.AppController;
  */
 public final class AppServices {
 
-    public static DriveAppHooks getSettings() {
+    public static DriveAppHooks getHooks() {
         return (DriveAppHooks) AppController.getInstance().getComponents().getCallbacks();
     }
 

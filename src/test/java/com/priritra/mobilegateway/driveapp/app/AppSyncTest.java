@@ -187,7 +187,7 @@ public class AppSyncTest {
 
     private TripData saveTrip(long start, boolean flaggedByUser) {
         ArrayList<DrvLocation> points = new ArrayList<>(Arrays.asList(new DrvLocation(40.7, -74, 0), new DrvLocation(40.8, -74, 0)));
-        TripData trip = AppServices.getSettings().createTripData(start, start + 600000, 5, points.get(0));
+        TripData trip = AppServices.getHooks().createTripData(start, start + 600000, 5, points.get(0));
         trip.setLocations(points);
         trip.setTripDetectionLocation(points.get(0));
         trip.setScores(80, new int[]{80, 80, 80, 80, 80, 80});

@@ -36,7 +36,7 @@ public class AppTripEndTest {
         CoreApiHolder.getCoreApi().setSetting(2, true);
         long start = System.currentTimeMillis() - 3600000;
         ArrayList<DrvLocation> points = new ArrayList<>(Arrays.asList(new DrvLocation(40.7, -74, 0), new DrvLocation(40.8, -74, 0)));
-        TripData trip = AppServices.getSettings().createTripData(start, start + 1200000, 10, points.get(0));
+        TripData trip = AppServices.getHooks().createTripData(start, start + 1200000, 10, points.get(0));
         trip.setLocations(points);
         trip.setTripDetectionLocation(points.get(0));
         trip.setScores(60, new int[]{90, 90, 40, 90, 90, 90});
@@ -44,7 +44,7 @@ public class AppTripEndTest {
         events.add(new JSONArray("[\"Corner\",\"01-02-2020,10:00:00\",2,0.5,30,0,40.7,-74.0]"));
         trip.fillWithEvents(events);
 
-        AppServices.getSettings().onTripEnd(new HashMap(), trip, app, 0, 0, null);
+        AppServices.getHooks().onTripEnd(new HashMap(), trip, app, 0, 0, null);
 
         TripData saved = AppServices.getDataStore().getLatestTrip();
         assertEquals(start, saved.getStartTime());
@@ -67,7 +67,7 @@ public class AppTripEndTest {
 
         long start = System.currentTimeMillis() - 3600000;
         ArrayList<DrvLocation> points = new ArrayList<>(Arrays.asList(new DrvLocation(40.7, -74, 0)));
-        TripData trip = AppServices.getSettings().createTripData(start, start + 1200000, 10, points.get(0));
+        TripData trip = AppServices.getHooks().createTripData(start, start + 1200000, 10, points.get(0));
         // It keeps its end location, as a stored trip read back with no points does.
         trip.setLocations(points);
         points.clear();
@@ -76,7 +76,7 @@ public class AppTripEndTest {
         events.add(new JSONArray("[\"ExSpeed\",\"01-02-2020,10:00:00\",2,0,80,0,40.7,-74.0]"));
         trip.fillWithEvents(events);
 
-        AppServices.getSettings().onTripEnd(new HashMap(), trip, app, 120, 0, null);
+        AppServices.getHooks().onTripEnd(new HashMap(), trip, app, 120, 0, null);
 
         TripData saved = AppServices.getDataStore().getLatestTrip();
         assertEquals(start, saved.getStartTime());
