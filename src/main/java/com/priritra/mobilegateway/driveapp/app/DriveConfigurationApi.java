@@ -770,11 +770,11 @@ public class DriveConfigurationApi implements ConfigProvider {
      */
     public void loadVocabulary(Context context) {
         Vocabulary vocabulary = null;
-        if (AppServices.getDataStore().getTimeValue() != 0) {
+        if (AppServices.getDataStore().getTipsVersion() != 0) {
             InputStream is = null;
             try {
                 Gson gson = new Gson();
-                is = AppServices.getDataStore().getTimeStream();
+                is = AppServices.getDataStore().getTipsStream();
                 vocabulary = is != null ? gson.fromJson(new InputStreamReader(is), Vocabulary.class) : null;
             } catch (Exception e) {
                 e.printStackTrace();

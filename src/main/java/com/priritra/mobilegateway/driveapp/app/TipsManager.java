@@ -69,14 +69,14 @@ public class TipsManager extends Service {
                 // Remove any pending requests , even if `forced` as we are basically resetting the schedule again
                 cancelAlarm();
 
-                long lastUpdate = AppServices.getDataStore().getTimeLastUpdate();
+                long lastUpdate = AppServices.getDataStore().getTipsLastUpdate();
 
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, which is within int range. Alarm starts
                 // carry no extra, so they pass only after 24 hours since lastUpdate; a lastUpdate
                 // of 0 passes at once.
                 if (intent.getBooleanExtra(EXTRA_BOOT_LAUNCH, false) == true || (System.currentTimeMillis() - lastUpdate) >= 24 * 60 * 60 * 1000) {
                     running.set(true);
-                    LightRequests.tips(AppServices.getDataStore().getTimeValue(), this, new TipsResponseHandler(this));
+                    LightRequests.tips(AppServices.getDataStore().getTipsVersion(), this, new TipsResponseHandler(this));
                 } else {
                     // Waits until exactly 24 hours after the last update, which the check above
                     // then lets through.
@@ -134,7 +134,7 @@ public class TipsManager extends Service {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 3");
 
                         // Version 0 is what the next tips request sends.
-                        AppServices.getDataStore().setTimeValue(0);
+                        AppServices.getDataStore().setTipsVersion(0);
                         scheduleNextDay();
                     } else if (data.isMessage()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "error-checkTripTipsVersion errMessage : " + data.getMessage());
@@ -145,12 +145,12 @@ public class TipsManager extends Service {
                         // The version is stored only if the tips were written, so a failed write
                         // keeps the old version and the same tips are asked for again. The update
                         // time is stamped either way.
-                        if (AppServices.getDataStore().writeTimeData(data.getTips())) {
-                            AppServices.getDataStore().setTimeValue(data.getVersion());
+                        if (AppServices.getDataStore().writeTips(data.getTips())) {
+                            AppServices.getDataStore().setTipsVersion(data.getVersion());
                         }
 
                         // Set curren time as last updated time
-                        AppServices.getDataStore().setTimeLastUpdate(now);
+                        AppServices.getDataStore().setTipsLastUpdate(now);
                         AppServices.getConfigurationApi().loadVocabulary(getApplicationContext());
                         // Uses the same now as the stamp, so the next run passes the 24-hour
                         // check.
@@ -161,7 +161,7 @@ public class TipsManager extends Service {
                     break;
                 case 3:
                     scheduleAlarm(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
-                    AppServices.getDataStore().setTimeLastUpdate(System.currentTimeMillis());
+                    AppServices.getDataStore().setTipsLastUpdate(System.currentTimeMillis());
                     break;
             }
             // Every type 700 status ends the run here.
@@ -172,7 +172,7 @@ public class TipsManager extends Service {
     private void scheduleNextDay() {
         long now = System.currentTimeMillis();
         scheduleAlarm(now + 24 * 60 * 60 * 1000);
-        AppServices.getDataStore().setTimeLastUpdate(now);
+        AppServices.getDataStore().setTipsLastUpdate(now);
     }
 
     public void scheduleAlarm(long scheduleTime) {

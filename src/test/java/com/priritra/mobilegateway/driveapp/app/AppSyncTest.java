@@ -78,7 +78,7 @@ public class AppSyncTest {
     @Test
     public void tipsAreFetchedStoredAndLoadedAsTheVocabulary() {
         TipsManager.startCheck(app, false);
-        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getTimeValue() == 3
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getTipsVersion() == 3
                 && TestSteps.stopped(TipsManager.class), TipsManager.class));
         assertEquals("Ease off the start", AppServices.getConfigurationApi().getVocabulary(app).get("accel").get(0).getTitle());
         assertTrue(nextAlarm() >= System.currentTimeMillis() + 24 * 60 * MIN - MIN);
@@ -87,9 +87,9 @@ public class AppSyncTest {
     @Test
     public void tipsStatusesReschedule() {
         TipsManager tips = Robolectric.buildService(TipsManager.class).create().get();
-        AppServices.getDataStore().setTimeValue(5);
+        AppServices.getDataStore().setTipsVersion(5);
         tips.handleResponse(tipsAnswer("{\"status\":3,\"version\":3}"));
-        assertEquals(0, AppServices.getDataStore().getTimeValue());
+        assertEquals(0, AppServices.getDataStore().getTipsVersion());
         tips.handleResponse(tipsAnswer("{\"status\":0,\"message\":\"later\"}"));
         assertTrue(nextAlarm() < System.currentTimeMillis() + 31 * MIN);
         tips.handleResponse(new TipsResponse(2));

@@ -280,20 +280,20 @@ public class TripPreferences extends PreferenceStorage {
 
     //================= Score persist methods ======================
 
-    public int getTimeValue() {
-        return prefs.getInt(Keys.PREFERENCE_TIME_VALUE, 0);
+    public int getTipsVersion() {
+        return prefs.getInt(Keys.PREFERENCE_TIPS_VERSION, 0);
     }
 
     public int getAverageValue() {
         return prefs.getInt(Keys.PREFERENCE_AVERAGE_VALUE, 0);
     }
 
-	public void setTimeLastUpdate(long value){
-		prefs.putLong(Keys.PREFERENCE_TIME_LAST_UPDATE_TIME, value);
+	public void setTipsLastUpdate(long value){
+		prefs.putLong(Keys.PREFERENCE_TIPS_LAST_UPDATE_TIME, value);
 	}
 
-	public long getTimeLastUpdate(){
-		return prefs.getLong(Keys.PREFERENCE_TIME_LAST_UPDATE_TIME, 0L);
+	public long getTipsLastUpdate(){
+		return prefs.getLong(Keys.PREFERENCE_TIPS_LAST_UPDATE_TIME, 0L);
 	}
 
 	public void setAverageLastUpdate(long value){
@@ -337,20 +337,20 @@ public class TripPreferences extends PreferenceStorage {
         return list;
     }
 
-    public void setTimeValue(int value) {
-        prefs.putInt(Keys.PREFERENCE_TIME_VALUE,  value);
+    public void setTipsVersion(int value) {
+        prefs.putInt(Keys.PREFERENCE_TIPS_VERSION,  value);
     }
 
     public void setAverageValue(int value) {
         prefs.putInt(Keys.PREFERENCE_AVERAGE_VALUE,  value);
     }
 
-    public InputStream getTimeStream(){
-        return fileHelper.openStream(Keys.TIME_STORE_KEY, false);
+    public InputStream getTipsStream(){
+        return fileHelper.openStream(Keys.TIPS_STORE_KEY, false);
     }
 
-	public boolean writeTimeData(String itemKey){
-		return fileHelper.writeBytes(Keys.TIME_STORE_KEY, itemKey.getBytes(), false);
+	public boolean writeTips(String tips){
+		return fileHelper.writeBytes(Keys.TIPS_STORE_KEY, tips.getBytes(), false);
 	}
 
 	// ================================
@@ -709,7 +709,7 @@ public class TripPreferences extends PreferenceStorage {
         public static final String PUSH_DEVICE_KEY = "p_d_g_k";
 
 
-		public static final String TIME_STORE_KEY = "p_ti_k";
+		public static final String TIPS_STORE_KEY = "p_ti_k";
 
 		public static final String PREFERENCE_TERMS_CONSENT_VALUE = "p_tc_v_k";
 		public static final String PREFERENCE_LOGIN_VALUE = "p_lo_v_k";
@@ -717,10 +717,10 @@ public class TripPreferences extends PreferenceStorage {
 
 		public static final String PREFERENCE_CUSTOMER_ID = "p_c_i_k";
 
-        public static final String PREFERENCE_TIME_VALUE = "p_ti_v_k";
+        public static final String PREFERENCE_TIPS_VERSION = "p_ti_v_k";
         public static final String PREFERENCE_AVERAGE_VALUE = "p_av_v_k";
 
-		public static final String PREFERENCE_TIME_LAST_UPDATE_TIME = "p_ti_l_u_ti";
+		public static final String PREFERENCE_TIPS_LAST_UPDATE_TIME = "p_ti_l_u_ti";
 		public static final String PREFERENCE_AVERAGE_LAST_UPDATE_TIME = "p_av_u_ti";
 		public static final String PREFERENCE_RANKING_LAST_UPDATE_TIME = "p_ra_u_ti";
 
