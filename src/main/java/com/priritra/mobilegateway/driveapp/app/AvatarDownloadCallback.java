@@ -28,7 +28,7 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
         if (bytes != null) {
             if (AppServices.getDataStore().storeBytes(bytes) != false) {
                 // The index is recorded only after its bytes are stored.
-                AppServices.getDataStore().setAverageValue(avatarIndex);
+                AppServices.getDataStore().setAvatarVersion(avatarIndex);
             } else {
                 ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "download avatars: unable to open archive");
             }

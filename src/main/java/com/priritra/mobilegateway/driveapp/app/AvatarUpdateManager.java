@@ -84,14 +84,14 @@ public class AvatarUpdateManager extends Service {
 				// Alarm intents carry no "for" extra, so alarm-triggered runs only update once
 				// nextUpdate has passed.
 				forceUpdate = intent.getBooleanExtra("for", false);
-				long nextUpdate	= AppServices.getDataStore().getAverageLastUpdate();
+				long nextUpdate	= AppServices.getDataStore().getNextAvatarUpdateTime();
 				
 				if (forceUpdate || System.currentTimeMillis() > nextUpdate)
 				{
 					// Stays true until finish(); while set, further start commands do nothing, so
 					// only one request runs at a time.
 					updating.set(true);
-					LightRequests.avatarsUpdate(AppServices.getDataStore().getAverageValue(), this, new AvatarResponseListener(this));
+					LightRequests.avatarsUpdate(AppServices.getDataStore().getAvatarVersion(), this, new AvatarResponseListener(this));
 				}
 				else
 				{
@@ -165,7 +165,7 @@ public class AvatarUpdateManager extends Service {
 				}
 				else if (avatarResponse.isUpdate())
 				{
-					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:required; current " + AppServices.getDataStore().getAverageValue() + ", new " + avatarResponse.getAvatarVersion());
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:required; current " + AppServices.getDataStore().getAvatarVersion() + ", new " + avatarResponse.getAvatarVersion());
 					// finish() is not called on this path, so the wake lock stays held while the
 					// download runs.
 					fetchAvatars(avatarResponse.getUrl(), avatarResponse.getCrc(), avatarResponse.getAvatarVersion());
@@ -173,7 +173,7 @@ public class AvatarUpdateManager extends Service {
 					
 					// Schedule the next probe for avatar updates:
 					long nextSync = DriveHelper.getNextSyncTime();
-					AppServices.getDataStore().setAverageLastUpdate(nextSync);
+					AppServices.getDataStore().setNextAvatarUpdateTime(nextSync);
 					scheduleAlarm(nextSync);
 					return;
 				}
@@ -186,7 +186,7 @@ public class AvatarUpdateManager extends Service {
 			case 4:
 				// Schedule the next probe for avatar updates:
 				long nextSync = DriveHelper.getNextSyncTime();
-				AppServices.getDataStore().setAverageLastUpdate(nextSync);
+				AppServices.getDataStore().setNextAvatarUpdateTime(nextSync);
 				scheduleAlarm(nextSync);
 			default:
 				finish();
@@ -204,7 +204,7 @@ public class AvatarUpdateManager extends Service {
 	{
 		long nextCheck = DriveHelper.getNextSyncTime();
 		
-		AppServices.getDataStore().setAverageLastUpdate(nextCheck);
+		AppServices.getDataStore().setNextAvatarUpdateTime(nextCheck);
 		scheduleAlarm(nextCheck);
 	}
 	

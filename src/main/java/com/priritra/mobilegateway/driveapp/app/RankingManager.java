@@ -87,7 +87,7 @@ public class RankingManager extends Service {
                 cancelAlarm();
                 // Holds the earliest time the next request may run, as written by
                 // scheduleNextUpdate. A value of 0 makes any run past due.
-                final long scheduledTime = AppServices.getDataStore().getRankingLastUpdate();
+                final long scheduledTime = AppServices.getDataStore().getNextRankingUpdateTime();
                 if (forceRefresh || System.currentTimeMillis() > scheduledTime) {
                     // Make request
                     requestInFlight.set(true);
@@ -173,7 +173,7 @@ public class RankingManager extends Service {
             ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "leaderboard update: schedule request for " + new SimpleDateFormat("HH:mm:ss MM-dd-yyyy").format(new Date(scheduleTime)) + ", zone:" + (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)));
             // Stores the same time the alarm was set for, so a start before that time falls into
             // the waiting branch.
-            AppServices.getDataStore().setRankingLastUpdate(scheduleTime);
+            AppServices.getDataStore().setNextRankingUpdateTime(scheduleTime);
         } else {
             scheduleAlarm(DriveHelper.getNextSyncTime());
         }

@@ -107,7 +107,7 @@ public class AppSyncTest {
     @Test
     public void avatarsAreDownloadedCheckedAndUnpacked() {
         AvatarUpdateManager.startUpdate(app, false);
-        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getAverageValue() != 0
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getAvatarVersion() != 0
                 && TestSteps.stopped(AvatarUpdateManager.class), AvatarUpdateManager.class));
         assertTrue(AppServices.getDataStore().getBooleanPref("0.png", false));
         assertTrue(AvatarUpdateManager.hasAvatarImage());
@@ -123,7 +123,7 @@ public class AppSyncTest {
         AvatarUpdateManager manager = Robolectric.buildService(AvatarUpdateManager.class).create().get();
         manager.handleResponse(bad);
         assertTrue(TestSteps.pump(() -> shadowOf(manager).isStoppedBySelf()));
-        assertEquals(0, AppServices.getDataStore().getAverageValue());
+        assertEquals(0, AppServices.getDataStore().getAvatarVersion());
         assertFalse(AppServices.getDataStore().getBooleanPref("0.png", false));
     }
 
@@ -135,7 +135,7 @@ public class AppSyncTest {
         RankingManager.startRanking(app, false);
         assertTrue(TestSteps.pump(() -> TestSteps.stopped(RankingManager.class), RankingManager.class));
         assertEquals(3, LeaderboardData.getInstance().getEntries().size());
-        long next = AppServices.getDataStore().getRankingLastUpdate();
+        long next = AppServices.getDataStore().getNextRankingUpdateTime();
         assertEquals(next, nextAlarm());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(next);
@@ -162,7 +162,7 @@ public class AppSyncTest {
             ranking.handleResponse(r);
         }
         assertEquals("[]", TestSteps.prefs().getString("p_ra_da", null));
-        assertTrue(AppServices.getDataStore().getRankingLastUpdate() > System.currentTimeMillis());
+        assertTrue(AppServices.getDataStore().getNextRankingUpdateTime() > System.currentTimeMillis());
     }
 
     @Test

@@ -278,14 +278,14 @@ public class TripPreferences extends PreferenceStorage {
         prefs.putString(Keys.LEADERBOARD_RANKING, leaderboard_data);
 	}
 
-    //================= Score persist methods ======================
+    //================= Tips, avatar and ranking update state ======================
 
     public int getTipsVersion() {
         return prefs.getInt(Keys.PREFERENCE_TIPS_VERSION, 0);
     }
 
-    public int getAverageValue() {
-        return prefs.getInt(Keys.PREFERENCE_AVERAGE_VALUE, 0);
+    public int getAvatarVersion() {
+        return prefs.getInt(Keys.PREFERENCE_AVATAR_VERSION, 0);
     }
 
 	public void setTipsLastUpdate(long value){
@@ -296,20 +296,20 @@ public class TripPreferences extends PreferenceStorage {
 		return prefs.getLong(Keys.PREFERENCE_TIPS_LAST_UPDATE_TIME, 0L);
 	}
 
-	public void setAverageLastUpdate(long value){
-		prefs.putLong(Keys.PREFERENCE_AVERAGE_LAST_UPDATE_TIME, value);
+	public void setNextAvatarUpdateTime(long value){
+		prefs.putLong(Keys.PREFERENCE_NEXT_AVATAR_UPDATE_TIME, value);
 	}
 
-	public long getAverageLastUpdate(){
-		return prefs.getLong(Keys.PREFERENCE_AVERAGE_LAST_UPDATE_TIME, 0L);
+	public long getNextAvatarUpdateTime(){
+		return prefs.getLong(Keys.PREFERENCE_NEXT_AVATAR_UPDATE_TIME, 0L);
 	}
 
-    public void setRankingLastUpdate(long value){
-        prefs.putLong(Keys.PREFERENCE_RANKING_LAST_UPDATE_TIME, value);
+    public void setNextRankingUpdateTime(long value){
+        prefs.putLong(Keys.PREFERENCE_NEXT_RANKING_UPDATE_TIME, value);
     }
 
-    public long getRankingLastUpdate(){
-        return prefs.getLong(Keys.PREFERENCE_RANKING_LAST_UPDATE_TIME, 0L);
+    public long getNextRankingUpdateTime(){
+        return prefs.getLong(Keys.PREFERENCE_NEXT_RANKING_UPDATE_TIME, 0L);
     }
 
     public void setRankingData(String value){
@@ -341,8 +341,8 @@ public class TripPreferences extends PreferenceStorage {
         prefs.putInt(Keys.PREFERENCE_TIPS_VERSION,  value);
     }
 
-    public void setAverageValue(int value) {
-        prefs.putInt(Keys.PREFERENCE_AVERAGE_VALUE,  value);
+    public void setAvatarVersion(int value) {
+        prefs.putInt(Keys.PREFERENCE_AVATAR_VERSION,  value);
     }
 
     public InputStream getTipsStream(){
@@ -718,11 +718,11 @@ public class TripPreferences extends PreferenceStorage {
 		public static final String PREFERENCE_CUSTOMER_ID = "p_c_i_k";
 
         public static final String PREFERENCE_TIPS_VERSION = "p_ti_v_k";
-        public static final String PREFERENCE_AVERAGE_VALUE = "p_av_v_k";
+        public static final String PREFERENCE_AVATAR_VERSION = "p_av_v_k";
 
 		public static final String PREFERENCE_TIPS_LAST_UPDATE_TIME = "p_ti_l_u_ti";
-		public static final String PREFERENCE_AVERAGE_LAST_UPDATE_TIME = "p_av_u_ti";
-		public static final String PREFERENCE_RANKING_LAST_UPDATE_TIME = "p_ra_u_ti";
+		public static final String PREFERENCE_NEXT_AVATAR_UPDATE_TIME = "p_av_u_ti";
+		public static final String PREFERENCE_NEXT_RANKING_UPDATE_TIME = "p_ra_u_ti";
 
 		public static final String PREFERENCE_RANKING_DATA = "p_ra_da";
 
