@@ -74,7 +74,7 @@ public class TripPreferences extends PreferenceStorage {
     /**
      * Reads the key written by setSelectedUser; null when unset.
      */
-    public String getGWrapperIds(){
+    public String getSelectedUser(){
         return prefs.getString(Keys.SELECTED_PROFILE_USER, null);
     }
     public void setLoginValue(String login_value) {
@@ -262,8 +262,8 @@ public class TripPreferences extends PreferenceStorage {
 		return fileHelper.writeText(storageKey, tag, value);
 	}
 
-	public void setEnrollmentJson(String e_d_j) {
-		prefs.putString(Keys.ENROLLMENT_DATA_JSON, e_d_j);
+	public void setEnrollmentJson(String enrollmentJson) {
+		prefs.putString(Keys.ENROLLMENT_DATA_JSON, enrollmentJson);
 	}
 
 	public void setUnenrollmentDone(boolean flag){
