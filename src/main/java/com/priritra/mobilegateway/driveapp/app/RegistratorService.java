@@ -116,15 +116,15 @@ public class RegistratorService extends Service {
     }
 
     private void fetchConfig() {
-        String geolocationId = AppServices.getDataStore().getGatewayDeviceId();
+        String geolocationJson = AppServices.getDataStore().getGeolocationJson();
 
-        // With no stored id, the id is looked up first. The type 4 branch clears it on status 1, 3
-        // and 4, so the next fetch looks it up again, while status 2 keeps it for the retry.
-        if (geolocationId == null) {
+        // With no stored JSON, the location is looked up first. The type 4 branch clears it on
+        // status 1, 3 and 4, so the next fetch looks it up again; status 2 keeps it for the retry.
+        if (geolocationJson == null) {
             new ReverseGeocodeThread(this, handler).start();
 
         } else {
-            requestConfig(geolocationId);
+            requestConfig(geolocationJson);
         }
     }
 
@@ -239,7 +239,7 @@ public class RegistratorService extends Service {
             switch (response.getStatus()) {
                 case 1:
                     AppServices.getDataStore().setGpsEnabled(true);
-                    AppServices.getDataStore().clearGatewayDeviceId();
+                    AppServices.getDataStore().clearGeolocationJson();
                     break;
                 case 2:
                     // The minutes are converted in int arithmetic: 15 gives 900,000 ms, and values
@@ -250,7 +250,7 @@ public class RegistratorService extends Service {
                 case 3:
                 case 4:
                     AppServices.getDataStore().setGpsEnabled(false);
-                    AppServices.getDataStore().clearGatewayDeviceId();
+                    AppServices.getDataStore().clearGeolocationJson();
                     break;
             }
             // Every type 4 status ends the flow here.

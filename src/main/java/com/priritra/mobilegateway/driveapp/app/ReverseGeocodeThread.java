@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Looks up where the device is (its best last known location, and the address the geocoder gives
- * for it) off the main thread. The JSON is stored as the gateway device id, so a retry sends the
+ * for it) off the main thread. The JSON is kept in the prefs, so a retry sends the
  * same data, and posted to the handler. With no known location it posts null.
  */
 class ReverseGeocodeThread extends Thread {
@@ -54,7 +54,7 @@ class ReverseGeocodeThread extends Thread {
                 e.printStackTrace();
             }
             geolocation = json.toString();
-            AppServices.getDataStore().setGatewayDeviceId(geolocation);
+            AppServices.getDataStore().setGeolocationJson(geolocation);
         }
         handler.obtainMessage(RegistratorHandler.MSG_GEOLOCATION_DATA, geolocation).sendToTarget();
     }

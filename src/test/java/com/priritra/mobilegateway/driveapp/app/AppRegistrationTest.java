@@ -58,7 +58,7 @@ public class AppRegistrationTest {
         assertNotNull(AppServices.getConfigurationApi().getCheckEnrollmentUrl());
         // perform_geo ran from the config step: sent, accepted (GPS flag on), the JSON cleared.
         assertTrue(TestSteps.pump(() -> TestSteps.prefs().getBoolean("g_s", false)
-                && AppServices.getDataStore().getGatewayDeviceId() == null));
+                && AppServices.getDataStore().getGeolocationJson() == null));
     }
 
     @Test
@@ -94,16 +94,16 @@ public class AppRegistrationTest {
 
     @Test
     public void geolocationStatus2RetriesLaterAndKeepsTheData() {
-        AppServices.getDataStore().setGatewayDeviceId("{\"lat\":1}");
+        AppServices.getDataStore().setGeolocationJson("{\"lat\":1}");
         RegistratorService service = Robolectric.buildService(RegistratorService.class).create().get();
         long before = System.currentTimeMillis();
         service.handleResponse(new SimpleStatusResponse(4, 2));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= before + 15 * 60 * 1000);
         assertEquals("com.S.app.R.perform_geo", shadowOf(alarm.operation).getSavedIntent().getAction());
-        assertEquals("{\"lat\":1}", AppServices.getDataStore().getGatewayDeviceId());
+        assertEquals("{\"lat\":1}", AppServices.getDataStore().getGeolocationJson());
 
         service.handleResponse(new SimpleStatusResponse(4, 3));
-        assertNull(AppServices.getDataStore().getGatewayDeviceId());
+        assertNull(AppServices.getDataStore().getGeolocationJson());
     }
 }

@@ -59,8 +59,8 @@ public class TripPreferences extends PreferenceStorage {
         prefs.putString(Keys.REGISTERED_DEVICE_ID, registered_devId);
     }
 
-    public void setGatewayDeviceId(String gateway_devId) {
-        prefs.putString(Keys.GATEWAY_DEVICE_ID, gateway_devId);
+    public void setGeolocationJson(String geolocationJson) {
+        prefs.putString(Keys.GEOLOCATION_JSON, geolocationJson);
     }
 
     public void setPushDeviceKey(String push_devId) {
@@ -423,8 +423,8 @@ public class TripPreferences extends PreferenceStorage {
 
 	//-- operational usage methods
 
-    public String getGatewayDeviceId() {
-        return prefs.getString(Keys.GATEWAY_DEVICE_ID, null);
+    public String getGeolocationJson() {
+        return prefs.getString(Keys.GEOLOCATION_JSON, null);
     }
 
     public String getRegisteredDeviceId() {
@@ -547,8 +547,8 @@ public class TripPreferences extends PreferenceStorage {
 		prefs.remove(Keys.REGISTERED_DEVICE_ID);
 	}
 
-	public void clearGatewayDeviceId() {
-		prefs.remove(Keys.GATEWAY_DEVICE_ID);
+	public void clearGeolocationJson() {
+		prefs.remove(Keys.GEOLOCATION_JSON);
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class TripPreferences extends PreferenceStorage {
 
 		public static final String PREFERENCE_SERVER_CONFIG = "pref_server_config";
 		public static final String REGISTERED_DEVICE_ID = "r_d";
-        public static final String GATEWAY_DEVICE_ID = "g_d";
+        public static final String GEOLOCATION_JSON = "g_d";
 
         public static final String SELECTED_PROFILE_USER = "sel_pr_u_s";
 
