@@ -25,7 +25,7 @@ class RegistratorHandler extends Handler {
                 service.sendRegistration((String) msg.obj);
                 break;
             case MSG_GEOLOCATION_DATA:
-                service.requestConfig((String) msg.obj);
+                service.sendGeolocation((String) msg.obj);
                 break;
         }
     }

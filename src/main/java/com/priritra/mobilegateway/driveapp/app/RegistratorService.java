@@ -102,7 +102,7 @@ public class RegistratorService extends Service {
                     new DeviceInfoThread(this, handler).start();
                 }
             } else if (action.equals("com.S.app.R.perform_geo")) {
-                fetchConfig();
+                performGeolocation();
             }
 
         } else {
@@ -115,7 +115,7 @@ public class RegistratorService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void fetchConfig() {
+    private void performGeolocation() {
         String geolocationJson = AppServices.getDataStore().getGeolocationJson();
 
         // With no stored JSON, the location is looked up first. The type 4 branch clears it on
@@ -124,13 +124,13 @@ public class RegistratorService extends Service {
             new ReverseGeocodeThread(this, handler).start();
 
         } else {
-            requestConfig(geolocationJson);
+            sendGeolocation(geolocationJson);
         }
     }
 
     private void requestRegistrationConfig() {
         // The version argument is always 0.
-        requestInfo(AppServices.getDataStore().getCoInterval(), 0);
+        requestConfig(AppServices.getDataStore().getCoInterval(), 0);
     }
 
 
@@ -216,9 +216,9 @@ public class RegistratorService extends Service {
                     } else {
                         FileUploadManager.start(getApplicationContext());
 
-                        fetchConfig();
-                        // Sent after fetchConfig returns; busy stays set until a later response
-                        // ends the flow.
+                        performGeolocation();
+                        // Sent after performGeolocation returns; busy stays set until a later
+                        // response ends the flow.
                         sendResult(101);
                     }
                     break;
@@ -270,12 +270,12 @@ public class RegistratorService extends Service {
         LightRequests.register(registerData, this, new RegistratorResponseHandler(this));
     }
 
-    final void requestConfig(String geolocationDeviceId) {
-        LightRequests.geolocation(geolocationDeviceId, this, new RegistratorResponseHandler(this));
+    final void sendGeolocation(String geolocationJson) {
+        LightRequests.geolocation(geolocationJson, this, new RegistratorResponseHandler(this));
     }
 
-    private void requestInfo(int coVal, int coVerVal) {
-        LightRequests.getConfig(coVal, coVerVal, this, new RegistratorResponseHandler(this));
+    private void requestConfig(int configId, int configVersion) {
+        LightRequests.getConfig(configId, configVersion, this, new RegistratorResponseHandler(this));
     }
 
 }
