@@ -314,12 +314,12 @@ public class CoreApiImpl implements UICoreAPI {
 
 	@Override
 	public int getVersionCode() {
-		return AppServices.getDataStore().getNetworkTryCount();
+		return AppServices.getDataStore().getNewTripCount();
 	}
 
 	@Override
 	public void refreshTrips() {
-		AppServices.getDataStore().resetNetworkTryCount();
+		AppServices.getDataStore().resetNewTripCount();
 	}
 
 	@Override

@@ -142,13 +142,13 @@ public class TripPreferences extends PreferenceStorage {
 		prefs.putBoolean(Keys.PREFERENCE_ERROR_BROADCAST_ENABLED, enabled);
 	}
 
-	private void incrementNetworkTryCount() {
-		int count = prefs.getInt(Keys.PREFERENCE_NETWORK_TRY_COUNT, 0);
-		prefs.putInt(Keys.PREFERENCE_NETWORK_TRY_COUNT, count+1);
+	private void incrementNewTripCount() {
+		int count = prefs.getInt(Keys.PREFERENCE_NEW_TRIP_COUNT, 0);
+		prefs.putInt(Keys.PREFERENCE_NEW_TRIP_COUNT, count+1);
 	}
 
-	public void resetNetworkTryCount(){
-		prefs.putInt(Keys.PREFERENCE_NETWORK_TRY_COUNT,0);
+	public void resetNewTripCount(){
+		prefs.putInt(Keys.PREFERENCE_NEW_TRIP_COUNT,0);
 	}
 
 
@@ -189,9 +189,9 @@ public class TripPreferences extends PreferenceStorage {
             // dont update statistic and sync key list
         } else {
 
-            // The counter goes up once per full save and stays up until resetNetworkTryCount is
+            // The counter goes up once per full save and stays up until resetNewTripCount is
             // called.
-            incrementNetworkTryCount();
+            incrementNewTripCount();
 
             // register trip to statistic
             this.updateWeeklyStatistic((float)data.getDistance(), data.getGreenMiles());
@@ -369,8 +369,8 @@ public class TripPreferences extends PreferenceStorage {
 		return statistic;
 	}
 
-	public int getNetworkTryCount(){
-		return prefs.getInt(Keys.PREFERENCE_NETWORK_TRY_COUNT, 0);
+	public int getNewTripCount(){
+		return prefs.getInt(Keys.PREFERENCE_NEW_TRIP_COUNT, 0);
 	}
 
 	public boolean isWelcomeDone() {
@@ -704,7 +704,7 @@ public class TripPreferences extends PreferenceStorage {
 		public static final String WELCOME_DONE = "p_i_w_do";
 		public static final String PREFERENCE_TRACKING_ENABLED = "p_s_t_en";
 		public static final String PREFERENCE_ERROR_BROADCAST_ENABLED = "p_s_er_bd";
-		public static final String PREFERENCE_NETWORK_TRY_COUNT = "p_ne_t_c";
+		public static final String PREFERENCE_NEW_TRIP_COUNT = "p_ne_t_c";
 
         public static final String PUSH_DEVICE_KEY = "p_d_g_k";
 
