@@ -313,12 +313,12 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public int getVersionCode() {
+	public int getNewTripCount() {
 		return AppServices.getDataStore().getNewTripCount();
 	}
 
 	@Override
-	public void refreshTrips() {
+	public void resetNewTripCount() {
 		AppServices.getDataStore().resetNewTripCount();
 	}
 

@@ -220,7 +220,7 @@ public class UiHomeTest {
         long c = endTrip(trip(now - 3600000, 30, 20, 70)).getStartTime();
         SideMenuActivity home = open(R.id.recenttrips_button);
         ListView list = home.findViewById(R.id.listView);
-        assertEquals(0, CoreApiHolder.getCoreApi().getVersionCode()); // the new-trips badge is read
+        assertEquals(0, CoreApiHolder.getCoreApi().getNewTripCount()); // the new-trips badge is read
 
         assertArrayEquals(new long[]{c, b, a}, rows(list));
         home.findViewById(R.id.sorting_distance).performClick();

@@ -78,9 +78,9 @@ public interface UICoreAPI {
     public Cursor getTripsCursor(CoreConstants.TripsSortOrder order);
 
     /**
-     * Executes the log out routine
+     * Resets the count of new trips
      */
-    public void refreshTrips();
+    public void resetNewTripCount();
 
     /**
      * Resets the current service
@@ -124,9 +124,9 @@ public interface UICoreAPI {
     public void startTracking();
 
     /**
-     * Returns the version of application
+     * Returns the number of trips saved since the count was last reset
      */
-    public int getVersionCode();
+    public int getNewTripCount();
 
     /**
      * Clears all cache

@@ -28,8 +28,8 @@ class NotificationBadgeListener implements SlidingMenu.OnOpenListener
 		ImageView img1 = (ImageView) activity.menuFragment.getView().findViewById( R.id.notification_trips_img );
 		ImageView img2 = (ImageView) activity.menuFragment.getView().findViewById( R.id.notification_settings_img );
 
-		int c = CoreApiHolder.getCoreApi().getVersionCode();
-		// The trips badge shows the getVersionCode value and is hidden when it is zero.
+		int c = CoreApiHolder.getCoreApi().getNewTripCount();
+		// The trips badge shows the getNewTripCount value and is hidden when it is zero.
 		if( c != 0 )
 		{
 			text1.setText( Integer.toString( c ) );

@@ -87,7 +87,7 @@ public class RecentTripsFragment extends Fragment implements AdapterView.OnItemC
 		if (!CoreApiHolder.getCoreApi().hasSession()) {
 			loadTrips();
 		}
-		CoreApiHolder.getCoreApi().refreshTrips();
+		CoreApiHolder.getCoreApi().resetNewTripCount();
 	}
 
 	/**
