@@ -261,7 +261,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean isFirstRun() {
+	public boolean isWelcomeDone() {
 		return AppServices.getDataStore().isWelcomeDone();
 	}
 

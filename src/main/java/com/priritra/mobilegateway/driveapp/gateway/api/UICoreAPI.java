@@ -110,7 +110,7 @@ public interface UICoreAPI {
      * Verifies if the first-run wizard has been completed
      * @return Boolean wizard done
      */
-    public boolean isFirstRun();
+    public boolean isWelcomeDone();
 
     /**
      * Verifies the user is registered with the application

@@ -109,13 +109,13 @@ public class LoginActivity extends FragmentActivity
 
         activity = this;
 
-        // A registered user with remember-me set skips the login form. If isFirstRun() is true the
+        // A registered user with remember-me set skips the login form. If isWelcomeDone() is true the
         // user goes to SideMenuActivity, otherwise to WizardActivity.
         if ( CoreApiHolder.getCoreApi().isRegistered() && AppServices.getDataStore().isRememberMe() )
         {
-            boolean firstRun = CoreApiHolder.getCoreApi().isFirstRun();
+            boolean welcomeDone = CoreApiHolder.getCoreApi().isWelcomeDone();
 
-            if (firstRun){
+            if (welcomeDone){
                 Intent mainIntent = new Intent(this.getBaseContext(), SideMenuActivity.class);
                 startActivity(mainIntent);
                 finish();
@@ -266,10 +266,10 @@ public class LoginActivity extends FragmentActivity
                         progressDialog.dismiss();
                         AppServices.getDataStore().setRememberMe( rememberCheckBox.isChecked() );
                         AppServices.getDataStore().setLastLoginTime( System.currentTimeMillis() );
-                        // This holds the negation of isFirstRun(), so routing matches onCreate:
-                        // isFirstRun() true leads to SideMenuActivity and false leads to
+                        // This holds the negation of isWelcomeDone(), so routing matches onCreate:
+                        // isWelcomeDone() true leads to SideMenuActivity and false leads to
                         // WizardActivity.
-                        boolean firstRun = !CoreApiHolder.getCoreApi().isFirstRun();
+                        boolean firstRun = !CoreApiHolder.getCoreApi().isWelcomeDone();
                         if (firstRun){
                             Intent wizardIntent = new Intent(getBaseContext(), WizardActivity.class);
                             startActivity(wizardIntent);

@@ -29,9 +29,9 @@ class LoginSessionCallback implements Session.StatusCallback {
         if (!CoreApiHolder.getCoreApi().isRegistered()) {
             activity.onSessionStateChanged(session, state, exception);
         } else if (state.isOpened()) {
-            // The first-run check picks the main screen or the setup wizard; both paths finish the
+            // The welcome-done check picks the main screen or the setup wizard; both paths finish the
             // login screen.
-            if (CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 AppServices.getDataStore().setRememberMe(activity.rememberCheckBox.isChecked());
                 final Intent intent = new Intent(activity.getBaseContext(), SideMenuActivity.class);
                 activity.startActivity(intent);

@@ -39,9 +39,9 @@ public class SsoLoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (CoreApiHolder.getCoreApi().isRegistered() && AppServices.getDataStore().isLoggedIn()) {
-            // First run true goes to the side menu and false to the wizard. finishLogin and
+            // isWelcomeDone true goes to the side menu and false to the wizard. finishLogin and
             // SsoLoginCallback.onSuccess use the same mapping, so keep all three in step.
-            if (CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 startActivity(new Intent(getBaseContext(), SideMenuActivity.class));
                 finish();
                 return;
@@ -241,7 +241,7 @@ public class SsoLoginActivity extends FragmentActivity {
         AppServices.getDataStore().setLastLoginTime(System.currentTimeMillis());
         AppServices.getDataStore().setLoggedIn(true);
         if (CoreApiHolder.getCoreApi().isRegistered()) {
-            if (!CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (!CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 startActivity(new Intent(getBaseContext(), WizardActivity.class));
                 finish();
             } else {

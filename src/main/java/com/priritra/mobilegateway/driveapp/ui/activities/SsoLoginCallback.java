@@ -30,7 +30,7 @@ class SsoLoginCallback extends LoginCallback {
         // showProgress always runs before the login call in finishLogin, so the dialog exists
         // here.
         activity.progressDialog.dismiss();
-        if (CoreApiHolder.getCoreApi().isFirstRun()==false) {
+        if (CoreApiHolder.getCoreApi().isWelcomeDone()==false) {
             Intent intent = new Intent(activity.getBaseContext(), WizardActivity.class);
             activity.startActivity(intent);
             activity.finish();
