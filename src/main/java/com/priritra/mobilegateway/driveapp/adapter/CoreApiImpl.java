@@ -238,7 +238,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean hasSession() {
+	public boolean isTripHistoryEmpty() {
 		// True only when the trip history is empty.
 		return (AppServices.getDataStore().getTripHistory().size() == 0);
 	}

@@ -101,10 +101,10 @@ public interface UICoreAPI {
      */
     void loginWithProvider(String providerName, String providerId, String fullName, boolean error, LoginCallback callback, Context context);
     /**
-     * Verifies if a session is active
-     * @return Boolean session exists
+     * Verifies if the trip history is empty
+     * @return Boolean no trip stored
      */
-    public boolean hasSession();
+    public boolean isTripHistoryEmpty();
 
     /**
      * Verifies if the first-run wizard has been completed

@@ -31,9 +31,9 @@ public class DriverReportFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View linearLayout = inflater.inflate(R.layout.driver_report, container, false);
-		// With a session, the second wrapper is hidden and the empty layout is added to the first
+		// With no trips, the second wrapper is hidden and the empty layout is added to the first
 		// one.
-		if(CoreApiHolder.getCoreApi().hasSession()) {
+		if(CoreApiHolder.getCoreApi().isTripHistoryEmpty()) {
 			emptyView = inflater.inflate(R.layout.main_empty, container, false);
 			TextView title = emptyView.findViewById(R.id.title);
 			// Adding 0xFF000000 forces full alpha on the 24-bit theme colour.

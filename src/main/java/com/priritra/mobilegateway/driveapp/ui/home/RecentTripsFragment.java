@@ -42,7 +42,7 @@ public class RecentTripsFragment extends Fragment implements AdapterView.OnItemC
 
 		listView = (ListView)root.findViewById(R.id.listView);
 
-		boolean isEmpty = CoreApiHolder.getCoreApi().hasSession();
+		boolean isEmpty = CoreApiHolder.getCoreApi().isTripHistoryEmpty();
 
 		// In the empty state the sort icons and sortOrder stay unset and no listeners are
 		// attached, so nothing below may touch them.
@@ -84,7 +84,7 @@ public class RecentTripsFragment extends Fragment implements AdapterView.OnItemC
 		super.onStart();
 		// Trips are reloaded only when data exists, because sortOrder and the list setup are done
 		// only in that case. The refresh request is sent either way.
-		if (!CoreApiHolder.getCoreApi().hasSession()) {
+		if (!CoreApiHolder.getCoreApi().isTripHistoryEmpty()) {
 			loadTrips();
 		}
 		CoreApiHolder.getCoreApi().resetNewTripCount();

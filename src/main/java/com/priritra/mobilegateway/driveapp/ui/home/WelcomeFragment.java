@@ -88,7 +88,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			root = inflater.inflate(R.layout.main, container, false);
 		}
 
-		boolean isEmpty = CoreApiHolder.getCoreApi().hasSession();
+		boolean isEmpty = CoreApiHolder.getCoreApi().isTripHistoryEmpty();
 		previousState = 0;
 		// Inflated even when data exists, so refreshState can later remove it whatever the
 		// starting state was.
