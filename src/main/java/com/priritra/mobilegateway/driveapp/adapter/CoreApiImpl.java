@@ -244,7 +244,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public int getStatus() {
+	public int getTripCount() {
 		return AppServices.getDataStore().getTripHistoryCount();
 	}
 

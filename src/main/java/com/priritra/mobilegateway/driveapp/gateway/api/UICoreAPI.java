@@ -149,9 +149,9 @@ public interface UICoreAPI {
     public void setSetting(int key, boolean enabled);
 
     /**
-     * gets the currently selected carrier id
+     * gets the number of trips in the history
      */
-    public int getStatus();
+    public int getTripCount();
 
 
     public enum UrlType {

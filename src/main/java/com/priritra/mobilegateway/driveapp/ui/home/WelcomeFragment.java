@@ -388,7 +388,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     /*---------------------------------------------------------------------------------------------*/
 	private void refreshState() {
 
-		int getCurrentRecordingStatus = CoreApiHolder.getCoreApi().getStatus();
+		int getCurrentRecordingStatus = CoreApiHolder.getCoreApi().getTripCount();
 		populateLeaderboard();
 
 		// Repeated calls with the same status do no trip work.
