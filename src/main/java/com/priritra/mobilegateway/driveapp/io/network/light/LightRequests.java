@@ -24,11 +24,11 @@ import com.pririvia.io.storage.BasicBtDeviceInfo;
 public final class LightRequests {
 	
 	/**
-	 * Both versions go into one ConfigRequest; NetworkManager delivers the result through
-	 * callback.
+	 * The config id and version go into one ConfigRequest; NetworkManager delivers the result
+	 * through callback.
 	 */
-	public static void getConfig(int configVersion, int tipsVersion, Context context, ResponseCallback callback){
-		ConfigRequest request = new ConfigRequest(configVersion, tipsVersion);
+	public static void getConfig(int configId, int configVersion, Context context, ResponseCallback callback){
+		ConfigRequest request = new ConfigRequest(configId, configVersion);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
@@ -78,10 +78,10 @@ public final class LightRequests {
 	}
 	
 	/**
-	 * includeDebugType is handed to FeedbackRequest unchanged.
+	 * rating is handed to FeedbackRequest unchanged.
 	 */
-	public static void feedback(String subject, String body, int includeDebugType, Context context, ResponseCallback callback) {
-		FeedbackRequest request = new FeedbackRequest(subject, body, includeDebugType);
+	public static void feedback(String subject, String message, int rating, Context context, ResponseCallback callback) {
+		FeedbackRequest request = new FeedbackRequest(subject, message, rating);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
