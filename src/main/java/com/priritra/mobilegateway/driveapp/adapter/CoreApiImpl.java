@@ -328,18 +328,18 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void registerAccount(String email, String password, int remember,
+	public void sendFeedback(String subject, String message, int rating,
 			Context context) {
 		// A null listener means no response callback.
-		LightRequests.feedback(email, password, remember, context, null);
+		LightRequests.feedback(subject, message, rating, context, null);
 
 	}
 
 	@Override
-	public void registerResponseListener(Context ctx,
+	public void sendUnenrollRequest(Context ctx,
 			NetworkManager.ResponseCallback listener) {
 
-		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and remember 0.
+		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and rating 0.
 		LightRequests.feedback("Un-Enroll", "Un-Enroll", 0, ctx, listener);
 	}
 

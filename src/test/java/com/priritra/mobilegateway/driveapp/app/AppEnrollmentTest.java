@@ -34,7 +34,7 @@ public class AppEnrollmentTest {
         assertTrue(api.isRegistered());
 
         BaseResponse[] answer = {null};
-        api.registerResponseListener(RuntimeEnvironment.getApplication(), r -> answer[0] = r);
+        api.sendUnenrollRequest(RuntimeEnvironment.getApplication(), r -> answer[0] = r);
         assertTrue(TestSteps.pump(() -> answer[0] != null));
         assertEquals(1, answer[0].getStatus());
 

@@ -17,9 +17,9 @@ import com.pririvia.io.network.light.NetworkManager;
 public interface UICoreAPI {
 
     /**
-     * Register a Result Callback Object for the module
+     * Sends the un-enrolment request; its result goes to responseCallback
      */
-    public void registerResponseListener(Context context, NetworkManager.ResponseCallback responseCallback);
+    public void sendUnenrollRequest(Context context, NetworkManager.ResponseCallback responseCallback);
 
     /**
      * Retrieves a bitmap resource
@@ -92,9 +92,9 @@ public interface UICoreAPI {
      */
     void login(LoginCallback callback, Context context);
     /**
-     * Register user account
+     * Sends the user's feedback
      */
-    void registerAccount(String user, String email, int rating, Context context);
+    void sendFeedback(String subject, String message, int rating, Context context);
 
     /**
      * Logs in with the given provider data

@@ -19,14 +19,14 @@ class FeedbackSubmitListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Nothing is sent and the screen stays open while the subject or message is empty.
         if (activity.initAppContext()) {
-            CoreApiHolder.getCoreApi().registerAccount(
+            CoreApiHolder.getCoreApi().sendFeedback(
                     activity.subjectField.getText().toString(),
                     activity.messageField.getText().toString(),
                     activity.rating,
                     activity
             );
     
-            // RESULT_OK is set as soon as registerAccount returns.
+            // RESULT_OK is set as soon as sendFeedback returns.
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

@@ -17,9 +17,9 @@ class UnEnrollClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View view) {
-        // Only registers the response callback; the server's reply is handled later by the
+        // Only sends the request; the server's reply is handled later by the
         // activity's handleResponse.
-        CoreApiHolder.getCoreApi().registerResponseListener(
+        CoreApiHolder.getCoreApi().sendUnenrollRequest(
                 activity,
                 new UnEnrollResponseCallback(this)
         );
