@@ -435,7 +435,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized Bitmap getBackgroundBitmap(Context context) {
+	public synchronized Bitmap getLogoIcon(Context context) {
 		Bitmap image;
 		if ((cachedLogoIcon != null) && (cachedLogoIcon.get() != null)) {
 			return cachedLogoIcon.get();

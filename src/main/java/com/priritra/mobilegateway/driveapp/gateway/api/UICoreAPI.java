@@ -22,9 +22,9 @@ public interface UICoreAPI {
     public void sendUnenrollRequest(Context context, NetworkManager.ResponseCallback responseCallback);
 
     /**
-     * Retrieves a bitmap resource
+     * Retrieves the logo icon
      */
-    public Bitmap getBackgroundBitmap(Context context);
+    public Bitmap getLogoIcon(Context context);
 
     /**
      * Retrieves the scoring descriptor

@@ -57,6 +57,6 @@ public class ContactUsActivity extends Activity
                 new ContactUsCloseListener(this));
         ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
         ImageView iconImage = (ImageView)findViewById(R.id.icon);
-        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
     }
 }

@@ -58,7 +58,7 @@ public class FAQActivity extends SlidingMenuActivity
         ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
         ImageView iconImage = (ImageView)findViewById(R.id.icon);
-        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
         LinearLayout bottombar = (LinearLayout) findViewById( R.id.bottom_bar );
         // The whole bottom bar is clickable, not just a button inside it.

@@ -40,7 +40,7 @@ public class FeedbackActivity extends SlidingMenuActivity
                 getColorBG()-0x01000000);
 
         ImageView iconImage = (ImageView)findViewById(R.id.icon);
-        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
         subjectField = (TextView) findViewById(R.id.subject_field);
         messageField = (TextView) findViewById(R.id.message_field);

@@ -56,7 +56,7 @@ public class PolicyActivity extends SlidingMenuActivity
         ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
         ImageView iconImage = (ImageView)findViewById(R.id.icon);
-        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap( this ));
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon( this ));
 
     }
 }

@@ -73,7 +73,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
         topBar.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() + 0xff000000);
 
         ImageView icon = (ImageView) findViewById(R.id.icon);
-        icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+        icon.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
         getSlidingMenu().setOnOpenListener(new NotificationBadgeListener(this));
 

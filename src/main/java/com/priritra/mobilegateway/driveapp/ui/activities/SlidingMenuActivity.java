@@ -65,7 +65,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	{
 		ImageView icon = (ImageView) findViewById(R.id.icon);
 		// Subclass layouts must contain R.id.icon, or this line throws NullPointerException.
-		icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+		icon.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 		menuFragment.loadLogo(this);
 	}
 

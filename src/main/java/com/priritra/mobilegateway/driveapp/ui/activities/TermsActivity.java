@@ -56,7 +56,7 @@ public class TermsActivity extends SlidingMenuActivity {
     ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
     ImageView icon = (ImageView) findViewById(R.id.icon);
-    icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+    icon.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
   }
 

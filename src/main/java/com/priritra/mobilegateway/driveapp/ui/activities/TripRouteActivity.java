@@ -81,7 +81,7 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
 
         // background image
         ImageView imageView = (ImageView) findViewById(R.id.icon);
-        imageView.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+        imageView.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
     }
 

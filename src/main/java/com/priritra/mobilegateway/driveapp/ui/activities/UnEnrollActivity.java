@@ -47,7 +47,7 @@ public class UnEnrollActivity extends SlidingMenuActivity {
 		ButtonStyler.applyStyle(cancelButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000, this);
 		cancelButton.setTypeface(TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf") );
 		ImageView imageView = (ImageView) findViewById(R.id.icon);
-		imageView.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+		imageView.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 		
 		LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
 		bottomBar.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x1000000);

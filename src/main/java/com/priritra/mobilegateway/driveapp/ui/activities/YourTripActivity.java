@@ -167,7 +167,7 @@ public class YourTripActivity extends Activity
 		ButtonStyler.applyStyle(routeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), this);
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
-		icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+		icon.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
 		flagCaption = (TextView) findViewById(R.id.flag_caption_txt);
 		flagButton = (ImageButton) findViewById(R.id.flag);
