@@ -463,7 +463,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized void clearCache(Context context) {
+	public synchronized void downloadMissingImages(Context context) {
 		// Each file is decoded only as a test; a missing or undecodable file triggers its
 		// download. Cached bitmaps are left unchanged.
 		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(

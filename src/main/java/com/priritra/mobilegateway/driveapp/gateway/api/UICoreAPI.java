@@ -129,9 +129,9 @@ public interface UICoreAPI {
     public int getNewTripCount();
 
     /**
-     * Clears all cache
+     * Downloads the logo or logo icon again when its file is missing
      */
-    public void clearCache(Context context);
+    public void downloadMissingImages(Context context);
 
     /*
     * Get the config file value of the configuration manager for the given key

@@ -57,7 +57,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 
 	private void initAppContext()
 	{
-		CoreApiHolder.getCoreApi().clearCache(getApplicationContext());
+		CoreApiHolder.getCoreApi().downloadMissingImages(getApplicationContext());
 	}
 
 
