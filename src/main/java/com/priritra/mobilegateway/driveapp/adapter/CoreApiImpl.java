@@ -180,13 +180,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void loginWithProvider(final String username,
-			final String password, final String folder,
-			boolean isUseDefualtMethod, final LoginCallback callBack,
+	public void loginWithProvider(final String userName,
+			final String password, final String carrierId,
+			boolean useDefaultMethod, final LoginCallback callBack,
 			Context ctx) {
-		// When isUseDefualtMethod is true nothing is sent and the callback is never called.
-		if (!isUseDefualtMethod) {
-			LightRequests.fakeSso(username, password, folder, ctx,
+		// When useDefaultMethod is true nothing is sent and the callback is never called.
+		if (!useDefaultMethod) {
+			LightRequests.fakeSso(userName, password, carrierId, ctx,
 					new LoginResponseListener(this, callBack));
 		}
 

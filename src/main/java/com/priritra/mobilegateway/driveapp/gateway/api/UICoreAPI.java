@@ -29,7 +29,7 @@ public interface UICoreAPI {
     /**
      * Retrieves the scoring descriptor
      */
-    public ScoringDescriptor getScoringDescriptor(int context);
+    public ScoringDescriptor getScoringDescriptor(int score);
 
     /**
      * return number of unread messages
@@ -99,7 +99,7 @@ public interface UICoreAPI {
     /**
      * Logs in with the given provider data
      */
-    void loginWithProvider(String providerName, String providerId, String fullName, boolean error, LoginCallback callback, Context context);
+    void loginWithProvider(String userName, String password, String carrierId, boolean useDefaultMethod, LoginCallback callback, Context context);
     /**
      * Verifies if the trip history is empty
      * @return Boolean no trip stored

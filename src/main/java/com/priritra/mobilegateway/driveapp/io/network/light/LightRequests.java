@@ -54,14 +54,14 @@ public final class LightRequests {
 	 *
 	 * @param userName the user name
 	 * @param password the password
-	 * @param identifier the identifier
+	 * @param carrierId the carrier id
 	 * @param context the context
 	 * @param callback the callback
 	 */
-	public static void fakeSso(String userName, String password, String identifier, Context context, ResponseCallback callback) {
+	public static void fakeSso(String userName, String password, String carrierId, Context context, ResponseCallback callback) {
 		// This endpoint is fixed here, not read from resources or configuration like the others.
 		String url = "https://api.service.example/login";
-		FakeSSORequest request = new FakeSSORequest(userName, password, identifier, url);
+		FakeSSORequest request = new FakeSSORequest(userName, password, carrierId, url);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
