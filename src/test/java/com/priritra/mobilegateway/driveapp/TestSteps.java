@@ -168,12 +168,12 @@ public final class TestSteps {
     }
 
     /**
-     * Alice signs in (her push key and sign-in time, as the SSO screen leaves them) and
+     * Alice signs in (her driver GUID and sign-in time, as the SSO screen leaves them) and
      * RegistratorService registers her with the stand-in server, which brings the config.
      * Returns the result codes it sent, once it has sent 101, 201 or 202.
      */
     public static List<Integer> register() {
-        AppServices.getDataStore().setPushDeviceKey(ALICE);
+        AppServices.getDataStore().setDriverGuid(ALICE);
         AppServices.getDataStore().setLastLoginTime(System.currentTimeMillis());
         Codes cb = new Codes();
         app().startService(new Intent(app(), RegistratorService.class).setAction("com.S.app.R.perform_reg")

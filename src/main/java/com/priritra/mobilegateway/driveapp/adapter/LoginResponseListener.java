@@ -19,10 +19,10 @@ class LoginResponseListener implements NetworkManager.ResponseCallback {
 	@Override
 	public void onResponse(BaseResponse response) {
 		// Status 1 means success: the response is cast to FakeSSOResponse and its driver GUID is
-		// stored as the push device key before registration starts. Any other status reports
+		// stored before registration starts. Any other status reports
 		// wrong_credentials.
 		if (response.getStatus() == 1) {
-			AppServices.getDataStore().setPushDeviceKey(
+			AppServices.getDataStore().setDriverGuid(
 					((FakeSSOResponse) response).getDriverGuid());
 			outer.startRegistration(callback);
 		} else {

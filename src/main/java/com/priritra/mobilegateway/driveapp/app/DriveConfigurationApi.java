@@ -117,7 +117,7 @@ public class DriveConfigurationApi implements ConfigProvider {
         if (pageUrl != null) {
             StringBuilder sb = new StringBuilder(pageUrl);
             sb.append("?");
-            sb.append("driverguid=").append(AppServices.getDataStore().getPushDeviceKey());
+            sb.append("driverguid=").append(AppServices.getDataStore().getDriverGuid());
             sb.append("&groupID=").append(AppServices.getConfigurationApi().getConfigGroup());
 
 

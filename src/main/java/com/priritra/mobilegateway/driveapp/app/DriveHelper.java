@@ -57,7 +57,7 @@ public final class DriveHelper {
      */
     public static JSONObject getDriverInfoJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("driverGUID", AppServices.getDataStore().getPushDeviceKey());
+        json.put("driverGUID", AppServices.getDataStore().getDriverGuid());
         json.put("id", AppServices.getDataStore().getUserId());
         json.put("customerId", AppServices.getDataStore().getCustomerId());
         return json;

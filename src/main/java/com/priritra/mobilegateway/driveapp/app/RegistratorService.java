@@ -89,9 +89,9 @@ public class RegistratorService extends Service {
             if (action.equals("com.S.app.R.perform_reg")) {
                 // May be null; sendResult then sends nothing.
                 resultReceiver = intent.getParcelableExtra("receiver");
-                // Without a push key, registration is not attempted. 201 is sent on this and every
-                // other path of the registration flow that stops the service.
-                if (AppServices.getDataStore().getPushDeviceKey() == null) {
+                // Without a driver GUID, registration is not attempted. 201 is sent on this and
+                // every other path of the registration flow that stops the service.
+                if (AppServices.getDataStore().getDriverGuid() == null) {
                     synchronized (lock) {
                         busy = false;
                     }

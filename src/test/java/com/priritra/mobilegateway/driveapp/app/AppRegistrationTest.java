@@ -76,14 +76,14 @@ public class AppRegistrationTest {
     }
 
     @Test
-    public void aMissingPushKeyOrAnAnswerWithoutAKeyGives201() {
+    public void aMissingDriverGuidOrAnAnswerWithoutAKeyGives201() {
         TestSteps.Codes cb = new TestSteps.Codes();
         TestSteps.app().startService(new Intent(TestSteps.app(), RegistratorService.class)
                 .setAction("com.S.app.R.perform_reg").putExtra("receiver", cb));
         TestSteps.pump(() -> !cb.codes.isEmpty(), RegistratorService.class);
         assertEquals(Arrays.asList(201), cb.codes);
 
-        AppServices.getDataStore().setPushDeviceKey(TestSteps.ALICE);
+        AppServices.getDataStore().setDriverGuid(TestSteps.ALICE);
         RegisterResponse answer = new RegisterResponse(-1);
         answer.parseBody("{\"status\":1,\"id\":\"5\",\"carrierID\":9,\"enrollmentData\":{\"ConfigGroup\":7}}");
         RegistratorService service = Robolectric.buildService(RegistratorService.class).create().get();

@@ -86,7 +86,7 @@ public class UiSignInTest {
         assertTrue(AppServices.getDataStore().isLoggedIn());
         assertEquals(app.getString(R.string.GOOGLE_URL), AppServices.getDataStore().getAuthPath());
         assertTrue(pump(() -> WizardActivity.class.getName().equals(started(sso)), RegistratorService.class));
-        assertEquals(ALICE, AppServices.getDataStore().getPushDeviceKey());
+        assertEquals(ALICE, AppServices.getDataStore().getDriverGuid());
         assertTrue(sso.isFinishing());
 
         // A stored auth path leaves only that provider's button enabled.
@@ -160,7 +160,7 @@ public class UiSignInTest {
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         login.findViewById(R.id.signin).performClick();
         assertTrue(pump(() -> WizardActivity.class.getName().equals(started(login)), RegistratorService.class));
-        assertEquals(ALICE, AppServices.getDataStore().getPushDeviceKey());
+        assertEquals(ALICE, AppServices.getDataStore().getDriverGuid());
 
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(next.isFinishing());

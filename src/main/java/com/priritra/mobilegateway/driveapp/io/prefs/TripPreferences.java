@@ -63,8 +63,8 @@ public class TripPreferences extends PreferenceStorage {
         prefs.putString(Keys.GEOLOCATION_JSON, geolocationJson);
     }
 
-    public void setPushDeviceKey(String push_devId) {
-        prefs.putString(Keys.PUSH_DEVICE_KEY, push_devId);
+    public void setDriverGuid(String driverGuid) {
+        prefs.putString(Keys.DRIVER_GUID, driverGuid);
     }
 
     public void setSelectedUser(String selected_user) {
@@ -413,8 +413,8 @@ public class TripPreferences extends PreferenceStorage {
         return prefs.getString(Keys.PREFERENCE_LOGIN_ID_VALUE, "");
     }
 
-    public String getPushDeviceKey() {
-        return prefs.getString(Keys.PUSH_DEVICE_KEY);
+    public String getDriverGuid() {
+        return prefs.getString(Keys.DRIVER_GUID);
     }
 
     public String getCustomerId() {
@@ -706,7 +706,7 @@ public class TripPreferences extends PreferenceStorage {
 		public static final String PREFERENCE_ERROR_BROADCAST_ENABLED = "p_s_er_bd";
 		public static final String PREFERENCE_NEW_TRIP_COUNT = "p_ne_t_c";
 
-        public static final String PUSH_DEVICE_KEY = "p_d_g_k";
+        public static final String DRIVER_GUID = "p_d_g_k";
 
 
 		public static final String TIPS_STORE_KEY = "p_ti_k";

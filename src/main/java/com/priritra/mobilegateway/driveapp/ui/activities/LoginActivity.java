@@ -72,7 +72,7 @@ public class LoginActivity extends FragmentActivity
                 AppServices.getDataStore().setRememberMe(rememberCheckBox.isChecked());
             } else if (state.isClosed()) {
                 // The alert appears only when no token is saved and a carrier value exists.
-                if ( AppServices.getDataStore().getPushDeviceKey() == null && !isCarrierMissing() )
+                if ( AppServices.getDataStore().getDriverGuid() == null && !isCarrierMissing() )
                     showAlert("Facebook", "Connecting error, try later please." );
             }
         }

@@ -21,7 +21,7 @@ class LoginUserCallback implements Request.GraphUserCallback {
         // Ignores replies that arrive after the active session changed, and empty user results.
         if ((session == Session.getActiveSession()) && (graphUser != null)) {
             final String id = graphUser.getId();
-            AppServices.getDataStore().setPushDeviceKey(id);
+            AppServices.getDataStore().setDriverGuid(id);
             // The token is cleared once the id is stored, so the session is closed after this.
             Session.getActiveSession().closeAndClearTokenInformation();
             // The stored id is the driver GUID that registration sends, as after the email

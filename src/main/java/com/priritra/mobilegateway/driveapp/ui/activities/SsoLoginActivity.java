@@ -98,12 +98,12 @@ public class SsoLoginActivity extends FragmentActivity {
                                 // Stores the user id together with the auth path recorded by
                                 // buildLoginUrl, so updateSocialButtons later enables only that
                                 // provider. The user id is the driver GUID that registration sends.
-                                AppServices.getDataStore().setPushDeviceKey(userInfo.getUserId());
+                                AppServices.getDataStore().setDriverGuid(userInfo.getUserId());
                                 AppServices.getDataStore().setAuthPath(authPath);
                                 finishLogin();
                             } else {
                                 authPath = null;
-                                AppServices.getDataStore().setPushDeviceKey(null);
+                                AppServices.getDataStore().setDriverGuid(null);
                                 AppServices.getDataStore().setAuthPath(null);
                             }
                             break;
