@@ -361,10 +361,10 @@ public class CoreApiImpl implements UICoreAPI {
 			AppServices.getDataStore().setUnsentTripLimit(15);
 			break;
 		case 2:
-			AppServices.getDataStore().setTrackingEnabled(enabled);
+			AppServices.getDataStore().setTripEndNoticeEnabled(enabled);
 			break;
 		case 3:
-			AppServices.getDataStore().setErrorBroadcastEnabled(enabled);
+			AppServices.getDataStore().setEarnedBadgeNoticeEnabled(enabled);
 			break;
 		// Unknown options are ignored, and getSetting returns false for them.
 		default:
@@ -381,10 +381,10 @@ public class CoreApiImpl implements UICoreAPI {
 			result = (AppServices.getDataStore().getUnsentLocalLimit() == 0);
 			break;
 		case 2:
-			result = AppServices.getDataStore().isTrackingEnabled();
+			result = AppServices.getDataStore().isTripEndNoticeEnabled();
 			break;
 		case 3:
-			result = AppServices.getDataStore().isErrorBroadcastEnabled();
+			result = AppServices.getDataStore().isEarnedBadgeNoticeEnabled();
 			break;
 		default:
 			break;

@@ -91,7 +91,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
         tripData.generateTips(context, speedViolating, totalPoints);
         AppServices.getDataStore().saveTrip(tripData, false);
 
-        if (AppServices.getDataStore().isTrackingEnabled()) {
+        if (AppServices.getDataStore().isTripEndNoticeEnabled()) {
             Intent intent = new Intent(context, SideMenuActivity.class);
             intent.putExtra("b_k_s_t_y_t", tripData.getStartTime());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -134,12 +134,12 @@ public class TripPreferences extends PreferenceStorage {
 		prefs.putBoolean(Keys.WELCOME_DONE, welcome_done);
 	}
 
-	public void setTrackingEnabled(boolean enabled) {
-		prefs.putBoolean(Keys.PREFERENCE_TRACKING_ENABLED, enabled);
+	public void setTripEndNoticeEnabled(boolean enabled) {
+		prefs.putBoolean(Keys.PREFERENCE_TRIP_END_NOTICE_ENABLED, enabled);
 	}
 
-	public void setErrorBroadcastEnabled(boolean enabled) {
-		prefs.putBoolean(Keys.PREFERENCE_ERROR_BROADCAST_ENABLED, enabled);
+	public void setEarnedBadgeNoticeEnabled(boolean enabled) {
+		prefs.putBoolean(Keys.PREFERENCE_EARNED_BADGE_NOTICE_ENABLED, enabled);
 	}
 
 	private void incrementNewTripCount() {
@@ -377,12 +377,12 @@ public class TripPreferences extends PreferenceStorage {
         return prefs.getBoolean(Keys.WELCOME_DONE, false);
     }
 
-	public boolean isTrackingEnabled() {
-		return prefs.getBoolean(Keys.PREFERENCE_TRACKING_ENABLED, false);
+	public boolean isTripEndNoticeEnabled() {
+		return prefs.getBoolean(Keys.PREFERENCE_TRIP_END_NOTICE_ENABLED, false);
 	}
 
-	public boolean isErrorBroadcastEnabled() {
-		return prefs.getBoolean(Keys.PREFERENCE_ERROR_BROADCAST_ENABLED, false);
+	public boolean isEarnedBadgeNoticeEnabled() {
+		return prefs.getBoolean(Keys.PREFERENCE_EARNED_BADGE_NOTICE_ENABLED, false);
 	}
 
 	//-- Leader Board
@@ -702,8 +702,8 @@ public class TripPreferences extends PreferenceStorage {
         public static final String SELECTED_PROFILE_USER = "sel_pr_u_s";
 
 		public static final String WELCOME_DONE = "p_i_w_do";
-		public static final String PREFERENCE_TRACKING_ENABLED = "p_s_t_en";
-		public static final String PREFERENCE_ERROR_BROADCAST_ENABLED = "p_s_er_bd";
+		public static final String PREFERENCE_TRIP_END_NOTICE_ENABLED = "p_s_t_en";
+		public static final String PREFERENCE_EARNED_BADGE_NOTICE_ENABLED = "p_s_er_bd";
 		public static final String PREFERENCE_NEW_TRIP_COUNT = "p_ne_t_c";
 
         public static final String DRIVER_GUID = "p_d_g_k";
