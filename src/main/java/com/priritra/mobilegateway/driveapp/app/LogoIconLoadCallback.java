@@ -18,7 +18,7 @@ class LogoIconLoadCallback implements ImageDownloader.DownloadCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        if (bitmap != null && AppServices.getDataStore().saveUserImage("logo_icon.png", bitmap)) {
+        if (bitmap != null && AppServices.getDataStore().saveImage("logo_icon.png", bitmap)) {
             AppServices.getDataStore().setIconVersion(api.configItem.data.imagesData.iconVersion);
         }
     }

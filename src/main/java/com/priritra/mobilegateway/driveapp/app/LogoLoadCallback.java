@@ -18,7 +18,7 @@ class LogoLoadCallback implements ImageDownloader.DownloadCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        if (bitmap != null && AppServices.getDataStore().saveUserImage("logo.png", bitmap)) {
+        if (bitmap != null && AppServices.getDataStore().saveImage("logo.png", bitmap)) {
             AppServices.getDataStore().setLogoVersion(api.configItem.data.imagesData.logoVersion);
         }
     }

@@ -255,7 +255,7 @@ public class AppSyncTest {
         Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 50; i++) {
-            AppServices.getDataStore().saveUserImage("logo.png", logo);
+            AppServices.getDataStore().saveImage("logo.png", logo);
         }
         assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }

@@ -252,9 +252,9 @@ public class TripPreferences extends PreferenceStorage {
 		return latest > 0 ? loadTrip(Keys.TRIP_KEY_PREFIX + String.valueOf(latest)) : null;
 	}
 
-	public boolean saveUserImage(String user_hash, Bitmap user_pic){
-		String user_key = getString(user_hash);
-		return fileHelper.saveBitmap(user_key, user_pic);
+	public boolean saveImage(String fileName, Bitmap image){
+		String path = getString(fileName);
+		return fileHelper.saveBitmap(path, image);
 	}
 
 	@Override
