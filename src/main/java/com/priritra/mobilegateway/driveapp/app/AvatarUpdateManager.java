@@ -148,17 +148,17 @@ public class AvatarUpdateManager extends Service {
 		switch (avatarResponse.getStatus())
 		{
 			case 1:
-				if (avatarResponse.isInvalid())
+				if (avatarResponse.isLatestVersion())
 				{
 					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:client has latest version");
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isError())
+				else if (avatarResponse.isEmpty())
 				{
 					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:no data available");
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isSuccess())
+				else if (avatarResponse.isMessage())
 				{
 					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:" + avatarResponse.getMessage());
 					scheduleNextCheck();

@@ -76,13 +76,13 @@ public class EnrollmentCheckService extends Service {
         if (response.getRequestType() == 703) {
             EnrollmentStatusResponse status = (EnrollmentStatusResponse) response;
             switch (status.getStatus()) {
-                // Only the pending branch marks the user unenrolled; the other branches only log.
+                // Only the un-enrolled branch marks the user unenrolled; the other branches only log.
                 case 1:
-                    if (status.isError()) {
+                    if (status.isActive()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "unenroll check: active user");
-                    } else if (status.isSuccess()) {
+                    } else if (status.isMessage()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "unenroll check:" + status.getMessage());
-                    } else if (status.isPending()) {
+                    } else if (status.isUnenrolled()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "unenroll check: User has been un-enrolled");
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.user_unenrolled);
                         AppServices.getDataStore().setUnenrollmentDone(true);

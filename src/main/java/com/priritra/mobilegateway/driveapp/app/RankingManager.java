@@ -140,7 +140,7 @@ public class RankingManager extends Service {
                 case 1:
                     if (data.isEmpty()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "ranking update:no data available");
-                    } else if (data.isOk()) {
+                    } else if (data.isMessage()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "ranking update:" + data.getMessage());
                     } else if (data.hasRanking()) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "ranking update:The rank has been updated! array:" + data.getRanking());

@@ -129,7 +129,7 @@ public class TipsManager extends Service {
                         // The version did not change
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 2 ");
                         scheduleNextDay();
-                    } else if (data.isStatusThree()) {
+                    } else if (data.isReset()) {
                         // The version did not change
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = 3");
 

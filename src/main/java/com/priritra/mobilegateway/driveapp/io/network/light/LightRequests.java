@@ -141,7 +141,7 @@ public final class LightRequests {
 	 * @param callback
 	 */
 	public static void enrollmentStatus(Context context, ResponseCallback callback) {
-		// The reply becomes an EnrollmentStatusResponse reporting success, pending or error.
+		// The reply becomes an EnrollmentStatusResponse reporting a message, un-enrolled or active.
 		EnrollmentStatusRequest request = new EnrollmentStatusRequest();
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}

@@ -22,7 +22,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 			  new AvatarsUpdateResponseCreator();
 	
 	/**
-	 * Server code: 0 success, 1 update, 2 error, 3 invalid. Any other value is reset to 0.
+	 * Server code: 0 message, 1 update, 2 no data, 3 latest version. Any other value is reset to 0.
 	 */
 	private int status2;
 	private int avatarVersion;
@@ -58,19 +58,19 @@ public class AvatarsUpdateResponse extends BaseResponse {
 				status2 = jObject.getInt("status");
 				if (status2 != 0 && status2 != 1 && status2 != 2 && status2 != 3) {
 					ActivityLogger.getInstance().logEvent(EventType.debug, "avatar update:invalid option " + status2);
-					// Unknown codes are therefore treated as success.
+					// Unknown codes are therefore treated as a message.
 					status2 = 0;
 				}
 				// Status 1 marks a parsed reply; a missing key below still turns it into 4.
 				this.status = 1;
-				if (isSuccess()) {
+				if (isMessage()) {
 					message = jObject.getString("message");
 				} else if (isUpdate()) {
 					avatarVersion = jObject.getInt("avatarVersion");
 					url = jObject.getString("url");
 					crc = jObject.getString("crc");
 					if (TextUtils.isEmpty(url) || TextUtils.isEmpty(crc)) {
-						// An update without url or crc is downgraded to error.
+						// An update without url or crc is downgraded to no data.
 						status2 = 2;
 					}
 				}	
@@ -81,7 +81,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 		}
 	}
 	
-	public boolean isSuccess() {
+	public boolean isMessage() {
 		return status2 == 0;
 	}
 	
@@ -89,11 +89,11 @@ public class AvatarsUpdateResponse extends BaseResponse {
 		return status2 == 1;
 	}
 	
-	public boolean isError() {
+	public boolean isEmpty() {
 		return status2 == 2;
 	}
 	
-	public boolean isInvalid() {
+	public boolean isLatestVersion() {
 		return status2 == 3;
 	}
 	

@@ -21,7 +21,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 			  new EnrollmentStatusResponseCreator();
 	
 	/**
-	 * Server code: 0 success, 1 pending, 2 error. Any other value is reset to 0.
+	 * Server code: 0 message, 1 un-enrolled, 2 active. Any other value is reset to 0.
 	 */
 	private int status3;
 	private String message = "";
@@ -48,13 +48,13 @@ public class EnrollmentStatusResponse extends BaseResponse {
 				status3 = jObject.getInt("status");
 				if (status3 != 0 && status3 != 1 && status3 != 2) {
 					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check:invalid option " + status3);
-					// Unknown codes are therefore treated as success.
+					// Unknown codes are therefore treated as a message.
 					status3 = 0;
 				}
 				// Status 1 marks a parsed reply; a success without "message" still turns it into
 				// 4.
 				this.status = 1;
-				if (isSuccess()) {
+				if (isMessage()) {
 					message = jObject.getString("message");
 				}	
 			}
@@ -64,15 +64,15 @@ public class EnrollmentStatusResponse extends BaseResponse {
 		}
 	}
 	
-	public boolean isSuccess() {
+	public boolean isMessage() {
 		return status3 == 0;
 	}
 	
-	public boolean isPending() {
+	public boolean isUnenrolled() {
 		return status3 == 1;
 	}
 	
-	public boolean isError() {
+	public boolean isActive() {
 		return status3 == 2;
 	}
 	

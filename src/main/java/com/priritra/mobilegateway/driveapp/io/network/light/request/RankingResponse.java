@@ -40,7 +40,7 @@ public class RankingResponse extends BaseResponse{
 			status4 = json.getInt("status");
 			if( status4 != 0 && status4 != 1 && status4 != 2) {
 				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:invalid option "+status4);
-				status4 = 0; // fall back to OK
+				status4 = 0; // fall back to a message
 			}
 			status = 1;
 			
@@ -64,7 +64,7 @@ public class RankingResponse extends BaseResponse{
 	}
 	
 	
-	public boolean isOk() {		
+	public boolean isMessage() {		
 		return status4 == 0;
 	}
 	

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class TipsResponse extends BaseResponse {
 
-	// server status: 0 = message, 1 = tips, 2 = empty or invalid tips, 3 = other
+	// server status: 0 = message, 1 = tips, 2 = empty or invalid tips, 3 = reset the version
 	private int status6;
 	private int version;
 	private String tips = "";
@@ -109,7 +109,7 @@ public class TipsResponse extends BaseResponse {
 		return status6 == 2;
 	}
 	
-	public boolean isStatusThree(){
+	public boolean isReset(){
 		return status6 == 3;
 	}
 
