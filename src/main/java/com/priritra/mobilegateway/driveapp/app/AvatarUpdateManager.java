@@ -197,7 +197,7 @@ public class AvatarUpdateManager extends Service {
 	
 	private void fetchAvatars(String downloadUrl, String crc, int version)
 	{
-		new ImageDownloader(downloadUrl, crc, new AvatarDownloadCallback(this, version)).start2();
+		new ImageDownloader(downloadUrl, crc, new AvatarDownloadCallback(this, version)).start();
 	}
 	
 	private void scheduleNextCheck()

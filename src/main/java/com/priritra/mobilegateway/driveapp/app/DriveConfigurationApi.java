@@ -377,13 +377,13 @@ public class DriveConfigurationApi implements ConfigProvider {
 
     public void downloadLogo() {
         if (configItem.data.imagesData != null) {
-            new ImageDownloader(buildImageUrl(), new LogoLoadCallback(this)).start2();
+            new ImageDownloader(buildImageUrl(), new LogoLoadCallback(this)).start();
         }
     }
 
     public void downloadIcon() {
         if (configItem.data.imagesData != null) {
-            new ImageDownloader(configItem.data.imagesData.iconUrl, new LogoIconLoadCallback(this)).start2();
+            new ImageDownloader(configItem.data.imagesData.iconUrl, new LogoIconLoadCallback(this)).start();
         }
     }
 

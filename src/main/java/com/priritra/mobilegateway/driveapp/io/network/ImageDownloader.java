@@ -85,7 +85,7 @@ public class ImageDownloader implements Runnable {
 	/**
 	 * Starts the download on a new thread.
 	 */
-	public void start2() {
+	public void start() {
 		// Each call starts a separate thread, so both callbacks arrive off the calling thread.
 		new Thread(this).start();
 	}
