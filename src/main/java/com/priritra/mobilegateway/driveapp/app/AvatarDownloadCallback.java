@@ -8,11 +8,11 @@ import com.pririvia.co.analytics.engine.ActivityLogger;
 class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
 
     final AvatarUpdateManager manager;
-    final int avatarIndex;
+    final int avatarVersion;
 
-    AvatarDownloadCallback(AvatarUpdateManager manager, int avatarIndex) {
+    AvatarDownloadCallback(AvatarUpdateManager manager, int avatarVersion) {
         this.manager = manager;
-        this.avatarIndex = avatarIndex;
+        this.avatarVersion = avatarVersion;
     }
 
     /**
@@ -27,8 +27,8 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
     public void onBytesLoaded(byte[] bytes) {
         if (bytes != null) {
             if (AppServices.getDataStore().storeBytes(bytes) != false) {
-                // The index is recorded only after its bytes are stored.
-                AppServices.getDataStore().setAvatarVersion(avatarIndex);
+                // The version is recorded only after its bytes are stored.
+                AppServices.getDataStore().setAvatarVersion(avatarVersion);
             } else {
                 ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "download avatars: unable to open archive");
             }
