@@ -14,24 +14,24 @@ public class TripRecord {
         score_main, score_accel, score_brake, score_speed, score_corner
     }
 
-    private String tripId;
+    private String tip;
     private float distance;
 
+    private long duration;
     private long startTime;
-    private long endTime;
     private BaseTripData.UserRole role;
     /**
      * Keyed by the ScoreType ordinal; each value is that score.
      */
     private HashMap<Integer, Integer> scores;
 
-    public TripRecord(float distance, long startTime, long endTime, HashMap<Integer, Integer> tripScores, String tripId, BaseTripData.UserRole role) {
+    public TripRecord(float distance, long duration, long startTime, HashMap<Integer, Integer> tripScores, String tip, BaseTripData.UserRole role) {
         this.distance = distance;
+        this.duration = duration;
         this.startTime = startTime;
-        this.endTime = endTime;
         // Stored by reference, so later changes to the caller's map show up here.
         scores = tripScores;
-        this.tripId = tripId;
+        this.tip = tip;
         this.role = role;
     }
 
@@ -47,16 +47,16 @@ public class TripRecord {
         return distance;
     }
 
+    public long getDuration() {
+        return duration;
+    }
+
     public long getStartTime() {
         return startTime;
     }
 
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public String getTripId() {
-        return tripId;
+    public String getTip() {
+        return tip;
     }
 
     /**

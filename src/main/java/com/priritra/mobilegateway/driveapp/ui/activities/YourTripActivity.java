@@ -79,8 +79,8 @@ public class YourTripActivity extends Activity
 		TextView tv = (TextView) findViewById(R.id.date);
 		// Only the month is upper-cased, so the result reads like "MAR 05, 02:30PM" in an English
 		// locale. The time comes from the trip's end time.
-		tv.setText(DateFormat.format("MMM", new Date(trip.getEndTime())).toString().toUpperCase() +
-				DateFormat.format(" dd, hh:mma", new Date(trip.getEndTime())).toString());
+		tv.setText(DateFormat.format("MMM", new Date(trip.getStartTime())).toString().toUpperCase() +
+				DateFormat.format(" dd, hh:mma", new Date(trip.getStartTime())).toString());
 
 		tv = (TextView) findViewById(R.id.distance);
 		// getDistance must return a floating-point type, or "%.2f" throws
@@ -90,7 +90,7 @@ public class YourTripActivity extends Activity
 
 		tv = (TextView) findViewById(R.id.duration);
 		TextView tu = (TextView) findViewById(R.id.durationunits);
-		long sec = trip.getStartTime();
+		long sec = trip.getDuration();
 		// Exactly 60 stays in this branch and shows "60 SEC". Example: 7 shows "07".
 		if (sec <= 60)
 		{
@@ -158,12 +158,12 @@ public class YourTripActivity extends Activity
 		layout.addView(bar);
 
 		TextView sumtv = (TextView) findViewById(R.id.summary_tip);
-		sumtv.setText(trip.getTripId());
+		sumtv.setText(trip.getTip());
 
 		Button routeButton = (Button) findViewById(R.id.trip_route_btn);
 		// The trip's key (getEndTime) names the shown trip, also when the screen fell back to the
 		// current trip.
-		routeButton.setOnClickListener(new OpenTripRouteListener(this, trip.getEndTime()));
+		routeButton.setOnClickListener(new OpenTripRouteListener(this, trip.getStartTime()));
 		ButtonStyler.applyStyle(routeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), this);
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
@@ -205,7 +205,7 @@ public class YourTripActivity extends Activity
 		trip.setRole(role);
 
 		// Throws ClassCastException if the trip store is not a TripPreferences.
-		TripData tripdata = ((TripPreferences) AppController.getInstance().getComponents().getStorage()).getTrip(trip.getEndTime());
+		TripData tripdata = ((TripPreferences) AppController.getInstance().getComponents().getStorage()).getTrip(trip.getStartTime());
 
 		if (tripdata != null)
 		{

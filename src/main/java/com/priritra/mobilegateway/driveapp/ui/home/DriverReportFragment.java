@@ -66,7 +66,7 @@ public class DriverReportFragment extends Fragment {
 			// text stays.
 			if (tripRecord != null) {
 				TextView tripIdText = linearLayout.findViewById(R.id.report_tip);
-				tripIdText.setText(tripRecord.getTripId());
+				tripIdText.setText(tripRecord.getTip());
 			}
 		}
 		return linearLayout;

@@ -24,7 +24,7 @@ class TripClickListener implements View.OnClickListener {
         Intent intent = new Intent(host.getActivity(), YourTripActivity.class);
         // The end time identifies the trip. RecentTripsFragment sends cursor column 1 under the
         // same key.
-        intent.putExtra("b_k_s_t_y_t", trip.getEndTime());
+        intent.putExtra("b_k_s_t_y_t", trip.getStartTime());
         host.startActivity(intent);
     }
 }

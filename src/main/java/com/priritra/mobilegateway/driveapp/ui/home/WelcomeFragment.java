@@ -232,7 +232,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		TripSummary tripSummary = CoreApiHolder.getCoreApi().getTripSummary(getActivity().getApplicationContext());
 
 		// fill out the GUI elements
-		((TextView) v.findViewById(R.id.date)).setText(DateFormat.format("MMM", new Date(trip.getEndTime())).toString().toUpperCase() + DateFormat.format(" dd, hh:mma", new Date(trip.getEndTime())).toString());
+		((TextView) v.findViewById(R.id.date)).setText(DateFormat.format("MMM", new Date(trip.getStartTime())).toString().toUpperCase() + DateFormat.format(" dd, hh:mma", new Date(trip.getStartTime())).toString());
 		((TextView) v.findViewById(R.id.distance)).setText(String.format("%.2f",trip.getDistance()));
 
 		TextView durationTextView = (TextView) v.findViewById(R.id.duration);
@@ -240,7 +240,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// The listener captures this trip. It is replaced each time the last trip is repopulated.
 		lastTripContainer.setOnClickListener(new TripClickListener(this, trip));
 
-		long durationInSeconds = trip.getStartTime();
+		long durationInSeconds = trip.getDuration();
 
 		// Examples: 45 shows "45" SEC, 60 shows "60" SEC, 125 shows "02:05" MIN, 3600 shows
 		// "60:00" MIN, and 3725 shows "01:02" HRS with the seconds dropped.
