@@ -21,9 +21,9 @@ public class DailyStatistic {
         tripsCount = 0;
     }
 
-    public void update(float dM, float dG) {
-        miles += dM;
-        greenMiles += dG;
+    public void update(float addedMiles, float addedGreenMiles) {
+        miles += addedMiles;
+        greenMiles += addedGreenMiles;
         tripsCount += 1;
     }
 

@@ -27,20 +27,20 @@ public class WeeklyStatistic {
     /**
      * Adds the figures to today's entry, creating it if needed, then always rebuilds the totals.
      */
-    public void update(float dM, float dG) {
+    public void update(float addedMiles, float addedGreenMiles) {
         boolean found = false;
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
         for (DailyStatistic d : days) {
             if (d.getDayNum() == today) { 
-                d.update(dM, dG);
+                d.update(addedMiles, addedGreenMiles);
                 found = true;
                 break;
             }
         }
         if (!found) {
             DailyStatistic newDay = new DailyStatistic();
-            newDay.update(dM, dG);
+            newDay.update(addedMiles, addedGreenMiles);
             days.add(newDay);
         }
         verify(true);

@@ -155,7 +155,7 @@ public class TripPreferences extends PreferenceStorage {
 	/**
 	 * Starts from a new WeeklyStatistic when none is stored, then persists the updated value.
 	 */
-	private void updateWeeklyStatistic(float distance, float duration) {
+	private void updateWeeklyStatistic(float distance, float greenMiles) {
 		String string = prefs.getString(Keys.PREFERENCE_WEEK_STATISTIC);
 		WeeklyStatistic stat;
 		if (string == null)
@@ -163,7 +163,7 @@ public class TripPreferences extends PreferenceStorage {
 		else
 			stat = gson.fromJson(string, WeeklyStatistic.class);
 
-		stat.update(distance, duration);
+		stat.update(distance, greenMiles);
 		prefs.putString(Keys.PREFERENCE_WEEK_STATISTIC, gson.toJson(stat));
 	}
 
