@@ -126,8 +126,7 @@ public class TripData extends BaseTripData {
     @Override
     public TripHistoryDataItem buildHistoryData() {
         // The role is passed through even when null; the history item reads null back as driver.
-        TripHistoryDataItem historyItem = new TripHistoryDataItem(this.mainScore, this.startTime, this.duration, this.distance, this.role);
-        return historyItem;
+        return new TripHistoryDataItem(this.mainScore, this.startTime, this.duration, this.distance, this.role);
     }
 
     private void generateDrivingStyle(int problematicIndex, int total, Vocabulary vocabulary) {

@@ -538,9 +538,7 @@ public class TripPreferences extends PreferenceStorage {
 	public int getTripHistoryCount() {
 		String strings = prefs.getString(Keys.PREFERENCE_TRIPS_STRINGS, "");
 		// This counts keys in the list, including any whose history entry is missing.
-		int count = strings.length() > 0 ? strings.split(Keys.KEY_SEPARATOR).length : 0;
-
-		return count;
+		return strings.length() > 0 ? strings.split(Keys.KEY_SEPARATOR).length : 0;
 	}
 
 	public void clearRegisteredDeviceId() {
