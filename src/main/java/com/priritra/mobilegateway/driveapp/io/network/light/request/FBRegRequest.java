@@ -34,14 +34,14 @@ public class FBRegRequest extends BaseRequest {
 		if ( facebookJson != null ) {
 			Map<String, Object> map = new HashMap<String, Object>();
 
-			JSONObject fb;
+			JSONObject facebookInfo;
 			try {
-				fb = new JSONObject(facebookJson);
+				facebookInfo = new JSONObject(facebookJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
 				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
-				map.put("facebook_info", fb);
+				map.put("facebook_info", facebookInfo);
 				  
-				facebookId = fb.getString("id");
+				facebookId = facebookInfo.getString("id");
 
 			} catch (JSONException e) {
 				e.printStackTrace();

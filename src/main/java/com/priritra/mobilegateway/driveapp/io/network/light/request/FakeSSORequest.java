@@ -82,10 +82,10 @@ public class FakeSSORequest extends BaseRequest {
 				response = new FakeSSOResponse(2);
 			}
 			else {
-				String t = readResponse(httpResponse);				
+				String responseBody = readResponse(httpResponse);				
 				
 				response = new FakeSSOResponse(-1);
-				response.parseBody(t);
+				response.parseBody(responseBody);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -94,10 +94,10 @@ public class FeedbackRequest extends BaseRequest {
 				response = new SimpleStatusResponse(5,
 						2);
 			} else {
-				String t = readResponse(httpResponse);
+				String responseBody = readResponse(httpResponse);
 				response = new SimpleStatusResponse(
 						5, -1);
-				response.parseBody(t);
+				response.parseBody(responseBody);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -57,9 +57,9 @@ public class RankingRequest extends BaseRequest {
 
 	@Override
 	public void doRequest() {
-		String t = buildPayload();
+		String body = buildPayload();
 
-		if (t == null) {
+		if (body == null) {
 			response = new RankingResponse(4);
 			return;
 		}
@@ -71,13 +71,13 @@ public class RankingRequest extends BaseRequest {
 				generateFailedResponse();
 			}
 			else {
-				HttpResponse httpResponse = uploadData(url, t, 2000);
+				HttpResponse httpResponse = uploadData(url, body, 2000);
 				if (httpResponse.getStatusLine().getStatusCode() != 200) {
 					response = new RankingResponse(2);
 				} else {
-					t = readResponse(httpResponse);				
+					body = readResponse(httpResponse);				
 					response = new RankingResponse(-1);
-					response.parseBody(t);
+					response.parseBody(body);
 				}
 			}
 		} catch (IOException e) {

@@ -37,10 +37,10 @@ public class RegisterResponse extends BaseResponse {
 				driverId = json.getString("id");
 				configId = json.getInt("configID");
 				
-	            JSONObject elp = json.getJSONObject("enrollmentData");
+	            JSONObject enrollmentJson = json.getJSONObject("enrollmentData");
 	            
-	            configGroup = elp.getInt("ConfigGroup");
-	            enrollmentData = elp.toString();
+	            configGroup = enrollmentJson.getInt("ConfigGroup");
+	            enrollmentData = enrollmentJson.toString();
 				
 				carrierId = String.valueOf(json.getInt("carrierID"));
 				responseText = responseBody;
