@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5, jobs 5 and 6: the enrolment check and the login expiry. */
+/** The enrolment check and the login expiry. */
 @RunWith(DriveTestRunner.class)
 public class AppEnrollmentTest {
     private final UICoreAPI api = CoreApiHolder.getCoreApi();

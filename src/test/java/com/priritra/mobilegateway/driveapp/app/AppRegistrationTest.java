@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 5, job 4: registration (perform_reg) and geolocation (perform_geo); issue 13: with no known location. */
+/** Registration (perform_reg) and geolocation (perform_geo), also with no known location. */
 @RunWith(DriveTestRunner.class)
 public class AppRegistrationTest {
 

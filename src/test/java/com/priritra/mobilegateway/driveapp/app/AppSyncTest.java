@@ -53,7 +53,7 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 8, jobs 4-8: tips, avatars, ranking, system flagging, logo and icon. */
+/** Tips, avatars, ranking, system flagging, logo and icon. */
 @RunWith(DriveTestRunner.class)
 public class AppSyncTest {
     private static final long MIN = 60 * 1000;
