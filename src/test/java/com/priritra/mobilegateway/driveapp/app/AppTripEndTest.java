@@ -62,7 +62,7 @@ public class AppTripEndTest {
     @Test
     public void beforeTheFirstTripTheSummaryHasNoTipAndATripWithoutPointsIsSavedWithItsSpeedingTime() throws Exception {
         TripSummary empty = CoreApiHolder.getCoreApi().getTripSummary(app);
-        assertNull(empty.getDate());
+        assertNull(empty.getTip());
         assertEquals(0, empty.getTripCount());
 
         long start = System.currentTimeMillis() - 3600000;

@@ -4,9 +4,9 @@ import java.util.List;
 
 public class TripSummary {
 
-    private String title;
+    private String bannerUrl;
     private List<IconEntry> items;
-    private String date;
+    private String tip;
     private float miles;
     private float greenMiles;
     private int tripCount;
@@ -15,12 +15,12 @@ public class TripSummary {
     /**
      * trip and items stay null until setTrip and setItems are called.
      */
-    public TripSummary(float miles, float greenMiles, int count, String date, String title) {
+    public TripSummary(float miles, float greenMiles, int count, String tip, String bannerUrl) {
         this.miles = miles;
         this.greenMiles = greenMiles;
         this.tripCount = count;
-        this.date = date;
-        this.title = title;
+        this.tip = tip;
+        this.bannerUrl = bannerUrl;
     }
 
     /**
@@ -44,11 +44,11 @@ public class TripSummary {
         return tripCount;
     }
 
-    public String getDate() {
-        return date;
+    public String getTip() {
+        return tip;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBannerUrl() {
+        return bannerUrl;
     }
 }

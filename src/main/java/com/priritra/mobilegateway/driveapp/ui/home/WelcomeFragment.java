@@ -272,7 +272,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			tripsTextView.setText(String.valueOf(tripSummary.getTripCount()));
 			greenTextView.setText(String.format("%.1f",tripSummary.getGreenMiles()));
 
-			((TextView) v.findViewById(R.id.tip)).setText(tripSummary.getDate());
+			((TextView) v.findViewById(R.id.tip)).setText(tripSummary.getTip());
 		}
 
 		WebView webView = (WebView) v.findViewById(R.id.webView);
@@ -295,7 +295,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			} else {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 			}
-			webView.loadUrl(tripSummary.getTitle());
+			webView.loadUrl(tripSummary.getBannerUrl());
 		}
 	}
     /*---------------------------------------------------------------------------------------------
