@@ -92,22 +92,22 @@ public class CoreApiImpl implements UICoreAPI {
 		if (lastTripData == null)
 			return null;
 		else
-			return buildTripSummary(lastTripData);
+			return buildTripRecord(lastTripData);
 	}
 
 	@Override
 	public TripRecord getTripById(long driveId) {
-		TripData lastTripData = AppServices.getDataStore().getTrip(driveId);
-		if (lastTripData == null)
+		TripData tripData = AppServices.getDataStore().getTrip(driveId);
+		if (tripData == null)
 			return null;
 		else
-			return buildTripSummary(lastTripData);
+			return buildTripRecord(tripData);
 	}
 
 	/**
 	 * Throws on null, which is why both callers check for a missing trip first.
 	 */
-	private TripRecord buildTripSummary(TripData data) {
+	private TripRecord buildTripRecord(TripData data) {
 		if (data == null) {
 			throw new IllegalStateException("no trips- nothing to show");
 		}
@@ -210,7 +210,7 @@ public class CoreApiImpl implements UICoreAPI {
 		form.setPolicyKey(enrollment.getPolicyNo());
 
 		List<EnrollmentData.DriverData> drivers = enrollment.getDrivers();
-		ArrayList<EnrollmentData.DriverData> primaryDrivers = new ArrayList<EnrollmentData.DriverData>();
+		ArrayList<EnrollmentData.DriverData> otherDrivers = new ArrayList<EnrollmentData.DriverData>();
 		for (EnrollmentData.DriverData driver : drivers) {
 
 			// A non-zero isPrimary marks the selected driver, and if several match, the last one
@@ -218,11 +218,11 @@ public class CoreApiImpl implements UICoreAPI {
 			if (driver.getIsPrimary() != 0) {
 				form.setSelectedDriver(driver);
 			} else {
-				primaryDrivers.add(driver);
+				otherDrivers.add(driver);
 			}
 		}
 
-		form.setDrivers(primaryDrivers);
+		form.setDrivers(otherDrivers);
 
 		List<EnrollmentData.VehicleData> vehicles = enrollment.getVehicles();
 		ArrayList<VehicleInfo> selectedVehicles = new ArrayList<VehicleInfo>(2);
