@@ -62,20 +62,20 @@ public class BtChoiceRequest extends BaseRequest {
 	private String buildBody() {
 		try {
 			Map<String, Object> allData = new HashMap<String, Object>();
-			JSONObject notificationJson = new JSONObject();
+			JSONObject bluetoothJson = new JSONObject();
 			// Null name and address become empty strings, so the "name" and "UID" keys are always
 			// present.
-			notificationJson.put("name", name == null ? "" : name);
-			notificationJson.put("UID", address == null ? "" : address);
-			notificationJson.put("isHeadphones", headphones);
-			notificationJson.put("PortType", "");
+			bluetoothJson.put("name", name == null ? "" : name);
+			bluetoothJson.put("UID", address == null ? "" : address);
+			bluetoothJson.put("isHeadphones", headphones);
+			bluetoothJson.put("PortType", "");
 			// Month-day-year with a 24-hour clock, in the device's default time zone.
 			DateFormat df = new SimpleDateFormat("MM-dd-yyyy, HH:mm:ss");
 			allData.put("date", df.format(new Date()));
 			allData.put("phoneData", AppUtils.getDeviceInfo());
 			allData.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
 			allData.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
-			allData.put("bluetoothData", notificationJson);
+			allData.put("bluetoothData", bluetoothJson);
 			return JSONValue.toJSONString(allData);
 		} catch (JSONException e) {
 			e.printStackTrace();

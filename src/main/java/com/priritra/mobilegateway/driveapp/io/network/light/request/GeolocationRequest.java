@@ -90,8 +90,8 @@ public class GeolocationRequest extends BaseRequest {
 	@Override
 	public boolean equals(Object o){
 		if(o != null && super.equals(o)) {
-			GeolocationRequest tp = (GeolocationRequest)o;
-			if (tp.locationJson != null) {
+			GeolocationRequest other = (GeolocationRequest)o;
+			if (other.locationJson != null) {
 				return ((GeolocationRequest)o).locationJson.equals(locationJson);	
 			} 
 			return locationJson == null;
