@@ -23,7 +23,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	/**
 	 * Server code: 0 message, 1 un-enrolled, 2 active. Any other value is reset to 0.
 	 */
-	private int status3;
+	private int serverStatus;
 	private String message = "";
 	
 	public EnrollmentStatusResponse(int status) {
@@ -35,7 +35,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	 */
 	public EnrollmentStatusResponse(Parcel parcel) {
 		super(parcel);
-		status3 = parcel.readInt();
+		serverStatus = parcel.readInt();
 		message = parcel.readString();
 	}
 
@@ -45,11 +45,11 @@ public class EnrollmentStatusResponse extends BaseResponse {
 			// Responses created with status 2 or 4 are final and the body is ignored.
 			if (status != 2 && status != 4 && body != null) {
 				JSONObject jObject = new JSONObject(body);
-				status3 = jObject.getInt("status");
-				if (status3 != 0 && status3 != 1 && status3 != 2) {
-					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check:invalid option " + status3);
+				serverStatus = jObject.getInt("status");
+				if (serverStatus != 0 && serverStatus != 1 && serverStatus != 2) {
+					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check:invalid option " + serverStatus);
 					// Unknown codes are therefore treated as a message.
-					status3 = 0;
+					serverStatus = 0;
 				}
 				// Status 1 marks a parsed reply; a success without "message" still turns it into
 				// 4.
@@ -65,15 +65,15 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	}
 	
 	public boolean isMessage() {
-		return status3 == 0;
+		return serverStatus == 0;
 	}
 	
 	public boolean isUnenrolled() {
-		return status3 == 1;
+		return serverStatus == 1;
 	}
 	
 	public boolean isActive() {
-		return status3 == 2;
+		return serverStatus == 2;
 	}
 	
 	public String getMessage() {
@@ -83,7 +83,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeInt(status3);
+		dest.writeInt(serverStatus);
 		dest.writeString(message);
 	}
 	

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RankingResponse extends BaseResponse{
-	private int status4;
+	private int serverStatus;
 	private String ranking;
 	private String message = "";
 
@@ -23,7 +23,7 @@ public class RankingResponse extends BaseResponse{
 	
 	public RankingResponse(Parcel in) {
 		super(in);
-		status4 = in.readInt();
+		serverStatus = in.readInt();
 		message = in.readString();
 		ranking = in.readString();
 	}
@@ -37,10 +37,10 @@ public class RankingResponse extends BaseResponse{
 
 			JSONObject json = new JSONObject(responseBody);
 					
-			status4 = json.getInt("status");
-			if( status4 != 0 && status4 != 1 && status4 != 2) {
-				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:invalid option "+status4);
-				status4 = 0; // fall back to a message
+			serverStatus = json.getInt("status");
+			if( serverStatus != 0 && serverStatus != 1 && serverStatus != 2) {
+				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:invalid option "+serverStatus);
+				serverStatus = 0; // fall back to a message
 			}
 			status = 1;
 			
@@ -52,7 +52,7 @@ public class RankingResponse extends BaseResponse{
 			JSONArray array = json.getJSONArray("ranking");
 			if( array == null || array.length() == 0 ) {
 				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"empty ranking");
-				status4 = 2;				
+				serverStatus = 2;				
 			}
 			else {
 				ranking = json.getString("ranking");
@@ -65,15 +65,15 @@ public class RankingResponse extends BaseResponse{
 	
 	
 	public boolean isMessage() {		
-		return status4 == 0;
+		return serverStatus == 0;
 	}
 	
 	public boolean hasRanking() {		
-		return status4 == 1;
+		return serverStatus == 1;
 	}
 	
 	public boolean isEmpty() {		
-		return status4 == 2;
+		return serverStatus == 2;
 	}
 	
 	public String getRanking() {
@@ -91,7 +91,7 @@ public class RankingResponse extends BaseResponse{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeInt(status4);
+		dest.writeInt(serverStatus);
 		dest.writeString(message);
 		dest.writeString(ranking);
 	}
