@@ -28,7 +28,7 @@ public class AvatarUpdateManager extends Service {
 	
 	/** Get (and create if required) a valid wake-lock. Call release() when done.
 	 */
-	private synchronized static PowerManager.WakeLock acquireWakeLock(Context context)
+	private synchronized static PowerManager.WakeLock getWakeLock(Context context)
 	{
 		if (wakeLock == null)
 		{
@@ -50,7 +50,7 @@ public class AvatarUpdateManager extends Service {
 		i.putExtra("for", forceUpdate);
 		// Held from before startService() so the device stays awake until the service runs;
 		// finish() releases it.
-		acquireWakeLock(context.getApplicationContext()).acquire();
+		getWakeLock(context.getApplicationContext()).acquire();
 		context.startService(i);
 	}
 
@@ -76,7 +76,7 @@ public class AvatarUpdateManager extends Service {
 			// ...otherwise, if no update is in progress, do that.
 			else if (!updating.get())
 			{
-				PowerManager.WakeLock w = acquireWakeLock(getApplicationContext());
+				PowerManager.WakeLock w = getWakeLock(getApplicationContext());
 				if (!w.isHeld()) w.acquire();
 				
 				// ...get avatar update info from server
@@ -110,7 +110,7 @@ public class AvatarUpdateManager extends Service {
 		synchronized (syncLock)
 		{
 			updating.set(false);
-			PowerManager.WakeLock w = acquireWakeLock(getApplicationContext());
+			PowerManager.WakeLock w = getWakeLock(getApplicationContext());
 			if (w.isHeld()) w.release();
 		}
 		stopSelf();
@@ -120,7 +120,7 @@ public class AvatarUpdateManager extends Service {
 	public void onDestroy()
 	{
 		// Just in case we were not properly closed.
-		PowerManager.WakeLock w = acquireWakeLock(getApplicationContext());
+		PowerManager.WakeLock w = getWakeLock(getApplicationContext());
 		if (w.isHeld()) w.release();
 
 		super.onDestroy();

@@ -29,7 +29,7 @@ public class EnrollmentCheckService extends Service {
      * One static lock shared by all instances. It is not reference counted, so a single release
      * frees it however many times it was acquired.
      */
-    private synchronized static PowerManager.WakeLock acquireWakeLock(Context context) {
+    private synchronized static PowerManager.WakeLock getWakeLock(Context context) {
         if (wakeLock == null) {
             wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK, RankingManager.class.getCanonicalName());
@@ -43,18 +43,18 @@ public class EnrollmentCheckService extends Service {
         Intent intent = new Intent(context, EnrollmentCheckService.class);
         // Acquired before startService so the device stays awake until onStartCommand issues the
         // request.
-        acquireWakeLock(context.getApplicationContext()).acquire();
+        getWakeLock(context.getApplicationContext()).acquire();
         context.startService(intent);
     }
 
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int sId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Repeat starts while a request is pending are ignored; the flag clears in finish and
         // onDestroy.
         if (!running.get()) {
             running.set(true);
-            PowerManager.WakeLock wl = acquireWakeLock(getApplicationContext());
+            PowerManager.WakeLock wl = getWakeLock(getApplicationContext());
             if(!wl.isHeld()){
                 wl.acquire();
             }
@@ -104,7 +104,7 @@ public class EnrollmentCheckService extends Service {
 
     @Override
     public void onDestroy() {
-        PowerManager.WakeLock wl = acquireWakeLock(getApplicationContext());
+        PowerManager.WakeLock wl = getWakeLock(getApplicationContext());
         if(wl.isHeld()){
             wl.release();
         }
@@ -114,7 +114,7 @@ public class EnrollmentCheckService extends Service {
 
     private void finish() {
         running.set(false);
-        PowerManager.WakeLock wl = acquireWakeLock(getApplicationContext());
+        PowerManager.WakeLock wl = getWakeLock(getApplicationContext());
         if(wl.isHeld()){
             wl.release();
         }
