@@ -266,7 +266,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void startTracking() {
+	public void markWelcomeDone() {
 		AppServices.getDataStore().setWelcomeDone(true);
 	}
 

@@ -58,7 +58,7 @@ final class UiSteps {
     static void registerAndFinishWizard() {
         register();
         AppServices.getDataStore().setTermsConsentValue(AppServices.getConfigurationApi().getTermsAndConditionsVersion());
-        CoreApiHolder.getCoreApi().startTracking();
+        CoreApiHolder.getCoreApi().markWelcomeDone();
     }
 
     static SideMenuActivity home() {

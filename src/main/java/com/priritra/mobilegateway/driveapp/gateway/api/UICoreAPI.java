@@ -119,9 +119,9 @@ public interface UICoreAPI {
     public boolean isRegistered();
 
     /**
-     * Starts trip tracking
+     * Marks the first-run wizard as completed
      */
-    public void startTracking();
+    public void markWelcomeDone();
 
     /**
      * Returns the number of trips saved since the count was last reset

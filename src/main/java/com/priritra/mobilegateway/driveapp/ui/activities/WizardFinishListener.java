@@ -22,7 +22,7 @@ class WizardFinishListener implements View.OnClickListener {
         final Intent startIntent = new Intent(activity.getBaseContext(), SideMenuActivity.class);
         activity.startActivity(startIntent);
 
-        CoreApiHolder.getCoreApi().startTracking();
+        CoreApiHolder.getCoreApi().markWelcomeDone();
         activity.finish();
     }
 }
