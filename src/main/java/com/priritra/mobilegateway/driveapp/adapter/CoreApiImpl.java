@@ -162,10 +162,10 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public String getUrl(String config, Context ctx) {
+	public String getUrl(String key, Context ctx) {
 
-		// Returns the url_trouble resource text with config appended directly.
-		return ctx.getResources().getString(R.string.url_trouble) + config;
+		// Returns the url_trouble resource text with key appended directly.
+		return ctx.getResources().getString(R.string.url_trouble) + key;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public interface UICoreAPI {
     public ScoringDescriptor getScoringDescriptor(int score);
 
     /**
-     * return number of unread messages
+     * return number of trips not uploaded yet
      */
     public int getSettingsPopupCount();
 
@@ -83,7 +83,7 @@ public interface UICoreAPI {
     public void resetNewTripCount();
 
     /**
-     * Resets the current service
+     * Drops the cached logo and logo icon
      */
     public void onImageDownloadFinished();
 
@@ -134,7 +134,7 @@ public interface UICoreAPI {
     public void downloadMissingImages(Context context);
 
     /*
-    * Get the config file value of the configuration manager for the given key
+    * Get the trouble page address with the given key appended
      */
     public String getUrl(String key, Context context);
 
