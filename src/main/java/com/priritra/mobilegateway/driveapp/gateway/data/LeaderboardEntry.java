@@ -62,8 +62,8 @@ public class LeaderboardEntry {
      * The file must exist and decode to a positive width and height. An unreadable file counts as
      * missing, so the fallback applies.
      */
-    private boolean hasAvatarFile(String param) {
-        String avatarFileName = param + ".png";
+    private boolean hasAvatarFile(String id) {
+        String avatarFileName = id + ".png";
 
         boolean exists = AppServices.getDataStore().getBooleanPref(avatarFileName, false);
 
