@@ -37,7 +37,7 @@ public class AvatarsUpdateRequest extends BaseRequest {
 	
 	public AvatarsUpdateRequest(int avatarVersion) {
 		// 701 is the same id AvatarsUpdateResponse passes to its base class.
-		super(701, 2, false, true);
+		super(701, REQUEST_PRIORITY_MEDIUM, false, true);
 		this.avatarVersion = avatarVersion;
 	}
 	
@@ -86,7 +86,7 @@ public class AvatarsUpdateRequest extends BaseRequest {
 					generateFailedResponse();
 				} else {
 					// 2000 ms connect and read timeout, so a stalled reply fails the request.
-					httpresponse = uploadData(url, body, 2000);
+					httpresponse = uploadData(url, body, DEFAULT_REQUEST_TIMEOUT);
 					if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						this.response = new AvatarsUpdateResponse(2);
 					} else {

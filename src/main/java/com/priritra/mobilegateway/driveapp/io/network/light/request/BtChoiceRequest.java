@@ -39,8 +39,8 @@ public class BtChoiceRequest extends BaseRequest {
 	private int headphones;
 	
 	public BtChoiceRequest(BasicBtDeviceInfo info) {
-		// 5 is also the id given to every SimpleStatusResponse this request creates.
-		super(5, 2, true, false);
+		// The same type is given to every SimpleStatusResponse this request creates.
+		super(UNIVERSAL_REQUEST_TYPE, REQUEST_PRIORITY_MEDIUM, true, false);
 		this.name = info.getName();
 		this.address = info.getAddress();
 		// Sent as 1 or 0 under "isHeadphones".
@@ -85,7 +85,7 @@ public class BtChoiceRequest extends BaseRequest {
 	
 	@Override
 	public void generateFailedResponse() {
-		this.response = new SimpleStatusResponse(5, 2);
+		this.response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE, 2);
 	}
 
 	@Override
@@ -94,23 +94,23 @@ public class BtChoiceRequest extends BaseRequest {
 		String body = buildBody();
 		if (body == null) {
 			// Status 4 means the body could not be built and nothing was sent.
-			this.response = new SimpleStatusResponse(5, 4);
+			this.response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE, 4);
 		} else {
 			try {
 				String url = AppServices.getConfigurationApi().getBluetoothUrl();
 				// 2000 ms is the connection timeout passed to the base upload.
-				httpresponse = uploadData(url, body, 2000);
+				httpresponse = uploadData(url, body, DEFAULT_REQUEST_TIMEOUT);
 				if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					this.response = new SimpleStatusResponse(5, 2);
+					this.response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE, 2);
 				} else {
 					String result = readResponse(httpresponse);
 					// -1 lets parseBody read the reply.
-					this.response = new SimpleStatusResponse(5, -1);
+					this.response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE, -1);
 					this.response.parseBody(result);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				this.response = new SimpleStatusResponse(5, 2);
+				this.response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE, 2);
 			}		
 		}
 	}

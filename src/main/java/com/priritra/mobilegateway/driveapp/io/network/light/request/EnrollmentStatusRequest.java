@@ -35,7 +35,7 @@ public class EnrollmentStatusRequest extends BaseRequest {
 	
 	public EnrollmentStatusRequest() {
 		// 703 is the same id EnrollmentStatusResponse passes to its base class.
-		super(703, 2, false, true);
+		super(703, REQUEST_PRIORITY_MEDIUM, false, true);
 	}
 	
 	public EnrollmentStatusRequest(Parcel parcel) {
@@ -81,7 +81,7 @@ public class EnrollmentStatusRequest extends BaseRequest {
 					generateFailedResponse();
 				} else {
 					// 2000 ms connect and read timeout in uploadData.
-					httpresponse = uploadData(url, body, 2000);
+					httpresponse = uploadData(url, body, DEFAULT_REQUEST_TIMEOUT);
 					if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						this.response = new EnrollmentStatusResponse(2);
 					} else {

@@ -26,7 +26,7 @@ public class FakeSSORequest extends BaseRequest {
 	private String ssoUrl;
 
 	public FakeSSORequest(final String userName, final String password, final String carrierId, String ssoUrl) {
-		super(100, 0, false, true);
+		super(100, REQUEST_PRIORITY_URGENT, false, true);
 		if (null == ssoUrl) {
 			throw new IllegalArgumentException("sso url can't be null");
 		}

@@ -30,7 +30,7 @@ public class FeedbackRequest extends BaseRequest {
 	private String email = "";
 
 	public FeedbackRequest(String subject, String message, int rating) {
-		super(5, 2, true, false);
+		super(UNIVERSAL_REQUEST_TYPE, REQUEST_PRIORITY_MEDIUM, true, false);
 		this.subject = subject;
 		this.message = message;
 		this.rating = rating;
@@ -73,7 +73,7 @@ public class FeedbackRequest extends BaseRequest {
 
 	@Override
 	public void generateFailedResponse() {
-		response = new SimpleStatusResponse(5,
+		response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 				2);
 	}
 
@@ -82,16 +82,16 @@ public class FeedbackRequest extends BaseRequest {
 		String payload = buildPayload();
 
 		if (payload == null) {
-			response = new SimpleStatusResponse(5,
+			response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 					4);
 			return;
 		}
 
 		try {
 			HttpResponse httpResponse = uploadData(
-					AppController.getInstance().getComponents().getSettings().getIdentifier(), payload, 2000);
+					AppController.getInstance().getComponents().getSettings().getIdentifier(), payload, DEFAULT_REQUEST_TIMEOUT);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
-				response = new SimpleStatusResponse(5,
+				response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 						2);
 			} else {
 				String responseBody = readResponse(httpResponse);
@@ -101,7 +101,7 @@ public class FeedbackRequest extends BaseRequest {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			response = new SimpleStatusResponse(5,
+			response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 					2);
 		}
 	}

@@ -23,7 +23,7 @@ public class GeolocationRequest extends BaseRequest {
 	private String locationJson;
 
 	public GeolocationRequest(final String locationJson) {
-		super(4, 1, false, true);
+		super(GEOLOCATION_REQUEST_TYPE, REQUEST_PRIORITY_HIGH, false, true);
 		this.locationJson = locationJson;
 	}
 	
@@ -57,7 +57,7 @@ public class GeolocationRequest extends BaseRequest {
 	
 	@Override
 	public void generateFailedResponse() {
-		response = new SimpleStatusResponse(4, 2);
+		response = new SimpleStatusResponse(GEOLOCATION_REQUEST_TYPE, 2);
 	}
 	
 	@Override
@@ -65,25 +65,25 @@ public class GeolocationRequest extends BaseRequest {
 		String payload = buildPayload();
 
 		if ( payload == null ) {
-			response = new SimpleStatusResponse(4, 4);
+			response = new SimpleStatusResponse(GEOLOCATION_REQUEST_TYPE, 4);
 			return;
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getOutputName(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getOutputName(), payload, DEFAULT_REQUEST_TIMEOUT);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
-				response = new SimpleStatusResponse(4, 2);
+				response = new SimpleStatusResponse(GEOLOCATION_REQUEST_TYPE, 2);
 			}
 			else {
 				String txt = readResponse(httpResponse);				
 				
-				response = new SimpleStatusResponse(4, -1);
+				response = new SimpleStatusResponse(GEOLOCATION_REQUEST_TYPE, -1);
 				response.parseBody(txt);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			response = new SimpleStatusResponse(4, 2);
+			response = new SimpleStatusResponse(GEOLOCATION_REQUEST_TYPE, 2);
 		}	
 	}
 	

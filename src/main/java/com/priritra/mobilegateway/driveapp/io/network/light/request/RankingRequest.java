@@ -29,7 +29,7 @@ public class RankingRequest extends BaseRequest {
 	private static final String logTag = RankingRequest.class.getCanonicalName();
 
 	public RankingRequest() {
-		super(702, 2, false, true);
+		super(702, REQUEST_PRIORITY_MEDIUM, false, true);
 	}
 	
 	public RankingRequest(Parcel in) {
@@ -71,7 +71,7 @@ public class RankingRequest extends BaseRequest {
 				generateFailedResponse();
 			}
 			else {
-				HttpResponse httpResponse = uploadData(url, body, 2000);
+				HttpResponse httpResponse = uploadData(url, body, DEFAULT_REQUEST_TIMEOUT);
 				if (httpResponse.getStatusLine().getStatusCode() != 200) {
 					response = new RankingResponse(2);
 				} else {

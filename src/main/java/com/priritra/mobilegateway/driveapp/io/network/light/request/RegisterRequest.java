@@ -22,7 +22,7 @@ public class RegisterRequest extends BaseRequest {
 	private String registerUrl;
 
 	public RegisterRequest(final String registrationJson, String registerUrl) {
-		super(3, 0, false, true);
+		super(REGISTRATION_REQUEST_TYPE, REQUEST_PRIORITY_URGENT, false, true);
 		if (null == registerUrl) {
 			throw new IllegalArgumentException("reg url can't be null");
 		}
@@ -71,7 +71,7 @@ public class RegisterRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(registerUrl, payload, 2000);
+			HttpResponse httpResponse = uploadData(registerUrl, payload, DEFAULT_REQUEST_TIMEOUT);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new RegisterResponse(2);

@@ -37,7 +37,7 @@ public class SystemFlaggingRequest extends BaseRequest {
 	 
 	public SystemFlaggingRequest() {
 		// Uses the same 704 that SystemFlaggingResponse passes to its base class.
-		super(704, 2, false, true);
+		super(704, REQUEST_PRIORITY_MEDIUM, false, true);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class SystemFlaggingRequest extends BaseRequest {
 				}
 
 				// 2000 ms is both the connection and the read timeout.
-				apacheResponse = uploadData(endpoint, requestBody, 2000);
+				apacheResponse = uploadData(endpoint, requestBody, DEFAULT_REQUEST_TIMEOUT);
 
 				// Only 200 counts as success. Any other code, including other 2xx codes, gives
 				// status 2 without reading the body.

@@ -42,7 +42,7 @@ public class TipsRequest extends BaseRequest {
 	 * unchanged.
 	 */
 	public TipsRequest(int tripTipsVersion) {
-		super(700, 2, false, true);
+		super(700, REQUEST_PRIORITY_MEDIUM, false, true);
 		this.tripTipsVersion = tripTipsVersion;
 	}
 
@@ -85,7 +85,7 @@ public class TipsRequest extends BaseRequest {
 				}
 
 				// 2000 ms is both the connection and the read timeout.
-				apacheResponse = uploadData(endpoint, requestBody, 2000);
+				apacheResponse = uploadData(endpoint, requestBody, DEFAULT_REQUEST_TIMEOUT);
 
 				// Only 200 counts as success. Any other code, including other 2xx codes, gives
 				// status 2 without reading the body.
