@@ -14,6 +14,7 @@ import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterResp
 import com.pririvia.R;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.io.network.files.FileUploadManager;
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 import com.pririvia.io.network.light.request.ConfigResponse;
 
@@ -141,7 +142,7 @@ public class RegistratorService extends Service {
     }
 
     final void handleResponse(BaseResponse response) {
-        if (response.getRequestType() == 3) {
+        if (response.getRequestType() == BaseRequest.REGISTRATION_REQUEST_TYPE) {
             RegisterResponse data = (RegisterResponse) response;
 
             switch (data.getStatus()) {
@@ -198,7 +199,7 @@ public class RegistratorService extends Service {
                 default:
                     break;
             }
-        } else if (response.getRequestType() == 2) {
+        } else if (response.getRequestType() == BaseRequest.CONFIG_REQUEST_TYPE) {
             ConfigResponse data = (ConfigResponse) response;
             switch (data.getStatus()) {
                 case 1:
@@ -235,7 +236,7 @@ public class RegistratorService extends Service {
                     }
                     break;
             }
-        } else if (response.getRequestType() == 4) {
+        } else if (response.getRequestType() == BaseRequest.GEOLOCATION_REQUEST_TYPE) {
             switch (response.getStatus()) {
                 case 1:
                     AppServices.getDataStore().setGpsEnabled(true);

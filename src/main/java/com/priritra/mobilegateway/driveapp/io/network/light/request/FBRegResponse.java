@@ -3,6 +3,7 @@ package com.priritra.mobilegateway.driveapp.io.network.light.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ public class FBRegResponse extends BaseResponse {
 	
 
 	public FBRegResponse(int errorStatus, String facebookId) {
-		super(1, errorStatus);
+		super(BaseRequest.FACEBOOK_REG_REQUEST_TYPE, errorStatus);
 		this.facebookId = facebookId;
 	}
 	

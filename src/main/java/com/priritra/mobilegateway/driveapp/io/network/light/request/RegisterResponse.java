@@ -3,6 +3,7 @@ package com.priritra.mobilegateway.driveapp.io.network.light.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 
 import org.json.JSONException;
@@ -18,7 +19,7 @@ public class RegisterResponse extends BaseResponse {
     private int configGroup; 
 	
 	public RegisterResponse(int errorStatus) {
-		super(3, errorStatus);
+		super(BaseRequest.REGISTRATION_REQUEST_TYPE, errorStatus);
 	}
 
 	public RegisterResponse(Parcel in) {
