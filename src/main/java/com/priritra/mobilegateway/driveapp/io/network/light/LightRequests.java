@@ -35,17 +35,17 @@ public final class LightRequests {
 	/**
 	 * Register.
 	 *
-	 * @param driver the driver
+	 * @param registrationJson the registration JSON
 	 * @param context the context
 	 * @param callback the callback
 	 */
-	public static void register(String driver, Context context, ResponseCallback callback){
+	public static void register(String registrationJson, Context context, ResponseCallback callback){
 		String url = context.getString(R.string.url_register);
 		// The R.bool.testing resource switches only this request to the testing URL.
 		if (context.getResources().getBoolean(R.bool.testing)) {
 			url = context.getString(R.string.url_register_testing);
 		}
-		RegisterRequest registration = new RegisterRequest(driver, url);
+		RegisterRequest registration = new RegisterRequest(registrationJson, url);
 		NetworkManager.getInstance().sendRequest(registration, context, callback);
 	}
 	
@@ -68,12 +68,12 @@ public final class LightRequests {
 	/**
 	 * Geolocation.
 	 *
-	 * @param jsonData the json data
+	 * @param locationJson the location JSON
 	 * @param context the context
 	 * @param callback the callback
 	 */
-	public static void geolocation(String jsonData, Context context, ResponseCallback callback) {
-		GeolocationRequest request = new GeolocationRequest(jsonData);
+	public static void geolocation(String locationJson, Context context, ResponseCallback callback) {
+		GeolocationRequest request = new GeolocationRequest(locationJson);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
