@@ -26,7 +26,7 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
     @Override
     public void onBytesLoaded(byte[] bytes) {
         if (bytes != null) {
-            if (AppServices.getDataStore().storeBytes(bytes) != false) {
+            if (AppServices.getDataStore().extractZip(bytes) != false) {
                 // The version is recorded only after its bytes are stored.
                 AppServices.getDataStore().setAvatarVersion(avatarVersion);
             } else {

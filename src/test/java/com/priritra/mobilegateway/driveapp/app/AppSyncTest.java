@@ -246,7 +246,7 @@ public class AppSyncTest {
             zip.putNextEntry(new ZipEntry("set/1.png"));
             zip.write(1);
         }
-        assertTrue(AppServices.getDataStore().storeBytes(bytes.toByteArray()));
+        assertTrue(AppServices.getDataStore().extractZip(bytes.toByteArray()));
         assertTrue(AppServices.getDataStore().getBooleanPref("set/1.png", false));
     }
 

@@ -645,8 +645,8 @@ public class TripPreferences extends PreferenceStorage {
 	/**
 	 * A null array is never passed to the file helper; false is returned instead.
 	 */
-	public boolean storeBytes(byte[] value) {
-		return value != null && fileHelper.extractZip(value);
+	public boolean extractZip(byte[] zip) {
+		return zip != null && fileHelper.extractZip(zip);
 	}
 
 	public void setLogoVersion(String version) {
