@@ -161,7 +161,7 @@ public class YourTripActivity extends Activity
 		sumtv.setText(trip.getTip());
 
 		Button routeButton = (Button) findViewById(R.id.trip_route_btn);
-		// The trip's key (getEndTime) names the shown trip, also when the screen fell back to the
+		// The trip's key (getStartTime) names the shown trip, also when the screen fell back to the
 		// current trip.
 		routeButton.setOnClickListener(new OpenTripRouteListener(this, trip.getStartTime()));
 		ButtonStyler.applyStyle(routeButton, CoreApiHolder.getCoreApi().getColorTheme().getColorElement(), this);
