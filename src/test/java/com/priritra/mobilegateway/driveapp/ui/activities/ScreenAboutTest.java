@@ -51,7 +51,7 @@ public class ScreenAboutTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof FeedbackPopupFragment);
 
         File sent = new File(stubserver.StubServer.start().getDataDir(), "feedback/feedback_1.json");
-        assertTrue(ScreenSupport.pump(sent::exists));
+        assertTrue(ScreenSupport.pump(() -> sent.length() > 0));
         String json = new String(Files.readAllBytes(sent.toPath()), "UTF-8").replace(" ", "");
         assertTrue(json, json.contains("\"subject\":\"Brakes\"") && json.contains("\"rating\":3"));
     }
