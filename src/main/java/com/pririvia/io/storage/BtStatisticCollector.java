@@ -56,24 +56,21 @@ public class BtStatisticCollector {
     public ArrayList<BasicBtDeviceInfo> getMostRelevant() {
         sort();
         ArrayList<BasicBtDeviceInfo> currentDevices = new ArrayList<>(devices.size());
-        info:
-        {
-            int threshold = tripsCount / 10;
-            for (BasicBtDeviceInfo device : devices) {
-                if (device.getCount() > threshold) {
-                    currentDevices.add(device);
-                } else {
-                    // The list is sorted descending, so the first count at or below the threshold
-                    // ends the scan.
-                    break info;
-                }
+        int threshold = tripsCount / 10;
+        for (BasicBtDeviceInfo device : devices) {
+            if (device.getCount() > threshold) {
+                currentDevices.add(device);
+            } else {
+                // The list is sorted descending, so the first count at or below the threshold
+                // ends the scan.
+                break;
             }
         }
         return currentDevices;
     }
 
     private void sort() {
-        Collections.sort(devices, new DeviceCountComparator(BtStatisticCollector.this));
+        Collections.sort(devices, new DeviceCountComparator(this));
     }
 
     /**

@@ -102,12 +102,10 @@ public class StorageManager {
 					  if (!isInsideRoot(newFileName)) {
 						  throw new IOException("Zip entry outside of storage directory: " + ze.getName());
 					  }
-					  inflate:{
-						  // A folder entry is only made; a file gets its missing parent folders.
-						  if (ze.isDirectory()) {
-							  new File(newFileName).mkdirs();
-							  break inflate;
-						  }
+					  // A folder entry is only made; a file gets its missing parent folders.
+					  if (ze.isDirectory()) {
+						  new File(newFileName).mkdirs();
+					  } else {
 						  new File(newFileName).getParentFile().mkdirs();
 						  FileOutputStream fos = new FileOutputStream(newFileName, false);
 						  
@@ -234,9 +232,9 @@ public class StorageManager {
 			try {
 				InputStream inputStream = new BufferedInputStream(new FileInputStream(resolvePath(file)));
 				CRC32 crc = new CRC32();
-				int cnt;
-				while ((cnt = inputStream.read()) != -1) {
-					crc.update(cnt);
+				int b;
+				while ((b = inputStream.read()) != -1) {
+					crc.update(b);
 				}
 				inputStream.close();
 				value = crc.getValue();
