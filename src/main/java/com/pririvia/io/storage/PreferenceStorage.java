@@ -22,15 +22,15 @@ public class PreferenceStorage extends AbstractStorage {
     public static final String TAG = PreferenceStorage.class.getCanonicalName();
     private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";
 
-    public PreferenceStorage(Context mContext) {
-        super(mContext);
+    public PreferenceStorage(Context context) {
+        super(context);
     }
 
     @Override
-    public synchronized void setProfile(DailyUsageTracker targetObject) {
-        if (targetObject != null) {
+    public synchronized void setProfile(DailyUsageTracker profile) {
+        if (profile != null) {
             // A null profile leaves the stored one untouched instead of clearing it.
-            prefs.putString("p_ga_o", gson.toJson(targetObject));
+            prefs.putString("p_ga_o", gson.toJson(profile));
         }
     }
 
@@ -52,8 +52,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setBtRegistered(boolean b) {
-        prefs.putBoolean("p_bt_d_r", b);
+    public void setBtRegistered(boolean registered) {
+        prefs.putBoolean("p_bt_d_r", registered);
     }
 
     public void setUnsentLocalLimit(int localLimit) {
@@ -123,8 +123,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setQueue(String topic) {
-        prefs.putString("queue", topic);
+    public void setQueue(String queue) {
+        prefs.putString("queue", queue);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setBtStatistics(BtStatisticCollector storage) {
-        prefs.putString("p_bt_d_s", gson.toJson(storage));
+    public void setBtStatistics(BtStatisticCollector statistics) {
+        prefs.putString("p_bt_d_s", gson.toJson(statistics));
     }
 
     @Override
@@ -222,8 +222,7 @@ public class PreferenceStorage extends AbstractStorage {
 
     @Override
     public String getQueue() {
-        String queue = prefs.getString("queue", null);
-        return queue;
+        return prefs.getString("queue", null);
     }
 
     @Override
@@ -265,8 +264,7 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
 
     public String getUniqueId() {
-        String pref = prefs.getString(PREF_UNIQUE_ID, null);
-        return pref;
+        return prefs.getString(PREF_UNIQUE_ID, null);
     }
 
     @Override
@@ -279,8 +277,7 @@ public class PreferenceStorage extends AbstractStorage {
 
     @Override
     public int getUserId() {
-        int pref = prefs.getInt("user_id", 0);
-        return pref;
+        return prefs.getInt("user_id", 0);
     }
 
     @Override
@@ -298,11 +295,11 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
     public synchronized boolean setConnectionState(boolean connectionState) {
         // Writes only when the state changes; the return value reports whether it did.
-        boolean b = connectionState != prefs.getBoolean("p_c_st", false);
-        if (b) {
+        boolean changed = connectionState != prefs.getBoolean("p_c_st", false);
+        if (changed) {
             prefs.putBoolean("p_c_st", connectionState);
         }
-        return b;
+        return changed;
     }
 
     /**
@@ -363,8 +360,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setAppEvents(String topic) {
-        prefs.putString("ping_log_events", topic);
+    public void setAppEvents(String events) {
+        prefs.putString("ping_log_events", events);
     }
 
     @Override
@@ -373,8 +370,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setUserLocations(String topic) {
-        prefs.putString("ping_log_locs", topic);
+    public void setUserLocations(String locations) {
+        prefs.putString("ping_log_locs", locations);
     }
 
     @Override
@@ -385,8 +382,7 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
     public boolean isFirstRun() {
         // Defaults to true until markNotFirstRun stores false.
-        boolean isFirst = prefs.getBoolean("is_first", true);
-        return isFirst;
+        return prefs.getBoolean("is_first", true);
     }
 
     @Override
@@ -400,8 +396,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setWaitingForPolling(boolean b) {
-        prefs.putBoolean("wait_for_polling_location", b);
+    public void setWaitingForPolling(boolean waiting) {
+        prefs.putBoolean("wait_for_polling_location", waiting);
     }
 
     @Override
@@ -410,8 +406,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setWaitingForCurrentPolling(boolean b) {
-        prefs.putBoolean("wait_for_cur_polling_location", b);
+    public void setWaitingForCurrentPolling(boolean waiting) {
+        prefs.putBoolean("wait_for_cur_polling_location", waiting);
     }
 
     /**
@@ -482,7 +478,7 @@ public class PreferenceStorage extends AbstractStorage {
     public synchronized GWrapper getGWrapper(String id) {
         GWrapper gWrapper = null;
         if (id != null && id.length() != 0) {
-            String pref = prefs.getString("g_" + id, (String) null);
+            String pref = prefs.getString("g_" + id, null);
             if (pref != null) {
                 gWrapper = gson.fromJson(pref, GWrapper.class);
             }
