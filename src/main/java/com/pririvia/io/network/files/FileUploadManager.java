@@ -160,7 +160,7 @@ public class FileUploadManager extends Service
                         addPendingFile(filename);
                         limitPendingFiles(pendingFiles, true);
                         if (!AppUtils.isRegistered() ||
-                                !NetworkUtils.isConnected(FileUploadManager.this)) {
+                                !NetworkUtils.isConnected(this)) {
                             stopSelfById(startId);
                         } else {
                             running = true;
@@ -174,7 +174,7 @@ public class FileUploadManager extends Service
             } else {
                 // Sticky restart or plain start: resume from the persisted queue, but only when
                 // registered and online.
-                if (AppUtils.isRegistered() && NetworkUtils.isConnected(FileUploadManager.this)) {
+                if (AppUtils.isRegistered() && NetworkUtils.isConnected(this)) {
                     if (running) {
                         if (pendingFiles.size() == 0)
                             stopSelf(startId);
@@ -208,7 +208,7 @@ public class FileUploadManager extends Service
         int totalLimit;
         int count = 0;
         synchronized (lock) {
-            if (NetworkUtils.isMetered(FileUploadManager.this)) {
+            if (NetworkUtils.isMetered(this)) {
                 pendingLimit = AppController.getInstance().getComponents().getStorage().getUnsentLocalLimit();
                 totalLimit = AppController.getInstance().getComponents().getStorage().getUnsentTripLimit();
                 if (pendingLimit == 0) {
@@ -227,13 +227,13 @@ public class FileUploadManager extends Service
                                 storePendingCount(0);
                             }
                         }
-                        ArrayList<String> debugFiles = new ArrayList<>(pendingList.size());
+                        ArrayList<String> tripFiles = new ArrayList<>(pendingList.size());
                         for (String filename : pendingList) {
                             if (filename.startsWith("MyEventsJson") || filename.startsWith("gpst_")) {
-                                debugFiles.add(filename);
+                                tripFiles.add(filename);
                             }
                         }
-                        pendingList.removeAll(debugFiles);
+                        pendingList.removeAll(tripFiles);
                     } else {
                         pendingFiles = totalList;
                         storePendingCount(0);
@@ -490,19 +490,19 @@ public class FileUploadManager extends Service
 
         if(fileType != -1) {
             // broadcast message
-            Intent message2 = new Intent("com.pririvia.fura");
-            message2.putExtra("bkft", fileType);
+            Intent intent = new Intent("com.pririvia.fura");
+            intent.putExtra("bkft", fileType);
             // send broadcast to callbacks registered
-            message2.putExtra("bkrj", message);
-            LocalBroadcastManager.getInstance(FileUploadManager.this).sendBroadcast(message2);
+            intent.putExtra("bkrj", message);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
     private boolean startCleanup() {
-        String[] todelete = AppController.getInstance().getComponents().getStorage().getFailedFilesArray();
+        String[] toDelete = AppController.getInstance().getComponents().getStorage().getFailedFilesArray();
         // A null array, or one holding only an empty string, means nothing to clean up.
-        if(todelete != null && !(todelete.length == 1 && todelete[0].length() == 0)) {
-            new CleanupTask().execute(todelete);
+        if(toDelete != null && !(toDelete.length == 1 && toDelete[0].length() == 0)) {
+            new CleanupTask().execute(toDelete);
             return true;
         }
         return false;
@@ -545,7 +545,7 @@ public class FileUploadManager extends Service
     }
 
     /**
-     * Created in onCreate, so messages are handled on the main thread. getResponseBody holds the
+     * Created in onCreate, so messages are handled on the main thread. getFileName holds the
      * file name set by UploadThread.sendResult, not the server reply.
      */
     class ResultHandler extends Handler
@@ -555,19 +555,19 @@ public class FileUploadManager extends Service
         {
             switch (inputMessage.what) {
                 case UploadThread.STATUS_CONNECTION_ERROR:
-                    handleUploadFailure(((UploadThread.SendingResult) inputMessage.obj).getResponseBody());
+                    handleUploadFailure(((UploadThread.SendingResult) inputMessage.obj).getFileName());
                     break;
                 case UploadThread.STATUS_OK:
-                    handleUploadSuccess(((UploadThread.SendingResult) inputMessage.obj).getResponseBody());
+                    handleUploadSuccess(((UploadThread.SendingResult) inputMessage.obj).getFileName());
                     break;
                 case UploadThread.STATUS_RESPONSE_RETURNED_FALSE:
-                    handleUploadSuccess(((UploadThread.SendingResult) inputMessage.obj).getResponseBody());
+                    handleUploadSuccess(((UploadThread.SendingResult) inputMessage.obj).getFileName());
             }
 
             // Status is broadcast for every result, after the queue has been updated.
             if(inputMessage.obj != null)
                 broadcastStatus(((UploadThread.SendingResult) inputMessage.obj).getMessage(),
-                                ((UploadThread.SendingResult) inputMessage.obj).getResponseBody());
+                                ((UploadThread.SendingResult) inputMessage.obj).getFileName());
         }
     }
 }

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -141,7 +142,7 @@ public class UploadThread extends Thread
 
     private void sendResult(SendingResult result) {
         Message completeMessage = handler.obtainMessage();
-        result.setResponseBody(fileName(filePath));
+        result.setFileName(fileName(filePath));
         completeMessage.what = result.getStatus();
         completeMessage.obj = result;
         completeMessage.sendToTarget();
@@ -207,7 +208,7 @@ public class UploadThread extends Thread
 
                 // A non-200 status counts as a connection error, so the file stays persisted for
                 // retry.
-                if(statusCode != 200)
+                if(statusCode != HttpStatus.SC_OK)
                     return new SendingResult(UploadThread.STATUS_CONNECTION_ERROR, null);
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -293,22 +294,19 @@ public class UploadThread extends Thread
 
         private String message;
 
-        /**
-         * File name.
-         */
-        private String responseBody;
+        private String fileName;
 
         SendingResult(int status, String message) {
             this.status = status;
             this.message = message;
         }
 
-        String getResponseBody() {
-            return responseBody;
+        String getFileName() {
+            return fileName;
         }
 
-        void setResponseBody(String responseBody) {
-            this.responseBody = responseBody;
+        void setFileName(String fileName) {
+            this.fileName = fileName;
         }
 
         String getMessage() {
