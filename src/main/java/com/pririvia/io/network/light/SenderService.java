@@ -205,8 +205,6 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
                     worker.start();
                 }
                 worker.submit(nextRequest);
-            } else if (worker != null) {
-                stopIfIdle();
             } else {
                 stopIfIdle();
             }
@@ -300,8 +298,8 @@ public class SenderService extends Service implements RequestWorker.RequestCallb
         public BaseRequest peek() {
             synchronized (lock) {
                 if (!queue.isEmpty()) {
-                    int highestPriorityRequest = queue.firstKey();
-                    ArrayList<BaseRequest> requests = queue.get(highestPriorityRequest);
+                    int highestPriority = queue.firstKey();
+                    ArrayList<BaseRequest> requests = queue.get(highestPriority);
                     if (!requests.isEmpty()) {
                         return requests.get(0);
                     }

@@ -14,15 +14,15 @@ final class SimpleStatusResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return createResponseArray(i);
+    public Object[] newArray(int size) {
+        return createResponseArray(size);
     }
 
     public SimpleStatusResponse readResponse(Parcel parcel) {
         return new SimpleStatusResponse(parcel);
     }
 
-    public SimpleStatusResponse[] createResponseArray(int i) {
-        return new SimpleStatusResponse[i];
+    public SimpleStatusResponse[] createResponseArray(int size) {
+        return new SimpleStatusResponse[size];
     }
 }

@@ -14,15 +14,15 @@ final class TripUpdateRequestCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return createRequestArray(i);
+    public Object[] newArray(int size) {
+        return createRequestArray(size);
     }
 
     public TripUpdateRequest readRequest(Parcel parcel) {
         return new TripUpdateRequest(parcel);
     }
 
-    public TripUpdateRequest[] createRequestArray(int i) {
-        return new TripUpdateRequest[i];
+    public TripUpdateRequest[] createRequestArray(int size) {
+        return new TripUpdateRequest[size];
     }
 }
