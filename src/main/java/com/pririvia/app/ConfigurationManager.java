@@ -44,14 +44,14 @@ public class ConfigurationManager extends Service {
 	}
 
 	/**
-	 * A "qool" value of true bypasses the one-day freshness check. The wake lock is taken before
-	 * startService so the device stays awake until onStartCommand runs; finishWork or onDestroy
-	 * releases it.
+	 * A true force (sent as the "qool" extra) bypasses the one-day freshness check. The wake lock is
+	 * taken before startService so the device stays awake until onStartCommand runs; finishWork or
+	 * onDestroy releases it.
 	 */
-	public static void start(Context context, boolean qool) {
+	public static void start(Context context, boolean force) {
 		Intent intent = new Intent(context, ConfigurationManager.class);
 
-		intent.putExtra("qool", qool);
+		intent.putExtra("qool", force);
 
 		PowerManager.WakeLock wl = getWakeLock(context.getApplicationContext());
 
@@ -188,18 +188,18 @@ public class ConfigurationManager extends Service {
 		// The update time is stored only when the settings accept the raw response; otherwise the
 		// event is logged and a retry follows in 1,800,000 ms (30 minutes).
 		case 1:
-			final long lt = System.currentTimeMillis();
+			final long now = System.currentTimeMillis();
 
 			if (AppController.getInstance().getComponents().getSettings()
 					.isEnabled(configResponse.getRawResponse())) {
-				AppController.getInstance().getComponents().getStorage().setLocationUpdateTime(lt);
-				scheduleAlarm(lt + 1000 * 60 * 60 * 24);
+				AppController.getInstance().getComponents().getStorage().setLocationUpdateTime(now);
+				scheduleAlarm(now + 1000 * 60 * 60 * 24);
 			} else {
 				ActivityLogger.getInstance().logEvent(EventType.config_request, "cID: " + AppController
 						.getInstance().getComponents().getStorage().getCoInterval() + ", cIDVer: " +
 						AppController.getInstance().getComponents().getStorage().getCoVersion() +
 						";");
-				scheduleAlarm(lt + 1000 * 60 * 30);
+				scheduleAlarm(now + 1000 * 60 * 30);
 			}
 
 			break;
