@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.co.analytics.engine.ActivityLogger.EventType;
 import com.pririvia.io.network.NetworkRequests;
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 import com.pririvia.io.network.light.request.ConfigResponse;
 
@@ -161,11 +162,11 @@ public class ConfigurationManager extends Service {
 	}
 
 	/**
-	 * Called through ConfigCallback. Responses of any request type other than 2 end the run
+	 * Called through ConfigCallback. Responses of any type other than a config answer end the run
 	 * without scheduling another alarm.
 	 */
 	void handleResponse(BaseResponse response) {
-		if (response.getRequestType() != 2) {
+		if (response.getRequestType() != BaseRequest.CONFIG_REQUEST_TYPE) {
 			finishWork();
 
 			return;
