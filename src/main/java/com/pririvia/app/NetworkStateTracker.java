@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 /**
  * Singleton tracking connectivity from two broadcast actions supplied by the callbacks:
- * getStatusText marks connected and getTitle2 marks disconnected.
+ * getTripStartedAction marks connected and getTitle2 marks disconnected.
  */
 public class NetworkStateTracker {
     public static final String TAG = NetworkStateTracker.class.getCanonicalName();
@@ -31,7 +31,7 @@ public class NetworkStateTracker {
 
     public void register(Context context) {
         filter = new IntentFilter(
-                AppController.getInstance().getComponents().getCallbacks().getStatusText(context));
+                AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context));
 
         filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(context));
 
@@ -52,7 +52,7 @@ public class NetworkStateTracker {
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction()
                     .equals(AppController.getInstance().getComponents().getCallbacks()
-                            .getStatusText(context))) {
+                            .getTripStartedAction(context))) {
                 connected = true;
             } else if (intent.getAction().equals(AppController.getInstance().getComponents()
                     .getCallbacks().getTitle2(context))) {

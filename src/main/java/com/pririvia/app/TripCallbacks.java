@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Host-app hooks for this package. getCount fills application_type in device info, getLabel the
- * crash report's format_ver, and getStatusText and getTitle2 serve as NetworkStateTracker's
+ * crash report's format_ver, and getTripStartedAction and getTitle2 serve as NetworkStateTracker's
  * broadcast actions.
  */
 public interface TripCallbacks<T extends BaseTripData> {
@@ -36,7 +36,7 @@ public interface TripCallbacks<T extends BaseTripData> {
     T createTripData(long startTime, long speedViolatingTime, double totalDistance,
             DrvLocation lastKnownLocation);
 
-    String getStatusText(Context context);
+    String getTripStartedAction(Context context);
 
     String getTitle2(Context context);
 

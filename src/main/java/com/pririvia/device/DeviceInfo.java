@@ -158,7 +158,7 @@ public class DeviceInfo {
     }
 
     public static void clearStickyBroadcasts(Context context) {
-        Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(context));
+        Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context));
         context.removeStickyBroadcast(stickyIntent);
         stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(context));
         context.removeStickyBroadcast(stickyIntent);

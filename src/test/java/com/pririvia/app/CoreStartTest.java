@@ -61,7 +61,7 @@ public class CoreStartTest {
     @Test
     public void theTripStateFollowsTheStickyTripBroadcasts() {
         TripCallbacks hooks = AppController.getInstance().getComponents().getCallbacks();
-        app().sendStickyBroadcast(new Intent(hooks.getStatusText(app())));
+        app().sendStickyBroadcast(new Intent(hooks.getTripStartedAction(app())));
         ShadowLooper.idleMainLooper();
         assertTrue(NetworkStateTracker.getInstance().isConnected());
         app().sendStickyBroadcast(new Intent(hooks.getTitle2(app())));

@@ -359,7 +359,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
         removeStickyBroadcast(tripStopIntent);
 
-        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
         tripStopIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
         sendStickyBroadcast(tripStopIntent);
 
@@ -484,7 +484,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             tripRunning = false;
             // Mirrors setUpTrip: the started sticky broadcast is removed and a stopped one is left
             // in place, so receivers registered later see the trip as stopped.
-            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
             removeStickyBroadcast(intent);
             Intent startBroadCast = new Intent("stop_trip_manual");
             LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);

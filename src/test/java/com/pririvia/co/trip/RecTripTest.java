@@ -57,7 +57,7 @@ public class RecTripTest {
         }
         assertTrue(listeners.containsAll(Arrays.asList("TripSensorListener", "SensorHandler",
                 "SensorFilter", "GyroscopeReader", "MagnetometerReader")));
-        Intent started = d.app.registerReceiver(null, new IntentFilter(hooks.getStatusText(d.app)));
+        Intent started = d.app.registerReceiver(null, new IntentFilter(hooks.getTripStartedAction(d.app)));
         assertEquals(d.service.tripRecorder.getStartTimeMillis(), started.getLongExtra("t_st_t", 0));
         assertEquals(1, d.local("start_trip").size());
         d.seconds(5, 4, 0, 0);

@@ -120,7 +120,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** Sticky broadcast action of a started trip. */
     @Override
-    public String getStatusText(Context context) {
+    public String getTripStartedAction(Context context) {
         return context.getPackageName() + ".TRIP_STARTED";
     }
 

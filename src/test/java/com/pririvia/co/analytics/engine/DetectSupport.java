@@ -93,7 +93,7 @@ abstract class DetectSupport {
 
     /** Marks a trip as running, as TripRecorderService's sticky broadcast does. */
     static void tripRunning() {
-        app().sendStickyBroadcast(new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(app())));
+        app().sendStickyBroadcast(new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(app())));
         ShadowLooper.idleMainLooper();
     }
 

@@ -247,7 +247,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
     synchronized void handleBroadcast(Intent intent, Context context) {
         if (intent != null) {
             String action = intent.getAction();
-            if (action.equals(AppController.getInstance().getComponents().getCallbacks().getStatusText(context))) {
+            if (action.equals(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context))) {
                 if (!tripActive.get()) tripActive.set(true);
                 long start = intent.getLongExtra("t_st_t", System.currentTimeMillis());
 
@@ -298,7 +298,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
         receiver2 = new SideMenuReceiver(this);
 
         final IntentFilter filter = new IntentFilter(
-                AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+                AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
         filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
         registerReceiver(receiver2, filter);
     }
