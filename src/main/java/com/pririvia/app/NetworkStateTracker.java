@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 /**
  * Singleton tracking connectivity from two broadcast actions supplied by the callbacks:
- * getTripStartedAction marks connected and getTitle2 marks disconnected.
+ * getTripStartedAction marks connected and getTripStoppedAction marks disconnected.
  */
 public class NetworkStateTracker {
     public static final String TAG = NetworkStateTracker.class.getCanonicalName();
@@ -33,7 +33,7 @@ public class NetworkStateTracker {
         filter = new IntentFilter(
                 AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context));
 
-        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(context));
+        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(context));
 
         connected = false;
         paused = false;
@@ -55,7 +55,7 @@ public class NetworkStateTracker {
                             .getTripStartedAction(context))) {
                 connected = true;
             } else if (intent.getAction().equals(AppController.getInstance().getComponents()
-                    .getCallbacks().getTitle2(context))) {
+                    .getCallbacks().getTripStoppedAction(context))) {
                 connected = false;
             }
         }

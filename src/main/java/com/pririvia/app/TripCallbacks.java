@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Host-app hooks for this package. getCount fills application_type in device info, getLabel the
- * crash report's format_ver, and getTripStartedAction and getTitle2 serve as NetworkStateTracker's
- * broadcast actions.
+ * crash report's format_ver, and getTripStartedAction and getTripStoppedAction serve as
+ * NetworkStateTracker's broadcast actions.
  */
 public interface TripCallbacks<T extends BaseTripData> {
     void onEvent(String oldVersion, String newVersion, Context context);
@@ -38,7 +38,7 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     String getTripStartedAction(Context context);
 
-    String getTitle2(Context context);
+    String getTripStoppedAction(Context context);
 
     boolean isEnabled(Context context);
 

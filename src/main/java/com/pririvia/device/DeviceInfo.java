@@ -160,7 +160,7 @@ public class DeviceInfo {
     public static void clearStickyBroadcasts(Context context) {
         Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context));
         context.removeStickyBroadcast(stickyIntent);
-        stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(context));
+        stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(context));
         context.removeStickyBroadcast(stickyIntent);
     }
 

@@ -64,7 +64,7 @@ public class CoreStartTest {
         app().sendStickyBroadcast(new Intent(hooks.getTripStartedAction(app())));
         ShadowLooper.idleMainLooper();
         assertTrue(NetworkStateTracker.getInstance().isConnected());
-        app().sendStickyBroadcast(new Intent(hooks.getTitle2(app())));
+        app().sendStickyBroadcast(new Intent(hooks.getTripStoppedAction(app())));
         ShadowLooper.idleMainLooper();
         assertFalse(NetworkStateTracker.getInstance().isConnected());
     }

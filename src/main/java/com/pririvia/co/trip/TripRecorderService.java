@@ -356,7 +356,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         // The stopped sticky broadcast from an earlier trip is removed before the started one is
         // sent, so a late receiver does not see both.
-        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
         removeStickyBroadcast(tripStopIntent);
 
         tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
@@ -488,7 +488,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             removeStickyBroadcast(intent);
             Intent startBroadCast = new Intent("stop_trip_manual");
             LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
-            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
             sendStickyBroadcast(intent);
             unregisterScreenReceiver();
         }

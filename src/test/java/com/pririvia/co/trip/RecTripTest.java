@@ -139,7 +139,7 @@ public class RecTripTest {
         assertEquals(-75, Float.parseFloat(d.service.tripRecorder.locationStrings.get(0)), 0.1);
 
         assertEquals(1, d.local("stop_trip_manual").size());
-        assertTrue(d.app.registerReceiver(null, new IntentFilter(hooks.getTitle2(d.app))) != null);
+        assertTrue(d.app.registerReceiver(null, new IntentFilter(hooks.getTripStoppedAction(d.app))) != null);
         assertTrue(shadowOf(d.sensors).getListeners().isEmpty());
         assertTrue(!((PowerManager.WakeLock) ReflectionHelpers.getField(d.service, "wakeLock")).isHeld());
     }

@@ -126,7 +126,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** Sticky broadcast action of a stopped trip. */
     @Override
-    public String getTitle2(Context context) {
+    public String getTripStoppedAction(Context context) {
         return context.getPackageName() + ".TRIP_STOPPED";
     }
 

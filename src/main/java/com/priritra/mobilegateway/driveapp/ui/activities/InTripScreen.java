@@ -153,7 +153,7 @@ public class InTripScreen extends Activity
                     onTripData( distanceMiles, speed );
                 }
                 else if ( action.equals(AppController.getInstance().getComponents().getCallbacks().
-                            getTitle2(InTripScreen.this)) )
+                            getTripStoppedAction(InTripScreen.this)) )
                 {
                     finishTrip();
                 }
@@ -218,7 +218,7 @@ public class InTripScreen extends Activity
     {
         stopReceiver = new InTripDataReceiver(this);
         registerReceiver( stopReceiver, new IntentFilter(
-                AppController.getInstance().getComponents().getCallbacks().getTitle2(this)) );
+                AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this)) );
 
     }
 

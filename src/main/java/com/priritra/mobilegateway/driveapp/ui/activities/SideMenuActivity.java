@@ -264,7 +264,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
                     startActivity(i);
                 }
             } else if (action.equals(
-                    AppController.getInstance().getComponents().getCallbacks().getTitle2(this))) {
+                    AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this))) {
                 tripActive.set(false);
             }
         }
@@ -299,7 +299,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
 
         final IntentFilter filter = new IntentFilter(
                 AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
-        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
         registerReceiver(receiver2, filter);
     }
 

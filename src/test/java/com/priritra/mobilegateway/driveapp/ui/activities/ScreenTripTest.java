@@ -72,7 +72,7 @@ public class ScreenTripTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:911", dial.getDataString());
 
-        screen.sendBroadcast(new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(screen)));
+        screen.sendBroadcast(new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(screen)));
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
     }
