@@ -106,7 +106,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Map json = new HashMap();
 
         json.put("phoneData", AppUtils.getDeviceInfo());
-		json.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+		json.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 		json.put("date",
 				DateFormat.format("MM-dd-yyyy,kk:mm:ss", new java.util.Date()).toString());
 		// The exception message may be null.

@@ -9,9 +9,9 @@ import com.pririvia.v3.model.DrvLocation;
 import java.util.Map;
 
 /**
- * Host-app hooks for this package. getCount fills application_type in device info, getLabel the
- * crash report's format_ver, and getTripStartedAction and getTripStoppedAction serve as
- * NetworkStateTracker's broadcast actions.
+ * Host-app hooks for this package. getCount fills application_type in device info,
+ * getFormatVersion the crash report's format_ver, and getTripStartedAction and
+ * getTripStoppedAction serve as NetworkStateTracker's broadcast actions.
  */
 public interface TripCallbacks<T extends BaseTripData> {
     void onEvent(String oldVersion, String newVersion, Context context);
@@ -46,7 +46,7 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     String getName();
 
-    String getLabel();
+    String getFormatVersion();
 
     int getCount();
 

@@ -248,7 +248,7 @@ public class GpsTrailRecorder {
                     String deviceId = AppUtils.getOrCreateDeviceId();
                     String appVerStr = AppUtils.getVersionName();
                     int appBuildVer = AppUtils.getVersionCode();
-                    String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
+                    String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
                     int iv = AppController.getInstance().getComponents().getCallbacks().getState();
                     summary.put("format_ver", formatVer);
                     summary.put("testing", iv);

@@ -99,7 +99,7 @@ public class TripRecorder {
             timestamps.clear();
 
             // Add metadata to payload
-            String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
+            String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
             int testing = AppController.getInstance().getComponents().getCallbacks().getState();
             // The payload is a LinkedHashMap, so these keys keep their place ahead of the ones
             // added later.

@@ -147,7 +147,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** The format_ver sent with requests and reports. */
     @Override
-    public String getLabel() {
+    public String getFormatVersion() {
         return "3";
     }
 

@@ -210,7 +210,7 @@ public class ActivityLogger {
         }
 
         jsonMap.put("phoneData", AppUtils.getDeviceInfo());
-        jsonMap.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+        jsonMap.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 
         String upload = org.json.simple.JSONValue.toJSONString(jsonMap);
 

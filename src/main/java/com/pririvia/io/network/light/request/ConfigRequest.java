@@ -65,7 +65,7 @@ public class ConfigRequest extends BaseRequest {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put(MAP_PHONE_DATA_KEY, AppUtils.getDeviceInfo());
-        params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getLabel());
+        params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
         params.put("configID", configId);
         params.put("configVer", configVersion);
 

@@ -68,7 +68,7 @@ public class TripUpdateRequest extends BaseRequest {
                 // gives status 4.
                 JSONArray array = new JSONArray(tripsJson);
                 params.put(MAP_PHONE_DATA_KEY, AppUtils.getDeviceInfo());
-                params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getLabel());
+                params.put(MAP_FORMAT_VER_KEY, AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
                 params.put("tripTypes", array);
                 return org.json.simple.JSONValue.toJSONString(params);
             } catch (JSONException e) {

@@ -74,7 +74,7 @@ public class BtChoiceRequest extends BaseRequest {
 			allData.put("date", df.format(new Date()));
 			allData.put("phoneData", AppUtils.getDeviceInfo());
 			allData.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
-			allData.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+			allData.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 			allData.put("bluetoothData", notificationJson);
 			return JSONValue.toJSONString(allData);
 		} catch (JSONException e) {

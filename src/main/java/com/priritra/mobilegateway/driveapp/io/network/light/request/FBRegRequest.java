@@ -38,7 +38,7 @@ public class FBRegRequest extends BaseRequest {
 			try {
 				fb = new JSONObject(facebookJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 				map.put("facebook_info", fb);
 				  
 				facebookId = fb.getString("id");

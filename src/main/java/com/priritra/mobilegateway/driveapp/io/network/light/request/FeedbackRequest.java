@@ -56,7 +56,7 @@ public class FeedbackRequest extends BaseRequest {
 		map.put("phoneData", AppUtils.getDeviceInfo());
 		map.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
 		map.put("format_ver", AppController.getInstance().getComponents().getCallbacks()
-				.getLabel());
+				.getFormatVersion());
 		DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
 		Date now = new Date();
 		Object date = dateFormat.format(now);

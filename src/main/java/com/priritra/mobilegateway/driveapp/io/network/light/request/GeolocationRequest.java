@@ -42,7 +42,7 @@ public class GeolocationRequest extends BaseRequest {
 			try {
 				loc = new JSONObject(locationJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 				map.put("geoLocationData", loc);
 				  
 			} catch (JSONException e) {

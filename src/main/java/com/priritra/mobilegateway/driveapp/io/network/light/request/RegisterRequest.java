@@ -44,7 +44,7 @@ public class RegisterRequest extends BaseRequest {
 			try {
 				jso = new JSONObject(registrationJson);
 				jso.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
-				jso.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+				jso.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 				jso.put("phoneData", new JSONObject(AppUtils.getDeviceInfo()));
 			} catch (JSONException e) {
 				e.printStackTrace();
