@@ -182,7 +182,7 @@ public class AppUtils {
 		Map a_json = new HashMap();
 		int app_type = 0;
 
-        app_type = AppController.getInstance().getComponents().getCallbacks().getCount();
+        app_type = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
 
 		a_json.put("id", AppController.getInstance().getComponents().getStorage().getUserId());
 		a_json.put("application_type", app_type);

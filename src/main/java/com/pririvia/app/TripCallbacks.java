@@ -9,7 +9,7 @@ import com.pririvia.v3.model.DrvLocation;
 import java.util.Map;
 
 /**
- * Host-app hooks for this package. getCount fills application_type in device info,
+ * Host-app hooks for this package. getApplicationType fills application_type in device info,
  * getFormatVersion the crash report's format_ver, and getTripStartedAction and
  * getTripStoppedAction serve as NetworkStateTracker's broadcast actions.
  */
@@ -48,7 +48,7 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     String getFormatVersion();
 
-    int getCount();
+    int getApplicationType();
 
     boolean isActive(Context context);
 }

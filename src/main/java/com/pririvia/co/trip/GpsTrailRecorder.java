@@ -539,7 +539,7 @@ public class GpsTrailRecorder {
         HashMap<String, String> result = new HashMap<String, String>();
 
         int index = AppController.getInstance().getComponents().getStorage().getUserId();
-        int app = AppController.getInstance().getComponents().getCallbacks().getCount();
+        int app = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
         String date = DateFormat.format("MM-dd-yyyy,kk:mm:ss", startTime).toString();
 
         String crc_code = AppController.getInstance().getComponents().getStorage().computeCrc(location);

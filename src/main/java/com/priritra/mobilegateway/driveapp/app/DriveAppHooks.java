@@ -153,7 +153,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** The application_type sent in phoneData. */
     @Override
-    public int getCount() {
+    public int getApplicationType() {
         return 1;
     }
 

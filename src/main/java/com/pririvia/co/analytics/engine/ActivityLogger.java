@@ -326,7 +326,7 @@ public class ActivityLogger {
         Map map = new HashMap();
 
         int appId = AppController.getInstance().getComponents().getStorage().getUserId();
-        int appType = AppController.getInstance().getComponents().getCallbacks().getCount();
+        int appType = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
         String OsVersion = Build.VERSION.RELEASE;
         String appVersion = AppUtils.getVersionName();
         int appBuild = AppUtils.getVersionCode();
