@@ -16,7 +16,7 @@ import java.util.Map;
 public interface TripCallbacks<T extends BaseTripData> {
     void onEvent(String oldVersion, String newVersion, Context context);
 
-    int getPriority();
+    int getNotificationId();
 
     void onStart(Context context);
 

@@ -457,7 +457,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private void showForegroundNotification() {
         Notification notification =
                 AppController.getInstance().getComponents().getCallbacks().createNotification(this);
-        startForeground(AppController.getInstance().getComponents().getCallbacks().getPriority(), notification);
+        startForeground(AppController.getInstance().getComponents().getCallbacks().getNotificationId(), notification);
     }
 
 

@@ -50,7 +50,7 @@ public class RecTripTest {
     public void recordsFromGpsAndSensorsAndReportsMilesAndMph() {
         RecDrive d = new RecDrive().start(new Intent());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals(hooks.getPriority(), shadowOf(d.service).getLastForegroundNotificationId());
+        assertEquals(hooks.getNotificationId(), shadowOf(d.service).getLastForegroundNotificationId());
         List<String> listeners = new ArrayList<>();
         for (SensorEventListener l : shadowOf(d.sensors).getListeners()) {
             listeners.add(l.getClass().getSimpleName());

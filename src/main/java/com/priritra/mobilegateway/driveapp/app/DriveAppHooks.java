@@ -34,7 +34,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
     }
 
     @Override
-    public int getPriority() {
+    public int getNotificationId() {
         return NOTIFICATION_ID;
     }
 
