@@ -28,7 +28,7 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     Notification createNotification(Context context);
 
-    int getState();
+    int getTestingFlag();
 
     void onTripEnd(Map route, T tripData, Context context, int speedViolating, int totalPoints,
             String path);

@@ -249,7 +249,7 @@ public class GpsTrailRecorder {
                     String appVerStr = AppUtils.getVersionName();
                     int appBuildVer = AppUtils.getVersionCode();
                     String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
-                    int iv = AppController.getInstance().getComponents().getCallbacks().getState();
+                    int iv = AppController.getInstance().getComponents().getCallbacks().getTestingFlag();
                     summary.put("format_ver", formatVer);
                     summary.put("testing", iv);
 

@@ -100,7 +100,7 @@ public class TripRecorder {
 
             // Add metadata to payload
             String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
-            int testing = AppController.getInstance().getComponents().getCallbacks().getState();
+            int testing = AppController.getInstance().getComponents().getCallbacks().getTestingFlag();
             // The payload is a LinkedHashMap, so these keys keep their place ahead of the ones
             // added later.
             payload.put("format_ver", formatVer);

@@ -73,7 +73,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** The "testing" flag sent with trip data: 1 in testing builds. */
     @Override
-    public int getState() {
+    public int getTestingFlag() {
         return AppController.getInstance().getContext().getResources().getBoolean(R.bool.testing) ? 1 : 0;
     }
 
