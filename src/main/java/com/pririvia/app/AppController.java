@@ -94,14 +94,14 @@ public class AppController {
     }
 
     /**
-     * The old version is read before setAppVersion at the end, so both the log entry and onEvent
+     * The old version is read before setAppVersion at the end, so both the log entry and onUpgrade
      * see "old>new".
      */
     private void handleUpgrade(String appVersion) {
         ActivityLogger.getInstance().logEvent(EventType.app_upgrade, getInstance()
                 .getComponents().getStorage().getAppVersion() + ">" + appVersion);
 
-        AppController.getInstance().getComponents().getCallbacks().onEvent(
+        AppController.getInstance().getComponents().getCallbacks().onUpgrade(
                 getInstance().getComponents().getStorage().getAppVersion(), appVersion, context);
 
         // An update time of 0 lets the next ConfigurationManager run fetch regardless of the

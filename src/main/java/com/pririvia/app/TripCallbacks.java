@@ -14,7 +14,7 @@ import java.util.Map;
  * getTripStoppedAction serve as NetworkStateTracker's broadcast actions.
  */
 public interface TripCallbacks<T extends BaseTripData> {
-    void onEvent(String oldVersion, String newVersion, Context context);
+    void onUpgrade(String oldVersion, String newVersion, Context context);
 
     int getNotificationId();
 

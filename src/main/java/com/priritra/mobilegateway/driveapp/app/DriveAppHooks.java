@@ -29,7 +29,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
     private static final int TRIP_END_NOTIFICATION_ID = 1002;
 
     @Override
-    public void onEvent(String oldVersion, String newVersion, Context context) {
+    public void onUpgrade(String oldVersion, String newVersion, Context context) {
         // Nothing stored by an older version needs converting.
     }
 
