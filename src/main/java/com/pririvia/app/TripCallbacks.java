@@ -33,7 +33,7 @@ public interface TripCallbacks<T extends BaseTripData> {
     void onTripEnd(Map route, T tripData, Context context, int speedViolating, int totalPoints,
             String path);
 
-    T createTripData(long startTime, long speedViolatingTime, double totalDistance,
+    T createTripData(long startTime, long endTime, double totalDistance,
             DrvLocation lastKnownLocation);
 
     String getTripStartedAction(Context context);
