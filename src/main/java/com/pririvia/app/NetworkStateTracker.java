@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Singleton tracking connectivity from two broadcast actions supplied by the callbacks:
- * getTripStartedAction marks connected and getTripStoppedAction marks disconnected.
+ * Singleton tracking whether a trip runs from two broadcast actions supplied by the callbacks:
+ * getTripStartedAction marks it running and getTripStoppedAction marks it stopped.
  */
 public class NetworkStateTracker {
     public static final String TAG = NetworkStateTracker.class.getCanonicalName();
     private static NetworkStateTracker instance;
 
     private boolean paused;
-    private boolean connected;
+    private boolean tripRunning;
     private BroadcastReceiver receiver;
     private IntentFilter filter;
 
@@ -35,13 +35,13 @@ public class NetworkStateTracker {
 
         filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(context));
 
-        connected = false;
+        tripRunning = false;
         paused = false;
 
         receiver = new StateReceiver(this);
 
         // registerReceiver returns the current sticky broadcast for the filter, if any, which
-        // seeds the state at once. A null result leaves it disconnected.
+        // seeds the state at once. A null result leaves it stopped.
         Intent i = context.registerReceiver(receiver, filter);
 
         handleStateChange(i, context);
@@ -53,10 +53,10 @@ public class NetworkStateTracker {
             if (intent.getAction()
                     .equals(AppController.getInstance().getComponents().getCallbacks()
                             .getTripStartedAction(context))) {
-                connected = true;
+                tripRunning = true;
             } else if (intent.getAction().equals(AppController.getInstance().getComponents()
                     .getCallbacks().getTripStoppedAction(context))) {
-                connected = false;
+                tripRunning = false;
             }
         }
     }
@@ -76,7 +76,7 @@ public class NetworkStateTracker {
         return paused;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isTripRunning() {
+        return tripRunning;
     }
 }

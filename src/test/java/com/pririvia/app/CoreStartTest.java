@@ -63,9 +63,9 @@ public class CoreStartTest {
         TripCallbacks hooks = AppController.getInstance().getComponents().getCallbacks();
         app().sendStickyBroadcast(new Intent(hooks.getTripStartedAction(app())));
         ShadowLooper.idleMainLooper();
-        assertTrue(NetworkStateTracker.getInstance().isConnected());
+        assertTrue(NetworkStateTracker.getInstance().isTripRunning());
         app().sendStickyBroadcast(new Intent(hooks.getTripStoppedAction(app())));
         ShadowLooper.idleMainLooper();
-        assertFalse(NetworkStateTracker.getInstance().isConnected());
+        assertFalse(NetworkStateTracker.getInstance().isTripRunning());
     }
 }

@@ -32,9 +32,9 @@ public class BtStateReceiver extends BroadcastReceiver {
                 ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.bt_connected, "name:" + device.getName() +
                         ",address:" + device.getAddress() + ",class:" + device.getBluetoothClass().getDeviceClass());
 
-                // The service starts only when NetworkStateTracker reports no connection and the
+                // The service starts only when NetworkStateTracker reports no running trip and the
                 // device class is car audio or hands-free.
-                if (!NetworkStateTracker.getInstance().isConnected() &&
+                if (!NetworkStateTracker.getInstance().isTripRunning() &&
                         (tr == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO ||
                                 tr == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)) {
                     Intent serviceIntent = new Intent(ctx, SpeChService.class);

@@ -11,7 +11,7 @@ import com.pririvia.co.trip.TripRecorderService;
 
 /**
  * Routes engine broadcasts to services. Geofence transitions and trip starts are acted on only
- * while NetworkStateTracker reports not connected.
+ * while NetworkStateTracker reports no running trip.
  */
 public class EventsReceiver extends BroadcastReceiver {
     public static final String TAG = EngineEventsReceiver.class.getCanonicalName();
@@ -27,7 +27,7 @@ public class EventsReceiver extends BroadcastReceiver {
                     ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.geo_happened_trip_detection_suspended);
                     return;
                 }
-                if (!NetworkStateTracker.getInstance().isConnected()) {
+                if (!NetworkStateTracker.getInstance().isTripRunning()) {
                     String transType = intent.getStringExtra("com.pririvia.dt.TDGTrType");
                     // An "in" transition is forwarded in-process as "ge_en_tr" with the triggered
                     // ids, which StopReceiver compares against a running SpeChService. Any other
@@ -50,8 +50,8 @@ public class EventsReceiver extends BroadcastReceiver {
                 PolWoService.startWakeful(context, geofenceIntent);
             } else if (action.equals("com.pririvia.dt.TStD")) {
                 // TripRecorderService is started only when NetworkStateTracker reports no
-                // connection.
-                if (!NetworkStateTracker.getInstance().isConnected()) {
+                // running trip.
+                if (!NetworkStateTracker.getInstance().isTripRunning()) {
                     Intent serviceIntent = new Intent(context, TripRecorderService.class);
                     context.startService(serviceIntent);
                 }

@@ -167,7 +167,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// Reconfirmation starts only while no trip runs (NetworkStateTracker follows the trip
 		// started/stopped broadcasts) and only when the accepted terms version differs from the
 		// current one.
-		if (NetworkStateTracker.getInstance().isConnected() == false && !AppServices.getDataStore().getTermsConsentValue().equals(AppServices.getConfigurationApi().getTermsAndConditionsVersion())) {
+		if (NetworkStateTracker.getInstance().isTripRunning() == false && !AppServices.getDataStore().getTermsConsentValue().equals(AppServices.getConfigurationApi().getTermsAndConditionsVersion())) {
 			startActivity(new Intent(getActivity(), ReconfirmActivity.class));
 		}
 	}
