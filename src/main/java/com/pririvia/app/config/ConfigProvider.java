@@ -13,7 +13,7 @@ public interface ConfigProvider
 
   void reload();
 
-  String getRegionName();
+  String getFacebookUrl();
 
   String getIdentifier();
 

@@ -185,7 +185,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getRegionName() {
+    public String getFacebookUrl() {
         String url = configItem.getUrls().get("facebook");
 
         if (url == null) {

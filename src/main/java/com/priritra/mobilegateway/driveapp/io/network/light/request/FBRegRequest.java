@@ -68,7 +68,7 @@ public class FBRegRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getRegionName(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getFacebookUrl(), payload, 2000);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new FBRegResponse(2, facebookId);
