@@ -15,7 +15,7 @@ public interface ConfigProvider
 
   String getFacebookUrl();
 
-  String getIdentifier();
+  String getFeedbackUrl();
 
   String getSchemaName();
 

@@ -90,7 +90,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getIdentifier() {
+    public String getFeedbackUrl() {
         return configItem == null ? null : configItem.getUrls().get("feedback");
     }
 

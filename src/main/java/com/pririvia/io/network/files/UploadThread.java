@@ -91,7 +91,7 @@ public class UploadThread extends Thread
             uploadUrl = AppController.getInstance().getComponents().getSettings().getQueryName();
             break;
         case feedback:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getIdentifier();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getFeedbackUrl();
             break;
         case gpsTrail:
             uploadUrl = AppController.getInstance().getComponents().getSettings().getSourceName();

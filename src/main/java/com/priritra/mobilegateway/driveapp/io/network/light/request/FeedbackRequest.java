@@ -89,7 +89,7 @@ public class FeedbackRequest extends BaseRequest {
 
 		try {
 			HttpResponse httpResponse = uploadData(
-					AppController.getInstance().getComponents().getSettings().getIdentifier(), payload, 2000);
+					AppController.getInstance().getComponents().getSettings().getFeedbackUrl(), payload, 2000);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new SimpleStatusResponse(5,
 						2);
