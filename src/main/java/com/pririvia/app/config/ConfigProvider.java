@@ -17,7 +17,7 @@ public interface ConfigProvider
 
   String getFeedbackUrl();
 
-  String getSchemaName();
+  String getConfigUrl();
 
   String getOutputName();
 

@@ -196,7 +196,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getSchemaName() {
+    public String getConfigUrl() {
         // Depends only on resources, so it is usable before any config has been loaded.
         if (AppController.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.testing)) {
             return AppController.getInstance().getContext().getResources().getString(R.string.url_config_testing);

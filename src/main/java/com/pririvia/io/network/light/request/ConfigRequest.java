@@ -38,7 +38,7 @@ public class ConfigRequest extends BaseRequest {
             this.response = new ConfigResponse(4);
         } else {
             try {
-                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getSchemaName(),
+                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getConfigUrl(),
                         json, DEFAULT_REQUEST_TIMEOUT);
                 // An HTTP code other than 200 and an IOException both give status 2.
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
