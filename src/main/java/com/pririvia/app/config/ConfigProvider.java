@@ -19,7 +19,7 @@ public interface ConfigProvider
 
   String getConfigUrl();
 
-  String getOutputName();
+  String getGeolocationUrl();
 
   String getPathName();
 

@@ -153,7 +153,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getOutputName() {
+    public String getGeolocationUrl() {
         String url = configItem.getUrls().get("geolocation");
 
         if (url == null) {

@@ -70,7 +70,7 @@ public class GeolocationRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getOutputName(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getGeolocationUrl(), payload, 2000);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new SimpleStatusResponse(4, 2);
