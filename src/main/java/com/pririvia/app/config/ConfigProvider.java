@@ -21,7 +21,7 @@ public interface ConfigProvider
 
   String getGeolocationUrl();
 
-  String getPathName();
+  String getSessionUrl();
 
   int getExSpeedGasPercent();
 

@@ -164,7 +164,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getPathName() {
+    public String getSessionUrl() {
         String url = configItem.getUrls().get("session");
 
         if (url == null) {

@@ -97,7 +97,7 @@ public class UploadThread extends Thread
             uploadUrl = AppController.getInstance().getComponents().getSettings().getSourceName();
             break;
         case session:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getPathName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getSessionUrl();
             break;
         case status:
             uploadUrl = AppController.getInstance().getComponents().getSettings().getModelName();
