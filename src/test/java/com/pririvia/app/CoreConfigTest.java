@@ -51,7 +51,7 @@ public class CoreConfigTest {
         assertEquals(70, prefs().getInt("p_co_i_k", 0));
         assertEquals(3, prefs().getInt("p_co_v_k", 0));
         assertEquals("https://localhost/ping",
-                AppController.getInstance().getComponents().getSettings().getModelName());
+                AppController.getInstance().getComponents().getSettings().getPingUrl());
         await(() -> nextRunInMinutes() == 24 * 60);
     }
 

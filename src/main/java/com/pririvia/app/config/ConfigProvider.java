@@ -41,7 +41,7 @@ public interface ConfigProvider
 
   String getQueryName();
 
-  String getModelName();
+  String getPingUrl();
 
   String getAccRateName();
 

@@ -131,7 +131,7 @@ public class DriveConfigurationApi implements ConfigProvider {
      * missing, but need configItem to be set.
      */
     @Override
-    public String getModelName() {
+    public String getPingUrl() {
         String url = configItem.getUrls().get("ping");
 
         if (url == null) {

@@ -100,7 +100,7 @@ public class UploadThread extends Thread
             uploadUrl = AppController.getInstance().getComponents().getSettings().getSessionUrl();
             break;
         case status:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getModelName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getPingUrl();
             break;
         default:
             uploadUrl = null;
