@@ -37,7 +37,7 @@ public interface ConfigProvider
 
   boolean isEnabled(String key);
 
-  String getSourceName();
+  String getGpsTrailUrl();
 
   String getQueryName();
 

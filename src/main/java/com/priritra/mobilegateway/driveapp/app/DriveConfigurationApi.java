@@ -142,7 +142,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getGpsTrailUrl() {
         String url = configItem.getUrls().get("gps_session_data");
 
         if (url == null) {

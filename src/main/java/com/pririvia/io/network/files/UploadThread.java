@@ -94,7 +94,7 @@ public class UploadThread extends Thread
             uploadUrl = AppController.getInstance().getComponents().getSettings().getFeedbackUrl();
             break;
         case gpsTrail:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getSourceName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getGpsTrailUrl();
             break;
         case session:
             uploadUrl = AppController.getInstance().getComponents().getSettings().getSessionUrl();
