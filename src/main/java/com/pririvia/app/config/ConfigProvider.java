@@ -39,7 +39,7 @@ public interface ConfigProvider
 
   String getGpsTrailUrl();
 
-  String getQueryName();
+  String getErrorUrl();
 
   String getPingUrl();
 

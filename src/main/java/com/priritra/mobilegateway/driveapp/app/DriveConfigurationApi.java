@@ -174,7 +174,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getQueryName() {
+    public String getErrorUrl() {
         String url = configItem.getUrls().get("error");
 
         if (url == null) {

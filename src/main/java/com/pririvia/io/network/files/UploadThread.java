@@ -88,7 +88,7 @@ public class UploadThread extends Thread
     private void resolveUrl() {
         switch(kind) {
         case error:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getQueryName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getErrorUrl();
             break;
         case feedback:
             uploadUrl = AppController.getInstance().getComponents().getSettings().getFeedbackUrl();
