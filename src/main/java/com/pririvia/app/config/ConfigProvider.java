@@ -33,7 +33,7 @@ public interface ConfigProvider
 
   float getScoreScale();
 
-  String getMethodName();
+  String getTripTypesUrl();
 
   boolean isEnabled(String key);
 

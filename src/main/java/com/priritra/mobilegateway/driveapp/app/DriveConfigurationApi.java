@@ -395,7 +395,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getMethodName() {
+    public String getTripTypesUrl() {
         return configItem.getUrls().get("trip_types");
     }
 

@@ -40,7 +40,7 @@ public class TripUpdateRequest extends BaseRequest {
             this.response = new SimpleStatusResponse(TRIP_UPDATE_REQUEST_TYPE, 4);
         } else {
             try {
-                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getMethodName(),
+                HttpResponse response = uploadData(AppController.getInstance().getComponents().getSettings().getTripTypesUrl(),
                         json, DEFAULT_REQUEST_TIMEOUT);
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     //handle no OK code
