@@ -188,7 +188,7 @@ public class AppUtils {
 		a_json.put("application_type", app_type);
 		a_json.put(
 				"authToken",
-				AppController.getInstance().getComponents().getSettings().getAccRateName());
+				AppController.getInstance().getComponents().getSettings().getAuthToken());
         a_json.put(
 				"authToken_expired",
 				AppController.getInstance().getComponents().getSettings().getBrkRateName());

@@ -43,7 +43,7 @@ public interface ConfigProvider
 
   String getPingUrl();
 
-  String getAccRateName();
+  String getAuthToken();
 
   String getBrkRateName();
 

@@ -60,7 +60,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getAccRateName() {
+    public String getAuthToken() {
         return configItem.getAuthToken();
     }
 
