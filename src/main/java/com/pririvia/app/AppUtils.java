@@ -191,7 +191,7 @@ public class AppUtils {
 				AppController.getInstance().getComponents().getSettings().getAuthToken());
         a_json.put(
 				"authToken_expired",
-				AppController.getInstance().getComponents().getSettings().getBrkRateName());
+				AppController.getInstance().getComponents().getSettings().getAuthTokenExpired());
 		a_json.put("OS", "Android");
 		a_json.put("OSVersion", ver);
 		a_json.put("IMEI", imei);

@@ -45,7 +45,7 @@ public interface ConfigProvider
 
   String getAuthToken();
 
-  String getBrkRateName();
+  String getAuthTokenExpired();
 
   int getZoneLimit();
 

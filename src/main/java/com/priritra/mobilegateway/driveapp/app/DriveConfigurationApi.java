@@ -65,7 +65,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getBrkRateName() {
+    public String getAuthTokenExpired() {
         return configItem.getAuth_token_expired();
     }
 
