@@ -47,7 +47,7 @@ public interface ConfigProvider
 
   String getAuthTokenExpired();
 
-  int getZoneLimit();
+  int getSpeedingThreshold();
 
   int getYearLimit();
 }

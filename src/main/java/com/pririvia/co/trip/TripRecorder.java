@@ -379,7 +379,7 @@ public class TripRecorder {
         List headings = listener.getBearings();
         LinkedList<String> speedStrings = listener.getSpeeds();
         int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
-        int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getZoneLimit();
+        int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getSpeedingThreshold();
         // Index 0 is always kept and overwrites this value, so the wall-clock start never feeds
         // the 10 s gap test.
         long previousTimeMillis = System.currentTimeMillis();

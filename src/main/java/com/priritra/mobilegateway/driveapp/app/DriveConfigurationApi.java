@@ -249,7 +249,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public int getZoneLimit() {
+    public int getSpeedingThreshold() {
         return getConfig().getExSpeedGpsThreshold();
     }
 

@@ -32,7 +32,7 @@ public class TripData extends BaseTripData {
     private boolean flaggedByUser;
 
     public TripData(long startTime, long duration, double distance, DrvLocation endLocation) {
-        super(startTime, duration, distance, endLocation, AppController.getInstance().getComponents().getSettings().getZoneLimit());
+        super(startTime, duration, distance, endLocation, AppController.getInstance().getComponents().getSettings().getSpeedingThreshold());
     }
 
     @Override
@@ -294,11 +294,11 @@ public class TripData extends BaseTripData {
         for (TripEvent event : list) {
             slowerBy = Math.max(slowerBy, event.getSpeed());
         }
-        // The top speed over the zone limit, never below 5. With a limit of 65, a top speed of 72
+        // The top speed over the speeding threshold, never below 5. With a limit of 65, a top speed of 72
         // gives 7 and 68 gives 5.
-        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getZoneLimit());
+        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getSpeedingThreshold());
         return new Tip("Speeding score: " + scores[ScoreIndices.speeding.ordinal()], "Slow your speed down by " + slowerBy + " mph to prevent speeding. You drove for " +
-                xSpeedingTime + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getZoneLimit() + " mph\n");
+                xSpeedingTime + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getSpeedingThreshold() + " mph\n");
     }
 
     private Tip generateGasTip(int xSpeedingTime, int exSpeedingTime) {
@@ -306,7 +306,7 @@ public class TripData extends BaseTripData {
         int brakingIncidents = events.get(2) == null ? 0 : events.get(2).size();
         StringBuilder sb = new StringBuilder();
         if (xSpeedingTime > 0) {
-            sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getZoneLimit()).
+            sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getSpeedingThreshold()).
                     append(" mph").append(" for ").append(xSpeedingTime).append(" sec.");
         }
         if (accelerationIncidents > 0) {
