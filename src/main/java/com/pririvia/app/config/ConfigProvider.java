@@ -23,7 +23,7 @@ public interface ConfigProvider
 
   String getSessionUrl();
 
-  int getExSpeedGasPercent();
+  int getLowSpeedThreshold();
 
   int getLowSpeedGasPercent();
 

@@ -455,7 +455,7 @@ public class GpsTrailRecorder {
         List<String> keptBearings = new ArrayList<String>();
         List<String> keptSpeeds = new LinkedList<String>();
 
-        int minimumMilesPerHour = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
+        int minimumMilesPerHour = AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold();
         int minimumSampleMillis = AppController.getInstance().getComponents().getSettings().getYearLimit() * 1000;
 
         float lastBearing = 0;

@@ -378,7 +378,7 @@ public class TripRecorder {
         List timestamps = listener.getTimestamps();
         List headings = listener.getBearings();
         LinkedList<String> speedStrings = listener.getSpeeds();
-        int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
+        int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold();
         int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getSpeedingThreshold();
         // Index 0 is always kept and overwrites this value, so the wall-clock start never feeds
         // the 10 s gap test.

@@ -254,7 +254,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public int getExSpeedGasPercent() {
+    public int getLowSpeedThreshold() {
         return 15;
     }
 

@@ -316,7 +316,7 @@ public class TripData extends BaseTripData {
             sb.append("\nBraking too hard ").append(brakingIncidents).append(" time(s)");
         }
         if (exSpeedingTime > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
-            sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent()).append(" mph").
+            sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold()).append(" mph").
                     append(" for ").append(exSpeedingTime).append(" sec.");
         }
         float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getBrkSampleCount() * AppController.getInstance().getComponents().getSettings().getScoreScale();
