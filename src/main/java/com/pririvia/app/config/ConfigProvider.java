@@ -49,5 +49,5 @@ public interface ConfigProvider
 
   int getSpeedingThreshold();
 
-  int getYearLimit();
+  int getGpsTrailInterval();
 }

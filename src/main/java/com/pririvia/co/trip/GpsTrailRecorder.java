@@ -456,7 +456,7 @@ public class GpsTrailRecorder {
         List<String> keptSpeeds = new LinkedList<String>();
 
         int minimumMilesPerHour = AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold();
-        int minimumSampleMillis = AppController.getInstance().getComponents().getSettings().getYearLimit() * 1000;
+        int minimumSampleMillis = AppController.getInstance().getComponents().getSettings().getGpsTrailInterval() * 1000;
 
         float lastBearing = 0;
         float lastSpeed = 0;

@@ -228,7 +228,7 @@ public class DriveConfigurationApi implements ConfigProvider {
 
     // Turns the per-hour frequency into an interval, clamped to 1..3600.
     @Override
-    public int getYearLimit() {
+    public int getGpsTrailInterval() {
         // Example: "60" gives 3600 / 60 = 60; "7200" gives 0, raised to 1; "-5" gives -720, raised
         // to 1. "0" skips the division and returns 0 unclamped. A missing key gives 1, and a
         // non-numeric value throws NumberFormatException.
