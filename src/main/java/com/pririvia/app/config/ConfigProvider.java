@@ -29,7 +29,7 @@ public interface ConfigProvider
 
   int getAccSampleCount();
 
-  int getBrkSampleCount();
+  int getMilesPerGallon();
 
   float getScoreScale();
 

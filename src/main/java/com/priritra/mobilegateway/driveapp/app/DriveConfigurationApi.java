@@ -270,7 +270,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public int getBrkSampleCount() {
+    public int getMilesPerGallon() {
         return 24;
     }
 
