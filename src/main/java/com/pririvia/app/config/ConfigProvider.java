@@ -31,7 +31,7 @@ public interface ConfigProvider
 
   int getMilesPerGallon();
 
-  float getScoreScale();
+  float getGasPricePerGallon();
 
   String getTripTypesUrl();
 

@@ -275,7 +275,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public float getScoreScale() {
+    public float getGasPricePerGallon() {
         return 3.5f;
     }
 

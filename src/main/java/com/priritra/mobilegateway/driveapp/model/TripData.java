@@ -319,7 +319,7 @@ public class TripData extends BaseTripData {
             sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold()).append(" mph").
                     append(" for ").append(exSpeedingTime).append(" sec.");
         }
-        float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getMilesPerGallon() * AppController.getInstance().getComponents().getSettings().getScoreScale();
+        float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getMilesPerGallon() * AppController.getInstance().getComponents().getSettings().getGasPricePerGallon();
         // Clamping the score to at least 51 keeps (score − 50) / 50 positive. For example, score
         // 80 with mpg 10 gives 0.6 × 0.3 × 10 = 1.8.
         int updatedGasScore = Math.max(51, scores[ScoreIndices.gas.ordinal()]);
