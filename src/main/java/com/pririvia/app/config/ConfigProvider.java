@@ -27,7 +27,7 @@ public interface ConfigProvider
 
   int getLowSpeedGasPercent();
 
-  int getAccSampleCount();
+  int getSafeCorneringSpeed();
 
   int getMilesPerGallon();
 

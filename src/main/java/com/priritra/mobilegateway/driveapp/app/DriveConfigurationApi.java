@@ -265,7 +265,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public int getAccSampleCount() {
+    public int getSafeCorneringSpeed() {
         return 15;
     }
 

@@ -280,7 +280,7 @@ public class TripData extends BaseTripData {
         }
         // The highest event speed minus the configured value, never below 5. For example, 20 − 12
         // gives 8, and 20 − 18 gives 5.
-        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getAccSampleCount());
+        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getSafeCorneringSpeed());
         return new Tip("Cornering score: " + scores[ScoreIndices.cornering.ordinal()], "Slow your turns by " + slowerBy + " mph to perfect your cornering. During your trip of " +
                 String.format("%.1f", distance) + " miles you made " + incidents + " sharp turn(s)\n");
     }
