@@ -192,7 +192,7 @@ public class ConfigurationManager extends Service {
 			final long now = System.currentTimeMillis();
 
 			if (AppController.getInstance().getComponents().getSettings()
-					.isEnabled(configResponse.getRawResponse())) {
+					.applyConfigJson(configResponse.getRawResponse())) {
 				AppController.getInstance().getComponents().getStorage().setLocationUpdateTime(now);
 				scheduleAlarm(now + 1000 * 60 * 60 * 24);
 			} else {

@@ -35,7 +35,7 @@ public interface ConfigProvider
 
   String getTripTypesUrl();
 
-  boolean isEnabled(String key);
+  boolean applyConfigJson(String json);
 
   String getGpsTrailUrl();
 

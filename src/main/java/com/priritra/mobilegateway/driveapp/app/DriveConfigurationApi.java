@@ -53,7 +53,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public boolean isEnabled(String s) {
+    public boolean applyConfigJson(String s) {
         // A null string returns false without touching the current config; otherwise s is applied
         // as config JSON.
         return s != null && applyConfig(s);

@@ -203,7 +203,7 @@ public class RegistratorService extends Service {
             switch (data.getStatus()) {
                 case 1:
                     // check if the config is to continue registration, otherwise exit
-                    boolean continueReg = AppServices.getConfigurationApi().isEnabled(data.getRawResponse());
+                    boolean continueReg = AppServices.getConfigurationApi().applyConfigJson(data.getRawResponse());
                     if (!continueReg) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: " + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + " response:" + data.getMessage() + ";rescheduled");
                         sendResult(202);
