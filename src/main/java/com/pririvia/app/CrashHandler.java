@@ -65,14 +65,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					DateFormat.format(dateFormat, new java.util.Date()).toString();
 			// Example: "app_error_PS<32 hex>_<yyyy_MM_dd_hh_mm_ss>.txt", where hh is the 12-hour
 			// clock.
-			String flagName = "app_error_" + AppUtils.getOrCreateDeviceId() +
+			String fileName = "app_error_" + AppUtils.getOrCreateDeviceId() +
 					"_" + date + ".txt";
 			String text = buildReport(ex);
 
 			// Uploads only when storage reports the report was stored.
 			if (AppController.getInstance().getComponents().getStorage()
-					.putBooleanFlag(flagName, text, false)) {
-				AppUtils.uploadFile(flagName, context);
+					.putBooleanFlag(fileName, text, false)) {
+				AppUtils.uploadFile(fileName, context);
 			}
 
 		} finally {
