@@ -151,7 +151,7 @@ public class DeviceInfo {
     }
 
     @SuppressWarnings("deprecation")
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager service = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         return service.isScreenOn();
