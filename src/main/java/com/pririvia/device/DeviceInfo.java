@@ -211,7 +211,7 @@ public class DeviceInfo {
     }
 
     // Haversine distance; the radius is in miles and the result is converted to meters
-    public static double distanceMiles(LatLng targetCoords, LatLng srcCoords) {
+    public static double distanceMeters(LatLng targetCoords, LatLng srcCoords) {
         // Mean Earth radius in miles.
         double earthRadius = 3958.75;
         double latDiff = Math.toRadians(targetCoords.latitude - srcCoords.latitude);
