@@ -170,9 +170,7 @@ public class DeviceInfo {
     }
 
     public static String getAppLabel(Context context) {
-        String label = context.getString(context.getApplicationInfo().labelRes);
-
-        return label;
+        return context.getString(context.getApplicationInfo().labelRes);
     }
 
     /**
