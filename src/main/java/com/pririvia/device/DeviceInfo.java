@@ -96,9 +96,9 @@ public class DeviceInfo {
     public static String getBluetoothStatus() {
         String bTStatus;
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+        if (adapter != null && adapter.isEnabled()) {
             BTDeviceData device = AppController.getInstance().getComponents().getStorage().getBtDeviceData();
 
             if (device != null && device.getAddress().length() > 0) {

@@ -17,34 +17,34 @@ public final class GeofenceErrors
     public static String getErrorMessage(Context context, int errorCode)
     {
         // Strings come from the given context's resources, so they follow that context's locale.
-        Resources mResources = context.getResources();
+        Resources resources = context.getResources();
 
         switch (errorCode)
         {
             case ConnectionResult.SERVICE_MISSING:
-                return mResources.getString(ResourceIds.StringIds.connection_error_missing);
+                return resources.getString(ResourceIds.StringIds.connection_error_missing);
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                return mResources.getString(ResourceIds.StringIds.connection_error_outdated);
+                return resources.getString(ResourceIds.StringIds.connection_error_outdated);
             case ConnectionResult.SERVICE_DISABLED:
-                return mResources.getString(ResourceIds.StringIds.connection_error_disabled);
+                return resources.getString(ResourceIds.StringIds.connection_error_disabled);
             case ConnectionResult.SIGN_IN_REQUIRED:
-                return mResources.getString(ResourceIds.StringIds.connection_error_sign_in_required);
+                return resources.getString(ResourceIds.StringIds.connection_error_sign_in_required);
             case ConnectionResult.INVALID_ACCOUNT:
-                return mResources.getString(ResourceIds.StringIds.connection_error_invalid_account);
+                return resources.getString(ResourceIds.StringIds.connection_error_invalid_account);
             case ConnectionResult.RESOLUTION_REQUIRED:
-                return mResources.getString(ResourceIds.StringIds.connection_error_needs_resolution);
+                return resources.getString(ResourceIds.StringIds.connection_error_needs_resolution);
             case ConnectionResult.NETWORK_ERROR:
-                return mResources.getString(ResourceIds.StringIds.connection_error_network);
+                return resources.getString(ResourceIds.StringIds.connection_error_network);
             case ConnectionResult.INTERNAL_ERROR:
-                return mResources.getString(ResourceIds.StringIds.connection_error_internal);
+                return resources.getString(ResourceIds.StringIds.connection_error_internal);
             case ConnectionResult.SERVICE_INVALID:
-                return mResources.getString(ResourceIds.StringIds.connection_error_invalid);
+                return resources.getString(ResourceIds.StringIds.connection_error_invalid);
             case ConnectionResult.DEVELOPER_ERROR:
-                return mResources.getString(ResourceIds.StringIds.connection_error_misconfigured);
+                return resources.getString(ResourceIds.StringIds.connection_error_misconfigured);
             case ConnectionResult.LICENSE_CHECK_FAILED:
-                return mResources.getString(ResourceIds.StringIds.connection_error_license_check_failed);
+                return resources.getString(ResourceIds.StringIds.connection_error_license_check_failed);
             default:
-                return mResources.getString(ResourceIds.StringIds.connection_error_unknown);
+                return resources.getString(ResourceIds.StringIds.connection_error_unknown);
         }
     }
 }
