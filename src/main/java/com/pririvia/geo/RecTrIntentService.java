@@ -51,12 +51,12 @@ public class RecTrIntentService extends IntentService
             // silently.
             if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER || transitionType == Geofence.GEOFENCE_TRANSITION_EXIT)
             {
-                List triggeringGeofences = LocationClient.getTriggeringGeofences(intent);
+                List<Geofence> triggeringGeofences = LocationClient.getTriggeringGeofences(intent);
                 String[] triggeredIds = new String[triggeringGeofences.size()];
 
                 for (int i = 0; i < triggeringGeofences.size(); i++)
                 {
-                    triggeredIds[i] = ((Geofence) triggeringGeofences.get(i)).getRequestId();
+                    triggeredIds[i] = triggeringGeofences.get(i).getRequestId();
                 }
 
                 // Ids are joined with ":", e.g. ["a", "b"] → "a:b". A receiver can only split them
