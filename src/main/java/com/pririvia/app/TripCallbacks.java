@@ -9,14 +9,14 @@ import com.pririvia.v3.model.DrvLocation;
 import java.util.Map;
 
 /**
- * Host-app hooks for this package. getCount fills application_type in device info, getLabel the
- * crash report's format_ver, and getStatusText and getTitle2 serve as NetworkStateTracker's
- * broadcast actions.
+ * Host-app hooks for this package. getApplicationType fills application_type in device info,
+ * getFormatVersion the crash report's format_ver, and getTripStartedAction and
+ * getTripStoppedAction serve as NetworkStateTracker's broadcast actions.
  */
 public interface TripCallbacks<T extends BaseTripData> {
-    void onEvent(String oldVersion, String newVersion, Context context);
+    void onUpgrade(String oldVersion, String newVersion, Context context);
 
-    int getPriority();
+    int getNotificationId();
 
     void onStart(Context context);
 
@@ -28,17 +28,17 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     Notification createNotification(Context context);
 
-    int getState();
+    int getTestingFlag();
 
     void onTripEnd(Map route, T tripData, Context context, int speedViolating, int totalPoints,
             String path);
 
-    T createTripData(long startTime, long speedViolatingTime, double totalDistance,
+    T createTripData(long startTime, long endTime, double totalDistance,
             DrvLocation lastKnownLocation);
 
-    String getStatusText(Context context);
+    String getTripStartedAction(Context context);
 
-    String getTitle2(Context context);
+    String getTripStoppedAction(Context context);
 
     boolean isEnabled(Context context);
 
@@ -46,9 +46,9 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     String getName();
 
-    String getLabel();
+    String getFormatVersion();
 
-    int getCount();
+    int getApplicationType();
 
     boolean isActive(Context context);
 }

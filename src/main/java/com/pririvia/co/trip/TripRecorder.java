@@ -99,8 +99,8 @@ public class TripRecorder {
             timestamps.clear();
 
             // Add metadata to payload
-            String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
-            int testing = AppController.getInstance().getComponents().getCallbacks().getState();
+            String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
+            int testing = AppController.getInstance().getComponents().getCallbacks().getTestingFlag();
             // The payload is a LinkedHashMap, so these keys keep their place ahead of the ones
             // added later.
             payload.put("format_ver", formatVer);
@@ -378,8 +378,8 @@ public class TripRecorder {
         List timestamps = listener.getTimestamps();
         List headings = listener.getBearings();
         LinkedList<String> speedStrings = listener.getSpeeds();
-        int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
-        int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getZoneLimit();
+        int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold();
+        int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getSpeedingThreshold();
         // Index 0 is always kept and overwrites this value, so the wall-clock start never feeds
         // the 10 s gap test.
         long previousTimeMillis = System.currentTimeMillis();

@@ -29,12 +29,12 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
     private static final int TRIP_END_NOTIFICATION_ID = 1002;
 
     @Override
-    public void onEvent(String oldVersion, String newVersion, Context context) {
+    public void onUpgrade(String oldVersion, String newVersion, Context context) {
         // Nothing stored by an older version needs converting.
     }
 
     @Override
-    public int getPriority() {
+    public int getNotificationId() {
         return NOTIFICATION_ID;
     }
 
@@ -73,7 +73,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** The "testing" flag sent with trip data: 1 in testing builds. */
     @Override
-    public int getState() {
+    public int getTestingFlag() {
         return AppController.getInstance().getContext().getResources().getBoolean(R.bool.testing) ? 1 : 0;
     }
 
@@ -120,13 +120,13 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** Sticky broadcast action of a started trip. */
     @Override
-    public String getStatusText(Context context) {
+    public String getTripStartedAction(Context context) {
         return context.getPackageName() + ".TRIP_STARTED";
     }
 
     /** Sticky broadcast action of a stopped trip. */
     @Override
-    public String getTitle2(Context context) {
+    public String getTripStoppedAction(Context context) {
         return context.getPackageName() + ".TRIP_STOPPED";
     }
 
@@ -147,13 +147,13 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
 
     /** The format_ver sent with requests and reports. */
     @Override
-    public String getLabel() {
+    public String getFormatVersion() {
         return "3";
     }
 
     /** The application_type sent in phoneData. */
     @Override
-    public int getCount() {
+    public int getApplicationType() {
         return 1;
     }
 

@@ -32,7 +32,7 @@ public class TripData extends BaseTripData {
     private boolean flaggedByUser;
 
     public TripData(long startTime, long duration, double distance, DrvLocation endLocation) {
-        super(startTime, duration, distance, endLocation, AppController.getInstance().getComponents().getSettings().getZoneLimit());
+        super(startTime, duration, distance, endLocation, AppController.getInstance().getComponents().getSettings().getSpeedingThreshold());
     }
 
     @Override
@@ -280,7 +280,7 @@ public class TripData extends BaseTripData {
         }
         // The highest event speed minus the configured value, never below 5. For example, 20 − 12
         // gives 8, and 20 − 18 gives 5.
-        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getAccSampleCount());
+        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getSafeCorneringSpeed());
         return new Tip("Cornering score: " + scores[ScoreIndices.cornering.ordinal()], "Slow your turns by " + slowerBy + " mph to perfect your cornering. During your trip of " +
                 String.format("%.1f", distance) + " miles you made " + incidents + " sharp turn(s)\n");
     }
@@ -294,11 +294,11 @@ public class TripData extends BaseTripData {
         for (TripEvent event : list) {
             slowerBy = Math.max(slowerBy, event.getSpeed());
         }
-        // The top speed over the zone limit, never below 5. With a limit of 65, a top speed of 72
+        // The top speed over the speeding threshold, never below 5. With a limit of 65, a top speed of 72
         // gives 7 and 68 gives 5.
-        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getZoneLimit());
+        slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getSpeedingThreshold());
         return new Tip("Speeding score: " + scores[ScoreIndices.speeding.ordinal()], "Slow your speed down by " + slowerBy + " mph to prevent speeding. You drove for " +
-                xSpeedingTime + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getZoneLimit() + " mph\n");
+                xSpeedingTime + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getSpeedingThreshold() + " mph\n");
     }
 
     private Tip generateGasTip(int xSpeedingTime, int exSpeedingTime) {
@@ -306,7 +306,7 @@ public class TripData extends BaseTripData {
         int brakingIncidents = events.get(2) == null ? 0 : events.get(2).size();
         StringBuilder sb = new StringBuilder();
         if (xSpeedingTime > 0) {
-            sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getZoneLimit()).
+            sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getSpeedingThreshold()).
                     append(" mph").append(" for ").append(xSpeedingTime).append(" sec.");
         }
         if (accelerationIncidents > 0) {
@@ -316,10 +316,10 @@ public class TripData extends BaseTripData {
             sb.append("\nBraking too hard ").append(brakingIncidents).append(" time(s)");
         }
         if (exSpeedingTime > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
-            sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent()).append(" mph").
+            sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold()).append(" mph").
                     append(" for ").append(exSpeedingTime).append(" sec.");
         }
-        float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getBrkSampleCount() * AppController.getInstance().getComponents().getSettings().getScoreScale();
+        float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getMilesPerGallon() * AppController.getInstance().getComponents().getSettings().getGasPricePerGallon();
         // Clamping the score to at least 51 keeps (score − 50) / 50 positive. For example, score
         // 80 with mpg 10 gives 0.6 × 0.3 × 10 = 1.8.
         int updatedGasScore = Math.max(51, scores[ScoreIndices.gas.ordinal()]);

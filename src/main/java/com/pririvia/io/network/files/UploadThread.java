@@ -89,19 +89,19 @@ public class UploadThread extends Thread
     private void resolveUrl() {
         switch(kind) {
         case error:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getQueryName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getErrorUrl();
             break;
         case feedback:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getIdentifier();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getFeedbackUrl();
             break;
         case gpsTrail:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getSourceName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getGpsTrailUrl();
             break;
         case session:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getPathName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getSessionUrl();
             break;
         case status:
-            uploadUrl = AppController.getInstance().getComponents().getSettings().getModelName();
+            uploadUrl = AppController.getInstance().getComponents().getSettings().getPingUrl();
             break;
         default:
             uploadUrl = null;

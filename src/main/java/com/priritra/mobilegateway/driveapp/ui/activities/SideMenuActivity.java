@@ -247,7 +247,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
     synchronized void handleBroadcast(Intent intent, Context context) {
         if (intent != null) {
             String action = intent.getAction();
-            if (action.equals(AppController.getInstance().getComponents().getCallbacks().getStatusText(context))) {
+            if (action.equals(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context))) {
                 if (!tripActive.get()) tripActive.set(true);
                 long start = intent.getLongExtra("t_st_t", System.currentTimeMillis());
 
@@ -264,7 +264,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
                     startActivity(i);
                 }
             } else if (action.equals(
-                    AppController.getInstance().getComponents().getCallbacks().getTitle2(this))) {
+                    AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this))) {
                 tripActive.set(false);
             }
         }
@@ -298,8 +298,8 @@ public class SideMenuActivity extends SlidingMenuActivity {
         receiver2 = new SideMenuReceiver(this);
 
         final IntentFilter filter = new IntentFilter(
-                AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
-        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+                AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
+        filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
         registerReceiver(receiver2, filter);
     }
 

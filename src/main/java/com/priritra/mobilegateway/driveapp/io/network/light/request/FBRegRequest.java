@@ -38,7 +38,7 @@ public class FBRegRequest extends BaseRequest {
 			try {
 				fb = new JSONObject(facebookJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 				map.put("facebook_info", fb);
 				  
 				facebookId = fb.getString("id");
@@ -68,7 +68,7 @@ public class FBRegRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getRegionName(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getFacebookUrl(), payload, 2000);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new FBRegResponse(2, facebookId);
