@@ -386,7 +386,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         // Events after the last fix are trimmed from the accel and gyro models, and duplicates
         // from the metrics, before any count below is read. Reading first would include them.
         long endTime = metrics.getStationaryStartDeliveryTime();
-        accelDetector.setTripTime(endTime);
+        accelDetector.removeEventsAfter(endTime);
         gyroWindow.removeEventsAfter(endTime);
         metrics.ageOffCorners(endTime);
         TripData2 tripData = new TripData2(getApplicationContext(), trailRecorder, eventLog);
@@ -433,14 +433,14 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         tripData.setSpeedCount((int) gyroWindow.getLowRateCountB());
         tripData.setDistanceCount((int) gyroWindow.getEventCount());
         tripData.setEventCount((int) metrics.getCornerCounter());
-        long accelTripTime = accelDetector.getTripTime();
-        long accelTripEnd = accelDetector.getTripEnd();
+        long accelCount = accelDetector.getAccelCount();
+        long brakeCount = accelDetector.getBrakeCount();
         long gyroEventCount = gyroWindow.getEventCount();
         long gyroLowA = gyroWindow.getLowRateCountA();
         long gyroLowB = gyroWindow.getLowRateCountB();
         float speedHourSum = metrics.getSpeedingDistance();
-        tripData.setStartTime(accelTripTime);
-        tripData.setEndTime(accelTripEnd);
+        tripData.setStartTime(accelCount);
+        tripData.setEndTime(brakeCount);
         tripData.setLastTime(gyroEventCount);
         tripData.setFirstTime(gyroLowA);
         tripData.setElapsed(gyroLowB);
@@ -606,8 +606,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         accelDetector.setBrakeThreshold(t2);
         long minGap = config.getMinTimeBetweenEventsMsec();
         accelDetector.setMinGapMsec(minGap);
-        accelDetector.setStartLat((double) startUptime);
-        accelDetector.setStartLon((double) tripStartMillis);
+        accelDetector.setStartUptime((double) startUptime);
+        accelDetector.setTimeOffsetMs((double) tripStartMillis);
     }
 
     /**

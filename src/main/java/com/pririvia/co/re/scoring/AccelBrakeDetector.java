@@ -66,14 +66,14 @@ public class AccelBrakeDetector {
     /**
      * Uptime of the trip start, in ms.
      */
-    public synchronized void setStartLat(double value) {
+    public synchronized void setStartUptime(double value) {
         startUptime = value;
     }
 
     /**
      * Wall-clock time of the trip start, which applyTimeOffset adds.
      */
-    public synchronized void setStartLon(double value) {
+    public synchronized void setTimeOffsetMs(double value) {
         timeOffsetMs = value;
     }
 
@@ -249,7 +249,7 @@ public class AccelBrakeDetector {
     /**
      * Takes the confirmed events at or after timeMs, the end of the trip, off both counts.
      */
-    public synchronized void setTripTime(long timeMs) {
+    public synchronized void removeEventsAfter(long timeMs) {
         for (int i = 0; i < accelEventIndex; i++) {
             if (accelEvents[i] >= timeMs && accelCount > 0) {
                 accelCount--;
@@ -265,14 +265,14 @@ public class AccelBrakeDetector {
     /**
      * Number of confirmed accelerations.
      */
-    public synchronized long getTripTime() {
+    public synchronized long getAccelCount() {
         return accelCount;
     }
 
     /**
      * Number of confirmed brakings.
      */
-    public synchronized long getTripEnd() {
+    public synchronized long getBrakeCount() {
         return brakeCount;
     }
 

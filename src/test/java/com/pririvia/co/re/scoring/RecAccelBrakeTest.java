@@ -17,7 +17,7 @@ public class RecAccelBrakeTest {
         a.setAccThreshold(0.25f);
         a.setBrakeThreshold(0.25f);
         a.setMinGapMsec(5000);
-        a.setStartLon(1000000);
+        a.setTimeOffsetMs(1000000);
         // Phone upright: gravity on y. A 0.43 g brake, later a 0.2 g bump and a 0.3 g start, on z.
         for (long t = 100; t <= 14000; t += 100) {
             float z = t > 3000 && t <= 5000 ? -0.43f : t > 8000 && t <= 9000 ? 0.2f : t > 12000 && t <= 13000 ? 0.3f : 0;
@@ -30,11 +30,11 @@ public class RecAccelBrakeTest {
         a.resetEvent(6500);
         assertEquals(0, a.getAccelScore(9500), 0);
         assertEquals(0.3f, a.getAccelScore(13500), 0.01f);
-        assertEquals(1, a.getTripTime());
-        assertEquals(1, a.getTripEnd());
+        assertEquals(1, a.getAccelCount());
+        assertEquals(1, a.getBrakeCount());
         // Events from the trip's end on are taken off the counts.
-        a.setTripTime(12000);
-        assertEquals(0, a.getTripTime());
-        assertEquals(1, a.getTripEnd());
+        a.removeEventsAfter(12000);
+        assertEquals(0, a.getAccelCount());
+        assertEquals(1, a.getBrakeCount());
     }
 }
