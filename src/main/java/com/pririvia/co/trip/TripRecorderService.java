@@ -429,21 +429,21 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         tripData.setEventType((int) metrics.getDurationSeconds());
         tripData.setSampleTotal((int) metrics.getAccuracyHistogramTotal());
         tripData.setGapCount((int) metrics.getSpeedHistogramTotal());
-        tripData.setSampleCount((int) gyroWindow.getLowRateCountA());
-        tripData.setSpeedCount((int) gyroWindow.getLowRateCountB());
+        tripData.setSampleCount((int) gyroWindow.getValidAccelCount());
+        tripData.setSpeedCount((int) gyroWindow.getValidBrakeCount());
         tripData.setDistanceCount((int) gyroWindow.getEventCount());
         tripData.setEventCount((int) metrics.getCornerCounter());
         long accelCount = accelDetector.getAccelCount();
         long brakeCount = accelDetector.getBrakeCount();
         long gyroEventCount = gyroWindow.getEventCount();
-        long gyroLowA = gyroWindow.getLowRateCountA();
-        long gyroLowB = gyroWindow.getLowRateCountB();
+        long gyroValidAccel = gyroWindow.getValidAccelCount();
+        long gyroValidBrake = gyroWindow.getValidBrakeCount();
         float speedHourSum = metrics.getSpeedingDistance();
         tripData.setStartTime(accelCount);
         tripData.setEndTime(brakeCount);
         tripData.setLastTime(gyroEventCount);
-        tripData.setFirstTime(gyroLowA);
-        tripData.setElapsed(gyroLowB);
+        tripData.setFirstTime(gyroValidAccel);
+        tripData.setElapsed(gyroValidBrake);
         tripData.setDistance(speedHourSum);
         return tripData;
     }

@@ -29,8 +29,8 @@ public class GyroWindowTracker {
     long lastTimestamp = 0;
     float sampleRate = 0.0f;
     long eventCount = 0;
-    long lowRateCountA = 0;
-    long lowRateCountB = 0;
+    long validAccelCount = 0;
+    long validBrakeCount = 0;
     int capacity = 18000;
     int writeIndex = 0;
     int head = 0;
@@ -49,15 +49,15 @@ public class GyroWindowTracker {
     long[] timestamps = new long[capacity];
     long[] durations = new long[capacity];
     float[] angles = new float[capacity];
-    int lowEventsAIndex = 0;
-    int lowEventsBIndex = 0;
+    int validAccelIndex = 0;
+    int validBrakeIndex = 0;
     int eventIndex = 0;
 
     /**
      * Each log keeps at most capacity entries. The counters they back keep growing past that.
      */
-    long[] lowEventsA = new long[capacity];
-    long[] lowEventsB = new long[capacity];
+    long[] validAccelTimes = new long[capacity];
+    long[] validBrakeTimes = new long[capacity];
     long[] events = new long[capacity];
 
 
@@ -189,12 +189,12 @@ public class GyroWindowTracker {
         return eventCount;
     }
 
-    public long getLowRateCountA() {
-        return lowRateCountA;
+    public long getValidAccelCount() {
+        return validAccelCount;
     }
 
-    public long getLowRateCountB() {
-        return lowRateCountB;
+    public long getValidBrakeCount() {
+        return validBrakeCount;
     }
 
     /**
@@ -234,23 +234,23 @@ public class GyroWindowTracker {
         lastTimestamp = 0;
         sampleRate = 0.0f;
         eventCount = 0;
-        lowRateCountA = 0;
-        lowRateCountB = 0;
+        validAccelCount = 0;
+        validBrakeCount = 0;
 
         for (int i = 0; i < capacity; i++) {
             xValues[i] = 0.0f;
             yValues[i] = 0.0f;
             zValues[i] = 0.0f;
             timestamps[i] = 0;
-            lowEventsA[i] = 0;
-            lowEventsB[i] = 0;
+            validAccelTimes[i] = 0;
+            validBrakeTimes[i] = 0;
             events[i] = 0;
             durations[i] = 0;
             angles[i] = 0.0f;
         }
 
-        lowEventsAIndex = 0;
-        lowEventsBIndex = 0;
+        validAccelIndex = 0;
+        validBrakeIndex = 0;
         eventIndex = 0;
     }
 
@@ -564,17 +564,17 @@ public class GyroWindowTracker {
      * are left as they are, so a repeat call with the same time lowers the counters again.
      */
     public void removeEventsAfter(long timeMs) {
-        for (int i = 0; i < lowEventsAIndex; i++) {
-            if (lowEventsA[i] >= timeMs) {
-                if (lowRateCountA > 0) {
-                    lowRateCountA--;
+        for (int i = 0; i < validAccelIndex; i++) {
+            if (validAccelTimes[i] >= timeMs) {
+                if (validAccelCount > 0) {
+                    validAccelCount--;
                 }
             }
         }
-        for (int i = 0; i < lowEventsBIndex; i++) {
-            if (lowEventsB[i] >= timeMs) {
-                if (lowRateCountB > 0) {
-                    lowRateCountB--;
+        for (int i = 0; i < validBrakeIndex; i++) {
+            if (validBrakeTimes[i] >= timeMs) {
+                if (validBrakeCount > 0) {
+                    validBrakeCount--;
                 }
             }
         }
@@ -637,7 +637,7 @@ public class GyroWindowTracker {
     /**
      * triggerID is used as a window length in ms, and with 0 the lookup fails and 0 is returned.
      * The peak angle is returned in every case. Only angles of 10 degrees or less are counted:
-     * type 1 goes into A and any other type into B.
+     * type 1 counts as a valid acceleration and any other type as a valid braking.
      */
     public float recordAngleAt(long triggerTsMs, long triggerID, int type) {
         float angle = 0.0f;
@@ -658,16 +658,16 @@ public class GyroWindowTracker {
                 long tTs = timestamps[angleIndex];
                 if (angle <= 10.0f) {
                     if (type == 1) {
-                        lowRateCountA++;
-                        if (lowEventsAIndex < capacity) {
-                            lowEventsA[lowEventsAIndex] = tTs;
-                            lowEventsAIndex++;
+                        validAccelCount++;
+                        if (validAccelIndex < capacity) {
+                            validAccelTimes[validAccelIndex] = tTs;
+                            validAccelIndex++;
                         }
                     } else {
-                        lowRateCountB++;
-                        if (lowEventsBIndex < capacity) {
-                            lowEventsB[lowEventsBIndex] = tTs;
-                            lowEventsBIndex++;
+                        validBrakeCount++;
+                        if (validBrakeIndex < capacity) {
+                            validBrakeTimes[validBrakeIndex] = tTs;
+                            validBrakeIndex++;
                         }
                     }
                 }
