@@ -186,7 +186,7 @@ public class TripRecorder {
      * back the percentiles. When the trip has a context, they are also logged to a file named from
      * the trip start, such as "03_14_09_05_deb.txt". tripStart must be set for that.
      */
-    private PercentileTracker buildTripScores(TripData2 tripData) {
+    private PercentileTracker buildTripScores(TripResult tripData) {
         PercentileTracker scores = new PercentileTracker();
         scores.reset();
         scores.setTotalA(tripData.getSpeedMph());
@@ -281,7 +281,7 @@ public class TripRecorder {
         return scores;
     }
 
-    private BaseTripData buildTripData(RouteFetchTask.RouteResult routes, TripData2 tripData, PercentileTracker scores) {
+    private BaseTripData buildTripData(RouteFetchTask.RouteResult routes, TripResult tripData, PercentileTracker scores) {
         BaseTripData result;
         // Metres to miles: 16093 m / 1000 * 0.621 is about 9.99 miles.
         float tripMiles = (tripData.getSpeedMeters() / 1000.0f) * this.milesPerKm;
@@ -443,7 +443,7 @@ public class TripRecorder {
      * recording, so endTrip calls it before clearing the flag. Any exception is printed and
      * swallowed.
      */
-    void addSummary(float min, float ave, float max, float zeroTo15PCT, float zeroTo35Pct, float over35Pct, float zeroTo35MahPct, float zeroTomahPct, BaseTripData trip, TripData2 tripData) {
+    void addSummary(float min, float ave, float max, float zeroTo15PCT, float zeroTo35Pct, float over35Pct, float zeroTo35MahPct, float zeroTomahPct, BaseTripData trip, TripResult tripData) {
         if (recording) {
             try {
                 long seconds = 0;
@@ -586,7 +586,7 @@ public class TripRecorder {
      * the recorder's start time if something throws before that. On an exception, recording is
      * cleared and saveTrip is not reached.
      */
-    public long endTrip(RouteFetchTask.RouteResult routes, TripData2 tripData) {
+    public long endTrip(RouteFetchTask.RouteResult routes, TripResult tripData) {
         long tripStart = 0l;
 
         if (!recording) {

@@ -382,14 +382,14 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     // GPS trip results
     ///////////////////////////////////////////////////////////////////////////
 
-    final TripData2 buildTripResult() {
+    final TripResult buildTripResult() {
         // Events after the last fix are trimmed from the accel and gyro models, and duplicates
         // from the metrics, before any count below is read. Reading first would include them.
         long endTime = metrics.getStationaryStartDeliveryTime();
         accelDetector.removeEventsAfter(endTime);
         gyroWindow.removeEventsAfter(endTime);
         metrics.ageOffCorners(endTime);
-        TripData2 tripData = new TripData2(getApplicationContext(), trailRecorder, eventLog);
+        TripResult tripData = new TripResult(getApplicationContext(), trailRecorder, eventLog);
         tripData.setSnapshot(config);
         tripData.setRecorder(metrics);
         tripData.setTransitionType((int) metrics.getAverageAccuracy());

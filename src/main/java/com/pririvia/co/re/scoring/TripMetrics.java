@@ -1,6 +1,6 @@
 package com.pririvia.co.re.scoring;
 
-import com.pririvia.co.trip.TripData2.TripLogWriter;
+import com.pririvia.co.trip.TripResult.TripLogWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;

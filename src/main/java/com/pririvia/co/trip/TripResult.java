@@ -14,7 +14,7 @@ import java.io.IOException;
  * A mutable holder for one trip's values. It also has logTrip, which writes a summary file through
  * the metrics recorder.
  */
-public class TripData2
+public class TripResult
 {
     private Context context;
     private GpsTrailRecorder listener;
@@ -168,7 +168,7 @@ public class TripData2
     /**
      * The context, trail recorder and device log are fixed here. There are no setters for them.
      */
-    public TripData2(Context aContext, GpsTrailRecorder aListener, DeviceEventLog aDeviceEventLog)
+    public TripResult(Context aContext, GpsTrailRecorder aListener, DeviceEventLog aDeviceEventLog)
     {
         context = aContext;
         listener = aListener;
