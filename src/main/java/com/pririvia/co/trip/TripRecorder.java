@@ -182,77 +182,77 @@ public class TripRecorder {
 
 
     /**
-     * Loads the trip totals, the snapshot weights and ten tables into a fresh tracker, then reads
+     * Loads the trip totals, the config weights and ten tables into a fresh tracker, then reads
      * back the percentiles. When the trip has a context, they are also logged to a file named from
      * the trip start, such as "03_14_09_05_deb.txt". tripStart must be set for that.
      */
     private PercentileTracker buildTripScores(TripResult tripData) {
         PercentileTracker scores = new PercentileTracker();
         scores.reset();
-        scores.setTotalA(tripData.getSpeedMph());
-        scores.setTotalE(tripData.getEventType());
-        scores.setDeltaSum(tripData.getPeakSpeed());
-        scores.setHitsE(tripData.getScore());
-        scores.setHitsA(tripData.getSampleCount());
-        scores.setHitsB(tripData.getSpeedCount());
-        scores.setHitsC(tripData.getDistanceCount());
-        scores.setTotalC(tripData.getEventCount());
+        scores.setTotalA(tripData.getDistanceMiles());
+        scores.setTotalE(tripData.getDurationSeconds());
+        scores.setDeltaSum(tripData.getSpeedingDistance());
+        scores.setHitsE(tripData.getLowSpeedSeconds());
+        scores.setHitsA(tripData.getAccelHits());
+        scores.setHitsB(tripData.getBrakeHits());
+        scores.setHitsC(tripData.getCornerHits());
+        scores.setTotalC(tripData.getCornerCandidates());
         // Percentages become fractions, so 65 becomes 0.65.
-        scores.setBlendWeight1(tripData.getAvgSpeed() / 100.0f);
-        scores.setBlendWeight0(tripData.getTopSpeed() / 100.0f);
-        scores.setScoreWeightB(tripData.getSnapshot().getAccScoreSafetyWeightHighway());
-        scores.setScoreWeightD(tripData.getSnapshot().getBrkScoreSafetyWeightHighway());
-        scores.setScoreWeightF(tripData.getSnapshot().getCrnScoreSafetyWeightHighway());
-        scores.setScoreWeightH(tripData.getSnapshot().getExSpeedScoreSafetyWeightHighway());
-        scores.setScoreWeightJ(tripData.getSnapshot().getLowSpeedScoreSafetyWeightHighway());
-        scores.setScoreWeightC(tripData.getSnapshot().getAccScoreSafetyWeightCity());
-        scores.setScoreWeightE(tripData.getSnapshot().getBrkScoreSafetyWeightCity());
-        scores.setScoreWeightG(tripData.getSnapshot().getCrnScoreSafetyWeightCity());
-        scores.setScoreWeightI(tripData.getSnapshot().getExSpeedScoreSafetyWeightCity());
-        scores.setScoreWeightK(tripData.getSnapshot().getLowSpeedScoreSafetyWeightCity());
-        scores.setScoreWeightL(tripData.getSnapshot().getAccScoreGasWeight());
-        scores.setScoreWeightM(tripData.getSnapshot().getBrkScoreGasWeight());
-        scores.setScoreWeightN(tripData.getSnapshot().getCrnScoreGasWeight());
-        scores.setScoreWeightO(tripData.getSnapshot().getExSpeedScoreGasWeight());
-        scores.setScoreWeightP(tripData.getSnapshot().getLowSpeedScoreGasWeight());
-        float[] tableValues = tripData.getSnapshot().getAccScoreCityTable();
-        // Each table is copied element by element using the snapshot's own length.
+        scores.setBlendWeight1(tripData.getCityPercent() / 100.0f);
+        scores.setBlendWeight0(tripData.getHighwayPercent() / 100.0f);
+        scores.setScoreWeightB(tripData.getConfig().getAccScoreSafetyWeightHighway());
+        scores.setScoreWeightD(tripData.getConfig().getBrkScoreSafetyWeightHighway());
+        scores.setScoreWeightF(tripData.getConfig().getCrnScoreSafetyWeightHighway());
+        scores.setScoreWeightH(tripData.getConfig().getExSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightJ(tripData.getConfig().getLowSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightC(tripData.getConfig().getAccScoreSafetyWeightCity());
+        scores.setScoreWeightE(tripData.getConfig().getBrkScoreSafetyWeightCity());
+        scores.setScoreWeightG(tripData.getConfig().getCrnScoreSafetyWeightCity());
+        scores.setScoreWeightI(tripData.getConfig().getExSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightK(tripData.getConfig().getLowSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightL(tripData.getConfig().getAccScoreGasWeight());
+        scores.setScoreWeightM(tripData.getConfig().getBrkScoreGasWeight());
+        scores.setScoreWeightN(tripData.getConfig().getCrnScoreGasWeight());
+        scores.setScoreWeightO(tripData.getConfig().getExSpeedScoreGasWeight());
+        scores.setScoreWeightP(tripData.getConfig().getLowSpeedScoreGasWeight());
+        float[] tableValues = tripData.getConfig().getAccScoreCityTable();
+        // Each table is copied element by element using the config's own length.
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableA1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getAccScoreHiwayTable();
+        tableValues = tripData.getConfig().getAccScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableA0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getBrkScoreCityTable();
+        tableValues = tripData.getConfig().getBrkScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableB1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getBrkScoreHiwayTable();
+        tableValues = tripData.getConfig().getBrkScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableB0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getCrnScoreCityTable();
+        tableValues = tripData.getConfig().getCrnScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableC1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getCrnScoreHiwayTable();
+        tableValues = tripData.getConfig().getCrnScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableC0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getExSpeedScoreCityTable();
+        tableValues = tripData.getConfig().getExSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableD1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getExSpeedScoreHiwayTable();
+        tableValues = tripData.getConfig().getExSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableD0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getLowSpeedScoreCityTable();
+        tableValues = tripData.getConfig().getLowSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableE1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getLowSpeedScoreHiwayTable();
+        tableValues = tripData.getConfig().getLowSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableE0Value(i, tableValues[i]);
         }
@@ -276,7 +276,7 @@ public class TripRecorder {
         if (tripData.getContext() != null) {
             String fileName = new SimpleDateFormat("MM_dd_HH_mm_").format(tripStart);
             fileName += "deb.txt";
-            tripData.logTrip(tripData.getStartTime(), tripData.getEndTime(), tripData.getLastTime(), tripData.getFirstTime(), tripData.getElapsed(), tripData.getDistance(), a1Percentile, b1Percentile, c1Percentile, d1Percentile, e1Percentile, a0Percentile, b0Percentile, c0Percentile, d0Percentile, e0Percentile, blendedPercentileA, blendedPercentileB, blendedPercentileC, blendedPercentileD, blendedPercentileE, overallScore, secondaryScore, fileName);
+            tripData.logTrip(tripData.getAccelConfirmed(), tripData.getBrakeConfirmed(), tripData.getCornerConfirmed(), tripData.getAccelValid(), tripData.getBrakeValid(), tripData.getSpeedingEvents(), a1Percentile, b1Percentile, c1Percentile, d1Percentile, e1Percentile, a0Percentile, b0Percentile, c0Percentile, d0Percentile, e0Percentile, blendedPercentileA, blendedPercentileB, blendedPercentileC, blendedPercentileD, blendedPercentileE, overallScore, secondaryScore, fileName);
         }
         return scores;
     }
@@ -284,12 +284,12 @@ public class TripRecorder {
     private BaseTripData buildTripData(RouteFetchTask.RouteResult routes, TripResult tripData, PercentileTracker scores) {
         BaseTripData result;
         // Metres to miles: 16093 m / 1000 * 0.621 is about 9.99 miles.
-        float tripMiles = (tripData.getSpeedMeters() / 1000.0f) * this.milesPerKm;
+        float tripMiles = (tripData.getDistanceMeters() / 1000.0f) * this.milesPerKm;
         int excessiveSpeedCount = this.exSpeedCount;
-        LinkedList<LinkedList<Double>> latLongs = tripData.getListener().getLatLongs();
+        LinkedList<LinkedList<Double>> latLongs = tripData.getTrailRecorder().getLatLongs();
         ArrayList<DrvLocation> locations = new ArrayList<>(latLongs.size() / 2);
         ArrayList<Float> speeds = new ArrayList<>(latLongs.size() / 2);
-        collectLocations(tripData.getListener(), locations, speeds);
+        collectLocations(tripData.getTrailRecorder(), locations, speeds);
         double[] speedsArray = new double[speeds.size()];
         int index = 0;
         for (Float speed : speeds) {
@@ -537,18 +537,18 @@ public class TripRecorder {
                 // Floored at 1 so an empty sample count cannot divide by zero. Each bucket is a
                 // percentage of samples truncated to an int, so 37 of 120 gives 30.8, stored as
                 // "30".
-                long totalSamples = tripData.getSampleTotal();
+                long totalSamples = tripData.getAccuracyCountTotal();
                 if (totalSamples <= 0) {
                     totalSamples = 1;
                 }
-                float idle = (100.0f*tripData.getPhase())/totalSamples;
-                float stop = (100.0f*tripData.getMinTripSeconds())/totalSamples;
-                float active = (100.0f*tripData.getMaxTripSeconds())/totalSamples;
-                float move = (100.0f*tripData.getIdleSeconds())/totalSamples;
-                float continuous = (100.0f*tripData.getStopSeconds())/totalSamples;
-                float inertial = (100.0f*tripData.getDriveSeconds())/totalSamples;
+                float idle = (100.0f*tripData.getAccuracyCount0To15())/totalSamples;
+                float stop = (100.0f*tripData.getAccuracyCount15To30())/totalSamples;
+                float active = (100.0f*tripData.getAccuracyCount30To50())/totalSamples;
+                float move = (100.0f*tripData.getAccuracyCount50To65())/totalSamples;
+                float continuous = (100.0f*tripData.getAccuracyCount65To100())/totalSamples;
+                float inertial = (100.0f*tripData.getAccuracyCount100Plus())/totalSamples;
 
-                float accuracy = tripData.getTransitionType();
+                float accuracy = tripData.getAverageAccuracy();
                 // Metres to feet with one decimal, so 4.5 becomes "14.8".
                 debugInfo.put("AvgGpsAccuracy", String.format(Locale.US, "%.1f", accuracy*3.28f));
 
@@ -597,32 +597,32 @@ public class TripRecorder {
 
         try {
 
-            tripEnd = new Date(tripData.getTripDuration());
+            tripEnd = new Date(tripData.getEndMillis());
             addLocation(tripData.getLatitude(), tripData.getLongitude(), tripData.getAltitude());
             // Cut-off events are removed first, then same-second duplicates, so scoring,
             // fillWithEvents and the payload only see what is left. Both passes keep the counters
             // in step through removeEvent.
-            removeDuplicateEventsAfter(tripData.getTripDuration());
+            removeDuplicateEventsAfter(tripData.getEndMillis());
             removeDuplicateEvents();
-            float max = tripData.getEventType();
+            float max = tripData.getDurationSeconds();
 
-            speed = tripData.getSpeedMeters();
+            speed = tripData.getDistanceMeters();
             // This is float division, so a zero gap count gives NaN or Infinity here instead of
             // throwing.
-            float zeroTo15PCT = ((float)tripData.getFixCount())/tripData.getGapCount();
-            float zeroTo35Pct = ((float)tripData.getWarnCount())/tripData.getGapCount();
-            float over35Pct = ((float)tripData.getErrorCount())/tripData.getGapCount();
-            float zeroTo35MahPct = ((float)tripData.getRetryCount())/tripData.getGapCount();
-            float zeroTomahPct = ((float)tripData.getCheckCount())/tripData.getGapCount();
-            float min = tripData.getMinAccel();
-            float ave = tripData.getAvgAccel();
-            float peak = tripData.getMaxAccel();
+            float zeroTo15PCT = ((float)tripData.getSpeedCount0To15())/tripData.getSpeedCountTotal();
+            float zeroTo35Pct = ((float)tripData.getSpeedCount15To35())/tripData.getSpeedCountTotal();
+            float over35Pct = ((float)tripData.getSpeedCount35To55())/tripData.getSpeedCountTotal();
+            float zeroTo35MahPct = ((float)tripData.getSpeedCount55To75())/tripData.getSpeedCountTotal();
+            float zeroTomahPct = ((float)tripData.getSpeedCount75Plus())/tripData.getSpeedCountTotal();
+            float min = tripData.getPeakSpeed();
+            float ave = tripData.getAvgSpeed();
+            float peak = tripData.getDrivingAvgSpeed();
 
             // The payload holds a reference to the events list, not a copy, so later removals from
             // events also show up in the payload.
             payload.put("events", this.events);
-            if (tripData.getCallback().hasAddress()) {
-                payload.put("bluetooth_events", tripData.getCallback().toJson());
+            if (tripData.getDeviceLog().hasAddress()) {
+                payload.put("bluetooth_events", tripData.getDeviceLog().toJson());
             }
 
             PercentileTracker scores = buildTripScores(tripData);
@@ -631,14 +631,14 @@ public class TripRecorder {
             tripStart = data.getStartTime();
             addSummary(min, ave, peak, zeroTo15PCT, zeroTo35Pct, over35Pct, zeroTo35MahPct, zeroTomahPct, data, tripData);
 
-            boolean persistOnDevice = tripData.getSampleTotal() <= 0;
+            boolean persistOnDevice = tripData.getAccuracyCountTotal() <= 0;
 
             // Cleared only after addSummary, because addSummary does nothing unless recording is
             // true. It is cleared before saveTrip.
             recording = false;
 
-            int blackEvents = tripData.getFixCount();
-            int warnEvents = tripData.getCheckCount();
+            int blackEvents = tripData.getSpeedCount0To15();
+            int warnEvents = tripData.getSpeedCount75Plus();
             AppController.getInstance().getComponents().getCallbacks().onTripEnd(payload, data, tripData.getContext(), warnEvents, blackEvents, this.debugFileName);
 
             tripStart = data.getStartTime();

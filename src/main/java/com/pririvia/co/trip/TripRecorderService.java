@@ -390,61 +390,61 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         gyroWindow.removeEventsAfter(endTime);
         metrics.ageOffCorners(endTime);
         TripResult tripData = new TripResult(getApplicationContext(), trailRecorder, eventLog);
-        tripData.setSnapshot(config);
+        tripData.setConfig(config);
         tripData.setRecorder(metrics);
-        tripData.setTransitionType((int) metrics.getAverageAccuracy());
-        tripData.setAvgAccel(metrics.getAvgSpeedMph());
-        tripData.setMinAccel(metrics.getDistanceMaxSpeed());
-        tripData.setMaxAccel(metrics.getAvgSpeedAboveMphEx());
+        tripData.setAverageAccuracy((int) metrics.getAverageAccuracy());
+        tripData.setAvgSpeed(metrics.getAvgSpeedMph());
+        tripData.setPeakSpeed(metrics.getDistanceMaxSpeed());
+        tripData.setDrivingAvgSpeed(metrics.getAvgSpeedAboveMphEx());
         // Accuracy histogram split into the ranges 0–15, 16–30, 31–50, 51–65, 66–100 and 101–1000,
-        // as passed to sumAccuracyHistogram.
-        tripData.setPhase((int) metrics.getAccuracyHistogramSum(0, 15));
-        tripData.setMinTripSeconds((int) metrics.getAccuracyHistogramSum(16, 30));
-        tripData.setMaxTripSeconds((int) metrics.getAccuracyHistogramSum(31, 50));
-        tripData.setIdleSeconds((int) metrics.getAccuracyHistogramSum(51, 65));
-        tripData.setStopSeconds((int) metrics.getAccuracyHistogramSum(66, 100));
-        tripData.setDriveSeconds((int) metrics.getAccuracyHistogramSum(101, 1000));
+        // as passed to getAccuracyHistogramSum.
+        tripData.setAccuracyCount0To15((int) metrics.getAccuracyHistogramSum(0, 15));
+        tripData.setAccuracyCount15To30((int) metrics.getAccuracyHistogramSum(16, 30));
+        tripData.setAccuracyCount30To50((int) metrics.getAccuracyHistogramSum(31, 50));
+        tripData.setAccuracyCount50To65((int) metrics.getAccuracyHistogramSum(51, 65));
+        tripData.setAccuracyCount65To100((int) metrics.getAccuracyHistogramSum(66, 100));
+        tripData.setAccuracyCount100Plus((int) metrics.getAccuracyHistogramSum(101, 1000));
         tripData.setAltitude((double) metrics.getLastDriveAltitude());
         tripData.setLatitude(metrics.getLastDriveLatitude());
         tripData.setLongitude(metrics.getLastDriveLongitude());
         // handleLocation gives the model fix times relative to trip start, so adding
         // tripStartMillis turns the latest one back into wall-clock time.
-        tripData.setTripDuration(metrics.getStationaryStartDeliveryTime() + tripStartMillis);
-        tripData.setPeakSpeed(metrics.getSpeedingDistance());
+        tripData.setEndMillis(metrics.getStationaryStartDeliveryTime() + tripStartMillis);
+        tripData.setSpeedingDistance(metrics.getSpeedingDistance());
         // Miles to metres, truncated: 2.5 miles gives 4023.
-        tripData.setSpeedMeters((int) (metrics.getDistanceSumMiles() * 1609.34f));
+        tripData.setDistanceMeters((int) (metrics.getDistanceSumMiles() * 1609.34f));
         long totalCount = metrics.getSpeedHistogramTotal();
         long lowCount = metrics.getSpeedHistogramSum(0, 49);
         long highCount = metrics.getSpeedHistogramSum(50, 1000);
         // Speed samples in bins 0–49 and 50–1000 as percentages: 30 of 120 gives 25.0. With no
         // samples the float division gives NaN or Infinity rather than throwing.
-        tripData.setAvgSpeed(lowCount * 100.0f / totalCount);
-        tripData.setTopSpeed(highCount * 100.0f / totalCount);
-        tripData.setScore((int) metrics.getSlowSpeedMphSeconds());
-        tripData.setFixCount((int) metrics.getSpeedHistogramSum(0, 15));
-        tripData.setWarnCount((int) metrics.getSpeedHistogramSum(16, 35));
-        tripData.setErrorCount((int) metrics.getSpeedHistogramSum(36, 55));
-        tripData.setRetryCount((int) metrics.getSpeedHistogramSum(56, 75));
-        tripData.setCheckCount((int) metrics.getSpeedHistogramSum(76, 1000));
-        tripData.setEventType((int) metrics.getDurationSeconds());
-        tripData.setSampleTotal((int) metrics.getAccuracyHistogramTotal());
-        tripData.setGapCount((int) metrics.getSpeedHistogramTotal());
-        tripData.setSampleCount((int) gyroWindow.getValidAccelCount());
-        tripData.setSpeedCount((int) gyroWindow.getValidBrakeCount());
-        tripData.setDistanceCount((int) gyroWindow.getEventCount());
-        tripData.setEventCount((int) metrics.getCornerCounter());
+        tripData.setCityPercent(lowCount * 100.0f / totalCount);
+        tripData.setHighwayPercent(highCount * 100.0f / totalCount);
+        tripData.setLowSpeedSeconds((int) metrics.getSlowSpeedMphSeconds());
+        tripData.setSpeedCount0To15((int) metrics.getSpeedHistogramSum(0, 15));
+        tripData.setSpeedCount15To35((int) metrics.getSpeedHistogramSum(16, 35));
+        tripData.setSpeedCount35To55((int) metrics.getSpeedHistogramSum(36, 55));
+        tripData.setSpeedCount55To75((int) metrics.getSpeedHistogramSum(56, 75));
+        tripData.setSpeedCount75Plus((int) metrics.getSpeedHistogramSum(76, 1000));
+        tripData.setDurationSeconds((int) metrics.getDurationSeconds());
+        tripData.setAccuracyCountTotal((int) metrics.getAccuracyHistogramTotal());
+        tripData.setSpeedCountTotal((int) metrics.getSpeedHistogramTotal());
+        tripData.setAccelHits((int) gyroWindow.getValidAccelCount());
+        tripData.setBrakeHits((int) gyroWindow.getValidBrakeCount());
+        tripData.setCornerHits((int) gyroWindow.getEventCount());
+        tripData.setCornerCandidates((int) metrics.getCornerCounter());
         long accelCount = accelDetector.getAccelCount();
         long brakeCount = accelDetector.getBrakeCount();
         long gyroEventCount = gyroWindow.getEventCount();
         long gyroValidAccel = gyroWindow.getValidAccelCount();
         long gyroValidBrake = gyroWindow.getValidBrakeCount();
         float speedHourSum = metrics.getSpeedingDistance();
-        tripData.setStartTime(accelCount);
-        tripData.setEndTime(brakeCount);
-        tripData.setLastTime(gyroEventCount);
-        tripData.setFirstTime(gyroValidAccel);
-        tripData.setElapsed(gyroValidBrake);
-        tripData.setDistance(speedHourSum);
+        tripData.setAccelConfirmed(accelCount);
+        tripData.setBrakeConfirmed(brakeCount);
+        tripData.setCornerConfirmed(gyroEventCount);
+        tripData.setAccelValid(gyroValidAccel);
+        tripData.setBrakeValid(gyroValidBrake);
+        tripData.setSpeedingEvents(speedHourSum);
         return tripData;
     }
 

@@ -17,83 +17,83 @@ import java.io.IOException;
 public class TripResult
 {
     private Context context;
-    private GpsTrailRecorder listener;
-    private DeviceEventLog callback;
-    private DrivingConfig snapshot;
+    private GpsTrailRecorder trailRecorder;
+    private DeviceEventLog deviceLog;
+    private DrivingConfig config;
 
     /**
-     * These time fields are package-private, unlike the rest, so code in the same package can set
-     * them directly.
+     * These counts for the debug summary are package-private, unlike the rest, so code in the same
+     * package can set them directly.
      */
-    long startTime;
-    long endTime;
-    long lastTime;
-    long firstTime;
-    long elapsed;
-    float distance;
-    private int speedCount;
-    private int sampleCount;
-    private int distanceCount;
-    private int eventCount;
-    private int score;
-    private int gapCount;
-    private float topSpeed;
-    private float avgSpeed;
-    private float peakSpeed;
-    private int transitionType;
-    private int phase;
+    long accelConfirmed;
+    long brakeConfirmed;
+    long cornerConfirmed;
+    long accelValid;
+    long brakeValid;
+    float speedingEvents;
+    private int brakeHits;
+    private int accelHits;
+    private int cornerHits;
+    private int cornerCandidates;
+    private int lowSpeedSeconds;
+    private int speedCountTotal;
+    private float highwayPercent;
+    private float cityPercent;
+    private float speedingDistance;
+    private int averageAccuracy;
+    private int accuracyCount0To15;
     /**
      * logTrip writes nothing while this is null.
      */
     private TripMetrics recorder;
-    private long tripDuration;
-    private int sampleTotal;
-    private float maxAccel;
-    private float minAccel;
-    private float avgAccel;
-    private int fixCount;
-    private int warnCount;
-    private int errorCount;
-    private int retryCount;
-    private int checkCount;
-    private int speedMeters;
+    private long endMillis;
+    private int accuracyCountTotal;
+    private float drivingAvgSpeed;
+    private float peakSpeed;
+    private float avgSpeed;
+    private int speedCount0To15;
+    private int speedCount15To35;
+    private int speedCount35To55;
+    private int speedCount55To75;
+    private int speedCount75Plus;
+    private int distanceMeters;
     private double latitude;
     private double longitude;
     private double altitude;
-    private int eventType;
-    private int minTripSeconds;
-    private int maxTripSeconds;
-    private int idleSeconds;
-    private int stopSeconds;
-    private int driveSeconds;
+    private int durationSeconds;
+    private int accuracyCount15To30;
+    private int accuracyCount30To50;
+    private int accuracyCount50To65;
+    private int accuracyCount65To100;
+    private int accuracyCount100Plus;
 
     /**
      * Writes the values passed in, not this object's fields, to the file at aMetricsPath. Any
      * exception from the summary ends the call silently, and the file is closed on every path.
      */
-    public void logTrip(long aStartTime,
-                        long aEndTime,
-                        long aFirstTime,
-                        long aLastTime,
-                        long aElapsedTime,
-                        float aDistance,
-                        int aFixCount,
-                        int aWarnCount,
-                        int aErrorCount,
-                        int aRetryCount,
-                        int aCheckCount,
-                        int aSpeedMeters,
-                        int aMinTripSeconds,
-                        int aMaxTripSeconds,
-                        int aIdleSeconds,
-                        int aStopSeconds,
-                        int aDriveSeconds,
-                        int aSpeedCount,
-                        int aSampleCount,
-                        int aDistanceCount,
-                        int aEventCount,
-                        int aGapCount,
-                        int aScore,
+    public void logTrip(long aAccelConfirmed,
+                        long aBrakeConfirmed,
+                        long aCornerConfirmed,
+                        long aAccelValid,
+                        long aBrakeValid,
+                        float aSpeedingEvents,
+                        int aCityAccelScore,
+                        int aCityBrakeScore,
+                        int aCityCornerScore,
+                        int aCitySpeedScore,
+                        int aCityLowSpeedScore,
+                        int aHighwayAccelScore,
+                        int aHighwayBrakeScore,
+                        int aHighwayCornerScore,
+                        int aHighwaySpeedScore,
+                        int aHighwayLowSpeedScore,
+                        int aCombinedAccelScore,
+                        int aCombinedBrakeScore,
+                        int aCombinedCornerScore,
+                        int aCombinedSpeedScore,
+                        int aCombinedLowSpeedScore,
+                        int aSafetyScore,
+                        int aGasScore,
                         String aMetricsPath)
     {
         if (recorder != null)
@@ -108,29 +108,29 @@ public class TripResult
                 {
                     // The writer is attached only for this one summary and detached afterwards.
                     recorder.setReporter(tripLogWriter);
-                    recorder.writeSummary(aStartTime,
-                                          aEndTime,
-                                          aFirstTime,
-                                          aLastTime,
-                                          aElapsedTime,
-                                          aDistance,
-                                          aFixCount,
-                                          aWarnCount,
-                                          aErrorCount,
-                                          aRetryCount,
-                                          aCheckCount,
-                                          aSpeedMeters,
-                                          aMinTripSeconds,
-                                          aMaxTripSeconds,
-                                          aIdleSeconds,
-                                          aStopSeconds,
-                                          aDriveSeconds,
-                                          aSpeedCount,
-                                          aSampleCount,
-                                          aDistanceCount,
-                                          aEventCount,
-                                          aGapCount,
-                                          aScore);
+                    recorder.writeSummary(aAccelConfirmed,
+                                          aBrakeConfirmed,
+                                          aCornerConfirmed,
+                                          aAccelValid,
+                                          aBrakeValid,
+                                          aSpeedingEvents,
+                                          aCityAccelScore,
+                                          aCityBrakeScore,
+                                          aCityCornerScore,
+                                          aCitySpeedScore,
+                                          aCityLowSpeedScore,
+                                          aHighwayAccelScore,
+                                          aHighwayBrakeScore,
+                                          aHighwayCornerScore,
+                                          aHighwaySpeedScore,
+                                          aHighwayLowSpeedScore,
+                                          aCombinedAccelScore,
+                                          aCombinedBrakeScore,
+                                          aCombinedCornerScore,
+                                          aCombinedSpeedScore,
+                                          aCombinedLowSpeedScore,
+                                          aSafetyScore,
+                                          aGasScore);
                     recorder.setReporter(null);
                 }
                 catch (Exception e)
@@ -155,164 +155,292 @@ public class TripResult
         recorder = aRecorder;
     }
 
-    public int getScore()
+    public int getLowSpeedSeconds()
     {
-        return score;
+        return lowSpeedSeconds;
     }
 
-    public void setScore(int aScore)
+    public void setLowSpeedSeconds(int aLowSpeedSeconds)
     {
-        score = aScore;
+        lowSpeedSeconds = aLowSpeedSeconds;
     }
 
     /**
      * The context, trail recorder and device log are fixed here. There are no setters for them.
      */
-    public TripResult(Context aContext, GpsTrailRecorder aListener, DeviceEventLog aDeviceEventLog)
+    public TripResult(Context aContext, GpsTrailRecorder aTrailRecorder, DeviceEventLog aDeviceEventLog)
     {
         context = aContext;
-        listener = aListener;
-        callback = aDeviceEventLog;
+        trailRecorder = aTrailRecorder;
+        deviceLog = aDeviceEventLog;
     }
 
-    public DrivingConfig getSnapshot()
+    public DrivingConfig getConfig()
     {
-        return snapshot;
+        return config;
     }
 
-    public void setSnapshot(DrivingConfig aSnapshot)
+    public void setConfig(DrivingConfig aConfig)
     {
-        snapshot = aSnapshot;
+        config = aConfig;
     }
 
-    public long getStartTime()
+    public long getAccelConfirmed()
     {
-        return startTime;
+        return accelConfirmed;
     }
 
-    public void setStartTime(long aStartTime)
+    public void setAccelConfirmed(long aAccelConfirmed)
     {
-        startTime = aStartTime;
+        accelConfirmed = aAccelConfirmed;
     }
 
-    public long getEndTime()
+    public long getBrakeConfirmed()
     {
-        return endTime;
+        return brakeConfirmed;
     }
 
-    public void setEndTime(long aEndTime)
+    public void setBrakeConfirmed(long aBrakeConfirmed)
     {
-        endTime = aEndTime;
+        brakeConfirmed = aBrakeConfirmed;
     }
 
-    public long getLastTime()
+    public long getCornerConfirmed()
     {
-        return lastTime;
+        return cornerConfirmed;
     }
 
-    public void setLastTime(long aLastTime)
+    public void setCornerConfirmed(long aCornerConfirmed)
     {
-        lastTime = aLastTime;
+        cornerConfirmed = aCornerConfirmed;
     }
 
-    public long getFirstTime()
+    public long getAccelValid()
     {
-        return firstTime;
+        return accelValid;
     }
 
-    public void setFirstTime(long aFirstTime)
+    public void setAccelValid(long aAccelValid)
     {
-        firstTime = aFirstTime;
+        accelValid = aAccelValid;
     }
 
-    public long getElapsed()
+    public long getBrakeValid()
     {
-        return elapsed;
+        return brakeValid;
     }
 
-    public void setElapsed(long aElapsed)
+    public void setBrakeValid(long aBrakeValid)
     {
-        elapsed = aElapsed;
+        brakeValid = aBrakeValid;
     }
 
-    public float getDistance()
+    public float getSpeedingEvents()
     {
-        return distance;
+        return speedingEvents;
     }
 
-    public void setDistance(float aDistance)
+    public void setSpeedingEvents(float aSpeedingEvents)
     {
-        distance = aDistance;
+        speedingEvents = aSpeedingEvents;
     }
 
-    public int getSpeedCount()
+    public int getBrakeHits()
     {
-        return speedCount;
+        return brakeHits;
     }
 
-    public void setSpeedCount(int aSpeedCount)
+    public void setBrakeHits(int aBrakeHits)
     {
-        speedCount = aSpeedCount;
+        brakeHits = aBrakeHits;
     }
 
-    public int getSampleCount()
+    public int getAccelHits()
     {
-        return sampleCount;
+        return accelHits;
     }
 
-    public void setSampleCount(int aSamplesCount)
+    public void setAccelHits(int aAccelHits)
     {
-        sampleCount = aSamplesCount;
+        accelHits = aAccelHits;
     }
 
-    public int getDistanceCount()
+    public int getCornerHits()
     {
-        return distanceCount;
+        return cornerHits;
     }
 
-    public void setDistanceCount(int aDistanceCount)
+    public void setCornerHits(int aCornerHits)
     {
-        distanceCount = aDistanceCount;
+        cornerHits = aCornerHits;
     }
 
-    public int getEventCount()
+    public int getCornerCandidates()
     {
-        return eventCount;
+        return cornerCandidates;
     }
 
-    public void setEventCount(int aEventCount)
+    public void setCornerCandidates(int aCornerCandidates)
     {
-        eventCount = aEventCount;
+        cornerCandidates = aCornerCandidates;
     }
 
-    public int getGapCount()
+    public int getSpeedCountTotal()
     {
-        return gapCount;
+        return speedCountTotal;
     }
 
-    public void setGapCount(int aGapCount)
+    public void setSpeedCountTotal(int aSpeedCountTotal)
     {
-        gapCount = aGapCount;
+        speedCountTotal = aSpeedCountTotal;
     }
 
-    public float getTopSpeed()
+    public float getHighwayPercent()
     {
-        return topSpeed;
+        return highwayPercent;
     }
 
-    public void setTopSpeed(float aTopSpeed)
+    public void setHighwayPercent(float aHighwayPercent)
     {
-        topSpeed = aTopSpeed;
+        highwayPercent = aHighwayPercent;
     }
 
-    public float getAvgSpeed()
+    public float getCityPercent()
     {
-        return avgSpeed;
+        return cityPercent;
     }
 
-    public void setAvgSpeed(float aAvgSpeed)
+    public void setCityPercent(float aCityPercent)
     {
-        avgSpeed = aAvgSpeed;
+        cityPercent = aCityPercent;
+    }
+
+    public float getSpeedingDistance()
+    {
+        return speedingDistance;
+    }
+
+    public void setSpeedingDistance(float aSpeedingDistance)
+    {
+        speedingDistance = aSpeedingDistance;
+    }
+
+    public int getAverageAccuracy()
+    {
+        return averageAccuracy;
+    }
+
+    public void setAverageAccuracy(int aAverageAccuracy)
+    {
+        averageAccuracy = aAverageAccuracy;
+    }
+
+    public int getAccuracyCount0To15()
+    {
+        return accuracyCount0To15;
+    }
+
+    public void setAccuracyCount0To15(int aAccuracyCount0To15)
+    {
+        accuracyCount0To15 = aAccuracyCount0To15;
+    }
+
+    public int getAccuracyCount15To30()
+    {
+        return accuracyCount15To30;
+    }
+
+    public void setAccuracyCount15To30(int aAccuracyCount15To30)
+    {
+        accuracyCount15To30 = aAccuracyCount15To30;
+    }
+
+    public int getAccuracyCount30To50()
+    {
+        return accuracyCount30To50;
+    }
+
+    public void setAccuracyCount30To50(int aAccuracyCount30To50)
+    {
+        accuracyCount30To50 = aAccuracyCount30To50;
+    }
+
+    public int getAccuracyCount50To65()
+    {
+        return accuracyCount50To65;
+    }
+
+    public void setAccuracyCount50To65(int aAccuracyCount50To65)
+    {
+        accuracyCount50To65 = aAccuracyCount50To65;
+    }
+
+    public int getAccuracyCount65To100()
+    {
+        return accuracyCount65To100;
+    }
+
+    public void setAccuracyCount65To100(int aAccuracyCount65To100)
+    {
+        accuracyCount65To100 = aAccuracyCount65To100;
+    }
+
+    public int getAccuracyCount100Plus()
+    {
+        return accuracyCount100Plus;
+    }
+
+    public void setAccuracyCount100Plus(int aAccuracyCount100Plus)
+    {
+        accuracyCount100Plus = aAccuracyCount100Plus;
+    }
+
+    public GpsTrailRecorder getTrailRecorder()
+    {
+        return trailRecorder;
+    }
+
+    public Context getContext()
+    {
+        return context;
+    }
+
+    /**
+     * Wall-clock time of the trip's end, in ms. It is stored as given; nothing here derives it.
+     */
+    public long getEndMillis()
+    {
+        return endMillis;
+    }
+
+    public void setEndMillis(long aEndMillis)
+    {
+        endMillis = aEndMillis;
+    }
+
+    public int getAccuracyCountTotal()
+    {
+        return accuracyCountTotal;
+    }
+
+    public void setAccuracyCountTotal(int aAccuracyCountTotal)
+    {
+        accuracyCountTotal = aAccuracyCountTotal;
+    }
+
+    public DeviceEventLog getDeviceLog()
+    {
+        return deviceLog;
+    }
+
+    public float getDrivingAvgSpeed()
+    {
+        return drivingAvgSpeed;
+    }
+
+    public void setDrivingAvgSpeed(float aDrivingAvgSpeed)
+    {
+        drivingAvgSpeed = aDrivingAvgSpeed;
     }
 
     public float getPeakSpeed()
@@ -325,211 +453,82 @@ public class TripResult
         peakSpeed = aPeakSpeed;
     }
 
-    public int getTransitionType()
+    public float getAvgSpeed()
     {
-        return transitionType;
+        return avgSpeed;
     }
 
-    public void setTransitionType(int aTransitionType)
+    public void setAvgSpeed(float aAvgSpeed)
     {
-        transitionType = aTransitionType;
+        avgSpeed = aAvgSpeed;
     }
 
-    public int getPhase()
+    public int getSpeedCount0To15()
     {
-        return phase;
+        return speedCount0To15;
     }
 
-    public void setPhase(int aPhase)
+    public void setSpeedCount0To15(int aSpeedCount0To15)
     {
-        phase = aPhase;
+        speedCount0To15 = aSpeedCount0To15;
     }
 
-    public int getMinTripSeconds()
+    public int getSpeedCount15To35()
     {
-        return minTripSeconds;
+        return speedCount15To35;
     }
 
-    public void setMinTripSeconds(int aMinTripSeconds)
+    public void setSpeedCount15To35(int aSpeedCount15To35)
     {
-        minTripSeconds = aMinTripSeconds;
+        speedCount15To35 = aSpeedCount15To35;
     }
 
-    public int getMaxTripSeconds()
+    public int getSpeedCount35To55()
     {
-        return maxTripSeconds;
+        return speedCount35To55;
     }
 
-    public void setMaxTripSeconds(int aMaxTripSeconds)
+    public void setSpeedCount35To55(int aSpeedCount35To55)
     {
-        maxTripSeconds = aMaxTripSeconds;
+        speedCount35To55 = aSpeedCount35To55;
     }
 
-    public int getIdleSeconds()
+    public int getSpeedCount55To75()
     {
-        return idleSeconds;
+        return speedCount55To75;
     }
 
-    public void setIdleSeconds(int aIdleSeconds)
+    public void setSpeedCount55To75(int aSpeedCount55To75)
     {
-        idleSeconds = aIdleSeconds;
+        speedCount55To75 = aSpeedCount55To75;
     }
 
-    public int getStopSeconds()
+    public int getSpeedCount75Plus()
     {
-        return stopSeconds;
+        return speedCount75Plus;
     }
 
-    public void setStopSeconds(int aStopSeconds)
+    public void setSpeedCount75Plus(int aSpeedCount75Plus)
     {
-        stopSeconds = aStopSeconds;
-    }
-
-    public int getDriveSeconds()
-    {
-        return driveSeconds;
-    }
-
-    public void setDriveSeconds(int aDriveSeconds)
-    {
-        driveSeconds = aDriveSeconds;
-    }
-
-    public GpsTrailRecorder getListener()
-    {
-        return listener;
-    }
-
-    public Context getContext()
-    {
-        return context;
-    }
-
-    /**
-     * Stored independently of the start, end and elapsed values. Nothing here derives one from
-     * another.
-     */
-    public long getTripDuration()
-    {
-        return tripDuration;
-    }
-
-    public void setTripDuration(long aTripDuration)
-    {
-        tripDuration = aTripDuration;
-    }
-
-    public int getSampleTotal()
-    {
-        return sampleTotal;
-    }
-
-    public void setSampleTotal(int aSampleTotal)
-    {
-        sampleTotal = aSampleTotal;
-    }
-
-    public DeviceEventLog getCallback()
-    {
-        return callback;
-    }
-
-    public float getMaxAccel()
-    {
-        return maxAccel;
-    }
-
-    public void setMaxAccel(float aMaxAccel)
-    {
-        maxAccel = aMaxAccel;
-    }
-
-    public float getMinAccel()
-    {
-        return minAccel;
-    }
-
-    public void setMinAccel(float aMinAccel)
-    {
-        minAccel = aMinAccel;
-    }
-
-    public float getAvgAccel()
-    {
-        return avgAccel;
-    }
-
-    public void setAvgAccel(float aAvgAccel)
-    {
-        avgAccel = aAvgAccel;
-    }
-
-    public int getFixCount()
-    {
-        return fixCount;
-    }
-
-    public void setFixCount(int aFixCount)
-    {
-        fixCount = aFixCount;
-    }
-
-    public int getWarnCount()
-    {
-        return warnCount;
-    }
-
-    public void setWarnCount(int aWarnCount)
-    {
-        warnCount = aWarnCount;
-    }
-
-    public int getErrorCount()
-    {
-        return errorCount;
-    }
-
-    public void setErrorCount(int aErrorCount)
-    {
-        errorCount = aErrorCount;
-    }
-
-    public int getRetryCount()
-    {
-        return retryCount;
-    }
-
-    public void setRetryCount(int aRetryCount)
-    {
-        retryCount = aRetryCount;
-    }
-
-    public int getCheckCount()
-    {
-        return checkCount;
-    }
-
-    public void setCheckCount(int aCheckCount)
-    {
-        checkCount = aCheckCount;
+        speedCount75Plus = aSpeedCount75Plus;
     }
 
     /**
      * Multiplies by miles per metre, e.g. 1000 → about 0.621.
      */
-    public float getSpeedMph()
+    public float getDistanceMiles()
     {
-        return speedMeters * 0.000621371f;
+        return distanceMeters * 0.000621371f;
     }
 
-    public int getSpeedMeters()
+    public int getDistanceMeters()
     {
-        return speedMeters;
+        return distanceMeters;
     }
 
-    public void setSpeedMeters(int aSpeedMeters)
+    public void setDistanceMeters(int aDistanceMeters)
     {
-        speedMeters = aSpeedMeters;
+        distanceMeters = aDistanceMeters;
     }
 
     public double getLatitude()
@@ -562,14 +561,14 @@ public class TripResult
         altitude = aAltitude;
     }
 
-    public int getEventType()
+    public int getDurationSeconds()
     {
-        return eventType;
+        return durationSeconds;
     }
 
-    public void setEventType(int aEventType)
+    public void setDurationSeconds(int aDurationSeconds)
     {
-        eventType = aEventType;
+        durationSeconds = aDurationSeconds;
     }
 
     /**
