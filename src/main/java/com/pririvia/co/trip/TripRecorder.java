@@ -46,7 +46,7 @@ public class TripRecorder {
 
     public float miles = 0.0f;
 
-    float speed = 0.0f;
+    float distanceMeters = 0.0f;
     String startTimeText = "";
     String debugFileName = "";
     /**
@@ -367,17 +367,17 @@ public class TripRecorder {
     /**
      * Thins the GPS trail. A point is kept if it is the first one, if speed crosses the low-speed
      * threshold in either direction, if heading changes by more than 15 degrees, or if more than
-     * 10000 ms have passed since the last kept point. The listener's lists are read in parallel by
+     * 10000 ms have passed since the last kept point. The trail recorder's lists are read in parallel by
      * index. Speeds, timestamps and bearings must be at least as long as latLongs, and a missing
      * altitude defaults to 0. A speed or bearing string that is not numeric throws out of this
      * method.
      */
-    private void collectLocations(GpsTrailRecorder listener, ArrayList<DrvLocation> locations, ArrayList<Float> speeds) {
-        LinkedList<LinkedList<Double>> latLongs = listener.getLatLongs();
-        LinkedList<Double> altitudes = listener.getAltitudes();
-        List timestamps = listener.getTimestamps();
-        List headings = listener.getBearings();
-        LinkedList<String> speedStrings = listener.getSpeeds();
+    private void collectLocations(GpsTrailRecorder trailRecorder, ArrayList<DrvLocation> locations, ArrayList<Float> speeds) {
+        LinkedList<LinkedList<Double>> latLongs = trailRecorder.getLatLongs();
+        LinkedList<Double> altitudes = trailRecorder.getAltitudes();
+        List timestamps = trailRecorder.getTimestamps();
+        List headings = trailRecorder.getBearings();
+        LinkedList<String> speedStrings = trailRecorder.getSpeeds();
         int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
         int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getZoneLimit();
         // Index 0 is always kept and overwrites this value, so the wall-clock start never feeds
@@ -443,7 +443,7 @@ public class TripRecorder {
      * recording, so endTrip calls it before clearing the flag. Any exception is printed and
      * swallowed.
      */
-    void addSummary(float min, float ave, float max, float zeroTo15PCT, float zeroTo35Pct, float over35Pct, float zeroTo35MahPct, float zeroTomahPct, BaseTripData trip, TripResult tripData) {
+    void addSummary(float peakSpeed, float avgSpeed, float drivingAvgSpeed, float share0To15, float share15To35, float share35To55, float share55To75, float share75Plus, BaseTripData trip, TripResult tripData) {
         if (recording) {
             try {
                 long seconds = 0;
@@ -496,16 +496,16 @@ public class TripRecorder {
                 summary.put("miles", (((long)(miles*100.0))/100.0));
                 summary.put("seconds", String.valueOf(second));
                 LinkedList speedInfo = new LinkedList<>();
-                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(min)));
-                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(ave)));
-                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(max)));
+                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(peakSpeed)));
+                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(avgSpeed)));
+                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(drivingAvgSpeed)));
                 summary.put("speedInfo", speedInfo);
                 Map speedTimes = new LinkedHashMap();
-                speedTimes.put("0-15", String.valueOf((int) (((float) second) * zeroTo15PCT)));
-                speedTimes.put("15-35", String.valueOf((int) (((float) second) * zeroTo35Pct)));
-                speedTimes.put("35-55", String.valueOf((int) (((float) second) * over35Pct)));
-                speedTimes.put("55-75", String.valueOf((int) (((float) second) * zeroTo35MahPct)));
-                speedTimes.put("75+", String.valueOf((int) (((float) second) * zeroTomahPct)));
+                speedTimes.put("0-15", String.valueOf((int) (((float) second) * share0To15)));
+                speedTimes.put("15-35", String.valueOf((int) (((float) second) * share15To35)));
+                speedTimes.put("35-55", String.valueOf((int) (((float) second) * share35To55)));
+                speedTimes.put("55-75", String.valueOf((int) (((float) second) * share55To75)));
+                speedTimes.put("75+", String.valueOf((int) (((float) second) * share75Plus)));
                 summary.put("speedTimes", speedTimes);
                 trip.fillSummaryWithSpecificData(summary);
 
@@ -541,31 +541,24 @@ public class TripRecorder {
                 if (totalSamples <= 0) {
                     totalSamples = 1;
                 }
-                float idle = (100.0f*tripData.getAccuracyCount0To15())/totalSamples;
-                float stop = (100.0f*tripData.getAccuracyCount15To30())/totalSamples;
-                float active = (100.0f*tripData.getAccuracyCount30To50())/totalSamples;
-                float move = (100.0f*tripData.getAccuracyCount50To65())/totalSamples;
-                float continuous = (100.0f*tripData.getAccuracyCount65To100())/totalSamples;
-                float inertial = (100.0f*tripData.getAccuracyCount100Plus())/totalSamples;
+                float accuracyPct0To15 = (100.0f*tripData.getAccuracyCount0To15())/totalSamples;
+                float accuracyPct15To30 = (100.0f*tripData.getAccuracyCount15To30())/totalSamples;
+                float accuracyPct30To50 = (100.0f*tripData.getAccuracyCount30To50())/totalSamples;
+                float accuracyPct50To65 = (100.0f*tripData.getAccuracyCount50To65())/totalSamples;
+                float accuracyPct65To100 = (100.0f*tripData.getAccuracyCount65To100())/totalSamples;
+                float accuracyPct100Plus = (100.0f*tripData.getAccuracyCount100Plus())/totalSamples;
 
                 float accuracy = tripData.getAverageAccuracy();
                 // Metres to feet with one decimal, so 4.5 becomes "14.8".
                 debugInfo.put("AvgGpsAccuracy", String.format(Locale.US, "%.1f", accuracy*3.28f));
 
-                int idleSeconds = (int)idle;
-                int stopSeconds = (int)stop;
-                int activeSeconds = (int)active;
-                int moveSeconds = (int)move;
-                int continuousSeconds = (int)continuous;
-                int inertialSeconds = (int)inertial;
-
                 Map accuracies = new LinkedHashMap();
-                accuracies.put("0-15", String.valueOf(idleSeconds));
-                accuracies.put("15-30", String.valueOf(stopSeconds));
-                accuracies.put("30-50", String.valueOf(activeSeconds));
-                accuracies.put("50-65", String.valueOf(moveSeconds));
-                accuracies.put("65-100", String.valueOf(continuousSeconds));
-                accuracies.put("100+", String.valueOf(inertialSeconds));
+                accuracies.put("0-15", String.valueOf((int) accuracyPct0To15));
+                accuracies.put("15-30", String.valueOf((int) accuracyPct15To30));
+                accuracies.put("30-50", String.valueOf((int) accuracyPct30To50));
+                accuracies.put("50-65", String.valueOf((int) accuracyPct50To65));
+                accuracies.put("65-100", String.valueOf((int) accuracyPct65To100));
+                accuracies.put("100+", String.valueOf((int) accuracyPct100Plus));
 
                 debugInfo.put("GpsAccuracies", accuracies);
 
@@ -604,19 +597,18 @@ public class TripRecorder {
             // in step through removeEvent.
             removeDuplicateEventsAfter(tripData.getEndMillis());
             removeDuplicateEvents();
-            float max = tripData.getDurationSeconds();
 
-            speed = tripData.getDistanceMeters();
+            distanceMeters = tripData.getDistanceMeters();
             // This is float division, so a zero gap count gives NaN or Infinity here instead of
             // throwing.
-            float zeroTo15PCT = ((float)tripData.getSpeedCount0To15())/tripData.getSpeedCountTotal();
-            float zeroTo35Pct = ((float)tripData.getSpeedCount15To35())/tripData.getSpeedCountTotal();
-            float over35Pct = ((float)tripData.getSpeedCount35To55())/tripData.getSpeedCountTotal();
-            float zeroTo35MahPct = ((float)tripData.getSpeedCount55To75())/tripData.getSpeedCountTotal();
-            float zeroTomahPct = ((float)tripData.getSpeedCount75Plus())/tripData.getSpeedCountTotal();
-            float min = tripData.getPeakSpeed();
-            float ave = tripData.getAvgSpeed();
-            float peak = tripData.getDrivingAvgSpeed();
+            float share0To15 = ((float)tripData.getSpeedCount0To15())/tripData.getSpeedCountTotal();
+            float share15To35 = ((float)tripData.getSpeedCount15To35())/tripData.getSpeedCountTotal();
+            float share35To55 = ((float)tripData.getSpeedCount35To55())/tripData.getSpeedCountTotal();
+            float share55To75 = ((float)tripData.getSpeedCount55To75())/tripData.getSpeedCountTotal();
+            float share75Plus = ((float)tripData.getSpeedCount75Plus())/tripData.getSpeedCountTotal();
+            float peakSpeed = tripData.getPeakSpeed();
+            float avgSpeed = tripData.getAvgSpeed();
+            float drivingAvgSpeed = tripData.getDrivingAvgSpeed();
 
             // The payload holds a reference to the events list, not a copy, so later removals from
             // events also show up in the payload.
@@ -629,7 +621,7 @@ public class TripRecorder {
             BaseTripData data = buildTripData(routes, tripData, scores);
 
             tripStart = data.getStartTime();
-            addSummary(min, ave, peak, zeroTo15PCT, zeroTo35Pct, over35Pct, zeroTo35MahPct, zeroTomahPct, data, tripData);
+            addSummary(peakSpeed, avgSpeed, drivingAvgSpeed, share0To15, share15To35, share35To55, share55To75, share75Plus, data, tripData);
 
             boolean persistOnDevice = tripData.getAccuracyCountTotal() <= 0;
 
