@@ -1,7 +1,7 @@
 package com.pririvia.co.trip;
 
 /**
- * Copies the phase values into a location snapshot, with tripStartMillis added to the time. The last two
+ * Copies the turn values into a Turn event, with tripStartMillis added to the time. The last two
  * arguments are always 0 and 0.0f.
  */
 class LocationSnapshotTask implements Runnable
@@ -16,12 +16,12 @@ class LocationSnapshotTask implements Runnable
     @Override
     public void run()
 	{
-	long ts = service.getPhaseTime() + service.tripStartMillis;
-	float speed = service.getPhaseSpeed();
-	float accel = service.getPhaseBearing();
-	double lat = service.getPhaseLat();
-	double lon = service.getPhaseLon();
-	double dist = service.getPhaseAlt();
-	service.recordPhaseEvent(ts, speed, accel, lat, lon, dist, 0, 0.0f);
+	long ts = service.getTurnTime() + service.tripStartMillis;
+	float speed = service.getTurnSpeed();
+	float bearing = service.getTurnBearing();
+	double lat = service.getTurnLat();
+	double lon = service.getTurnLon();
+	double alt = service.getTurnAlt();
+	service.recordTurnEvent(ts, speed, bearing, lat, lon, alt, 0, 0.0f);
 	}
     }

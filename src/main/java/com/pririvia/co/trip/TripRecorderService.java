@@ -182,16 +182,16 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private static float statValue = 0;
     private static float statAux = 0;
 
-    // ---- Shared motion phase data (guarded by motionLock) ----
+    // ---- Shared turn data (guarded by turnLock) ----
 
-    private static long timeReady = 0;
-    private static long phaseTime = 0;
-    private static float phaseSpeed = 0;
-    private static float phaseBearing = 0;
-    private static double phaseLat = 0;
-    private static double phaseLon = 0;
-    private static float phaseAlt = 0;
-    private static int phaseCount = 0;
+    private static long turnReady = 0;
+    private static long turnTime = 0;
+    private static float turnSpeed = 0;
+    private static float turnBearing = 0;
+    private static double turnLat = 0;
+    private static double turnLon = 0;
+    private static float turnAlt = 0;
+    private static int turnCount = 0;
 
     // ---- Shared summary data (guarded by summaryLock) ----
 
@@ -209,7 +209,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private final Object fixLock = new Object();
     private final Object sampleLock = new Object();
     private final Object timeLock = new Object();
-    private final Object motionLock = new Object();
+    private final Object turnLock = new Object();
     private final Object summaryLock = new Object();
 
     @Override
@@ -805,8 +805,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             double brakeLon = model.getCornerLongitude();
             float brakeAlt = model.getCornerAltitude();
             setStatSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
-            setMotionSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
-            markTimeReady();
+            setTurnSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            markTurnReady();
             mainHandler.post(new LocationSnapshotTask(this));
             setPendingTimes(brakeEvent, stopEvent);
         }
@@ -1015,7 +1015,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     /**
      * Each record method tags its events with a fixed channel passed first to addEvent: 1 here, 2
-     * for samples, 3 for stats and 5 for phases.
+     * for samples, 3 for stats and 5 for turns.
      */
     void recordFixEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
         tripRecorder.addEvent(1, time, x, y, speed, d2, d3, flag, value);
@@ -1316,60 +1316,60 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    void markTimeReady() {
-        synchronized (motionLock) {
-            timeReady = 1L;
+    void markTurnReady() {
+        synchronized (turnLock) {
+            turnReady = 1L;
         }
     }
 
-    void setMotionSample(long time, float speed, float heading, double lat, double lon, float alt) {
-        synchronized (motionLock) {
-            phaseTime = time;
-            phaseSpeed = speed;
-            phaseBearing = heading;
-            phaseLat = lat;
-            phaseLon = lon;
-            phaseAlt = alt;
+    void setTurnSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (turnLock) {
+            turnTime = time;
+            turnSpeed = speed;
+            turnBearing = heading;
+            turnLat = lat;
+            turnLon = lon;
+            turnAlt = alt;
         }
     }
 
-    void recordPhaseEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+    void recordTurnEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
         tripRecorder.addEvent(5, time, x, y, speed, d2, d3, flag, value);
     }
 
-    long getPhaseTime() {
-        synchronized (motionLock) {
-            return phaseTime;
+    long getTurnTime() {
+        synchronized (turnLock) {
+            return turnTime;
         }
     }
 
-    float getPhaseSpeed() {
-        synchronized (motionLock) {
-            return phaseSpeed;
+    float getTurnSpeed() {
+        synchronized (turnLock) {
+            return turnSpeed;
         }
     }
 
-    float getPhaseBearing() {
-        synchronized (motionLock) {
-            return phaseBearing;
+    float getTurnBearing() {
+        synchronized (turnLock) {
+            return turnBearing;
         }
     }
 
-    double getPhaseLat() {
-        synchronized (motionLock) {
-            return phaseLat;
+    double getTurnLat() {
+        synchronized (turnLock) {
+            return turnLat;
         }
     }
 
-    double getPhaseLon() {
-        synchronized (motionLock) {
-            return phaseLon;
+    double getTurnLon() {
+        synchronized (turnLock) {
+            return turnLon;
         }
     }
 
-    float getPhaseAlt() {
-        synchronized (motionLock) {
-            return phaseAlt;
+    float getTurnAlt() {
+        synchronized (turnLock) {
+            return turnAlt;
         }
     }
 
