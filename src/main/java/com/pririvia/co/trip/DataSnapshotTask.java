@@ -1,8 +1,8 @@
 package com.pririvia.co.trip;
 
 /**
- * Reads the summary values and writes them back through recordTripSummary, with tripStartMillis added to the
- * time. That call takes state before length.
+ * Reads the speeding values and writes them back through recordSpeedingEvent, with tripStartMillis added to the
+ * time. That call takes severity before startTime.
  */
 class DataSnapshotTask implements Runnable
     {
@@ -16,15 +16,15 @@ class DataSnapshotTask implements Runnable
     @Override
     public void run()
 	{
-	long ts = service.getSummaryTime() + service.tripStartMillis;
-	float max = service.getSummaryMax();
-	float avg = service.getSummaryPercent();
-	long length = service.getSummaryStartTime();
-	int state = service.getSummaryState();
-	double lat = service.getSummaryLat();
-	double lon = service.getSummaryLon();
-	double alt = service.getSummaryEndLat();
-	double dist = service.getSummaryEndLon();
-	service.recordTripSummary(ts, max, avg, state, length, lat, lon, alt, dist);
+	long ts = service.getSpeedingTime() + service.tripStartMillis;
+	float minSpeed = service.getSpeedingMinSpeed();
+	float topSpeed = service.getSpeedingTopSpeed();
+	long startTime = service.getSpeedingStartTime();
+	int severity = service.getSpeedingSeverity();
+	double startLat = service.getSpeedingStartLat();
+	double startLon = service.getSpeedingStartLon();
+	double endLat = service.getSpeedingEndLat();
+	double endLon = service.getSpeedingEndLon();
+	service.recordSpeedingEvent(ts, minSpeed, topSpeed, severity, startTime, startLat, startLon, endLat, endLon);
 	}
     }

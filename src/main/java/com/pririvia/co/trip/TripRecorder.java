@@ -767,26 +767,26 @@ public class TripRecorder {
     }
 
     /**
-     * Layout is [type, time, duration, avg, max, timeFromStart, lat, lon, alt, accuracy]. Speeds
-     * are truncated to int, so 64.9 becomes 64. It appends whether or not a trip is recording and
-     * changes no counter.
+     * Layout is [type, time, severity, minSpeed, topSpeed, startTime, startLat, startLon, endLat,
+     * endLon]. Speeds are truncated to int, so 64.9 becomes 64. It appends whether or not a trip
+     * is recording and changes no counter.
      */
-    public void addExSpeedEvent(long timeStamp, float avgSpeed, float maxSpeed, int duration, long timeFromStartP, double latitudeP, double longitudeP, double altitudeP, double accuracyP) {
+    public void addExSpeedEvent(long timeStamp, float minSpeed, float topSpeed, int severity, long startTime, double startLat, double startLon, double endLat, double endLon) {
         try {
             JSONArray eventArray = new JSONArray();
             eventArray.put("ExSpeed");
             Date dt = new Date(timeStamp);
             String timeString = dateFormat.format(dt);
             eventArray.put(timeString);
-            eventArray.put(duration);
-            eventArray.put((int) avgSpeed);
-            eventArray.put((int) maxSpeed);
-            eventArray.put(timeFromStartP);
+            eventArray.put(severity);
+            eventArray.put((int) minSpeed);
+            eventArray.put((int) topSpeed);
+            eventArray.put(startTime);
 
-            eventArray.put(DeviceInfo.truncateTo6Decimals(latitudeP));
-            eventArray.put(DeviceInfo.truncateTo6Decimals(longitudeP));
-            eventArray.put(DeviceInfo.truncateTo6Decimals(altitudeP));
-            eventArray.put(DeviceInfo.truncateTo6Decimals(accuracyP));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(startLat));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(startLon));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(endLat));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(endLon));
 
             events.add(eventArray);
         }

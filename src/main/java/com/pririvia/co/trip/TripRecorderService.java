@@ -193,24 +193,24 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private static float turnAlt = 0;
     private static int turnCount = 0;
 
-    // ---- Shared summary data (guarded by summaryLock) ----
+    // ---- Shared speeding data (guarded by speedingLock) ----
 
-    private static long summaryReady = 0;
-    private static long summaryTime = 0;
-    private static float summaryMax = 0;
-    private static float summaryPercent = 0;
-    private static long summaryStartTime = 0;
-    private static double summaryLat = 0;
-    private static double summaryLon = 0;
-    private static double summaryEndLat = 0;
-    private static double summaryEndLon = 0;
-    private static int summaryState = 0;
+    private static long speedingReady = 0;
+    private static long speedingTime = 0;
+    private static float speedingMinSpeed = 0;
+    private static float speedingTopSpeed = 0;
+    private static long speedingStartTime = 0;
+    private static double speedingStartLat = 0;
+    private static double speedingStartLon = 0;
+    private static double speedingEndLat = 0;
+    private static double speedingEndLon = 0;
+    private static int speedingSeverity = 0;
 
     private final Object fixLock = new Object();
     private final Object sampleLock = new Object();
     private final Object timeLock = new Object();
     private final Object turnLock = new Object();
-    private final Object summaryLock = new Object();
+    private final Object speedingLock = new Object();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -774,8 +774,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         if (tripEndFlag == 1) {
             model.getStartSpeed();
             long firstFixTime = model.getStartFixTime();
-            float maxSnapshot = model.getSlowSpeedSnapShot();
-            float snapshotScore = model.getTopSpeedSnapShot();
+            float minSpeed = model.getSlowSpeedSnapShot();
+            float topSpeed = model.getTopSpeedSnapShot();
             double firstLat = model.getStartLatitude();
             double firstLon = model.getStartLongitude();
             model.getStartAltitude();
@@ -788,10 +788,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             model.getSpeedingSamplesSnapShot();
             model.getStartDeliveryTime();
             model.getEndDeliveryTime();
-            // Grade 1 from score 90, grade 2 from 85, otherwise 3: a score of 87 gives 2.
-            int grade = snapshotScore >= 90.0f ? 1 : (snapshotScore >= 85.0f ? 2 : 3);
-            recordSummary(finalFixTime, maxSnapshot, snapshotScore, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
-            markSummaryReady();
+            // Grade 1 from a top speed of 90, grade 2 from 85, otherwise 3: 87 gives 2.
+            int grade = topSpeed >= 90.0f ? 1 : (topSpeed >= 85.0f ? 2 : 3);
+            setSpeedingSample(finalFixTime, minSpeed, topSpeed, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
+            markSpeedingReady();
             mainHandler.post(new DataSnapshotTask(this));
         }
 
@@ -1373,83 +1373,83 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    void markSummaryReady() {
-        synchronized (summaryLock) {
-            summaryReady = 1L;
+    void markSpeedingReady() {
+        synchronized (speedingLock) {
+            speedingReady = 1L;
         }
     }
 
-    void recordSummary(long time, float max, float percent, int state, long startTime,
-                       double lat, double lon, double endLat, double endLon) {
-        synchronized (summaryLock) {
-            summaryTime = time;
-            summaryMax = max;
-            summaryPercent = percent;
-            summaryStartTime = startTime;
-            summaryLat = lat;
-            summaryLon = lon;
-            summaryEndLat = endLat;
-            summaryEndLon = endLon;
-            summaryState = state;
+    void setSpeedingSample(long time, float minSpeed, float topSpeed, int severity, long startTime,
+                       double startLat, double startLon, double endLat, double endLon) {
+        synchronized (speedingLock) {
+            speedingTime = time;
+            speedingMinSpeed = minSpeed;
+            speedingTopSpeed = topSpeed;
+            speedingStartTime = startTime;
+            speedingStartLat = startLat;
+            speedingStartLon = startLon;
+            speedingEndLat = endLat;
+            speedingEndLon = endLon;
+            speedingSeverity = severity;
         }
     }
 
-    void recordTripSummary(long time, float max, float percent, int state, long startTime,
-                           double lat, double lon, double endLat, double endLon) {
-        tripRecorder.addExSpeedEvent(time, max, percent, state, startTime, lat, lon, endLat, endLon);
+    void recordSpeedingEvent(long time, float minSpeed, float topSpeed, int severity, long startTime,
+                           double startLat, double startLon, double endLat, double endLon) {
+        tripRecorder.addExSpeedEvent(time, minSpeed, topSpeed, severity, startTime, startLat, startLon, endLat, endLon);
     }
 
-    int getSummaryState() {
-        synchronized (summaryLock) {
-            return summaryState;
+    int getSpeedingSeverity() {
+        synchronized (speedingLock) {
+            return speedingSeverity;
         }
     }
 
-    long getSummaryTime() {
-        synchronized (summaryLock) {
-            return summaryTime;
+    long getSpeedingTime() {
+        synchronized (speedingLock) {
+            return speedingTime;
         }
     }
 
-    long getSummaryStartTime() {
-        synchronized (summaryLock) {
-            return summaryStartTime;
+    long getSpeedingStartTime() {
+        synchronized (speedingLock) {
+            return speedingStartTime;
         }
     }
 
-    float getSummaryMax() {
-        synchronized (summaryLock) {
-            return summaryMax;
+    float getSpeedingMinSpeed() {
+        synchronized (speedingLock) {
+            return speedingMinSpeed;
         }
     }
 
-    float getSummaryPercent() {
-        synchronized (summaryLock) {
-            return summaryPercent;
+    float getSpeedingTopSpeed() {
+        synchronized (speedingLock) {
+            return speedingTopSpeed;
         }
     }
 
-    double getSummaryLat() {
-        synchronized (summaryLock) {
-            return summaryLat;
+    double getSpeedingStartLat() {
+        synchronized (speedingLock) {
+            return speedingStartLat;
         }
     }
 
-    double getSummaryLon() {
-        synchronized (summaryLock) {
-            return summaryLon;
+    double getSpeedingStartLon() {
+        synchronized (speedingLock) {
+            return speedingStartLon;
         }
     }
 
-    double getSummaryEndLat() {
-        synchronized (summaryLock) {
-            return summaryEndLat;
+    double getSpeedingEndLat() {
+        synchronized (speedingLock) {
+            return speedingEndLat;
         }
     }
 
-    double getSummaryEndLon() {
-        synchronized (summaryLock) {
-            return summaryEndLon;
+    double getSpeedingEndLon() {
+        synchronized (speedingLock) {
+            return speedingEndLon;
         }
     }
 
