@@ -1,7 +1,7 @@
 package com.pririvia.co.trip;
 
 /**
- * Carries values read when it was posted and hands them to recordFixEvent when the handler runs
+ * Carries values read when it was posted and hands them to recordAccelEvent when the handler runs
  * it. The fields are final, so they cannot change in between.
  */
 class AccelPostTask implements Runnable
@@ -33,6 +33,6 @@ class AccelPostTask implements Runnable
     @Override
     public void run()
 	{
-	owner.service.recordFixEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
+	owner.service.recordAccelEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
 	}
     }

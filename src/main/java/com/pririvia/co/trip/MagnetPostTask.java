@@ -1,7 +1,7 @@
 package com.pririvia.co.trip;
 
 /**
- * Carries values read when it was posted and hands them to recordSampleEvent when the handler runs
+ * Carries values read when it was posted and hands them to recordBrakeEvent when the handler runs
  * it. The fields are final, so they cannot change in between.
  */
 class MagnetPostTask implements Runnable
@@ -33,6 +33,6 @@ class MagnetPostTask implements Runnable
     @Override
     public void run()
 	{
-	owner.service.recordSampleEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
+	owner.service.recordBrakeEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
 	}
     }

@@ -1,7 +1,7 @@
 package com.pririvia.co.trip;
 
 /**
- * Carries values read when it was posted and hands them to recordStatEvent when the handler runs
+ * Carries values read when it was posted and hands them to recordCornerEvent when the handler runs
  * it. The fields are final, so they cannot change in between.
  */
 class RotationPostTask implements Runnable
@@ -33,6 +33,6 @@ class RotationPostTask implements Runnable
     @Override
     public void run()
 	{
-	owner.service.recordStatEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
+	owner.service.recordCornerEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
 	}
     }

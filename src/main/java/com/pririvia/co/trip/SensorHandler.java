@@ -68,15 +68,15 @@ class SensorHandler implements SensorEventListener
 
 	if (service.computeGyroAngle(service.gyroWindow) != 0L)
 	    {
-	    service.markStatReady();
-	    int conf = service.getStatAdvice();
-	    float bearing = service.getStatSpeed();
-	    long bt = service.getStatTime() + service.tripStartMillis;
-	    float acc = service.getStatSpeed();
-	    float lv = service.getStatMax();
-	    double x = service.getStatLat();
-	    double y = service.getStatLon();
-	    double z = service.getStatAlt();
+	    service.markCornerReady();
+	    int conf = service.getCornerSeverity();
+	    float bearing = service.getCornerSpeed();
+	    long bt = service.getCornerTime() + service.tripStartMillis;
+	    float acc = service.getCornerSpeed();
+	    float lv = service.getCornerAngle();
+	    double x = service.getCornerLat();
+	    double y = service.getCornerLon();
+	    double z = service.getCornerAlt();
 
 	    // In the task, conf lands in the sampleIndex slot and bearing in the valueZ slot.
 	    service.mainHandler.post(new RotationPostTask(this, bt, acc, lv, x, y, z, conf, bearing));
@@ -84,29 +84,29 @@ class SensorHandler implements SensorEventListener
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 1) != 0L)
 	    {
-	    service.markFixReady();
-	    int sc = service.getPendingAdvice();
-	    float ss = service.getPendingAdviceValue();
-	    long st = service.getFixTime() + service.tripStartMillis;
-	    float la = service.getFixSpeed();
-	    float lo = service.getFixBearing();
-	    double al = service.getFixLat();
-	    double p = service.getFixLon();
-	    double r = service.getFixAlt();
+	    service.markAccelReady();
+	    int sc = service.getAccelSeverity();
+	    float ss = service.getAccelScore();
+	    long st = service.getAccelTime() + service.tripStartMillis;
+	    float la = service.getAccelSpeed();
+	    float lo = service.getAccelBearing();
+	    double al = service.getAccelLat();
+	    double p = service.getAccelLon();
+	    double r = service.getAccelAlt();
 	    service.mainHandler.post(new AccelPostTask(this, st, la, lo, al, p, r, sc, ss));
 	    }
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 0) != 0L)
 	    {
-	    service.markSampleReady();
-	    int ms = service.getSampleState();
-	    float sx = service.getSampleValue();
-	    long sb = service.getSampleTime() + service.tripStartMillis;
-	    float sd = service.getSampleSpeed();
-	    float sf = service.getSampleBearing();
-	    double sh = service.getSampleLat();
-	    double sg = service.getSampleLon();
-	    double sa = service.getSampleAlt();
+	    service.markBrakeReady();
+	    int ms = service.getBrakeSeverity();
+	    float sx = service.getBrakeScore();
+	    long sb = service.getBrakeTime() + service.tripStartMillis;
+	    float sd = service.getBrakeSpeed();
+	    float sf = service.getBrakeBearing();
+	    double sh = service.getBrakeLat();
+	    double sg = service.getBrakeLon();
+	    double sa = service.getBrakeAlt();
 	    service.mainHandler.post(new MagnetPostTask(this, sb, sd, sf, sh, sg, sa, ms, sx));
 	    }
 	}

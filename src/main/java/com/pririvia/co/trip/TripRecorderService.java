@@ -139,48 +139,48 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
 
-    // ---- Shared fix sample data (guarded by fixLock) ----
+    // ---- Shared acceleration event data (guarded by accelLock) ----
 
-    private static long fixReady = 0;
-    private static long pendingTime = 0;
-    private static long pendingGyro = 0;
-    private static long fixTime = 0;
-    private static float fixSpeed = 0;
-    private static float fixBearing = 0;
-    private static double fixLat = 0;
-    private static double fixLon = 0;
-    private static double fixAlt = 0;
-    private static int pendingAdvice = 0;
-    private static float pendingAdviceValue = 0;
+    private static long accelReady = 0;
+    private static long accelCandidateTime = 0;
+    private static long accelForGyroTime = 0;
+    private static long accelTime = 0;
+    private static float accelSpeed = 0;
+    private static float accelBearing = 0;
+    private static double accelLat = 0;
+    private static double accelLon = 0;
+    private static double accelAlt = 0;
+    private static int accelSeverity = 0;
+    private static float accelScore = 0;
 
-    // ---- Shared GPS sample data (guarded by sampleLock) ----
+    // ---- Shared braking event data (guarded by brakeLock) ----
 
-    private static long sampleReady = 0;
-    private static long pendingEnd = 0;
-    private static long lastTime = 0;
-    private static long sampleTime = 0;
-    private static float sampleSpeed = 0;
-    private static float sampleBearing = 0;
-    private static double sampleLat = 0;
-    private static double sampleLon = 0;
-    private static float sampleAlt = 0;
-    private static int sampleState = 0;
-    private static float sampleValue = 0;
+    private static long brakeReady = 0;
+    private static long brakeCandidateTime = 0;
+    private static long brakeForGyroTime = 0;
+    private static long brakeTime = 0;
+    private static float brakeSpeed = 0;
+    private static float brakeBearing = 0;
+    private static double brakeLat = 0;
+    private static double brakeLon = 0;
+    private static float brakeAlt = 0;
+    private static int brakeSeverity = 0;
+    private static float brakeScore = 0;
 
-    // ---- Shared stat sample data (guarded by timeLock) ----
+    // ---- Shared corner event data (guarded by cornerLock) ----
 
-    private static long statReady = 0;
-    private static long firstPendingTime = 0;
-    private static long secondPendingTime = 0;
-    private static long statTime = 0;
-    private static float statSpeed = 0;
-    private static float statBearing = 0;
-    private static double statLat = 0;
-    private static double statLon = 0;
-    private static float statAlt = 0;
-    private static int statAdvice = 0;
-    private static float statValue = 0;
-    private static float statAux = 0;
+    private static long cornerReady = 0;
+    private static long cornerStartTime = 0;
+    private static long cornerEndTime = 0;
+    private static long cornerTime = 0;
+    private static float cornerSpeed = 0;
+    private static float cornerBearing = 0;
+    private static double cornerLat = 0;
+    private static double cornerLon = 0;
+    private static float cornerAlt = 0;
+    private static int cornerSeverity = 0;
+    private static float cornerScore = 0;
+    private static float cornerAngle = 0;
 
     // ---- Shared turn data (guarded by turnLock) ----
 
@@ -206,9 +206,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private static double speedingEndLon = 0;
     private static int speedingSeverity = 0;
 
-    private final Object fixLock = new Object();
-    private final Object sampleLock = new Object();
-    private final Object timeLock = new Object();
+    private final Object accelLock = new Object();
+    private final Object brakeLock = new Object();
+    private final Object cornerLock = new Object();
     private final Object turnLock = new Object();
     private final Object speedingLock = new Object();
 
@@ -759,14 +759,14 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         long fastFix = model.getAccelDeliveryTime();
         if (fastFix != 0) {
-            setFixSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
-            setPendingStart(fastFix);
+            setAccelSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
+            setAccelCandidate(fastFix);
         }
 
         long speedEvent = model.getBrakeDeliveryTime();
         if (speedEvent != 0) {
-            setGpsSample(fixDelta, speed, bearingDeg, lat, lon, alt);
-            setSpeedTime(speedEvent);
+            setBrakeSample(fixDelta, speed, bearingDeg, lat, lon, alt);
+            setBrakeCandidate(speedEvent);
         }
 
         int tripEndFlag = model.getSpeedingEndFlag();
@@ -804,11 +804,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             double brakeLat = model.getCornerLatitude();
             double brakeLon = model.getCornerLongitude();
             float brakeAlt = model.getCornerAltitude();
-            setStatSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            setCornerSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
             setTurnSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
             markTurnReady();
             mainHandler.post(new LocationSnapshotTask(this));
-            setPendingTimes(brakeEvent, stopEvent);
+            setCornerTimes(brakeEvent, stopEvent);
         }
 
         long accelStart = 0;
@@ -865,10 +865,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         // 3000.
         if (idx == 1) {
             maxIterations = 5000;
-            pending = takePendingStart();
+            pending = takeAccelForGyro();
         } else {
             maxIterations = 3000;
-            pending = takeLastTime();
+            pending = takeBrakeForGyro();
         }
         if (pending == 0) {
             return 0;
@@ -899,9 +899,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     long computeGyroAngle(GyroWindowTracker gyroTracker) {
         long gyroTime = 0;
-        long gyroVal = takeGyroTime(1);
-        // Unpacks takeGyroTime: the low 31 bits are firstPendingTime and bits 32–62 are
-        // secondPendingTime. Mode 1 clears both, so each pair is consumed once.
+        long gyroVal = takeCornerTimes(1);
+        // Unpacks takeCornerTimes: the low 31 bits are cornerStartTime and bits 32–62 are
+        // cornerEndTime. Mode 1 clears both, so each pair is consumed once.
         long gyroMax = gyroVal & 0x7FFFFFFFL;
         long gyroEstimatedSpeed = (gyroVal >> 32) & 0x7FFFFFFFL;
         if (gyroMax != 0 && gyroEstimatedSpeed != 0 && (gyroMax != 0 && gyroEstimatedSpeed != 0)) {
@@ -909,19 +909,19 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             if (deltaAngle > 0) {
                 gyroTime = gyroTracker.getLastAngleTs();
                 gyroTracker.applyTimeOffset(gyroTime);
-                setStatValues(3, 0.3f, deltaAngle);
+                setCornerScore(3, 0.3f, deltaAngle);
             }
         }
         return gyroTime;
     }
 
     /**
-     * Consumes the time stored by setPendingStart. Returns 0 when nothing is pending or the score
+     * Consumes the time stored by setAccelCandidate. Returns 0 when nothing is pending or the score
      * is not positive.
      */
     long computeAccelBrake(AccelBrakeDetector accelTracker) {
         long pendingTime = 0;
-        long nowUptime = takePendingTime();
+        long nowUptime = takeAccelCandidate();
         if (nowUptime == 0) {
             return 0;
         }
@@ -930,21 +930,21 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             pendingTime = accelTracker.getEventTime();
             // Severity: 1 for scores from 0.45, 2 from 0.4, otherwise 3
             int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setPendingAdvice(b, a);
-            // Hands the event time to computeGyroTurn with idx 1 through takePendingStart.
-            setPendingGyro(pendingTime);
+            setAccelScore(b, a);
+            // Hands the event time to computeGyroTurn with idx 1 through takeAccelForGyro.
+            setAccelForGyro(pendingTime);
         }
 
         return pendingTime;
     }
 
     /**
-     * Consumes the time stored by setSpeedTime. Returns 0 when nothing is pending or the brake
+     * Consumes the time stored by setBrakeCandidate. Returns 0 when nothing is pending or the brake
      * score is not positive.
      */
     long computeBrakeEvent(AccelBrakeDetector accelTracker) {
         long brakeEvent = 0;
-        long pendingTime = takePendingEnd();
+        long pendingTime = takeBrakeCandidate();
         if (pendingTime == 0) {
             return 0;
         }
@@ -953,9 +953,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             brakeEvent = accelTracker.getEventTime();
             // Same bands as computeAccelBrake: a score of 0.42 gives 2.
             int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setAdvice(b, a);
-            // Hands the event to computeGyroTurn through takeLastTime.
-            setLastTime(brakeEvent);
+            setBrakeScore(b, a);
+            // Hands the event to computeGyroTurn through takeBrakeForGyro.
+            setBrakeForGyro(brakeEvent);
             String.format("%.3f", -1.0f * a);
             String.format("%.1f", a * 9.81f * 3.6f * -1.0f * 0.621f);
             long eventOffset = (long) accelTracker.applyTimeOffset(brakeEvent);
@@ -995,324 +995,324 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     // Shared event data, read and written from the sensor and location threads
     ///////////////////////////////////////////////////////////////////////////
 
-    void setFixSample(long time, float speed, float heading, double lat, double lon, double alt) {
-        synchronized (fixLock) {
-            fixTime = time;
-            fixSpeed = speed;
-            fixBearing = heading;
-            fixLat = lat;
-            fixLon = lon;
-            fixAlt = alt;
+    void setAccelSample(long time, float speed, float heading, double lat, double lon, double alt) {
+        synchronized (accelLock) {
+            accelTime = time;
+            accelSpeed = speed;
+            accelBearing = heading;
+            accelLat = lat;
+            accelLon = lon;
+            accelAlt = alt;
         }
     }
 
-    void setPendingAdvice(int advice, float value) {
-        synchronized (fixLock) {
-            pendingAdvice = advice;
-            pendingAdviceValue = value;
+    void setAccelScore(int advice, float value) {
+        synchronized (accelLock) {
+            accelSeverity = advice;
+            accelScore = value;
         }
     }
 
     /**
      * Each record method tags its events with a fixed channel passed first to addEvent: 1 here, 2
-     * for samples, 3 for stats and 5 for turns.
+     * for brakings, 3 for corners and 5 for turns.
      */
-    void recordFixEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+    void recordAccelEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
         tripRecorder.addEvent(1, time, x, y, speed, d2, d3, flag, value);
     }
 
-    int getPendingAdvice() {
-        synchronized (fixLock) {
-            return pendingAdvice;
+    int getAccelSeverity() {
+        synchronized (accelLock) {
+            return accelSeverity;
         }
     }
 
-    float getPendingAdviceValue() {
-        synchronized (fixLock) {
-            return pendingAdviceValue;
+    float getAccelScore() {
+        synchronized (accelLock) {
+            return accelScore;
         }
     }
 
-    long getFixTime() {
-        synchronized (fixLock) {
-            return fixTime;
+    long getAccelTime() {
+        synchronized (accelLock) {
+            return accelTime;
         }
     }
 
-    float getFixSpeed() {
-        synchronized (fixLock) {
-            return fixSpeed;
+    float getAccelSpeed() {
+        synchronized (accelLock) {
+            return accelSpeed;
         }
     }
 
-    float getFixBearing() {
-        synchronized (fixLock) {
-            return fixBearing;
+    float getAccelBearing() {
+        synchronized (accelLock) {
+            return accelBearing;
         }
     }
 
-    double getFixLat() {
-        synchronized (fixLock) {
-            return fixLat;
+    double getAccelLat() {
+        synchronized (accelLock) {
+            return accelLat;
         }
     }
 
-    double getFixLon() {
-        synchronized (fixLock) {
-            return fixLon;
+    double getAccelLon() {
+        synchronized (accelLock) {
+            return accelLon;
         }
     }
 
-    double getFixAlt() {
-        synchronized (fixLock) {
-            return fixAlt;
+    double getAccelAlt() {
+        synchronized (accelLock) {
+            return accelAlt;
         }
     }
 
     /**
-     * Despite its name this stores pendingTime, which takePendingTime hands to computeAccelBrake.
-     * takePendingStart reads pendingGyro instead.
+     * Stores accelCandidateTime, which takeAccelCandidate hands to computeAccelBrake.
+     * takeAccelForGyro reads accelForGyroTime instead.
      */
-    void setPendingStart(long time) {
-        synchronized (fixLock) {
-            pendingTime = time;
+    void setAccelCandidate(long time) {
+        synchronized (accelLock) {
+            accelCandidateTime = time;
         }
     }
 
     // The take* methods return the stored time and clear it
-    long takePendingTime() {
-        synchronized (fixLock) {
-            long time = pendingTime;
-            pendingTime = 0L;
+    long takeAccelCandidate() {
+        synchronized (accelLock) {
+            long time = accelCandidateTime;
+            accelCandidateTime = 0L;
             return time;
         }
     }
 
-    void setPendingGyro(long time) {
-        synchronized (fixLock) {
-            pendingGyro = time;
+    void setAccelForGyro(long time) {
+        synchronized (accelLock) {
+            accelForGyroTime = time;
         }
     }
 
     /**
-     * Consumes pendingGyro, which setPendingGyro writes after computeAccelBrake finds an event,
-     * and feeds computeGyroTurn with idx 1.
+     * Consumes accelForGyroTime, which setAccelForGyro writes after computeAccelBrake finds an
+     * event, and feeds computeGyroTurn with idx 1.
      */
-    long takePendingStart() {
-        synchronized (fixLock) {
-            long time = pendingGyro;
-            pendingGyro = 0L;
+    long takeAccelForGyro() {
+        synchronized (accelLock) {
+            long time = accelForGyroTime;
+            accelForGyroTime = 0L;
             return time;
         }
     }
 
-    void markFixReady() {
-        synchronized (fixLock) {
-            fixReady = 1L;
+    void markAccelReady() {
+        synchronized (accelLock) {
+            accelReady = 1L;
         }
     }
 
-    void setGpsSample(long time, float speed, float heading, double lat, double lon, float alt) {
-        synchronized (sampleLock) {
-            sampleTime = time;
-            sampleSpeed = speed;
-            sampleBearing = heading;
-            sampleLat = lat;
-            sampleLon = lon;
-            sampleAlt = alt;
+    void setBrakeSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (brakeLock) {
+            brakeTime = time;
+            brakeSpeed = speed;
+            brakeBearing = heading;
+            brakeLat = lat;
+            brakeLon = lon;
+            brakeAlt = alt;
         }
     }
 
-    void recordSampleEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+    void recordBrakeEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
         tripRecorder.addEvent(2, time, x, y, speed, d2, d3, flag, value);
     }
 
-    void setAdvice(int advice, float value) {
-        synchronized (sampleLock) {
-            sampleState = advice;
-            sampleValue = value;
+    void setBrakeScore(int advice, float value) {
+        synchronized (brakeLock) {
+            brakeSeverity = advice;
+            brakeScore = value;
         }
     }
 
-    int getSampleState() {
-        synchronized (sampleLock) {
-            return sampleState;
+    int getBrakeSeverity() {
+        synchronized (brakeLock) {
+            return brakeSeverity;
         }
     }
 
-    float getSampleValue() {
-        synchronized (sampleLock) {
-            return sampleValue;
+    float getBrakeScore() {
+        synchronized (brakeLock) {
+            return brakeScore;
         }
     }
 
-    long getSampleTime() {
-        synchronized (sampleLock) {
-            return sampleTime;
+    long getBrakeTime() {
+        synchronized (brakeLock) {
+            return brakeTime;
         }
     }
 
-    float getSampleSpeed() {
-        synchronized (sampleLock) {
-            return sampleSpeed;
+    float getBrakeSpeed() {
+        synchronized (brakeLock) {
+            return brakeSpeed;
         }
     }
 
-    float getSampleBearing() {
-        synchronized (sampleLock) {
-            return sampleBearing;
+    float getBrakeBearing() {
+        synchronized (brakeLock) {
+            return brakeBearing;
         }
     }
 
-    double getSampleLat() {
-        synchronized (sampleLock) {
-            return sampleLat;
+    double getBrakeLat() {
+        synchronized (brakeLock) {
+            return brakeLat;
         }
     }
 
-    double getSampleLon() {
-        synchronized (sampleLock) {
-            return sampleLon;
+    double getBrakeLon() {
+        synchronized (brakeLock) {
+            return brakeLon;
         }
     }
 
-    float getSampleAlt() {
-        synchronized (sampleLock) {
-            return sampleAlt;
+    float getBrakeAlt() {
+        synchronized (brakeLock) {
+            return brakeAlt;
         }
     }
 
     /**
-     * Stores pendingEnd, which takePendingEnd later hands to computeBrakeEvent.
+     * Stores brakeCandidateTime, which takeBrakeCandidate later hands to computeBrakeEvent.
      */
-    void setSpeedTime(long time) {
-        synchronized (sampleLock) {
-            pendingEnd = time;
+    void setBrakeCandidate(long time) {
+        synchronized (brakeLock) {
+            brakeCandidateTime = time;
         }
     }
 
-    long takePendingEnd() {
-        synchronized (sampleLock) {
-            long time = pendingEnd;
-            pendingEnd = 0L;
+    long takeBrakeCandidate() {
+        synchronized (brakeLock) {
+            long time = brakeCandidateTime;
+            brakeCandidateTime = 0L;
             return time;
         }
     }
 
-    void setLastTime(long time) {
-        synchronized (sampleLock) {
-            lastTime = time;
+    void setBrakeForGyro(long time) {
+        synchronized (brakeLock) {
+            brakeForGyroTime = time;
         }
     }
 
     /**
-     * Consumes lastTime, which computeBrakeEvent sets, for computeGyroTurn with any idx other than
+     * Consumes brakeForGyroTime, which computeBrakeEvent sets, for computeGyroTurn with any idx other than
      * 1.
      */
-    long takeLastTime() {
-        synchronized (sampleLock) {
-            long time = lastTime;
-            lastTime = 0L;
+    long takeBrakeForGyro() {
+        synchronized (brakeLock) {
+            long time = brakeForGyroTime;
+            brakeForGyroTime = 0L;
             return time;
         }
     }
 
-    void markSampleReady() {
-        synchronized (sampleLock) {
-            sampleReady = 1L;
+    void markBrakeReady() {
+        synchronized (brakeLock) {
+            brakeReady = 1L;
         }
     }
 
-    void setPendingTimes(long first, long second) {
-        synchronized (timeLock) {
-            firstPendingTime = first;
-            secondPendingTime = second;
+    void setCornerTimes(long first, long second) {
+        synchronized (cornerLock) {
+            cornerStartTime = first;
+            cornerEndTime = second;
         }
     }
 
-    void markStatReady() {
-        synchronized (timeLock) {
-            statReady = 1L;
+    void markCornerReady() {
+        synchronized (cornerLock) {
+            cornerReady = 1L;
         }
     }
 
-    void setStatSample(long time, float speed, float heading, double lat, double lon, float alt) {
-        synchronized (timeLock) {
-            statTime = time;
-            statSpeed = speed;
-            statBearing = heading;
-            statLat = lat;
-            statLon = lon;
-            statAlt = alt;
+    void setCornerSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (cornerLock) {
+            cornerTime = time;
+            cornerSpeed = speed;
+            cornerBearing = heading;
+            cornerLat = lat;
+            cornerLon = lon;
+            cornerAlt = alt;
         }
     }
 
-    void recordStatEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
+    void recordCornerEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
         tripRecorder.addEvent(3, time, x, y, speed, d2, d3, flag, value);
     }
 
-    void setStatValues(int advice, float value, float aux) {
-        synchronized (timeLock) {
-            statAdvice = advice;
-            statValue = value;
-            statAux = aux;
+    void setCornerScore(int advice, float value, float aux) {
+        synchronized (cornerLock) {
+            cornerSeverity = advice;
+            cornerScore = value;
+            cornerAngle = aux;
         }
     }
 
-    int getStatAdvice() {
-        synchronized (timeLock) {
-            return statAdvice;
+    int getCornerSeverity() {
+        synchronized (cornerLock) {
+            return cornerSeverity;
         }
     }
 
-    float getStatValue() {
-        synchronized (timeLock) {
-            return statValue;
+    float getCornerScore() {
+        synchronized (cornerLock) {
+            return cornerScore;
         }
     }
 
     /**
      * The gyro's angle change of the last corner, in degrees.
      */
-    float getStatMax() {
-        synchronized (timeLock) {
-            return statAux;
+    float getCornerAngle() {
+        synchronized (cornerLock) {
+            return cornerAngle;
         }
     }
 
-    long getStatTime() {
-        synchronized (timeLock) {
-            return statTime;
+    long getCornerTime() {
+        synchronized (cornerLock) {
+            return cornerTime;
         }
     }
 
-    float getStatSpeed() {
-        synchronized (timeLock) {
-            return statSpeed;
+    float getCornerSpeed() {
+        synchronized (cornerLock) {
+            return cornerSpeed;
         }
     }
 
-    float getStatBearing() {
-        synchronized (timeLock) {
-            return statBearing;
+    float getCornerBearing() {
+        synchronized (cornerLock) {
+            return cornerBearing;
         }
     }
 
-    double getStatLat() {
-        synchronized (timeLock) {
-            return statLat;
+    double getCornerLat() {
+        synchronized (cornerLock) {
+            return cornerLat;
         }
     }
 
-    double getStatLon() {
-        synchronized (timeLock) {
-            return statLon;
+    double getCornerLon() {
+        synchronized (cornerLock) {
+            return cornerLon;
         }
     }
 
-    float getStatAlt() {
-        synchronized (timeLock) {
-            return statAlt;
+    float getCornerAlt() {
+        synchronized (cornerLock) {
+            return cornerAlt;
         }
     }
 
@@ -1455,15 +1455,15 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     // Packs both pending times into one long (first in the low 31 bits, second in the
     // bits above 32); mode 1 also clears them
-    long takeGyroTime(int mode) {
-        synchronized (timeLock) {
-            long first = firstPendingTime & 0x7fffffffL;
+    long takeCornerTimes(int mode) {
+        synchronized (cornerLock) {
+            long first = cornerStartTime & 0x7fffffffL;
             // Worked example: first 1500 and second 4200 give (4200 << 32) | 1500. A time above
             // 2147483647 keeps only its low 31 bits.
-            long packed = (0x7fffffffL & secondPendingTime) << 32 | first;
+            long packed = (0x7fffffffL & cornerEndTime) << 32 | first;
             if (mode == 1) {
-                firstPendingTime = 0L;
-                secondPendingTime = 0L;
+                cornerStartTime = 0L;
+                cornerEndTime = 0L;
             }
             return packed;
         }
