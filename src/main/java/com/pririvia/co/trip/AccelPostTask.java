@@ -8,31 +8,31 @@ class AccelPostTask implements Runnable
     {
     final SensorHandler owner;
     final long timestamp;
-    final float valueX;
-    final float valueY;
-    final double valueA;
-    final double valueB;
-    final double valueC;
-    final int sampleIndex;
-    final float valueZ;
+    final float speed;
+    final float value;
+    final double latitude;
+    final double longitude;
+    final double accuracy;
+    final int severity;
+    final float startSpeed;
 
-    AccelPostTask(SensorHandler owner, long timestamp, float valueX, float valueY, double valueA, double valueB, double valueC,
-		    int sampleIndex, float valueZ)
+    AccelPostTask(SensorHandler owner, long timestamp, float speed, float value, double latitude, double longitude, double accuracy,
+		    int severity, float startSpeed)
 	{
 	this.owner = owner;
 	this.timestamp = timestamp;
-	this.valueX = valueX;
-	this.valueY = valueY;
-	this.valueA = valueA;
-	this.valueB = valueB;
-	this.valueC = valueC;
-	this.sampleIndex = sampleIndex;
-	this.valueZ = valueZ;
+	this.speed = speed;
+	this.value = value;
+	this.latitude = latitude;
+	this.longitude = longitude;
+	this.accuracy = accuracy;
+	this.severity = severity;
+	this.startSpeed = startSpeed;
 	}
 
     @Override
     public void run()
 	{
-	owner.service.recordAccelEvent(timestamp, valueX, valueY, valueA, valueB, valueC, sampleIndex, valueZ);
+	owner.service.recordAccelEvent(timestamp, speed, value, latitude, longitude, accuracy, severity, startSpeed);
 	}
     }

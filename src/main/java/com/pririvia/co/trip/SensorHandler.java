@@ -69,45 +69,45 @@ class SensorHandler implements SensorEventListener
 	if (service.computeGyroAngle(service.gyroWindow) != 0L)
 	    {
 	    service.markCornerReady();
-	    int conf = service.getCornerSeverity();
-	    float bearing = service.getCornerSpeed();
-	    long bt = service.getCornerTime() + service.tripStartMillis;
-	    float acc = service.getCornerSpeed();
-	    float lv = service.getCornerAngle();
-	    double x = service.getCornerLat();
-	    double y = service.getCornerLon();
-	    double z = service.getCornerAlt();
+	    int severity = service.getCornerSeverity();
+	    float startSpeed = service.getCornerSpeed();
+	    long time = service.getCornerTime() + service.tripStartMillis;
+	    float speed = service.getCornerSpeed();
+	    float angle = service.getCornerAngle();
+	    double lat = service.getCornerLat();
+	    double lon = service.getCornerLon();
+	    double alt = service.getCornerAlt();
 
-	    // In the task, conf lands in the sampleIndex slot and bearing in the valueZ slot.
-	    service.mainHandler.post(new RotationPostTask(this, bt, acc, lv, x, y, z, conf, bearing));
+	    // The corner's speed fills both the speed and the startSpeed slots of the event.
+	    service.mainHandler.post(new RotationPostTask(this, time, speed, angle, lat, lon, alt, severity, startSpeed));
 	    }
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 1) != 0L)
 	    {
 	    service.markAccelReady();
-	    int sc = service.getAccelSeverity();
-	    float ss = service.getAccelScore();
-	    long st = service.getAccelTime() + service.tripStartMillis;
-	    float la = service.getAccelSpeed();
-	    float lo = service.getAccelBearing();
-	    double al = service.getAccelLat();
-	    double p = service.getAccelLon();
-	    double r = service.getAccelAlt();
-	    service.mainHandler.post(new AccelPostTask(this, st, la, lo, al, p, r, sc, ss));
+	    int severity = service.getAccelSeverity();
+	    float score = service.getAccelScore();
+	    long time = service.getAccelTime() + service.tripStartMillis;
+	    float speed = service.getAccelSpeed();
+	    float bearing = service.getAccelBearing();
+	    double lat = service.getAccelLat();
+	    double lon = service.getAccelLon();
+	    double alt = service.getAccelAlt();
+	    service.mainHandler.post(new AccelPostTask(this, time, speed, bearing, lat, lon, alt, severity, score));
 	    }
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 0) != 0L)
 	    {
 	    service.markBrakeReady();
-	    int ms = service.getBrakeSeverity();
-	    float sx = service.getBrakeScore();
-	    long sb = service.getBrakeTime() + service.tripStartMillis;
-	    float sd = service.getBrakeSpeed();
-	    float sf = service.getBrakeBearing();
-	    double sh = service.getBrakeLat();
-	    double sg = service.getBrakeLon();
-	    double sa = service.getBrakeAlt();
-	    service.mainHandler.post(new MagnetPostTask(this, sb, sd, sf, sh, sg, sa, ms, sx));
+	    int severity = service.getBrakeSeverity();
+	    float score = service.getBrakeScore();
+	    long time = service.getBrakeTime() + service.tripStartMillis;
+	    float speed = service.getBrakeSpeed();
+	    float bearing = service.getBrakeBearing();
+	    double lat = service.getBrakeLat();
+	    double lon = service.getBrakeLon();
+	    double alt = service.getBrakeAlt();
+	    service.mainHandler.post(new MagnetPostTask(this, time, speed, bearing, lat, lon, alt, severity, score));
 	    }
 	}
 

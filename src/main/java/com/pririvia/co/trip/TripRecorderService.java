@@ -1017,8 +1017,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      * Each record method tags its events with a fixed channel passed first to addEvent: 1 here, 2
      * for brakings, 3 for corners and 5 for turns.
      */
-    void recordAccelEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(1, time, x, y, speed, d2, d3, flag, value);
+    void recordAccelEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(1, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
     int getAccelSeverity() {
@@ -1123,8 +1123,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    void recordBrakeEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(2, time, x, y, speed, d2, d3, flag, value);
+    void recordBrakeEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(2, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
     void setBrakeScore(int advice, float value) {
@@ -1247,8 +1247,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    void recordCornerEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(3, time, x, y, speed, d2, d3, flag, value);
+    void recordCornerEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(3, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
     void setCornerScore(int advice, float value, float aux) {
@@ -1333,8 +1333,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         }
     }
 
-    void recordTurnEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(5, time, x, y, speed, d2, d3, flag, value);
+    void recordTurnEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(5, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
     long getTurnTime() {
