@@ -285,7 +285,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // Set only after setup, because startTripTimer returns early while this is false.
             tripRunning = true;
             showForegroundNotification();
-            // Bound to the looper of the calling thread. updateTripModel posts snapshot tasks to
+            // Bound to the looper of the calling thread. updateTripModel posts event tasks to
             // it.
             mainHandler = new Handler();
             startTripTimer();
@@ -505,7 +505,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             accelDetector.setState(1);
             stopSensors();
             trailRecorder.stopSensors();
-            // Drops snapshot tasks posted by updateTripModel that have not yet run.
+            // Drops event tasks posted by updateTripModel that have not yet run.
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (extraReceiver != null) {
@@ -792,7 +792,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             int grade = topSpeed >= 90.0f ? 1 : (topSpeed >= 85.0f ? 2 : 3);
             setSpeedingSample(finalFixTime, minSpeed, topSpeed, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
             markSpeedingReady();
-            mainHandler.post(new DataSnapshotTask(this));
+            mainHandler.post(new SpeedingEventTask(this));
         }
 
         long brakeEvent = model.getCornerStartDeliveryTime();
@@ -807,7 +807,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             setCornerSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
             setTurnSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
             markTurnReady();
-            mainHandler.post(new LocationSnapshotTask(this));
+            mainHandler.post(new TurnEventTask(this));
             setCornerTimes(brakeEvent, stopEvent);
         }
 

@@ -4,11 +4,11 @@ package com.pririvia.co.trip;
  * Copies the turn values into a Turn event, with tripStartMillis added to the time. The last two
  * arguments are always 0 and 0.0f.
  */
-class LocationSnapshotTask implements Runnable
+class TurnEventTask implements Runnable
     {
     final TripRecorderService service;
 
-    LocationSnapshotTask(TripRecorderService service)
+    TurnEventTask(TripRecorderService service)
 	{
 	this.service = service;
 	}

@@ -4,11 +4,11 @@ package com.pririvia.co.trip;
  * Reads the speeding values and writes them back through recordSpeedingEvent, with tripStartMillis added to the
  * time. That call takes severity before startTime.
  */
-class DataSnapshotTask implements Runnable
+class SpeedingEventTask implements Runnable
     {
     final TripRecorderService service;
 
-    DataSnapshotTask(TripRecorderService service)
+    SpeedingEventTask(TripRecorderService service)
 	{
 	this.service = service;
 	}
