@@ -68,46 +68,46 @@ class SensorHandler implements SensorEventListener
 
 	if (service.computeGyroAngle(service.gyroWindow) != 0L)
 	    {
-	    service.markStatReady();
-	    int conf = service.getStatAdvice();
-	    float bearing = service.getStatSpeed();
-	    long bt = service.getStatTime() + service.tripStartMillis;
-	    float acc = service.getStatSpeed();
-	    float lv = service.getStatMax();
-	    double x = service.getStatLat();
-	    double y = service.getStatLon();
-	    double z = service.getStatAlt();
+	    service.markCornerReady();
+	    int severity = service.getCornerSeverity();
+	    float startSpeed = service.getCornerSpeed();
+	    long time = service.getCornerTime() + service.tripStartMillis;
+	    float speed = service.getCornerSpeed();
+	    float angle = service.getCornerAngle();
+	    double lat = service.getCornerLat();
+	    double lon = service.getCornerLon();
+	    double alt = service.getCornerAlt();
 
-	    // In the task, conf lands in the sampleIndex slot and bearing in the valueZ slot.
-	    service.mainHandler.post(new RotationPostTask(this, bt, acc, lv, x, y, z, conf, bearing));
+	    // The corner's speed fills both the speed and the startSpeed slots of the event.
+	    service.mainHandler.post(new CornerPostTask(this, time, speed, angle, lat, lon, alt, severity, startSpeed));
 	    }
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 1) != 0L)
 	    {
-	    service.markFixReady();
-	    int sc = service.getPendingAdvice();
-	    float ss = service.getPendingAdviceValue();
-	    long st = service.getFixTime() + service.tripStartMillis;
-	    float la = service.getFixSpeed();
-	    float lo = service.getFixBearing();
-	    double al = service.getFixLat();
-	    double p = service.getFixLon();
-	    double r = service.getFixAlt();
-	    service.mainHandler.post(new AccelPostTask(this, st, la, lo, al, p, r, sc, ss));
+	    service.markAccelReady();
+	    int severity = service.getAccelSeverity();
+	    float score = service.getAccelScore();
+	    long time = service.getAccelTime() + service.tripStartMillis;
+	    float speed = service.getAccelSpeed();
+	    float bearing = service.getAccelBearing();
+	    double lat = service.getAccelLat();
+	    double lon = service.getAccelLon();
+	    double alt = service.getAccelAlt();
+	    service.mainHandler.post(new AccelPostTask(this, time, speed, bearing, lat, lon, alt, severity, score));
 	    }
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 0) != 0L)
 	    {
-	    service.markSampleReady();
-	    int ms = service.getSampleState();
-	    float sx = service.getSampleValue();
-	    long sb = service.getSampleTime() + service.tripStartMillis;
-	    float sd = service.getSampleSpeed();
-	    float sf = service.getSampleBearing();
-	    double sh = service.getSampleLat();
-	    double sg = service.getSampleLon();
-	    double sa = service.getSampleAlt();
-	    service.mainHandler.post(new MagnetPostTask(this, sb, sd, sf, sh, sg, sa, ms, sx));
+	    service.markBrakeReady();
+	    int severity = service.getBrakeSeverity();
+	    float score = service.getBrakeScore();
+	    long time = service.getBrakeTime() + service.tripStartMillis;
+	    float speed = service.getBrakeSpeed();
+	    float bearing = service.getBrakeBearing();
+	    double lat = service.getBrakeLat();
+	    double lon = service.getBrakeLon();
+	    double alt = service.getBrakeAlt();
+	    service.mainHandler.post(new BrakePostTask(this, time, speed, bearing, lat, lon, alt, severity, score));
 	    }
 	}
 

@@ -46,7 +46,7 @@ public class TripRecorder {
 
     public float miles = 0.0f;
 
-    float speed = 0.0f;
+    float distanceMeters = 0.0f;
     String startTimeText = "";
     String debugFileName = "";
     /**
@@ -182,77 +182,77 @@ public class TripRecorder {
 
 
     /**
-     * Loads the trip totals, the snapshot weights and ten tables into a fresh tracker, then reads
+     * Loads the trip totals, the config weights and ten tables into a fresh tracker, then reads
      * back the percentiles. When the trip has a context, they are also logged to a file named from
      * the trip start, such as "03_14_09_05_deb.txt". tripStart must be set for that.
      */
-    private PercentileTracker buildTripScores(TripData2 tripData) {
+    private PercentileTracker buildTripScores(TripResult tripData) {
         PercentileTracker scores = new PercentileTracker();
         scores.reset();
-        scores.setTotalA(tripData.getSpeedMph());
-        scores.setTotalE(tripData.getEventType());
-        scores.setDeltaSum(tripData.getPeakSpeed());
-        scores.setHitsE(tripData.getScore());
-        scores.setHitsA(tripData.getSampleCount());
-        scores.setHitsB(tripData.getSpeedCount());
-        scores.setHitsC(tripData.getDistanceCount());
-        scores.setTotalC(tripData.getEventCount());
+        scores.setTotalA(tripData.getDistanceMiles());
+        scores.setTotalE(tripData.getDurationSeconds());
+        scores.setDeltaSum(tripData.getSpeedingDistance());
+        scores.setHitsE(tripData.getLowSpeedSeconds());
+        scores.setHitsA(tripData.getAccelHits());
+        scores.setHitsB(tripData.getBrakeHits());
+        scores.setHitsC(tripData.getCornerHits());
+        scores.setTotalC(tripData.getCornerCandidates());
         // Percentages become fractions, so 65 becomes 0.65.
-        scores.setBlendWeight1(tripData.getAvgSpeed() / 100.0f);
-        scores.setBlendWeight0(tripData.getTopSpeed() / 100.0f);
-        scores.setScoreWeightB(tripData.getSnapshot().getAccScoreSafetyWeightHighway());
-        scores.setScoreWeightD(tripData.getSnapshot().getBrkScoreSafetyWeightHighway());
-        scores.setScoreWeightF(tripData.getSnapshot().getCrnScoreSafetyWeightHighway());
-        scores.setScoreWeightH(tripData.getSnapshot().getExSpeedScoreSafetyWeightHighway());
-        scores.setScoreWeightJ(tripData.getSnapshot().getLowSpeedScoreSafetyWeightHighway());
-        scores.setScoreWeightC(tripData.getSnapshot().getAccScoreSafetyWeightCity());
-        scores.setScoreWeightE(tripData.getSnapshot().getBrkScoreSafetyWeightCity());
-        scores.setScoreWeightG(tripData.getSnapshot().getCrnScoreSafetyWeightCity());
-        scores.setScoreWeightI(tripData.getSnapshot().getExSpeedScoreSafetyWeightCity());
-        scores.setScoreWeightK(tripData.getSnapshot().getLowSpeedScoreSafetyWeightCity());
-        scores.setScoreWeightL(tripData.getSnapshot().getAccScoreGasWeight());
-        scores.setScoreWeightM(tripData.getSnapshot().getBrkScoreGasWeight());
-        scores.setScoreWeightN(tripData.getSnapshot().getCrnScoreGasWeight());
-        scores.setScoreWeightO(tripData.getSnapshot().getExSpeedScoreGasWeight());
-        scores.setScoreWeightP(tripData.getSnapshot().getLowSpeedScoreGasWeight());
-        float[] tableValues = tripData.getSnapshot().getAccScoreCityTable();
-        // Each table is copied element by element using the snapshot's own length.
+        scores.setBlendWeight1(tripData.getCityPercent() / 100.0f);
+        scores.setBlendWeight0(tripData.getHighwayPercent() / 100.0f);
+        scores.setScoreWeightB(tripData.getConfig().getAccScoreSafetyWeightHighway());
+        scores.setScoreWeightD(tripData.getConfig().getBrkScoreSafetyWeightHighway());
+        scores.setScoreWeightF(tripData.getConfig().getCrnScoreSafetyWeightHighway());
+        scores.setScoreWeightH(tripData.getConfig().getExSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightJ(tripData.getConfig().getLowSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightC(tripData.getConfig().getAccScoreSafetyWeightCity());
+        scores.setScoreWeightE(tripData.getConfig().getBrkScoreSafetyWeightCity());
+        scores.setScoreWeightG(tripData.getConfig().getCrnScoreSafetyWeightCity());
+        scores.setScoreWeightI(tripData.getConfig().getExSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightK(tripData.getConfig().getLowSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightL(tripData.getConfig().getAccScoreGasWeight());
+        scores.setScoreWeightM(tripData.getConfig().getBrkScoreGasWeight());
+        scores.setScoreWeightN(tripData.getConfig().getCrnScoreGasWeight());
+        scores.setScoreWeightO(tripData.getConfig().getExSpeedScoreGasWeight());
+        scores.setScoreWeightP(tripData.getConfig().getLowSpeedScoreGasWeight());
+        float[] tableValues = tripData.getConfig().getAccScoreCityTable();
+        // Each table is copied element by element using the config's own length.
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableA1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getAccScoreHiwayTable();
+        tableValues = tripData.getConfig().getAccScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableA0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getBrkScoreCityTable();
+        tableValues = tripData.getConfig().getBrkScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableB1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getBrkScoreHiwayTable();
+        tableValues = tripData.getConfig().getBrkScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableB0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getCrnScoreCityTable();
+        tableValues = tripData.getConfig().getCrnScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableC1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getCrnScoreHiwayTable();
+        tableValues = tripData.getConfig().getCrnScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableC0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getExSpeedScoreCityTable();
+        tableValues = tripData.getConfig().getExSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableD1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getExSpeedScoreHiwayTable();
+        tableValues = tripData.getConfig().getExSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableD0Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getLowSpeedScoreCityTable();
+        tableValues = tripData.getConfig().getLowSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableE1Value(i, tableValues[i]);
         }
-        tableValues = tripData.getSnapshot().getLowSpeedScoreHiwayTable();
+        tableValues = tripData.getConfig().getLowSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
             scores.setTableE0Value(i, tableValues[i]);
         }
@@ -276,20 +276,20 @@ public class TripRecorder {
         if (tripData.getContext() != null) {
             String fileName = new SimpleDateFormat("MM_dd_HH_mm_").format(tripStart);
             fileName += "deb.txt";
-            tripData.logTrip(tripData.getStartTime(), tripData.getEndTime(), tripData.getLastTime(), tripData.getFirstTime(), tripData.getElapsed(), tripData.getDistance(), a1Percentile, b1Percentile, c1Percentile, d1Percentile, e1Percentile, a0Percentile, b0Percentile, c0Percentile, d0Percentile, e0Percentile, blendedPercentileA, blendedPercentileB, blendedPercentileC, blendedPercentileD, blendedPercentileE, overallScore, secondaryScore, fileName);
+            tripData.logTrip(tripData.getAccelConfirmed(), tripData.getBrakeConfirmed(), tripData.getCornerConfirmed(), tripData.getAccelValid(), tripData.getBrakeValid(), tripData.getSpeedingEvents(), a1Percentile, b1Percentile, c1Percentile, d1Percentile, e1Percentile, a0Percentile, b0Percentile, c0Percentile, d0Percentile, e0Percentile, blendedPercentileA, blendedPercentileB, blendedPercentileC, blendedPercentileD, blendedPercentileE, overallScore, secondaryScore, fileName);
         }
         return scores;
     }
 
-    private BaseTripData buildTripData(RouteFetchTask.RouteResult routes, TripData2 tripData, PercentileTracker scores) {
+    private BaseTripData buildTripData(RouteFetchTask.RouteResult routes, TripResult tripData, PercentileTracker scores) {
         BaseTripData result;
         // Metres to miles: 16093 m / 1000 * 0.621 is about 9.99 miles.
-        float tripMiles = (tripData.getSpeedMeters() / 1000.0f) * this.milesPerKm;
+        float tripMiles = (tripData.getDistanceMeters() / 1000.0f) * this.milesPerKm;
         int excessiveSpeedCount = this.exSpeedCount;
-        LinkedList<LinkedList<Double>> latLongs = tripData.getListener().getLatLongs();
+        LinkedList<LinkedList<Double>> latLongs = tripData.getTrailRecorder().getLatLongs();
         ArrayList<DrvLocation> locations = new ArrayList<>(latLongs.size() / 2);
         ArrayList<Float> speeds = new ArrayList<>(latLongs.size() / 2);
-        collectLocations(tripData.getListener(), locations, speeds);
+        collectLocations(tripData.getTrailRecorder(), locations, speeds);
         double[] speedsArray = new double[speeds.size()];
         int index = 0;
         for (Float speed : speeds) {
@@ -367,17 +367,17 @@ public class TripRecorder {
     /**
      * Thins the GPS trail. A point is kept if it is the first one, if speed crosses the low-speed
      * threshold in either direction, if heading changes by more than 15 degrees, or if more than
-     * 10000 ms have passed since the last kept point. The listener's lists are read in parallel by
+     * 10000 ms have passed since the last kept point. The trail recorder's lists are read in parallel by
      * index. Speeds, timestamps and bearings must be at least as long as latLongs, and a missing
      * altitude defaults to 0. A speed or bearing string that is not numeric throws out of this
      * method.
      */
-    private void collectLocations(GpsTrailRecorder listener, ArrayList<DrvLocation> locations, ArrayList<Float> speeds) {
-        LinkedList<LinkedList<Double>> latLongs = listener.getLatLongs();
-        LinkedList<Double> altitudes = listener.getAltitudes();
-        List timestamps = listener.getTimestamps();
-        List headings = listener.getBearings();
-        LinkedList<String> speedStrings = listener.getSpeeds();
+    private void collectLocations(GpsTrailRecorder trailRecorder, ArrayList<DrvLocation> locations, ArrayList<Float> speeds) {
+        LinkedList<LinkedList<Double>> latLongs = trailRecorder.getLatLongs();
+        LinkedList<Double> altitudes = trailRecorder.getAltitudes();
+        List timestamps = trailRecorder.getTimestamps();
+        List headings = trailRecorder.getBearings();
+        LinkedList<String> speedStrings = trailRecorder.getSpeeds();
         int lowSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold();
         int excessiveSpeedThresholdLimit = AppController.getInstance().getComponents().getSettings().getSpeedingThreshold();
         // Index 0 is always kept and overwrites this value, so the wall-clock start never feeds
@@ -443,7 +443,7 @@ public class TripRecorder {
      * recording, so endTrip calls it before clearing the flag. Any exception is printed and
      * swallowed.
      */
-    void addSummary(float min, float ave, float max, float zeroTo15PCT, float zeroTo35Pct, float over35Pct, float zeroTo35MahPct, float zeroTomahPct, BaseTripData trip, TripData2 tripData) {
+    void addSummary(float peakSpeed, float avgSpeed, float drivingAvgSpeed, float share0To15, float share15To35, float share35To55, float share55To75, float share75Plus, BaseTripData trip, TripResult tripData) {
         if (recording) {
             try {
                 long seconds = 0;
@@ -496,16 +496,16 @@ public class TripRecorder {
                 summary.put("miles", (((long)(miles*100.0))/100.0));
                 summary.put("seconds", String.valueOf(second));
                 LinkedList speedInfo = new LinkedList<>();
-                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(min)));
-                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(ave)));
-                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(max)));
+                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(peakSpeed)));
+                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(avgSpeed)));
+                speedInfo.add(Double.valueOf(DeviceInfo.truncateTo2Decimals(drivingAvgSpeed)));
                 summary.put("speedInfo", speedInfo);
                 Map speedTimes = new LinkedHashMap();
-                speedTimes.put("0-15", String.valueOf((int) (((float) second) * zeroTo15PCT)));
-                speedTimes.put("15-35", String.valueOf((int) (((float) second) * zeroTo35Pct)));
-                speedTimes.put("35-55", String.valueOf((int) (((float) second) * over35Pct)));
-                speedTimes.put("55-75", String.valueOf((int) (((float) second) * zeroTo35MahPct)));
-                speedTimes.put("75+", String.valueOf((int) (((float) second) * zeroTomahPct)));
+                speedTimes.put("0-15", String.valueOf((int) (((float) second) * share0To15)));
+                speedTimes.put("15-35", String.valueOf((int) (((float) second) * share15To35)));
+                speedTimes.put("35-55", String.valueOf((int) (((float) second) * share35To55)));
+                speedTimes.put("55-75", String.valueOf((int) (((float) second) * share55To75)));
+                speedTimes.put("75+", String.valueOf((int) (((float) second) * share75Plus)));
                 summary.put("speedTimes", speedTimes);
                 trip.fillSummaryWithSpecificData(summary);
 
@@ -537,35 +537,28 @@ public class TripRecorder {
                 // Floored at 1 so an empty sample count cannot divide by zero. Each bucket is a
                 // percentage of samples truncated to an int, so 37 of 120 gives 30.8, stored as
                 // "30".
-                long totalSamples = tripData.getSampleTotal();
+                long totalSamples = tripData.getAccuracyCountTotal();
                 if (totalSamples <= 0) {
                     totalSamples = 1;
                 }
-                float idle = (100.0f*tripData.getPhase())/totalSamples;
-                float stop = (100.0f*tripData.getMinTripSeconds())/totalSamples;
-                float active = (100.0f*tripData.getMaxTripSeconds())/totalSamples;
-                float move = (100.0f*tripData.getIdleSeconds())/totalSamples;
-                float continuous = (100.0f*tripData.getStopSeconds())/totalSamples;
-                float inertial = (100.0f*tripData.getDriveSeconds())/totalSamples;
+                float accuracyPct0To15 = (100.0f*tripData.getAccuracyCount0To15())/totalSamples;
+                float accuracyPct15To30 = (100.0f*tripData.getAccuracyCount15To30())/totalSamples;
+                float accuracyPct30To50 = (100.0f*tripData.getAccuracyCount30To50())/totalSamples;
+                float accuracyPct50To65 = (100.0f*tripData.getAccuracyCount50To65())/totalSamples;
+                float accuracyPct65To100 = (100.0f*tripData.getAccuracyCount65To100())/totalSamples;
+                float accuracyPct100Plus = (100.0f*tripData.getAccuracyCount100Plus())/totalSamples;
 
-                float accuracy = tripData.getTransitionType();
+                float accuracy = tripData.getAverageAccuracy();
                 // Metres to feet with one decimal, so 4.5 becomes "14.8".
                 debugInfo.put("AvgGpsAccuracy", String.format(Locale.US, "%.1f", accuracy*3.28f));
 
-                int idleSeconds = (int)idle;
-                int stopSeconds = (int)stop;
-                int activeSeconds = (int)active;
-                int moveSeconds = (int)move;
-                int continuousSeconds = (int)continuous;
-                int inertialSeconds = (int)inertial;
-
                 Map accuracies = new LinkedHashMap();
-                accuracies.put("0-15", String.valueOf(idleSeconds));
-                accuracies.put("15-30", String.valueOf(stopSeconds));
-                accuracies.put("30-50", String.valueOf(activeSeconds));
-                accuracies.put("50-65", String.valueOf(moveSeconds));
-                accuracies.put("65-100", String.valueOf(continuousSeconds));
-                accuracies.put("100+", String.valueOf(inertialSeconds));
+                accuracies.put("0-15", String.valueOf((int) accuracyPct0To15));
+                accuracies.put("15-30", String.valueOf((int) accuracyPct15To30));
+                accuracies.put("30-50", String.valueOf((int) accuracyPct30To50));
+                accuracies.put("50-65", String.valueOf((int) accuracyPct50To65));
+                accuracies.put("65-100", String.valueOf((int) accuracyPct65To100));
+                accuracies.put("100+", String.valueOf((int) accuracyPct100Plus));
 
                 debugInfo.put("GpsAccuracies", accuracies);
 
@@ -586,7 +579,7 @@ public class TripRecorder {
      * the recorder's start time if something throws before that. On an exception, recording is
      * cleared and saveTrip is not reached.
      */
-    public long endTrip(RouteFetchTask.RouteResult routes, TripData2 tripData) {
+    public long endTrip(RouteFetchTask.RouteResult routes, TripResult tripData) {
         long tripStart = 0l;
 
         if (!recording) {
@@ -597,48 +590,47 @@ public class TripRecorder {
 
         try {
 
-            tripEnd = new Date(tripData.getTripDuration());
+            tripEnd = new Date(tripData.getEndMillis());
             addLocation(tripData.getLatitude(), tripData.getLongitude(), tripData.getAltitude());
             // Cut-off events are removed first, then same-second duplicates, so scoring,
             // fillWithEvents and the payload only see what is left. Both passes keep the counters
             // in step through removeEvent.
-            removeDuplicateEventsAfter(tripData.getTripDuration());
+            removeDuplicateEventsAfter(tripData.getEndMillis());
             removeDuplicateEvents();
-            float max = tripData.getEventType();
 
-            speed = tripData.getSpeedMeters();
+            distanceMeters = tripData.getDistanceMeters();
             // This is float division, so a zero gap count gives NaN or Infinity here instead of
             // throwing.
-            float zeroTo15PCT = ((float)tripData.getFixCount())/tripData.getGapCount();
-            float zeroTo35Pct = ((float)tripData.getWarnCount())/tripData.getGapCount();
-            float over35Pct = ((float)tripData.getErrorCount())/tripData.getGapCount();
-            float zeroTo35MahPct = ((float)tripData.getRetryCount())/tripData.getGapCount();
-            float zeroTomahPct = ((float)tripData.getCheckCount())/tripData.getGapCount();
-            float min = tripData.getMinAccel();
-            float ave = tripData.getAvgAccel();
-            float peak = tripData.getMaxAccel();
+            float share0To15 = ((float)tripData.getSpeedCount0To15())/tripData.getSpeedCountTotal();
+            float share15To35 = ((float)tripData.getSpeedCount15To35())/tripData.getSpeedCountTotal();
+            float share35To55 = ((float)tripData.getSpeedCount35To55())/tripData.getSpeedCountTotal();
+            float share55To75 = ((float)tripData.getSpeedCount55To75())/tripData.getSpeedCountTotal();
+            float share75Plus = ((float)tripData.getSpeedCount75Plus())/tripData.getSpeedCountTotal();
+            float peakSpeed = tripData.getPeakSpeed();
+            float avgSpeed = tripData.getAvgSpeed();
+            float drivingAvgSpeed = tripData.getDrivingAvgSpeed();
 
             // The payload holds a reference to the events list, not a copy, so later removals from
             // events also show up in the payload.
             payload.put("events", this.events);
-            if (tripData.getCallback().hasAddress()) {
-                payload.put("bluetooth_events", tripData.getCallback().toJson());
+            if (tripData.getDeviceLog().hasAddress()) {
+                payload.put("bluetooth_events", tripData.getDeviceLog().toJson());
             }
 
             PercentileTracker scores = buildTripScores(tripData);
             BaseTripData data = buildTripData(routes, tripData, scores);
 
             tripStart = data.getStartTime();
-            addSummary(min, ave, peak, zeroTo15PCT, zeroTo35Pct, over35Pct, zeroTo35MahPct, zeroTomahPct, data, tripData);
+            addSummary(peakSpeed, avgSpeed, drivingAvgSpeed, share0To15, share15To35, share35To55, share55To75, share75Plus, data, tripData);
 
-            boolean persistOnDevice = tripData.getSampleTotal() <= 0;
+            boolean persistOnDevice = tripData.getAccuracyCountTotal() <= 0;
 
             // Cleared only after addSummary, because addSummary does nothing unless recording is
             // true. It is cleared before saveTrip.
             recording = false;
 
-            int blackEvents = tripData.getFixCount();
-            int warnEvents = tripData.getCheckCount();
+            int blackEvents = tripData.getSpeedCount0To15();
+            int warnEvents = tripData.getSpeedCount75Plus();
             AppController.getInstance().getComponents().getCallbacks().onTripEnd(payload, data, tripData.getContext(), warnEvents, blackEvents, this.debugFileName);
 
             tripStart = data.getStartTime();
@@ -775,26 +767,26 @@ public class TripRecorder {
     }
 
     /**
-     * Layout is [type, time, duration, avg, max, timeFromStart, lat, lon, alt, accuracy]. Speeds
-     * are truncated to int, so 64.9 becomes 64. It appends whether or not a trip is recording and
-     * changes no counter.
+     * Layout is [type, time, severity, minSpeed, topSpeed, startTime, startLat, startLon, endLat,
+     * endLon]. Speeds are truncated to int, so 64.9 becomes 64. It appends whether or not a trip
+     * is recording and changes no counter.
      */
-    public void addExSpeedEvent(long timeStamp, float avgSpeed, float maxSpeed, int duration, long timeFromStartP, double latitudeP, double longitudeP, double altitudeP, double accuracyP) {
+    public void addExSpeedEvent(long timeStamp, float minSpeed, float topSpeed, int severity, long startTime, double startLat, double startLon, double endLat, double endLon) {
         try {
             JSONArray eventArray = new JSONArray();
             eventArray.put("ExSpeed");
             Date dt = new Date(timeStamp);
             String timeString = dateFormat.format(dt);
             eventArray.put(timeString);
-            eventArray.put(duration);
-            eventArray.put((int) avgSpeed);
-            eventArray.put((int) maxSpeed);
-            eventArray.put(timeFromStartP);
+            eventArray.put(severity);
+            eventArray.put((int) minSpeed);
+            eventArray.put((int) topSpeed);
+            eventArray.put(startTime);
 
-            eventArray.put(DeviceInfo.truncateTo6Decimals(latitudeP));
-            eventArray.put(DeviceInfo.truncateTo6Decimals(longitudeP));
-            eventArray.put(DeviceInfo.truncateTo6Decimals(altitudeP));
-            eventArray.put(DeviceInfo.truncateTo6Decimals(accuracyP));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(startLat));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(startLon));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(endLat));
+            eventArray.put(DeviceInfo.truncateTo6Decimals(endLon));
 
             events.add(eventArray);
         }
