@@ -72,8 +72,8 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	private ArrayList<IconEntry> buildCompetitionDrivers(Context ctx) {
-		// Settings are refreshed before the driver list is read.
-		AppServices.getSettings().refresh(ctx);
+		// The hooks refresh the stored drivers before the list is read.
+		AppServices.getHooks().refresh(ctx);
 		ArrayList<CompetitionDriver> drivers = AppServices
 				.getDataStore().getCompetitionDrivers();
 
@@ -180,13 +180,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void loginWithProvider(final String username,
-			final String password, final String folder,
-			boolean isUseDefualtMethod, final LoginCallback callBack,
+	public void loginWithProvider(final String userName,
+			final String password, final String carrierId,
+			boolean useDefaultMethod, final LoginCallback callBack,
 			Context ctx) {
-		// When isUseDefualtMethod is true nothing is sent and the callback is never called.
-		if (!isUseDefualtMethod) {
-			LightRequests.fakeSso(username, password, folder, ctx,
+		// When useDefaultMethod is true nothing is sent and the callback is never called.
+		if (!useDefaultMethod) {
+			LightRequests.fakeSso(userName, password, carrierId, ctx,
 					new LoginResponseListener(this, callBack));
 		}
 
@@ -238,13 +238,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean hasSession() {
+	public boolean isTripHistoryEmpty() {
 		// True only when the trip history is empty.
 		return (AppServices.getDataStore().getTripHistory().size() == 0);
 	}
 
 	@Override
-	public int getStatus() {
+	public int getTripCount() {
 		return AppServices.getDataStore().getTripHistoryCount();
 	}
 
@@ -261,7 +261,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean isFirstRun() {
+	public boolean isWelcomeDone() {
 		return AppServices.getDataStore().isWelcomeDone();
 	}
 
@@ -313,13 +313,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public int getVersionCode() {
-		return AppServices.getDataStore().getNetworkTryCount();
+	public int getNewTripCount() {
+		return AppServices.getDataStore().getNewTripCount();
 	}
 
 	@Override
-	public void refreshTrips() {
-		AppServices.getDataStore().resetNetworkTryCount();
+	public void resetNewTripCount() {
+		AppServices.getDataStore().resetNewTripCount();
 	}
 
 	@Override
@@ -328,18 +328,18 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void registerAccount(String email, String password, int remember,
+	public void sendFeedback(String subject, String message, int rating,
 			Context context) {
 		// A null listener means no response callback.
-		LightRequests.feedback(email, password, remember, context, null);
+		LightRequests.feedback(subject, message, rating, context, null);
 
 	}
 
 	@Override
-	public void registerResponseListener(Context ctx,
+	public void sendUnenrollRequest(Context ctx,
 			NetworkManager.ResponseCallback listener) {
 
-		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and remember 0.
+		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and rating 0.
 		LightRequests.feedback("Un-Enroll", "Un-Enroll", 0, ctx, listener);
 	}
 
@@ -361,10 +361,10 @@ public class CoreApiImpl implements UICoreAPI {
 			AppServices.getDataStore().setUnsentTripLimit(15);
 			break;
 		case 2:
-			AppServices.getDataStore().setTrackingEnabled(enabled);
+			AppServices.getDataStore().setTripEndNoticeEnabled(enabled);
 			break;
 		case 3:
-			AppServices.getDataStore().setErrorBroadcastEnabled(enabled);
+			AppServices.getDataStore().setEarnedBadgeNoticeEnabled(enabled);
 			break;
 		// Unknown options are ignored, and getSetting returns false for them.
 		default:
@@ -381,10 +381,10 @@ public class CoreApiImpl implements UICoreAPI {
 			result = (AppServices.getDataStore().getUnsentLocalLimit() == 0);
 			break;
 		case 2:
-			result = AppServices.getDataStore().isTrackingEnabled();
+			result = AppServices.getDataStore().isTripEndNoticeEnabled();
 			break;
 		case 3:
-			result = AppServices.getDataStore().isErrorBroadcastEnabled();
+			result = AppServices.getDataStore().isEarnedBadgeNoticeEnabled();
 			break;
 		default:
 			break;
@@ -435,7 +435,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized Bitmap getBackgroundBitmap(Context context) {
+	public synchronized Bitmap getLogoIcon(Context context) {
 		Bitmap image;
 		if ((cachedLogoIcon != null) && (cachedLogoIcon.get() != null)) {
 			return cachedLogoIcon.get();
@@ -463,7 +463,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized void clearCache(Context context) {
+	public synchronized void downloadMissingImages(Context context) {
 		// Each file is decoded only as a test; a missing or undecodable file triggers its
 		// download. Cached bitmaps are left unchanged.
 		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(

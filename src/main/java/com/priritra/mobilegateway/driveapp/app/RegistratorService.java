@@ -89,9 +89,9 @@ public class RegistratorService extends Service {
             if (action.equals("com.S.app.R.perform_reg")) {
                 // May be null; sendResult then sends nothing.
                 resultReceiver = intent.getParcelableExtra("receiver");
-                // Without a push key, registration is not attempted. 201 is sent on this and every
-                // other path of the registration flow that stops the service.
-                if (AppServices.getDataStore().getPushDeviceKey() == null) {
+                // Without a driver GUID, registration is not attempted. 201 is sent on this and
+                // every other path of the registration flow that stops the service.
+                if (AppServices.getDataStore().getDriverGuid() == null) {
                     synchronized (lock) {
                         busy = false;
                     }
@@ -102,7 +102,7 @@ public class RegistratorService extends Service {
                     new DeviceInfoThread(this, handler).start();
                 }
             } else if (action.equals("com.S.app.R.perform_geo")) {
-                fetchConfig();
+                performGeolocation();
             }
 
         } else {
@@ -115,22 +115,22 @@ public class RegistratorService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void fetchConfig() {
-        String geolocationId = AppServices.getDataStore().getGatewayDeviceId();
+    private void performGeolocation() {
+        String geolocationJson = AppServices.getDataStore().getGeolocationJson();
 
-        // With no stored id, the id is looked up first. The type 4 branch clears it on status 1, 3
-        // and 4, so the next fetch looks it up again, while status 2 keeps it for the retry.
-        if (geolocationId == null) {
+        // With no stored JSON, the location is looked up first. The type 4 branch clears it on
+        // status 1, 3 and 4, so the next fetch looks it up again; status 2 keeps it for the retry.
+        if (geolocationJson == null) {
             new ReverseGeocodeThread(this, handler).start();
 
         } else {
-            requestConfig(geolocationId);
+            sendGeolocation(geolocationJson);
         }
     }
 
     private void requestRegistrationConfig() {
         // The version argument is always 0.
-        requestInfo(AppServices.getDataStore().getCoInterval(), 0);
+        requestConfig(AppServices.getDataStore().getCoInterval(), 0);
     }
 
 
@@ -216,9 +216,9 @@ public class RegistratorService extends Service {
                     } else {
                         FileUploadManager.start(getApplicationContext());
 
-                        fetchConfig();
-                        // Sent after fetchConfig returns; busy stays set until a later response
-                        // ends the flow.
+                        performGeolocation();
+                        // Sent after performGeolocation returns; busy stays set until a later
+                        // response ends the flow.
                         sendResult(101);
                     }
                     break;
@@ -239,7 +239,7 @@ public class RegistratorService extends Service {
             switch (response.getStatus()) {
                 case 1:
                     AppServices.getDataStore().setGpsEnabled(true);
-                    AppServices.getDataStore().clearGatewayDeviceId();
+                    AppServices.getDataStore().clearGeolocationJson();
                     break;
                 case 2:
                     // The minutes are converted in int arithmetic: 15 gives 900,000 ms, and values
@@ -250,7 +250,7 @@ public class RegistratorService extends Service {
                 case 3:
                 case 4:
                     AppServices.getDataStore().setGpsEnabled(false);
-                    AppServices.getDataStore().clearGatewayDeviceId();
+                    AppServices.getDataStore().clearGeolocationJson();
                     break;
             }
             // Every type 4 status ends the flow here.
@@ -270,12 +270,12 @@ public class RegistratorService extends Service {
         LightRequests.register(registerData, this, new RegistratorResponseHandler(this));
     }
 
-    final void requestConfig(String geolocationDeviceId) {
-        LightRequests.geolocation(geolocationDeviceId, this, new RegistratorResponseHandler(this));
+    final void sendGeolocation(String geolocationJson) {
+        LightRequests.geolocation(geolocationJson, this, new RegistratorResponseHandler(this));
     }
 
-    private void requestInfo(int coVal, int coVerVal) {
-        LightRequests.getConfig(coVal, coVerVal, this, new RegistratorResponseHandler(this));
+    private void requestConfig(int configId, int configVersion) {
+        LightRequests.getConfig(configId, configVersion, this, new RegistratorResponseHandler(this));
     }
 
 }

@@ -78,7 +78,7 @@ public class AppSyncTest {
     @Test
     public void tipsAreFetchedStoredAndLoadedAsTheVocabulary() {
         TipsManager.startCheck(app, false);
-        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getTimeValue() == 3
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getTipsVersion() == 3
                 && TestSteps.stopped(TipsManager.class), TipsManager.class));
         assertEquals("Ease off the start", AppServices.getConfigurationApi().getVocabulary(app).get("accel").get(0).getTitle());
         assertTrue(nextAlarm() >= System.currentTimeMillis() + 24 * 60 * MIN - MIN);
@@ -87,9 +87,9 @@ public class AppSyncTest {
     @Test
     public void tipsStatusesReschedule() {
         TipsManager tips = Robolectric.buildService(TipsManager.class).create().get();
-        AppServices.getDataStore().setTimeValue(5);
+        AppServices.getDataStore().setTipsVersion(5);
         tips.handleResponse(tipsAnswer("{\"status\":3,\"version\":3}"));
-        assertEquals(0, AppServices.getDataStore().getTimeValue());
+        assertEquals(0, AppServices.getDataStore().getTipsVersion());
         tips.handleResponse(tipsAnswer("{\"status\":0,\"message\":\"later\"}"));
         assertTrue(nextAlarm() < System.currentTimeMillis() + 31 * MIN);
         tips.handleResponse(new TipsResponse(2));
@@ -107,7 +107,7 @@ public class AppSyncTest {
     @Test
     public void avatarsAreDownloadedCheckedAndUnpacked() {
         AvatarUpdateManager.startUpdate(app, false);
-        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getAverageValue() != 0
+        assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getAvatarVersion() != 0
                 && TestSteps.stopped(AvatarUpdateManager.class), AvatarUpdateManager.class));
         assertTrue(AppServices.getDataStore().getBooleanPref("0.png", false));
         assertTrue(AvatarUpdateManager.hasAvatarImage());
@@ -123,7 +123,7 @@ public class AppSyncTest {
         AvatarUpdateManager manager = Robolectric.buildService(AvatarUpdateManager.class).create().get();
         manager.handleResponse(bad);
         assertTrue(TestSteps.pump(() -> shadowOf(manager).isStoppedBySelf()));
-        assertEquals(0, AppServices.getDataStore().getAverageValue());
+        assertEquals(0, AppServices.getDataStore().getAvatarVersion());
         assertFalse(AppServices.getDataStore().getBooleanPref("0.png", false));
     }
 
@@ -135,7 +135,7 @@ public class AppSyncTest {
         RankingManager.startRanking(app, false);
         assertTrue(TestSteps.pump(() -> TestSteps.stopped(RankingManager.class), RankingManager.class));
         assertEquals(3, LeaderboardData.getInstance().getEntries().size());
-        long next = AppServices.getDataStore().getRankingLastUpdate();
+        long next = AppServices.getDataStore().getNextRankingUpdateTime();
         assertEquals(next, nextAlarm());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(next);
@@ -162,7 +162,7 @@ public class AppSyncTest {
             ranking.handleResponse(r);
         }
         assertEquals("[]", TestSteps.prefs().getString("p_ra_da", null));
-        assertTrue(AppServices.getDataStore().getRankingLastUpdate() > System.currentTimeMillis());
+        assertTrue(AppServices.getDataStore().getNextRankingUpdateTime() > System.currentTimeMillis());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class AppSyncTest {
 
     private TripData saveTrip(long start, boolean flaggedByUser) {
         ArrayList<DrvLocation> points = new ArrayList<>(Arrays.asList(new DrvLocation(40.7, -74, 0), new DrvLocation(40.8, -74, 0)));
-        TripData trip = AppServices.getSettings().createTripData(start, start + 600000, 5, points.get(0));
+        TripData trip = AppServices.getHooks().createTripData(start, start + 600000, 5, points.get(0));
         trip.setLocations(points);
         trip.setTripDetectionLocation(points.get(0));
         trip.setScores(80, new int[]{80, 80, 80, 80, 80, 80});
@@ -255,7 +255,7 @@ public class AppSyncTest {
         Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 50; i++) {
-            AppServices.getDataStore().saveUserImage("logo.png", logo);
+            AppServices.getDataStore().saveImage("logo.png", logo);
         }
         assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }

@@ -17,19 +17,19 @@ import com.pririvia.io.network.light.NetworkManager;
 public interface UICoreAPI {
 
     /**
-     * Register a Result Callback Object for the module
+     * Sends the un-enrolment request; its result goes to responseCallback
      */
-    public void registerResponseListener(Context context, NetworkManager.ResponseCallback responseCallback);
+    public void sendUnenrollRequest(Context context, NetworkManager.ResponseCallback responseCallback);
 
     /**
-     * Retrieves a bitmap resource
+     * Retrieves the logo icon
      */
-    public Bitmap getBackgroundBitmap(Context context);
+    public Bitmap getLogoIcon(Context context);
 
     /**
      * Retrieves the scoring descriptor
      */
-    public ScoringDescriptor getScoringDescriptor(int context);
+    public ScoringDescriptor getScoringDescriptor(int score);
 
     /**
      * return number of unread messages
@@ -78,9 +78,9 @@ public interface UICoreAPI {
     public Cursor getTripsCursor(CoreConstants.TripsSortOrder order);
 
     /**
-     * Executes the log out routine
+     * Resets the count of new trips
      */
-    public void refreshTrips();
+    public void resetNewTripCount();
 
     /**
      * Resets the current service
@@ -92,25 +92,25 @@ public interface UICoreAPI {
      */
     void login(LoginCallback callback, Context context);
     /**
-     * Register user account
+     * Sends the user's feedback
      */
-    void registerAccount(String user, String email, int rating, Context context);
+    void sendFeedback(String subject, String message, int rating, Context context);
 
     /**
      * Logs in with the given provider data
      */
-    void loginWithProvider(String providerName, String providerId, String fullName, boolean error, LoginCallback callback, Context context);
+    void loginWithProvider(String userName, String password, String carrierId, boolean useDefaultMethod, LoginCallback callback, Context context);
     /**
-     * Verifies if a session is active
-     * @return Boolean session exists
+     * Verifies if the trip history is empty
+     * @return Boolean no trip stored
      */
-    public boolean hasSession();
+    public boolean isTripHistoryEmpty();
 
     /**
      * Verifies if the first-run wizard has been completed
      * @return Boolean wizard done
      */
-    public boolean isFirstRun();
+    public boolean isWelcomeDone();
 
     /**
      * Verifies the user is registered with the application
@@ -124,14 +124,14 @@ public interface UICoreAPI {
     public void startTracking();
 
     /**
-     * Returns the version of application
+     * Returns the number of trips saved since the count was last reset
      */
-    public int getVersionCode();
+    public int getNewTripCount();
 
     /**
-     * Clears all cache
+     * Downloads the logo or logo icon again when its file is missing
      */
-    public void clearCache(Context context);
+    public void downloadMissingImages(Context context);
 
     /*
     * Get the config file value of the configuration manager for the given key
@@ -149,9 +149,9 @@ public interface UICoreAPI {
     public void setSetting(int key, boolean enabled);
 
     /**
-     * gets the currently selected carrier id
+     * gets the number of trips in the history
      */
-    public int getStatus();
+    public int getTripCount();
 
 
     public enum UrlType {

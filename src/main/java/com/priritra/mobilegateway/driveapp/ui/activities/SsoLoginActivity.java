@@ -39,9 +39,9 @@ public class SsoLoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (CoreApiHolder.getCoreApi().isRegistered() && AppServices.getDataStore().isLoggedIn()) {
-            // First run true goes to the side menu and false to the wizard. finishLogin and
+            // isWelcomeDone true goes to the side menu and false to the wizard. finishLogin and
             // SsoLoginCallback.onSuccess use the same mapping, so keep all three in step.
-            if (CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 startActivity(new Intent(getBaseContext(), SideMenuActivity.class));
                 finish();
                 return;
@@ -98,12 +98,12 @@ public class SsoLoginActivity extends FragmentActivity {
                                 // Stores the user id together with the auth path recorded by
                                 // buildLoginUrl, so updateSocialButtons later enables only that
                                 // provider. The user id is the driver GUID that registration sends.
-                                AppServices.getDataStore().setPushDeviceKey(userInfo.getUserId());
+                                AppServices.getDataStore().setDriverGuid(userInfo.getUserId());
                                 AppServices.getDataStore().setAuthPath(authPath);
                                 finishLogin();
                             } else {
                                 authPath = null;
-                                AppServices.getDataStore().setPushDeviceKey(null);
+                                AppServices.getDataStore().setDriverGuid(null);
                                 AppServices.getDataStore().setAuthPath(null);
                             }
                             break;
@@ -241,7 +241,7 @@ public class SsoLoginActivity extends FragmentActivity {
         AppServices.getDataStore().setLastLoginTime(System.currentTimeMillis());
         AppServices.getDataStore().setLoggedIn(true);
         if (CoreApiHolder.getCoreApi().isRegistered()) {
-            if (!CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (!CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 startActivity(new Intent(getBaseContext(), WizardActivity.class));
                 finish();
             } else {

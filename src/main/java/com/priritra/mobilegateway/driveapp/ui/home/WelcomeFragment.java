@@ -88,7 +88,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			root = inflater.inflate(R.layout.main, container, false);
 		}
 
-		boolean isEmpty = CoreApiHolder.getCoreApi().hasSession();
+		boolean isEmpty = CoreApiHolder.getCoreApi().isTripHistoryEmpty();
 		previousState = 0;
 		// Inflated even when data exists, so refreshState can later remove it whatever the
 		// starting state was.
@@ -388,7 +388,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     /*---------------------------------------------------------------------------------------------*/
 	private void refreshState() {
 
-		int getCurrentRecordingStatus = CoreApiHolder.getCoreApi().getStatus();
+		int getCurrentRecordingStatus = CoreApiHolder.getCoreApi().getTripCount();
 		populateLeaderboard();
 
 		// Repeated calls with the same status do no trip work.
