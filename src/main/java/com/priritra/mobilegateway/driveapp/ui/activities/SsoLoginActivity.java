@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
+import com.priritra.mobilegateway.driveapp.drivesso.SignInFragment;
 import com.priritra.mobilegateway.driveapp.drivesso.device.DeviceIdHelper;
 import com.priritra.mobilegateway.driveapp.drivesso.model.UserInfo;
 import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
@@ -88,11 +89,11 @@ public class SsoLoginActivity extends FragmentActivity {
             switch (resultCode) {
 
                 case Activity.RESULT_OK:
-                    // A missing code gives -1, which matches no case and shows nothing. 2001 and
-                    // 2002 share the slow connection message.
+                    // A missing code gives -1, which matches no case and shows nothing. The two
+                    // sign-in timeouts share the slow connection message.
                     int code = data.getIntExtra("code_key", -1);
                     switch (code) {
-                        case 2000:
+                        case SignInFragment.SETUP_SUCCESS:
                             if (data != null) {
                                 UserInfo userInfo = data.getParcelableExtra("User");
                                 // Stores the user id together with the auth path recorded by
@@ -107,19 +108,19 @@ public class SsoLoginActivity extends FragmentActivity {
                                 AppServices.getDataStore().setAuthPath(null);
                             }
                             break;
-                        case 2001:
+                        case SignInFragment.SSO_LINK_TIMEOUT:
                             showError(getString(R.string.error_title), getString(R.string.error_slow_connection_message));
                             break;
-                        case 2002:
+                        case SignInFragment.SSO_TIMEOUT:
                             showError(getString(R.string.error_title), getString(R.string.error_slow_connection_message));
                             break;
-                        case 2003:
+                        case SignInFragment.APP_SRV_TIMEOUT:
                             showError(getString(R.string.error_title), getString(R.string.error_session_expired_message));
                             break;
-                        case 2004:
+                        case SignInFragment.UNKNOWN_USER:
                             showError(getString(R.string.error_title), getString(R.string.error_unknown_user_message));
                             break;
-                        case 2005:
+                        case SignInFragment.GENERIC_ERROR:
                             showError(getString(R.string.error_title), getString(R.string.error_generic_message));
                             break;
                     }
