@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 public class DeviceIdHelper {
 
-    public static String getDeviceId2(final Context context) {
+    public static String getDeviceId(final Context context) {
         final TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }

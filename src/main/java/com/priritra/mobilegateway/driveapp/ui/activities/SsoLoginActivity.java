@@ -217,7 +217,7 @@ public class SsoLoginActivity extends FragmentActivity {
     protected String buildLoginUrl(String type) {
         authPath = type;
         return getString(R.string.BASE_URL).concat(type).concat("?deviceid=")
-            .concat(DeviceIdHelper.getDeviceId2(getApplicationContext()));
+            .concat(DeviceIdHelper.getDeviceId(getApplicationContext()));
     }
 
     /**
