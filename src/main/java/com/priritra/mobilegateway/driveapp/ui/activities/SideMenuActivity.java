@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.DriveHelper;
@@ -39,7 +40,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
      * skips the settings warnings and trip extras in intents are ignored.
      */
     private AtomicBoolean tripActive = new AtomicBoolean(false);
-    private BroadcastReceiver receiver2;
+    private BroadcastReceiver tripReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
                 .replace(R.id.content_frame, contentFragment).commit();
 
         // configure the SlidingMenu
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         View test = findViewById(R.id.test);
         test.setOnClickListener(new SideMenuNoOpClickListener(this));
@@ -115,7 +116,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
         }
     }
 
-    private void initAppContext() {
+    private void checkRegistered() {
         if (!CoreApiHolder.getCoreApi().isRegistered()) {
             startActivity(new Intent(getApplicationContext(), SsoLoginActivity.class));
             finish();
@@ -133,7 +134,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
         super.onDestroy();
         if (dialog != null)
             dialog.dismiss();
-        clearActiveActivity();
+        unregisterTripReceiver();
     }
 
     @Override
@@ -145,7 +146,7 @@ public class SideMenuActivity extends SlidingMenuActivity {
 
 
         if (!tripActive.get()) {
-            registerReceiver2();
+            showSettingsWarning();
         }
 
         menuFragment.getWelcomeItem().setOnClickListener(new WelcomeClickListener(this));
@@ -175,15 +176,14 @@ public class SideMenuActivity extends SlidingMenuActivity {
     }
 
     /**
-     * Registers nothing. It shows at most one warning, checked in this order: location, Wi-Fi,
-     * mobile data.
+     * Shows at most one warning, checked in this order: location, Wi-Fi, mobile data.
      */
-    private void registerReceiver2() {
-        String warning1 = DriveHelper.getLocationWarning(this);
+    private void showSettingsWarning() {
+        String warning = DriveHelper.getLocationWarning(this);
 
-        if (warning1 != null) {
+        if (warning != null) {
 
-            showDialog(warning1, android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, "SETTINGS");
+            showDialog(warning, android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, "SETTINGS");
 
         } else if (NetworkUtils.isWifiEnabled(this) == false) {
             showDialog(getString(R.string.wizard_settings_wifi), android.provider.Settings.ACTION_WIFI_SETTINGS, "SETTINGS");
@@ -207,12 +207,12 @@ public class SideMenuActivity extends SlidingMenuActivity {
      * The dialog cannot be cancelled, so only its button closes it, and that button also opens the
      * given settings action. It is kept in a field so onStart and onDestroy can dismiss it.
      */
-    private void showDialog(String warning1, final String action, String buttonText) {
+    private void showDialog(String warning, final String action, String buttonText) {
 
-        if (warning1 != null) {
+        if (warning != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Warning")
-                    .setMessage(warning1)
+                    .setMessage(warning)
                     .setCancelable(false)
                     .setPositiveButton(buttonText,
                             new DialogInterface.OnClickListener() {
@@ -275,42 +275,42 @@ public class SideMenuActivity extends SlidingMenuActivity {
         super.onResume();
         // The old receiver is cleared before a new one is registered. Reversing the order would
         // leave the earlier receiver registered.
-        clearActiveActivity();
-        unregisterReceiver2();
+        unregisterTripReceiver();
+        registerTripReceiver();
 
         // Runs after the receiver is set up. An unregistered app goes to SSO login and this
         // activity finishes.
-        initAppContext();
+        checkRegistered();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Unregistering here means trip broadcasts are received only between onResume and onPause.
-        clearActiveActivity();
+        unregisterTripReceiver();
     }
 
     /**
-     * Despite its name, this creates and registers a new receiver for the trip start and stop
-     * actions. Callers must clear the previous receiver first.
+     * Creates and registers a new receiver for the trip start and stop actions. Callers must
+     * unregister the previous receiver first.
      */
-    private void unregisterReceiver2() {
-        receiver2 = new SideMenuReceiver(this);
+    private void registerTripReceiver() {
+        tripReceiver = new SideMenuReceiver(this);
 
         final IntentFilter filter = new IntentFilter(
                 AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
         filter.addAction(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
-        registerReceiver(receiver2, filter);
+        registerReceiver(tripReceiver, filter);
     }
 
     /**
      * Nulling the field makes a second call a no-op. unregisterReceiver throws
      * IllegalArgumentException for a receiver that is not registered.
      */
-    private void clearActiveActivity() {
-        if (receiver2 != null) {
-            unregisterReceiver(receiver2);
-            receiver2 = null;
+    private void unregisterTripReceiver() {
+        if (tripReceiver != null) {
+            unregisterReceiver(tripReceiver);
+            tripReceiver = null;
         }
     }
 
