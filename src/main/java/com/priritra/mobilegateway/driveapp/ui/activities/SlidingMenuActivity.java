@@ -51,11 +51,11 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		// The core API cache is cleared every time a subclass is created.
-		initAppContext();
+		clearCoreCache();
 	}
 
 
-	private void initAppContext()
+	private void clearCoreCache()
 	{
 		CoreApiHolder.getCoreApi().clearCache(getApplicationContext());
 	}
@@ -70,7 +70,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	}
 
 
-	private void registerReceiver2()
+	private void registerLogoReceiver()
 	{
 		if (receiver == null)
 		{
@@ -81,7 +81,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	}
 
 
-	private void unregisterReceiver2()
+	private void unregisterLogoReceiver()
 	{
 		if (receiver != null)
 		{
@@ -96,7 +96,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	protected void onStart()
 	{
 		super.onStart();
-		registerReceiver2();
+		registerLogoReceiver();
 	}
 
 
@@ -104,7 +104,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	protected void onStop()
 	{
 		super.onStop();
-		unregisterReceiver2();
+		unregisterLogoReceiver();
 	}
 
 
@@ -124,7 +124,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 		super.onDestroy();
 
 		clearActiveActivity();
-		unregisterReceiver2();
+		unregisterLogoReceiver();
 	}
 
 	@Override
