@@ -9,16 +9,16 @@ import android.content.Intent;
  */
 class ActionReceiver extends BroadcastReceiver {
     
-    final SlidingMenuActivity service;
+    final SlidingMenuActivity activity;
     
-    ActionReceiver(final SlidingMenuActivity service) {
-        this.service = service;
+    ActionReceiver(final SlidingMenuActivity activity) {
+        this.activity = activity;
     }
     
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Any broadcast this receiver is registered for triggers an icon refresh; the intent is
         // ignored.
-        service.updateLogo();
+        activity.updateLogo();
     }
 }
