@@ -119,7 +119,7 @@ public class FeedbackActivity extends SlidingMenuActivity
      * Only a zero-length string fails, so whitespace passes. Returns true only when both fields
      * hold text.
      */
-    public boolean initAppContext(){
+    public boolean validateInput(){
         boolean result = false;
         if (subjectField.getText().toString().isEmpty())
         {

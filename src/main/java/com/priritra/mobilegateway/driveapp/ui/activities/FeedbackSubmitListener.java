@@ -18,7 +18,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Nothing is sent and the screen stays open while the subject or message is empty.
-        if (activity.initAppContext()) {
+        if (activity.validateInput()) {
             CoreApiHolder.getCoreApi().registerAccount(
                     activity.subjectField.getText().toString(),
                     activity.messageField.getText().toString(),
