@@ -113,11 +113,11 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                     // detection location the start. In every other case, including "not fetched
                     // yet", the start is the previous trip's end.
                     if (trip.isCompensationFetched() && trip.getCompensation() == null) {
-                        startPoint = ((TripData) trip).getTripDetectionLocation().toLatLng();
+                        startPoint = trip.getTripDetectionLocation().toLatLng();
                     } else {
-                        startPoint = ((TripData) trip).getPrevTripEndLocation().toLatLng();
+                        startPoint = trip.getPrevTripEndLocation().toLatLng();
                     }
-                    endPoint = ((TripData) trip).getEndLocation().toLatLng();
+                    endPoint = trip.getEndLocation().toLatLng();
                     // buildBounds reads speeds[i + 1] for every segment, so speeds needs at least
                     // as many entries as locations.
                     speeds = trip.getSpeeds();
@@ -255,8 +255,8 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 drawPolyline(trip.getCompensation(),
                         getResources().getColor(R.color.medium_speed));
             } else {
-                RouteFetchTask task = new RouteFetchTask(((TripData)trip).getPrevTripEndLocation().toLatLng(),
-                        ((TripData)trip).getTripDetectionLocation().toLatLng(), 100, TripRouteActivity.this);
+                RouteFetchTask task = new RouteFetchTask(trip.getPrevTripEndLocation().toLatLng(),
+                        trip.getTripDetectionLocation().toLatLng(), 100, TripRouteActivity.this);
                 task.execute(new Void[]{null, null});
             }
         }
@@ -268,17 +268,17 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
         // A failed fetch leaves compensationFetched false, so the next time this trip is opened
         // the fetch is tried again.
         if (result == null || result.getPoints() == null) {
-            startPoint = ((TripData)trip).getTripDetectionLocation().toLatLng();
+            startPoint = trip.getTripDetectionLocation().toLatLng();
         } else {
             trip.setCompensationFetched(true);
             // Only a route shorter than 7000 is attached to the trip. A longer one is saved as
             // "fetched, no compensation", which loadTrip reads as "start at the detection
             // location".
             if (result.getDistance() < 7000) {
-                startPoint = ((TripData)trip).getPrevTripEndLocation().toLatLng();
+                startPoint = trip.getPrevTripEndLocation().toLatLng();
                 // Read before the setters. removeTrip uses this earlier start time, while
                 // markTripHistoryRead reads the start time again after saving.
-                long orgTripTime = ((TripData)trip).getStartTime();
+                long orgTripTime = trip.getStartTime();
                 trip.setCompensation(result.getPoints());
                 trip.setCompensationDistance(result.getDistance());
                 trip.setCompensationDuration(result.getDuration());
@@ -291,13 +291,13 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 drawPolyline(trip.getCompensation(),
                         getResources().getColor(R.color.medium_speed));
                 
-                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip((TripData) trip, false);
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip(trip, false);
                 ((TripPreferences) AppController.getInstance().getComponents().getStorage())
-                        .markTripHistoryRead(((TripData)trip).getStartTime());
+                        .markTripHistoryRead(trip.getStartTime());
                 ((TripPreferences) AppController.getInstance().getComponents().getStorage()).removeTrip(orgTripTime);
             } else {
-                startPoint = ((TripData)trip).getTripDetectionLocation().toLatLng();
-                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip((TripData) trip, false);
+                startPoint = trip.getTripDetectionLocation().toLatLng();
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip(trip, false);
             }
         }
         // Added on every outcome, after startPoint has been settled above.
