@@ -213,7 +213,6 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
      */
     private void applyRoute(LatLngBounds bounds, List<PolylineOptions> polylines) {
         if (polylines != null && bounds != null) {
-            System.currentTimeMillis();
             this.bounds = bounds;
             for (PolylineOptions options : polylines) {
                 map.addPolyline(options);
@@ -282,11 +281,6 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 trip.setCompensation(result.getPoints());
                 trip.setCompensationDistance(result.getDistance());
                 trip.setCompensationDuration(result.getDuration());
-
-                if (((double) trip.getDistance()) > 1.0) {
-                    String distanceString = String.format("%.1f",
-                            new Object[]{Double.valueOf(((double) trip.getDistance()))}) + " mi";
-                }
 
                 drawPolyline(trip.getCompensation(),
                         getResources().getColor(R.color.medium_speed));
