@@ -277,7 +277,7 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 startPoint = trip.getPrevTripEndLocation().toLatLng();
                 // Read before the setters. removeTrip uses this earlier start time, while
                 // markTripHistoryRead reads the start time again after saving.
-                long orgTripTime = trip.getStartTime();
+                long originalStartTime = trip.getStartTime();
                 trip.setCompensation(result.getPoints());
                 trip.setCompensationDistance(result.getDistance());
                 trip.setCompensationDuration(result.getDuration());
@@ -288,7 +288,7 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip(trip, false);
                 ((TripPreferences) AppController.getInstance().getComponents().getStorage())
                         .markTripHistoryRead(trip.getStartTime());
-                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).removeTrip(orgTripTime);
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).removeTrip(originalStartTime);
             } else {
                 startPoint = trip.getTripDetectionLocation().toLatLng();
                 ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip(trip, false);
@@ -356,14 +356,14 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
 
                 // Starts at 0 so the first segment's colour opens the first polyline.
                 int currentColor = 0;
-                int currentSpeedAv;
+                int segmentColor;
                 LatLng next;
 
                 for (int i = 0; i < locations.size() - 1; i++) {
-                    currentSpeedAv = pickSpeedColor(speeds[i], speeds[i + 1], speedingThreshold);
+                    segmentColor = pickSpeedColor(speeds[i], speeds[i + 1], speedingThreshold);
 
-                    if (currentSpeedAv != currentColor) {
-                        currentColor = currentSpeedAv;
+                    if (segmentColor != currentColor) {
+                        currentColor = segmentColor;
 
                         if (options != null) {
                             polylines.add(options);
@@ -413,10 +413,10 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
      * every other segment is medium_speed. With threshold 65, speeds 70 and 72 give high_speed,
      * while 60 and 70, or 65 and 70, give medium_speed.
      */
-    private int pickSpeedColor(double v1, double v2, int speedingThreshold) {
-        if (v1 < 15.0 && v2 < 15.0) {
+    private int pickSpeedColor(double startSpeed, double endSpeed, int speedingThreshold) {
+        if (startSpeed < 15.0 && endSpeed < 15.0) {
             return getResources().getColor(R.color.medium_speed);
-        } else if (v1 > speedingThreshold && v2 > speedingThreshold) {
+        } else if (startSpeed > speedingThreshold && endSpeed > speedingThreshold) {
             return getResources().getColor(R.color.high_speed);
         } else {
             return getResources().getColor(R.color.medium_speed);
