@@ -46,7 +46,7 @@ public class ContactUsActivity extends Activity
         else
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         // setLayerType exists only from API 11, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.loadUrl(CoreApiHolder.getCoreApi().getUrl( UICoreAPI.UrlType.contact_us_url));

@@ -38,7 +38,7 @@ public class PolicyActivity extends SlidingMenuActivity
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // setLayerType exists only from API 11, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // When offline, the WebView serves only its cached copy instead of trying the network.

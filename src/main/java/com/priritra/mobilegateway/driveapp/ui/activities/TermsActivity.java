@@ -3,6 +3,7 @@ package com.priritra.mobilegateway.driveapp.ui.activities;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -43,8 +44,8 @@ public class TermsActivity extends SlidingMenuActivity {
     }
 
     // setLayerType exists only from API 11, so older devices skip this call.
-    if (Build.VERSION.SDK_INT >= 11) {
-      webView.setLayerType(1, null);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+      webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     String terms_url = CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url);

@@ -138,7 +138,7 @@ public class WizardActivity extends FragmentActivity {
         // Before API 14, the data-roaming action is sent to an explicit component in
         // com.android.phone. Every other case relies on the action alone. The action must be
         // non-null here.
-        if (Build.VERSION.SDK_INT < 14 && action.equals(Settings.ACTION_DATA_ROAMING_SETTINGS)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && action.equals(Settings.ACTION_DATA_ROAMING_SETTINGS)) {
             Intent i = new Intent(action);
             i.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
             startActivity(i);

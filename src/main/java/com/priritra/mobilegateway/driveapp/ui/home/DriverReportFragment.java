@@ -45,7 +45,7 @@ public class DriverReportFragment extends Fragment {
 		} else {
 			WebView webView = linearLayout.findViewById(R.id.webView);
 			// setLayerType exists only from API 11. Software rendering is used for this WebView.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 

@@ -66,7 +66,7 @@ public class LoginTroubleDialog extends DialogFragment{
 		WebView webview = (WebView) view.findViewById(R.id.webView);
 		// setLayerType exists only from API 11, so older devices skip it. On 11 and later the web
 		// view renders in software.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		    webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		webview.getSettings().setJavaScriptEnabled(true);
 		// Overview mode together with a wide viewport zooms the page out to fit its width.

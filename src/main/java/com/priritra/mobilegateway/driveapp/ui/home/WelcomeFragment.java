@@ -278,7 +278,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		WebView webView = (WebView) v.findViewById(R.id.webView);
 
 		//Disable hardware acceleration
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType exists only from API 11, so older versions skip it.
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
