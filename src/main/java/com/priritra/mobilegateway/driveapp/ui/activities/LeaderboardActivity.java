@@ -1,6 +1,5 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,8 +24,6 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class LeaderboardActivity extends SlidingMenuActivity
 {
-    private Activity activity;
-
     public static final String CLASS_NAME = LeaderboardActivity.class.getCanonicalName();
 
     @Override
@@ -34,7 +31,6 @@ public class LeaderboardActivity extends SlidingMenuActivity
     {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.leaderboard );
-        activity = this;
         ((RelativeLayout)findViewById(R.id.topbar)).setBackgroundColor(CoreApiHolder
                 .getCoreApi().getColorTheme().getColorBG()-0x01000000);
 

@@ -1,6 +1,5 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +20,6 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class PolicyActivity extends SlidingMenuActivity
 {
-    private Activity activity;
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -31,7 +28,6 @@ public class PolicyActivity extends SlidingMenuActivity
 
         // The top bar colour is the theme background with the alpha byte lowered by one, e.g.
         // 0xFF336699 becomes 0xFE336699.
-        activity = this;
         ((RelativeLayout)findViewById(R.id.topbar)).setBackgroundColor(CoreApiHolder
                 .getCoreApi().getColorTheme().getColorBG()-0x01000000);
 

@@ -1,6 +1,5 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -21,15 +20,10 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class TermsActivity extends SlidingMenuActivity {
 
-
-  private Activity activity;
-
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about_terms);
-
-    activity = this;
 
     RelativeLayout topBar = (RelativeLayout) findViewById(R.id.topbar);
     topBar.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() + 0xff000000);
