@@ -39,7 +39,6 @@ public class LoginActivity extends FragmentActivity
     private LoginButton facebookButton;
     private ImageView logoView;
     CheckBox rememberCheckBox;
-    LoginActivity activity;
     EditText carrierField;
     String carrierValue;
     ProgressDialog progressDialog;
@@ -106,8 +105,6 @@ public class LoginActivity extends FragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-
-        activity = this;
 
         // A registered user with remember-me set skips the login form. If isFirstRun() is true the
         // user goes to SideMenuActivity, otherwise to WizardActivity.

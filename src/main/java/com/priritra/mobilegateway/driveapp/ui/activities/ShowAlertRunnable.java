@@ -19,7 +19,7 @@ class ShowAlertRunnable implements Runnable {
 
     @Override
     public void run() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(this.title).setMessage(this.message).setCancelable(false)
                 .setPositiveButton("OK", new AlertOkListener(this));
         AlertDialog alert = builder.create();
