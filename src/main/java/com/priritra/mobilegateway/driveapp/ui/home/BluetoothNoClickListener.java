@@ -18,6 +18,6 @@ class BluetoothNoClickListener implements View.OnClickListener {
             // time.
             dialog.callback = null;
         }
-        dialog.dialog.dismiss();
+        dialog.dismiss();
     }
 }

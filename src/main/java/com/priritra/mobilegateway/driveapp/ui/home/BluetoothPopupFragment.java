@@ -33,10 +33,6 @@ public class BluetoothPopupFragment extends DialogFragment {
      * onCancel runs.
      */
     ConfirmationCallback callback;
-    /**
-     * Self-reference used by the listeners to dismiss. It is null until onCreateView runs.
-     */
-    BluetoothPopupFragment dialog;
 
     public void configure( ConfirmationCallback callback, String signature ) {
         this.callback = callback;
@@ -46,7 +42,6 @@ public class BluetoothPopupFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View linearLayout = inflater.inflate(R.layout.bluetooth_popup, container, false);
-        dialog = this;
         // The transparent window background lets only the layout's own shape show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         this.inflater = inflater;

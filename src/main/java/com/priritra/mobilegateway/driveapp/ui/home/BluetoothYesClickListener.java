@@ -18,6 +18,6 @@ class BluetoothYesClickListener implements View.OnClickListener {
             // time.
             dialog.callback = null;
         }
-        dialog.dialog.dismiss();
+        dialog.dismiss();
     }
 }

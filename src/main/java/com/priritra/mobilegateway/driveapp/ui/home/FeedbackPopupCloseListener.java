@@ -12,7 +12,6 @@ class FeedbackPopupCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The self-reference is set in onCreateView, so it is null before then.
-        dialog.dialog.dismiss();
+        dialog.dismiss();
     }
 }

@@ -20,12 +20,10 @@ import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
 public class FeedbackPopupFragment extends DialogFragment {
 
     private LayoutInflater inflater;
-    FeedbackPopupFragment dialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View linearLayout = inflater.inflate(R.layout.feedback_popup, container, false);
-        dialog = this;
         // The transparent window background lets only the layout's own shape show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         this.inflater = inflater;

@@ -24,7 +24,6 @@ import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
 public class LoginTroubleDialog extends DialogFragment{
 	
 	private LayoutInflater inflater;
-	LoginTroubleDialog dialog;
 	private String url;
 	
 	/**
@@ -43,7 +42,6 @@ public class LoginTroubleDialog extends DialogFragment{
 	@Override   
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.login_trouble, container, false);
-		dialog = this;
 		url = getArguments() != null ? getArguments().getString("url") : url;
 		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -12,8 +12,7 @@ class LoginTroubleDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Uses the dialog field set in onCreateView.
-		dialog.dialog.dismiss();
+		dialog.dismiss();
 	}
 
 }

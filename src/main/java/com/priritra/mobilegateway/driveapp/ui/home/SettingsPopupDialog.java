@@ -20,14 +20,10 @@ import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
 public class SettingsPopupDialog extends DialogFragment {
 
 	private LayoutInflater inflater;
-	SettingsPopupDialog dialog;
 
 	@Override    
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.settings_popup, container, false);
-		// SettingsPopupDismissListener dismisses through this field, and it stays null until the
-		// view is created.
-		dialog = this;
 		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

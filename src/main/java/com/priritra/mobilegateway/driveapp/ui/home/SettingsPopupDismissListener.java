@@ -12,8 +12,7 @@ class SettingsPopupDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Uses the dialog field set in onCreateView.
-		popupDialog.dialog.dismiss();
+		popupDialog.dismiss();
 	}	
 		
 }

@@ -22,7 +22,6 @@ import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
 public class UnenrollPopupDialog extends DialogFragment {
 
 	private LayoutInflater inflater;
-	UnenrollPopupDialog dialog;
 	private boolean succeeded;
 
 	/**
@@ -42,9 +41,6 @@ public class UnenrollPopupDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.unenroll_popup, container, false);
 		succeeded = getArguments() != null ? getArguments().getBoolean("succeeded") : succeeded;
-		// UnenrollPopupDismissListener dismisses through this field, which is null until the view
-		// is created.
-		dialog = this;
 		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
