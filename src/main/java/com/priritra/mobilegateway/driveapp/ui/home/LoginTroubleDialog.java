@@ -18,31 +18,31 @@ import com.priritra.mobilegateway.driveapp.ui.activities.TypefaceCache;
 import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
 
 /**
- * Popup that shows a web page for the url given to the constructor, resolved through
- * CoreApi.getUrl, with an underlined close link.
+ * Popup that shows the login-help web page for the reference given to the constructor, resolved
+ * through CoreApi.getUrl, with an underlined close link.
  */
 public class LoginTroubleDialog extends DialogFragment{
 	
 	private LayoutInflater inflater;
-	private String url;
+	private String loginRef;
 	
 	/**
-	 * Used by Android when it restores the dialog; the url then comes from the arguments.
+	 * Used by Android when it restores the dialog; the reference then comes from the arguments.
 	 */
 	public LoginTroubleDialog(){
 	}
 
-	public LoginTroubleDialog(String url){
-		this.url = url;
+	public LoginTroubleDialog(String loginRef){
+		this.loginRef = loginRef;
 		Bundle args = new Bundle();
-		args.putString("url", url);
+		args.putString("url", loginRef);
 		setArguments(args);
 	}
 
 	@Override   
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.login_trouble, container, false);
-		url = getArguments() != null ? getArguments().getString("url") : url;
+		loginRef = getArguments() != null ? getArguments().getString("url") : loginRef;
 		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -72,7 +72,7 @@ public class LoginTroubleDialog extends DialogFragment{
         webview.getSettings().setUseWideViewPort(true); 
         // getActivity() is non-null while onCreateView runs. getUrl receives the application
         // context.
-        webview.loadUrl(CoreApiHolder.getCoreApi().getUrl(url, getActivity().getApplicationContext()));
+        webview.loadUrl(CoreApiHolder.getCoreApi().getUrl(loginRef, getActivity().getApplicationContext()));
 
 		return view;
 	}
