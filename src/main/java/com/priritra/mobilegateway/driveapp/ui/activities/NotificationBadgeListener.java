@@ -23,37 +23,37 @@ class NotificationBadgeListener implements SlidingMenu.OnOpenListener
 	public void onOpen()
 	{
 		// menuFragment must already have its view created, or getView returns null here.
-		TextView text1 = (TextView) activity.menuFragment.getView().findViewById( R.id.notification_trips_text );
-		TextView text2 = (TextView) activity.menuFragment.getView().findViewById( R.id.notification_settings_text );
-		ImageView img1 = (ImageView) activity.menuFragment.getView().findViewById( R.id.notification_trips_img );
-		ImageView img2 = (ImageView) activity.menuFragment.getView().findViewById( R.id.notification_settings_img );
+		TextView tripsBadgeText = (TextView) activity.menuFragment.getView().findViewById( R.id.notification_trips_text );
+		TextView settingsBadgeText = (TextView) activity.menuFragment.getView().findViewById( R.id.notification_settings_text );
+		ImageView tripsBadgeImage = (ImageView) activity.menuFragment.getView().findViewById( R.id.notification_trips_img );
+		ImageView settingsBadgeImage = (ImageView) activity.menuFragment.getView().findViewById( R.id.notification_settings_img );
 
-		int c = CoreApiHolder.getCoreApi().getVersionCode();
+		int tripsCount = CoreApiHolder.getCoreApi().getVersionCode();
 		// The trips badge shows the getVersionCode value and is hidden when it is zero.
-		if( c != 0 )
+		if( tripsCount != 0 )
 		{
-			text1.setText( Integer.toString( c ) );
-			text1.setVisibility( View.VISIBLE );
-			img1.setVisibility( View.VISIBLE );
+			tripsBadgeText.setText( Integer.toString( tripsCount ) );
+			tripsBadgeText.setVisibility( View.VISIBLE );
+			tripsBadgeImage.setVisibility( View.VISIBLE );
 		}
 		else
 		{
-			text1.setVisibility( View.GONE );
-			img1.setVisibility( View.GONE );
+			tripsBadgeText.setVisibility( View.GONE );
+			tripsBadgeImage.setVisibility( View.GONE );
 		}
 
-		int unread = CoreApiHolder.getCoreApi().getSettingsPopupCount();
-		if( unread != 0 )
+		int settingsCount = CoreApiHolder.getCoreApi().getSettingsPopupCount();
+		if( settingsCount != 0 )
 		{
-			// Any nonzero unread count shows "1". Example: an unread count of 5 still shows "1".
-			text2.setText( "1" );
-			text2.setVisibility( View.VISIBLE );
-			img2.setVisibility( View.VISIBLE );
+			// Any nonzero count shows "1". Example: a count of 5 still shows "1".
+			settingsBadgeText.setText( "1" );
+			settingsBadgeText.setVisibility( View.VISIBLE );
+			settingsBadgeImage.setVisibility( View.VISIBLE );
 		}
 		else
 		{
-			text2.setVisibility( View.GONE );
-			img2.setVisibility( View.GONE );
+			settingsBadgeText.setVisibility( View.GONE );
+			settingsBadgeImage.setVisibility( View.GONE );
 		}
 	}
 }
