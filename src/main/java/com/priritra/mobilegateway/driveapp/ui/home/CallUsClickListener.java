@@ -20,15 +20,15 @@ class CallUsClickListener implements View.OnClickListener {
         // Call us popup
         String infoMessage = AppServices.getConfigurationApi().getCallUsMessage();
         // host.context is set in onCreateView, before this listener is attached.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(host.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.context);
         // The dialog can be dismissed with back as well as Cancel.
-        builder1.setTitle("")
+        builder.setTitle("")
                 .setMessage(infoMessage)
                 .setCancelable(true)
                 .setPositiveButton("OK", new CallUsConfirmListener(host.context, infoMessage))
                 .setNegativeButton("Cancel", new CallUsCancelListener(this));
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
