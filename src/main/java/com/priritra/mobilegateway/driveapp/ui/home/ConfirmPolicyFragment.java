@@ -38,7 +38,7 @@ public class ConfirmPolicyFragment extends Fragment {
         TextView driverVehicleView = linearLayout.findViewById(R.id.vehicles);
         TextView additionalDriversView = linearLayout.findViewById(R.id.other_drivers);
 
-        LinearLayout button = linearLayout.findViewById(R.id.bottom_bar);
+        LinearLayout bottomBar = linearLayout.findViewById(R.id.bottom_bar);
 
         policyView.setText(enrollmentFormData.getPolicyKey());
 
@@ -50,32 +50,32 @@ public class ConfirmPolicyFragment extends Fragment {
         }
 
 
-        List<VehicleInfo> vi = enrollmentFormData.getSelectedVehicles();
-        String text = "";
+        List<VehicleInfo> vehicles = enrollmentFormData.getSelectedVehicles();
+        String vehiclesText = "";
         // Writes one "make model" per line, with no newline after the last. Two vehicles give "A
         // B\nC D"; an empty list gives "".
-        for (VehicleInfo it: vi) {
-            text = text + it.getMake() + " " + it.getModel();
-            if (vi.indexOf(it) != (vi.size() - 1)) {
-                text = text + "\n";
+        for (VehicleInfo vehicle: vehicles) {
+            vehiclesText = vehiclesText + vehicle.getMake() + " " + vehicle.getModel();
+            if (vehicles.indexOf(vehicle) != (vehicles.size() - 1)) {
+                vehiclesText = vehiclesText + "\n";
             }
         }
 
-        driverVehicleView.setText(text);
+        driverVehicleView.setText(vehiclesText);
 
-        List<EnrollmentData.DriverData> d = enrollmentFormData.getDrivers();
-        String dtext = "";
+        List<EnrollmentData.DriverData> drivers = enrollmentFormData.getDrivers();
+        String driversText = "";
         // Writes one driver name per line in the same way. An empty list gives "".
-        for (EnrollmentData.DriverData it: d) {
-            dtext = dtext + it.getName();
-            if(d.indexOf(it) != (d.size() - 1)) {
-                dtext = dtext + "\n";
+        for (EnrollmentData.DriverData driver: drivers) {
+            driversText = driversText + driver.getName();
+            if(drivers.indexOf(driver) != (drivers.size() - 1)) {
+                driversText = driversText + "\n";
             }
         }
 
-        additionalDriversView.setText(dtext);
+        additionalDriversView.setText(driversText);
 
-        button.setOnClickListener(new ConfirmPolicyContactListener(this));
+        bottomBar.setOnClickListener(new ConfirmPolicyContactListener(this));
 
         return linearLayout;
     }
