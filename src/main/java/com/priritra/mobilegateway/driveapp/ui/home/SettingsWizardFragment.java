@@ -34,13 +34,13 @@ public class SettingsWizardFragment extends Fragment {
 
  		// Setting 1 is shared with the cellular checkbox in SettingsFragment. Its state is set
  		// before the listener is attached, so loading does not write it back.
- 		CheckBox chk1 = (CheckBox) view.findViewById(R.id.checkBox_cell) ;
+ 		CheckBox cellularCheckbox = (CheckBox) view.findViewById(R.id.checkBox_cell) ;
 
  		//Here are loaded the cellular data setting
- 		chk1.setChecked(CoreApiHolder.getCoreApi().getSetting(1));
+ 		cellularCheckbox.setChecked(CoreApiHolder.getCoreApi().getSetting(1));
 
  		//Cellular Data Checked listener loaded
- 		chk1.setOnCheckedChangeListener(new WizardCellularCheckedListener(this));
+ 		cellularCheckbox.setOnCheckedChangeListener(new WizardCellularCheckedListener(this));
 
  		return view;
  	}
