@@ -94,11 +94,11 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// starting state was.
 		emptyView = inflater.inflate(R.layout.main_empty, container, false);
 		LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.linearLayout);
-		TextView tv = (TextView) emptyView.findViewById(R.id.title);
+		TextView emptyTitle = (TextView) emptyView.findViewById(R.id.title);
 		// 16777216 is 0x01000000. Subtracting it from a color with a zero top byte sets alpha to
 		// 0xFF, e.g. 0x00336699 - 0x01000000 = 0xFF336699 as an int. The same applies to every
 		// color below.
-		tv.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
+		emptyTitle.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
 		lastTripContainer = (RelativeLayout) root.findViewById(R.id.lasttripcontainer);
 
 		// initialize the Driver Report button
@@ -248,12 +248,12 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			durationTextView.setText(String.format("%02d",durationInSeconds));
 			durationUnitsTextView.setText("SEC");
 		} else if (durationInSeconds <= 60*60) {
-			long tempDuration = TimeUnit.SECONDS.toMinutes(durationInSeconds);
-			durationTextView.setText(String.format("%02d:%02d",tempDuration, durationInSeconds - 60 * tempDuration));
+			long minutes = TimeUnit.SECONDS.toMinutes(durationInSeconds);
+			durationTextView.setText(String.format("%02d:%02d",minutes, durationInSeconds - 60 * minutes));
 			durationUnitsTextView.setText("MIN");
 		} else {
-			long tempDuration = TimeUnit.SECONDS.toHours(durationInSeconds);
-			durationTextView.setText(String.format("%02d:%02d",tempDuration, TimeUnit.SECONDS.toMinutes(durationInSeconds - 60 * 60 * tempDuration)));
+			long hours = TimeUnit.SECONDS.toHours(durationInSeconds);
+			durationTextView.setText(String.format("%02d:%02d",hours, TimeUnit.SECONDS.toMinutes(durationInSeconds - 60 * 60 * hours)));
 			durationUnitsTextView.setText("HRS");
 		}
 
@@ -306,13 +306,13 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// The stub shows until the data is ready. After that it is hidden, the top three are
 		// filled in, and the container becomes clickable.
 		View v = getView();
-		ImageView driver1iv = (ImageView)v.findViewById(R.id.driver1);
-		ImageView driver2iv = (ImageView)v.findViewById(R.id.driver2);
-		ImageView driver3iv = (ImageView)v.findViewById(R.id.driver3);
+		ImageView avatar1 = (ImageView)v.findViewById(R.id.driver1);
+		ImageView avatar2 = (ImageView)v.findViewById(R.id.driver2);
+		ImageView avatar3 = (ImageView)v.findViewById(R.id.driver3);
 
-		TextView rank_1 = (TextView) v.findViewById(R.id.rank_1);
-		TextView rank_2 = (TextView) v.findViewById(R.id.rank_2);
-		TextView rank_3 = (TextView) v.findViewById(R.id.rank_3);
+		TextView rank1 = (TextView) v.findViewById(R.id.rank_1);
+		TextView rank2 = (TextView) v.findViewById(R.id.rank_2);
+		TextView rank3 = (TextView) v.findViewById(R.id.rank_3);
 
 		TextView screenName1 = (TextView) v.findViewById(R.id.name1);
 		TextView screenName2 = (TextView) v.findViewById(R.id.name2);
@@ -325,8 +325,8 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		if (leaderboardsAvailable) {
 
 			// otherwise, hide the leaderboard stub
-			View hide = (View)v.findViewById(R.id.leaderboard_stub);
-			hide.setVisibility(View.GONE);
+			View leaderboardStub = v.findViewById(R.id.leaderboard_stub);
+			leaderboardStub.setVisibility(View.GONE);
 
 			// retrieve the leaderboard data
 			List<LeaderboardEntry> entries = LeaderboardData.getInstance().getEntries();
@@ -336,20 +336,20 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 
 				// set top driver
 				LeaderboardEntry topDriver = entries.get(0);
-				driver1iv.setImageBitmap(topDriver.loadAvatar(getActivity()));
-				rank_1.setText("#" + topDriver.getDriverRank());
+				avatar1.setImageBitmap(topDriver.loadAvatar(getActivity()));
+				rank1.setText("#" + topDriver.getDriverRank());
 				screenName1.setText(topDriver.getScreenName());
 
 				// set second driver
 				LeaderboardEntry secondDriver = entries.get(1);
-				driver2iv.setImageBitmap(secondDriver.loadAvatar(getActivity()));
-				rank_2.setText("#" + secondDriver.getDriverRank());
+				avatar2.setImageBitmap(secondDriver.loadAvatar(getActivity()));
+				rank2.setText("#" + secondDriver.getDriverRank());
 				screenName2.setText(secondDriver.getScreenName());
 
 				// set third driver
 				LeaderboardEntry thirdDriver = entries.get(2);
-				driver3iv.setImageBitmap(thirdDriver.loadAvatar(getActivity()));
-				rank_3.setText("#" + thirdDriver.getDriverRank());
+				avatar3.setImageBitmap(thirdDriver.loadAvatar(getActivity()));
+				rank3.setText("#" + thirdDriver.getDriverRank());
 				screenName3.setText(thirdDriver.getScreenName());
 			}
 
@@ -357,8 +357,8 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
             v.findViewById(R.id.virtualleaderboardcontainer).setOnClickListener(new VirtualLeaderboardClickListener(this));
 
 		} else {
-			View hide = (View)v.findViewById(R.id.leaderboard_stub);
-			hide.setVisibility(View.VISIBLE);
+			View leaderboardStub = v.findViewById(R.id.leaderboard_stub);
+			leaderboardStub.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -388,11 +388,11 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     /*---------------------------------------------------------------------------------------------*/
 	private void refreshState() {
 
-		int getCurrentRecordingStatus = CoreApiHolder.getCoreApi().getStatus();
+		int currentStatus = CoreApiHolder.getCoreApi().getStatus();
 		populateLeaderboard();
 
 		// Repeated calls with the same status do no trip work.
-		if (getCurrentRecordingStatus != previousState) {
+		if (currentStatus != previousState) {
 
 			// If we are coming out of the empty state, get rid of it!
 			if (previousState == 0) {
@@ -405,7 +405,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 				rootScrollView.setVisibility(View.VISIBLE);
 			}
 
-			previousState = getCurrentRecordingStatus;
+			previousState = currentStatus;
 
 			populateLastTrip();
 		}
