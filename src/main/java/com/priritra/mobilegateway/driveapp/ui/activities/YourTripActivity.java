@@ -89,28 +89,28 @@ public class YourTripActivity extends Activity
 		tv.setText(String.format("%.2f", trip.getDistance()));
 
 		tv = (TextView) findViewById(R.id.duration);
-		TextView tu = (TextView) findViewById(R.id.durationunits);
-		long sec = trip.getStartTime();
+		TextView unitsView = (TextView) findViewById(R.id.durationunits);
+		long durationSeconds = trip.getStartTime();
 		// Exactly 60 stays in this branch and shows "60 SEC". Example: 7 shows "07".
-		if (sec <= 60)
+		if (durationSeconds <= 60)
 		{
-			tv.setText(String.format("%02d", sec));
-			tu.setText("SEC");
+			tv.setText(String.format("%02d", durationSeconds));
+			unitsView.setText("SEC");
 		}
-		else if (sec <= 3600)
+		else if (durationSeconds <= 3600)
 		{
-			// Example: 125 gives min 2 and shows "02:05 MIN". Exactly 3600 shows "60:00 MIN".
-			long min = TimeUnit.SECONDS.toMinutes(sec);
-			tv.setText(String.format("%02d:%02d", min, sec - (min * 60)));
-			tu.setText("MIN");
+			// Example: 125 gives minutes 2 and shows "02:05 MIN". Exactly 3600 shows "60:00 MIN".
+			long minutes = TimeUnit.SECONDS.toMinutes(durationSeconds);
+			tv.setText(String.format("%02d:%02d", minutes, durationSeconds - (minutes * 60)));
+			unitsView.setText("MIN");
 		}
 		else
 		{
-			// Seconds are dropped here. Example: 3725 gives hr 1 and min 2, shown as "01:02 HRS".
-			long hr = TimeUnit.SECONDS.toHours(sec);
-			long min = TimeUnit.SECONDS.toMinutes(sec - (hr * 3600));
-			tv.setText(String.format("%02d:%02d", hr, min));
-			tu.setText("HRS");
+			// Seconds are dropped here. Example: 3725 gives hours 1 and minutes 2, shown as "01:02 HRS".
+			long hours = TimeUnit.SECONDS.toHours(durationSeconds);
+			long minutes = TimeUnit.SECONDS.toMinutes(durationSeconds - (hours * 3600));
+			tv.setText(String.format("%02d:%02d", hours, minutes));
+			unitsView.setText("HRS");
 		}
 
 
@@ -157,8 +157,8 @@ public class YourTripActivity extends Activity
 		bar = new AnimatingBar(this, trip.getAccelScore()).createView();
 		layout.addView(bar);
 
-		TextView sumtv = (TextView) findViewById(R.id.summary_tip);
-		sumtv.setText(trip.getTripId());
+		TextView tipView = (TextView) findViewById(R.id.summary_tip);
+		tipView.setText(trip.getTripId());
 
 		Button routeButton = (Button) findViewById(R.id.trip_route_btn);
 		// The trip's key (getEndTime) names the shown trip, also when the screen fell back to the
@@ -205,19 +205,19 @@ public class YourTripActivity extends Activity
 		trip.setRole(role);
 
 		// Throws ClassCastException if the trip store is not a TripPreferences.
-		TripData tripdata = ((TripPreferences) AppController.getInstance().getComponents().getStorage()).getTrip(trip.getEndTime());
+		TripData storedTrip = ((TripPreferences) AppController.getInstance().getComponents().getStorage()).getTrip(trip.getEndTime());
 
-		if (tripdata != null)
+		if (storedTrip != null)
 		{
-			tripdata.setRole(role);
+			storedTrip.setRole(role);
 
-			tripdata.setFlaggedByUser(true);
+			storedTrip.setFlaggedByUser(true);
 			// The type change is logged against the stored trip's detection time, not its end
 			// time.
-			TripTypeLog.recordTypeChange(tripdata.getTripDetectionTime(), DeviceInfo.getUserRoleCode(role));
+			TripTypeLog.recordTypeChange(storedTrip.getTripDetectionTime(), DeviceInfo.getUserRoleCode(role));
 
 			// finish the update on a background thread
-			new Thread(new TripUploadTask(this, tripdata)).start();
+			new Thread(new TripUploadTask(this, storedTrip)).start();
 		}
 	}
 
