@@ -15,21 +15,21 @@ import com.priritra.mobilegateway.driveapp.ui.home.WebPageFragment;
 class ReconfirmClickListener implements View.OnClickListener
 {
 	final ReconfirmActivity activity;
-	final TextView acceptsView;
+	final TextView subtitleView;
 	final TextView titleView;
-	final WebPageFragment urlView;
+	final WebPageFragment pageFragment;
 	final TextView bottomView;
 	final StyleSpan boldSpan;
 
 
-	ReconfirmClickListener( ReconfirmActivity activity, TextView titleView, TextView acceptsView, StyleSpan boldSpan, TextView bottomView, WebPageFragment urlView )
+	ReconfirmClickListener( ReconfirmActivity activity, TextView titleView, TextView subtitleView, StyleSpan boldSpan, TextView bottomView, WebPageFragment pageFragment )
 	{
 		this.activity = activity;
 		this.titleView = titleView;
-		this.acceptsView = acceptsView;
+		this.subtitleView = subtitleView;
 		this.boldSpan = boldSpan;
 		this.bottomView = bottomView;
-		this.urlView = urlView;
+		this.pageFragment = pageFragment;
 	}
 
 
@@ -42,13 +42,13 @@ class ReconfirmClickListener implements View.OnClickListener
 		{
 			case 0 :
 				titleView.setText( "PRIVACY POLICY" );
-				acceptsView.setText( "REVIEW LEGAL INFORMATION" );
+				subtitleView.setText( "REVIEW LEGAL INFORMATION" );
 				SpannableString ss = new SpannableString( activity.getString( R.string.wizard_policy_bottom_text ) );
 				// Bolds characters 12 to 19 (end exclusive). The string must have at least 20
 				// characters, or setSpan throws IndexOutOfBoundsException.
 				ss.setSpan( boldSpan, 12, 20, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
 				bottomView.setText( ss );
-				urlView.loadPage( CoreApiHolder.getCoreApi().getUrl( UICoreAPI.UrlType.privacy_url ) );
+				pageFragment.loadPage( CoreApiHolder.getCoreApi().getUrl( UICoreAPI.UrlType.privacy_url ) );
 				activity.counter.nextStep();
 				break;
 			case 1 :
