@@ -14,8 +14,8 @@ class BarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final AnimatingBar owner;
     private final View view;
 
-    BarLayoutListener(AnimatingBar barView, final View view) {
-        this.owner = barView;
+    BarLayoutListener(AnimatingBar owner, final View view) {
+        this.owner = owner;
         this.view = view;
     }
 

@@ -5,12 +5,12 @@ import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
 class BarWidthAnimation extends Animation {
-    final BarLayoutListener layout;
+    final BarLayoutListener listener;
     final float targetWidth;
     final int height;
 
     BarWidthAnimation(BarLayoutListener barLayoutListener, float fullBarWidth, int barHeight) {
-        layout = barLayoutListener;
+        listener = barLayoutListener;
         targetWidth = fullBarWidth;
         height = barHeight;
     }
@@ -19,9 +19,9 @@ class BarWidthAnimation extends Animation {
     protected void applyTransformation(final float interpolatedTime, final Transformation t) {
         // Width grows linearly from 0 to targetWidth as interpolatedTime goes from 0 to 1. The
         // parent must be a RelativeLayout for these params to apply.
-        layout.owner.fullBar.setLayoutParams(new RelativeLayout.LayoutParams(
+        listener.owner.fullBar.setLayoutParams(new RelativeLayout.LayoutParams(
                 (int) (targetWidth * interpolatedTime), height));
-        layout.owner.fullBar.requestLayout();
+        listener.owner.fullBar.requestLayout();
     }
 
     @Override
