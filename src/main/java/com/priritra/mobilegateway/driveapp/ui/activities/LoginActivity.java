@@ -133,11 +133,11 @@ public class LoginActivity extends FragmentActivity
         facebookHelper = new UiLifecycleHelper(this, sessionCallback);
         facebookHelper.onCreate(savedInstanceState);
 
-        Point sSize = ButtonStyler.getScreenSize(this);
+        Point screenSize = ButtonStyler.getScreenSize(this);
 
         // Only screens exactly 480 wide and at most 840 tall get the compact layout, e.g. 480x800
         // does but 480x854 does not. This must run before the findViewById calls.
-        if ( sSize.x == 480 && sSize.y <= 840 )
+        if ( screenSize.x == 480 && screenSize.y <= 840 )
             setContentView(R.layout.login_480x800);
         else
             setContentView(R.layout.login);
@@ -266,8 +266,8 @@ public class LoginActivity extends FragmentActivity
                         // This holds the negation of isFirstRun(), so routing matches onCreate:
                         // isFirstRun() true leads to SideMenuActivity and false leads to
                         // WizardActivity.
-                        boolean firstRun = !CoreApiHolder.getCoreApi().isFirstRun();
-                        if (firstRun){
+                        boolean showWizard = !CoreApiHolder.getCoreApi().isFirstRun();
+                        if (showWizard){
                             Intent wizardIntent = new Intent(getBaseContext(), WizardActivity.class);
                             startActivity(wizardIntent);
                             finish();
