@@ -267,8 +267,7 @@ public class SignInFragment extends Fragment {
 
 		private String[] extractTokenParts(String url) {
 			String encodedToken = url.substring(url.indexOf("jwtoken=") + "jwtoken=".length());
-			String[] authTokens = encodedToken.split("\\.");
-			return authTokens;
+			return encodedToken.split("\\.");
 		}
 
 	}
