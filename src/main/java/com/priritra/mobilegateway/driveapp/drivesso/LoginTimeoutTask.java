@@ -18,8 +18,8 @@ class LoginTimeoutTask implements Runnable {
 
         fragment.stopLoginFlow();
 
-        long currCallbackTimeout = fragment.callbackTime != 0 ? System.currentTimeMillis() - fragment.callbackTime : 0;
-        if( currCallbackTimeout > fragment.getResources().getInteger(R.integer.default_auth_srv_connect_timeout)*1000){
+        long sinceCallback = fragment.callbackTime != 0 ? System.currentTimeMillis() - fragment.callbackTime : 0;
+        if( sinceCallback > fragment.getResources().getInteger(R.integer.default_auth_srv_connect_timeout)*1000){
             fragment.finishWithResult(SignInFragment.SSO_TIMEOUT, null);
         }else{
             fragment.finishWithResult(SignInFragment.APP_SRV_TIMEOUT, null);
