@@ -74,11 +74,11 @@ public class SsoLoginActivity extends FragmentActivity {
      * Offline, nothing is launched and an error dialog is shown instead. Request code 1001 is
      * matched in onActivityResult.
      */
-    public void startSocialLogin(String path) {
+    public void startSocialLogin(String url) {
         if (checkConnection()) {
-            Intent myIntent = new Intent(this, SocialMediaLoginScreen.class);
-            myIntent.putExtra("url", path);
-            startActivityForResult(myIntent, 1001);
+            Intent intent = new Intent(this, SocialMediaLoginScreen.class);
+            intent.putExtra("url", url);
+            startActivityForResult(intent, 1001);
         }
     }
 
@@ -210,13 +210,13 @@ public class SsoLoginActivity extends FragmentActivity {
     }
 
     /**
-     * Side effect: the type is remembered as authPath and persisted on success. Base "B/", type
-     * "t" and device id "42" give "B/t?deviceid=42". The device id must not be null, because
-     * String.concat throws NullPointerException on null.
+     * Side effect: the provider path is remembered as authPath and persisted on success. Base
+     * "B/", provider path "t" and device id "42" give "B/t?deviceid=42". The device id must not be
+     * null, because String.concat throws NullPointerException on null.
      */
-    protected String buildLoginUrl(String type) {
-        authPath = type;
-        return getString(R.string.BASE_URL).concat(type).concat("?deviceid=")
+    protected String buildLoginUrl(String providerPath) {
+        authPath = providerPath;
+        return getString(R.string.BASE_URL).concat(providerPath).concat("?deviceid=")
             .concat(DeviceIdHelper.getDeviceId(getApplicationContext()));
     }
 
