@@ -62,11 +62,11 @@ public class DriverReportFragment extends Fragment {
 			webView.loadUrl(CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.driver_report_url));
 
 			TripRecord tripRecord = CoreApiHolder.getCoreApi().getCurrentTrip();
-			// The trip id is filled in only while a trip is current. Otherwise the layout's own
+			// The tip is filled in only while a trip is current. Otherwise the layout's own
 			// text stays.
 			if (tripRecord != null) {
-				TextView tripIdText = linearLayout.findViewById(R.id.report_tip);
-				tripIdText.setText(tripRecord.getTripId());
+				TextView tipText = linearLayout.findViewById(R.id.report_tip);
+				tipText.setText(tripRecord.getTripId());
 			}
 		}
 		return linearLayout;
