@@ -84,17 +84,17 @@ public class WizardActivity extends FragmentActivity {
 
         final TextView titleText = (TextView) this.findViewById(R.id.title);
         final TextView subtitleText = (TextView) this.findViewById(R.id.subtitle);
-        final ImageView wheelImage = (ImageView) this.findViewById(R.id.step_icon);
-        final LinearLayout container = (LinearLayout) this.findViewById(R.id.bottombar);
+        final ImageView stepIcon = (ImageView) this.findViewById(R.id.step_icon);
+        final LinearLayout bottomBar = (LinearLayout) this.findViewById(R.id.bottombar);
 
-        final TextView terms = (TextView) this.findViewById(R.id.bottom_text);
+        final TextView bottomText = (TextView) this.findViewById(R.id.bottom_text);
 
         StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
         SpannableString spanString = new SpannableString(getString(R.string.wizard_terms_bottom_text));
         // Bolds characters 12 to 19. The string resource must be at least 20 characters long, or
         // setSpan throws.
         spanString.setSpan(boldSpan, 12, 20, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        terms.setText(spanString);
+        bottomText.setText(spanString);
 
 
         this.continueButton.setTypeface(TypefaceCache.loadTypeface(WizardActivity.this, "fonts/BebasNeue.ttf"));
@@ -102,8 +102,8 @@ public class WizardActivity extends FragmentActivity {
 
 
         // The listener gets the views and the span it changes as the wizard advances.
-        this.continueButton.setOnClickListener(new WizardNextListener(this, titleText, subtitleText, boldSpan, terms,
-                webpageFragment, wheelImage, container));
+        this.continueButton.setOnClickListener(new WizardNextListener(this, titleText, subtitleText, boldSpan, bottomText,
+                webpageFragment, stepIcon, bottomBar));
 
     }
 

@@ -27,17 +27,17 @@ class WizardNextListener implements View.OnClickListener {
     final StyleSpan boldSpan;
     final TextView bodyView;
     final WebPageFragment webFragment;
-    final ImageView imageView;
+    final ImageView stepIcon;
     final LinearLayout bottomBar;
 
-    WizardNextListener(final WizardActivity activity, final TextView titleView, final TextView subtitleView, final StyleSpan boldSpan, final TextView bodyView, final WebPageFragment webFragment, final ImageView imageView, final LinearLayout bottomBar) {
+    WizardNextListener(final WizardActivity activity, final TextView titleView, final TextView subtitleView, final StyleSpan boldSpan, final TextView bodyView, final WebPageFragment webFragment, final ImageView stepIcon, final LinearLayout bottomBar) {
         this.activity = activity;
         this.titleView = titleView;
         this.subtitleView = subtitleView;
         this.boldSpan = boldSpan;
         this.bodyView = bodyView;
         this.webFragment = webFragment;
-        this.imageView = imageView;
+        this.stepIcon = stepIcon;
         this.bottomBar = bottomBar;
     }
     
@@ -106,7 +106,7 @@ class WizardNextListener implements View.OnClickListener {
                 
                 bodyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
                 activity.continueButton.setText("CONTINUE");
-                imageView.setImageResource(R.drawable.terms_step2);
+                stepIcon.setImageResource(R.drawable.terms_step2);
                 bottomBar.setBackgroundResource(R.color.white);
                 
                 final ConfirmPolicyFragment fragment = new ConfirmPolicyFragment();
@@ -141,7 +141,7 @@ class WizardNextListener implements View.OnClickListener {
                 subtitleView.setText("DATA TRANSMISSION");
     
                 bodyView.setText("");
-                imageView.setImageResource(R.drawable.terms_step3);
+                stepIcon.setImageResource(R.drawable.terms_step3);
                 bottomBar.setBackgroundResource(R.drawable.terms_bottombar);
                 
                 final SettingsWizardFragment fragment = new SettingsWizardFragment();
