@@ -69,23 +69,23 @@ public class InTripScreen extends Activity
         callButton.setTypeface(TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf" ));
         callButton.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorElement()-0x01000000);
 
-        TextView startTop = (TextView)findViewById(R.id.title);
-        startTop.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().
+        TextView titleView = (TextView)findViewById(R.id.title);
+        titleView.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().
                 getColorBG()-0x01000000);
 
         handler = new TripHandler();
 
         // A negative value (default -1) means no start time was passed, so the clock starts now.
         // Otherwise it continues from the given epoch millis.
-        long ts = getIntent().getLongExtra("t_st_t",-1);
+        long passedStart = getIntent().getLongExtra("t_st_t",-1);
 
-        if (ts < 0) {
+        if (passedStart < 0) {
             startTime = System.currentTimeMillis();
 
         }
         else
         {
-            startTime = ts;
+            startTime = passedStart;
         }
 
         Intent intent = new Intent(this, TripRecorderService.class);
@@ -161,10 +161,10 @@ public class InTripScreen extends Activity
         }
     }
 
-    private void showDistance(float data)
+    private void showDistance(float distance)
     {
         // One decimal place in the default locale, e.g. 12.36 becomes "12.4".
-        final String formatted = String.format("%.1f",data);
+        final String formatted = String.format("%.1f",distance);
         distanceView.setText(formatted);
     }
 
