@@ -48,8 +48,8 @@ public class RecentTripsFragment extends Fragment implements AdapterView.OnItemC
 		// attached, so nothing below may touch them.
 		if (isEmpty) {
 			emptyView = inflater.inflate(R.layout.main_empty, container, false);
-			TextView tv = (TextView) emptyView.findViewById(R.id.title);
-			tv.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
+			TextView emptyTitle = (TextView) emptyView.findViewById(R.id.title);
+			emptyTitle.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
 			LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.linearLayout);
 			listView.setVisibility(View.GONE);
 			View sortingView = linearLayout.findViewById(R.id.sorting_bar);

@@ -59,7 +59,7 @@ public class UnenrollPopupDialog extends DialogFragment {
 		// the other theme colors.
 		title.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG()-0x01000000);
 		TextView text = (TextView) view.findViewById(R.id.text);
-		ImageView bg = (ImageView) view.findViewById(R.id.background);
+		ImageView background = (ImageView) view.findViewById(R.id.background);
 		
 		// Only the cancelled case changes content, swapping in the cancel title, text and decline
 		// overlay. Success keeps what the layout defines.
@@ -67,7 +67,7 @@ public class UnenrollPopupDialog extends DialogFragment {
 			System.out.println("Canceled");
 			title.setText(getResources().getString(R.string.unenroll_popup_cancel_title));
 			text.setText(getResources().getString(R.string.unenroll_popup_cancel_text));
-			bg.setImageDrawable(getResources().getDrawable(R.drawable.unenroll_declineoverlay));
+			background.setImageDrawable(getResources().getDrawable(R.drawable.unenroll_declineoverlay));
 		}
 		
 		return view;
