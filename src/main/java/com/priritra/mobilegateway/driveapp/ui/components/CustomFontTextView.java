@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.priritra.mobilegateway.driveapp.AppResources;
+import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.gateway.data.ColorThemeData;
 import com.priritra.mobilegateway.driveapp.ui.activities.TypefaceCache;
@@ -21,7 +22,7 @@ public class CustomFontTextView extends TextView {
         try {
             // A missing attribute reads as 0, which gives BebasNeue. Unknown values leave font
             // empty and keep the default typeface.
-            int fontId = a.getInt(0, 0);
+            int fontId = a.getInt(R.styleable.CustomFontTextView_font, 0);
             String font = "";
             switch(fontId) {
                 case 0:
@@ -37,7 +38,7 @@ public class CustomFontTextView extends TextView {
                 setTypeface(TypefaceCache.loadTypeface(context, font));
             }
             // The default is 0, which matches no case and leaves the text color untouched.
-            int colorId = a.getInt(1, 0);
+            int colorId = a.getInt(R.styleable.CustomFontTextView_color, 0);
             int color = 0;
             ColorThemeData colors = CoreApiHolder.getCoreApi().getColorTheme();
 
