@@ -55,8 +55,7 @@ public class ReconfirmActivity extends FragmentActivity {
         WebPageFragment contentFragment = new WebPageFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, contentFragment).commit();
 
-        String terms_url = CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url);
-        contentFragment.loadPage(terms_url);
+        contentFragment.loadPage(CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url));
 
         TextView title = (TextView) findViewById(R.id.title);
         TextView subtitle = (TextView) findViewById(R.id.subtitle);

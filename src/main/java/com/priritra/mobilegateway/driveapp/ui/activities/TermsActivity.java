@@ -42,8 +42,7 @@ public class TermsActivity extends SlidingMenuActivity {
       webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
-    String terms_url = CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url);
-    webView.loadUrl(terms_url);
+    webView.loadUrl(CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url));
 
     Button backButton = (Button) findViewById(R.id.back_button);
     backButton.setOnClickListener(new TermsCloseListener(this));
