@@ -59,23 +59,23 @@ public class ReconfirmActivity extends FragmentActivity {
 
         TextView title = (TextView) findViewById(R.id.title);
         TextView subtitle = (TextView) findViewById(R.id.subtitle);
-        ImageView step_icon = (ImageView) findViewById(R.id.step_icon);
-        LinearLayout bottombar = (LinearLayout) findViewById(R.id.bottombar);
-        TextView bottom_text = (TextView) findViewById(R.id.bottom_text);
+        ImageView stepIcon = (ImageView) findViewById(R.id.step_icon);
+        LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottombar);
+        TextView bottomText = (TextView) findViewById(R.id.bottom_text);
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         SpannableString bottomString = new SpannableString(getString(R.string.wizard_terms_bottom_text));
         // Bolds characters 12 to 19. The string must be at least 20 characters long or setSpan
         // throws IndexOutOfBoundsException.
         bottomString.setSpan(boldSpan, 12, 20, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        bottom_text.setText(bottomString);
+        bottomText.setText(bottomString);
 
         Typeface bebas = TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf");
         continueButton.setTypeface(bebas);
 
         ButtonStyler.applyStyle(continueButton, getResources().getColor(R.color.blue_button), this);
 
-        continueButton.setOnClickListener(new ReconfirmClickListener(this, title, subtitle, boldSpan, bottom_text, contentFragment));
+        continueButton.setOnClickListener(new ReconfirmClickListener(this, title, subtitle, boldSpan, bottomText, contentFragment));
 
     }
 
