@@ -22,7 +22,6 @@ import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
 public class UnenrollPopupDialog extends DialogFragment {
 
 	private LayoutInflater inflater;
-	UnenrollPopupDialog dialog;
 	private boolean succeeded;
 
 	/**
@@ -42,9 +41,6 @@ public class UnenrollPopupDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.unenroll_popup, container, false);
 		succeeded = getArguments() != null ? getArguments().getBoolean("succeeded") : succeeded;
-		// UnenrollPopupDismissListener dismisses through this field, which is null until the view
-		// is created.
-		dialog = this;
 		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -63,7 +59,7 @@ public class UnenrollPopupDialog extends DialogFragment {
 		// the other theme colors.
 		title.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG()-0x01000000);
 		TextView text = (TextView) view.findViewById(R.id.text);
-		ImageView bg = (ImageView) view.findViewById(R.id.background);
+		ImageView background = (ImageView) view.findViewById(R.id.background);
 		
 		// Only the cancelled case changes content, swapping in the cancel title, text and decline
 		// overlay. Success keeps what the layout defines.
@@ -71,7 +67,7 @@ public class UnenrollPopupDialog extends DialogFragment {
 			System.out.println("Canceled");
 			title.setText(getResources().getString(R.string.unenroll_popup_cancel_title));
 			text.setText(getResources().getString(R.string.unenroll_popup_cancel_text));
-			bg.setImageDrawable(getResources().getDrawable(R.drawable.unenroll_declineoverlay));
+			background.setImageDrawable(getResources().getDrawable(R.drawable.unenroll_declineoverlay));
 		}
 		
 		return view;
