@@ -9,7 +9,6 @@ import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -64,8 +63,6 @@ public class RecTrIntentService extends IntentService
                 String triggeredIdsStr = TextUtils.join(":", triggeredIds);
 
                 String transitionTypeStr = transitionName(transitionType);
-
-                new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 
                 Intent bc = new Intent();
                 bc.setAction("com.pririvia.dt.TDGTr");
