@@ -7,8 +7,8 @@ import android.content.Intent;
 class LogReceiver extends BroadcastReceiver {
 	final ToolsScreen screen;
 	
-	LogReceiver(ToolsScreen mWorker) {
-		screen = mWorker;
+	LogReceiver(ToolsScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
