@@ -93,11 +93,11 @@ public class ToolsScreen extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes commands directly, so the adapter must stay backed by that list.
 		selectedCommand = commands.get(position);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }
