@@ -99,8 +99,6 @@ public class BaseTripData {
         if (scores.length != INDICES_SIZE) {
             throw new IllegalArgumentException("given score count is " + scores.length + ", while required " + INDICES_SIZE);
         }
-        for (int score : scores) {
-        }
         this.mainScore = mainScore;
         // Keeps the caller's array itself, so later changes to it show through getScores.
         this.scores = scores;
