@@ -136,8 +136,8 @@ public class BaseTripData {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                int score = a.getInt(2);
-                event.setSeverity(score);
+                int severity = a.getInt(2);
+                event.setSeverity(severity);
                 int speed = a.getInt(4);
                 event.setSpeed(speed);
                 event.setLocation(new double[]{a.getDouble(6), a.getDouble(7)});
