@@ -112,10 +112,10 @@ public class BaseTripData {
     public void fillWithEvents(LinkedList<JSONArray> jsonEvents) {
         // Parses in the device's default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
-        for (JSONArray a : jsonEvents) {
+        for (JSONArray entry : jsonEvents) {
             // A malformed entry is skipped; the entries after it are still read.
             try {
-                String typeStr = a.getString(0);
+                String typeStr = entry.getString(0);
                 TripEvent event = null;
                 if (typeStr.equals("Accel")) {
                     event = new TripEvent(1);
@@ -131,19 +131,19 @@ public class BaseTripData {
                 }
                 // An unparsable time still keeps the event, just without a timestamp.
                 try {
-                    long eventTime = formatter.parse(a.getString(1)).getTime();
+                    long eventTime = formatter.parse(entry.getString(1)).getTime();
                     event.setTimestamp(eventTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                int severity = a.getInt(2);
+                int severity = entry.getInt(2);
                 event.setSeverity(severity);
-                int speed = a.getInt(4);
+                int speed = entry.getInt(4);
                 event.setSpeed(speed);
-                event.setLocation(new double[]{a.getDouble(6), a.getDouble(7)});
+                event.setLocation(new double[]{entry.getDouble(6), entry.getDouble(7)});
                 // speeding events (type 4) carry no magnitude
                 if (event.getType() != 4)
-                    event.setMagnitude(a.getDouble(3));
+                    event.setMagnitude(entry.getDouble(3));
                 // Creates the list for a type the first time that type appears.
                 ArrayList<TripEvent> list = events.get(event.getType());
                 if (list == null) {
