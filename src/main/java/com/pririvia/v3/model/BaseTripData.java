@@ -191,10 +191,10 @@ public class BaseTripData {
     /**
      * Sets the flag that defines whether the compensation is loaded or not
      *
-     * @param valueStatus the flag value
+     * @param fetched the flag value
      */
-    public void setCompensationFetched(boolean valueStatus) {
-        compensationFetched = valueStatus;
+    public void setCompensationFetched(boolean fetched) {
+        compensationFetched = fetched;
     }
 
     /**
