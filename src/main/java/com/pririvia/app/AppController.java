@@ -59,14 +59,14 @@ public class AppController {
      * Registered through LocalBroadcastManager, so only in-process broadcasts reach this receiver.
      */
     private void registerReceivers(Context context) {
-        EventsReceiver manager = new EventsReceiver();
+        EventsReceiver receiver = new EventsReceiver();
 
         IntentFilter filter = new IntentFilter("com.pririvia.dt.TDGTr");
 
         filter.addAction("com.pririvia.dt.StSpCh");
         filter.addAction("com.pririvia.dt.TStD");
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(manager, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     /**
