@@ -93,14 +93,14 @@ public class ConfigurationManager extends Service {
                     .getLocationUpdateTime();
             // 86,400,000 ms, one day. A refresh at time T blocks unforced runs until T +
             // 86,400,000.
-            long safeUpdateTime = 1000 * 60 * 60 * 24;
+            long updateInterval = 1000 * 60 * 60 * 24;
 
             // Skip the request if the configuration was refreshed within the last day, unless forced
-            if ((System.currentTimeMillis() - updateTime) < safeUpdateTime) {
+            if ((System.currentTimeMillis() - updateTime) < updateInterval) {
                 // Alarm intents carry no "qool" extra, so they default to false and respect the
                 // one-day window.
                 if (!intent.getBooleanExtra("qool", false)) {
-                    scheduleAlarm(updateTime + safeUpdateTime);
+                    scheduleAlarm(updateTime + updateInterval);
 
                     finishWork();
 
