@@ -30,8 +30,8 @@ public interface TripCallbacks<T extends BaseTripData> {
 
     int getTestingFlag();
 
-    void onTripEnd(Map route, T tripData, Context context, int speedViolating, int totalPoints,
-            String path);
+    void onTripEnd(Map payload, T tripData, Context context, int speedingSeconds,
+            int lowSpeedSeconds, String path);
 
     T createTripData(long startTime, long endTime, double totalDistance,
             DrvLocation lastKnownLocation);
