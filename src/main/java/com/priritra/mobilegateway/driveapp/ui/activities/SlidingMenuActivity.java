@@ -50,12 +50,12 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
-		// The core API cache is cleared every time a subclass is created.
-		clearCoreCache();
+		// A missing logo or icon is downloaded again every time a subclass is created.
+		downloadMissingImages();
 	}
 
 
-	private void clearCoreCache()
+	private void downloadMissingImages()
 	{
 		CoreApiHolder.getCoreApi().downloadMissingImages(getApplicationContext());
 	}
