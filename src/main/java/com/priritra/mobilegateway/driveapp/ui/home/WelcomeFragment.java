@@ -48,11 +48,11 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.ConfirmationCallback {
 	public static final String CLASS_NAME = WelcomeFragment.class.getCanonicalName();
 	/**
-	 * Last status read from the core API. It starts at 0 with each new view, which refreshState
-	 * treats as the empty state, so the first non-zero status removes the empty view and fills in
+	 * Last trip count read from the core API. It starts at 0 with each new view, which refreshState
+	 * treats as the empty state, so the first non-zero count removes the empty view and fills in
 	 * the trip data.
 	 */
-	private int previousState;
+	private int previousTripCount;
 	private RelativeLayout lastTripContainer;
 	private Button driverReportButton;
 	private View emptyView;
@@ -66,7 +66,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 
 	public WelcomeFragment() {
 		// The instance survives configuration changes. Fields such as pendingDevices are kept,
-		// while views are rebuilt by onCreateView, which sets previousState back to 0.
+		// while views are rebuilt by onCreateView, which sets previousTripCount back to 0.
 		setRetainInstance(true);
 	}
 
@@ -89,7 +89,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		}
 
 		boolean isEmpty = CoreApiHolder.getCoreApi().isTripHistoryEmpty();
-		previousState = 0;
+		previousTripCount = 0;
 		// Inflated even when data exists, so refreshState can later remove it whatever the
 		// starting state was.
 		emptyView = inflater.inflate(R.layout.main_empty, container, false);
@@ -379,7 +379,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 	public void onResume() {
 		super.onResume();
 		// onStart and onResume both refresh. The leaderboard is redrawn every time, while the last
-		// trip is redrawn only when the status changes.
+		// trip is redrawn only when the trip count changes.
 		refreshState();
 	}
     /*---------------------------------------------------------------------------------------------
@@ -388,14 +388,14 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     /*---------------------------------------------------------------------------------------------*/
 	private void refreshState() {
 
-		int currentStatus = CoreApiHolder.getCoreApi().getTripCount();
+		int tripCount = CoreApiHolder.getCoreApi().getTripCount();
 		populateLeaderboard();
 
-		// Repeated calls with the same status do no trip work.
-		if (currentStatus != previousState) {
+		// Repeated calls with the same trip count do no trip work.
+		if (tripCount != previousTripCount) {
 
 			// If we are coming out of the empty state, get rid of it!
-			if (previousState == 0) {
+			if (previousTripCount == 0) {
 				// If the view started with data, emptyView was never attached, and removeView then
 				// does nothing.
 				LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.linearLayout);
@@ -405,7 +405,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 				rootScrollView.setVisibility(View.VISIBLE);
 			}
 
-			previousState = currentStatus;
+			previousTripCount = tripCount;
 
 			populateLastTrip();
 		}
