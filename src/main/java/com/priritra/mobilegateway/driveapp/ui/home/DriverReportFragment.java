@@ -18,8 +18,8 @@ import com.priritra.mobilegateway.driveapp.gateway.data.TripRecord;
 import com.pririvia.io.network.NetworkUtils;
 
 /**
- * Shows the driver report web page when there is no session, and a placeholder when a session
- * exists.
+ * Shows the driver report web page when there are trips, and a placeholder when the trip history
+ * is empty.
  */
 public class DriverReportFragment extends Fragment {
 
