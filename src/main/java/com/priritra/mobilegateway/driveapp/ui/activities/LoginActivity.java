@@ -252,9 +252,9 @@ public class LoginActivity extends FragmentActivity
         return new LoginCallback( new Handler())
                 {
                     @Override
-                    public void onProgress(String s)
+                    public void onProgress(String message)
                     {
-                        showProgressMessage(s + "...");
+                        showProgressMessage(message + "...");
                     }
 
                     @Override

@@ -20,9 +20,9 @@ class SsoLoginCallback extends LoginCallback {
     }
 
     @Override
-    public void onProgress(String s) {
+    public void onProgress(String message) {
         // Adds an ellipsis, e.g. "Connecting" is shown as "Connecting...".
-        activity.setProgressMessage(s + "...");
+        activity.setProgressMessage(message + "...");
     }
 
     @Override
