@@ -43,8 +43,8 @@ public class LoginTroubleDialog extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.login_trouble, container, false);
 		loginRef = getArguments() != null ? getArguments().getString("url") : loginRef;
-		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The transparent window background lets only the layout's own background show.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		this.inflater = inflater;
 

@@ -41,8 +41,8 @@ public class UnenrollPopupDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){   
 		View view = inflater.inflate(R.layout.unenroll_popup, container, false);
 		succeeded = getArguments() != null ? getArguments().getBoolean("succeeded") : succeeded;
-		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The transparent window background lets only the layout's own background show.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		this.inflater = inflater;
 
