@@ -1,5 +1,6 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -28,9 +29,9 @@ public class ReconfirmActivity extends FragmentActivity {
     private Button continueButton;
     private View topBar;
 
-    int defaultColor = 0xFF000000;
+    int defaultColor = Color.BLACK;
     int themeColor = 0x99CC65;
-    int whiteColor = 0xFFFFFFFF;
+    int whiteColor = Color.WHITE;
     Counter counter = new Counter();
 
     @Override

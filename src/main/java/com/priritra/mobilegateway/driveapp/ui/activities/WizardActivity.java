@@ -2,6 +2,7 @@ package com.priritra.mobilegateway.driveapp.ui.activities;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -34,12 +35,12 @@ public class WizardActivity extends FragmentActivity {
     TextView step3Label;
     Button continueButton;
 
-    int blackColor = 0xFF000000;
+    int blackColor = Color.BLACK;
     /**
      * Has no alpha byte. onCreate overwrites it with the opaque theme background.
      */
     int accentColor = 0x99CC65;
-    int whiteColor = 0xFFFFFFFF;
+    int whiteColor = Color.WHITE;
     /**
      * Counts wizard steps. onResume re-checks setup status only once the count exceeds 3.
      */
