@@ -13,41 +13,41 @@ public interface ConfigProvider
 
   void reload();
 
-  String getRegionName();
+  String getFacebookUrl();
 
-  String getIdentifier();
+  String getFeedbackUrl();
 
-  String getSchemaName();
+  String getConfigUrl();
 
-  String getOutputName();
+  String getGeolocationUrl();
 
-  String getPathName();
+  String getSessionUrl();
 
-  int getExSpeedGasPercent();
+  int getLowSpeedThreshold();
 
   int getLowSpeedGasPercent();
 
-  int getAccSampleCount();
+  int getSafeCorneringSpeed();
 
-  int getBrkSampleCount();
+  int getMilesPerGallon();
 
-  float getScoreScale();
+  float getGasPricePerGallon();
 
-  String getMethodName();
+  String getTripTypesUrl();
 
-  boolean isEnabled(String key);
+  boolean applyConfigJson(String json);
 
-  String getSourceName();
+  String getGpsTrailUrl();
 
-  String getQueryName();
+  String getErrorUrl();
 
-  String getModelName();
+  String getPingUrl();
 
-  String getAccRateName();
+  String getAuthToken();
 
-  String getBrkRateName();
+  String getAuthTokenExpired();
 
-  int getZoneLimit();
+  int getSpeedingThreshold();
 
-  int getYearLimit();
+  int getGpsTrailInterval();
 }

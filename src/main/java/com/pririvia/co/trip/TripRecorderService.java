@@ -139,78 +139,78 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
 
-    // ---- Shared fix sample data (guarded by fixLock) ----
+    // ---- Shared acceleration event data (guarded by accelLock) ----
 
-    private static long fixReady = 0;
-    private static long pendingTime = 0;
-    private static long pendingGyro = 0;
-    private static long fixTime = 0;
-    private static float fixSpeed = 0;
-    private static float fixBearing = 0;
-    private static double fixLat = 0;
-    private static double fixLon = 0;
-    private static double fixAlt = 0;
-    private static int pendingAdvice = 0;
-    private static float pendingAdviceValue = 0;
+    private static long accelReady = 0;
+    private static long accelCandidateTime = 0;
+    private static long accelForGyroTime = 0;
+    private static long accelTime = 0;
+    private static float accelSpeed = 0;
+    private static float accelBearing = 0;
+    private static double accelLat = 0;
+    private static double accelLon = 0;
+    private static double accelAlt = 0;
+    private static int accelSeverity = 0;
+    private static float accelScore = 0;
 
-    // ---- Shared GPS sample data (guarded by sampleLock) ----
+    // ---- Shared braking event data (guarded by brakeLock) ----
 
-    private static long sampleReady = 0;
-    private static long pendingEnd = 0;
-    private static long lastTime = 0;
-    private static long sampleTime = 0;
-    private static float sampleSpeed = 0;
-    private static float sampleBearing = 0;
-    private static double sampleLat = 0;
-    private static double sampleLon = 0;
-    private static float sampleAlt = 0;
-    private static int sampleState = 0;
-    private static float sampleValue = 0;
+    private static long brakeReady = 0;
+    private static long brakeCandidateTime = 0;
+    private static long brakeForGyroTime = 0;
+    private static long brakeTime = 0;
+    private static float brakeSpeed = 0;
+    private static float brakeBearing = 0;
+    private static double brakeLat = 0;
+    private static double brakeLon = 0;
+    private static float brakeAlt = 0;
+    private static int brakeSeverity = 0;
+    private static float brakeScore = 0;
 
-    // ---- Shared stat sample data (guarded by timeLock) ----
+    // ---- Shared corner event data (guarded by cornerLock) ----
 
-    private static long statReady = 0;
-    private static long firstPendingTime = 0;
-    private static long secondPendingTime = 0;
-    private static long statTime = 0;
-    private static float statSpeed = 0;
-    private static float statBearing = 0;
-    private static double statLat = 0;
-    private static double statLon = 0;
-    private static float statAlt = 0;
-    private static int statAdvice = 0;
-    private static float statValue = 0;
-    private static float statAux = 0;
+    private static long cornerReady = 0;
+    private static long cornerStartTime = 0;
+    private static long cornerEndTime = 0;
+    private static long cornerTime = 0;
+    private static float cornerSpeed = 0;
+    private static float cornerBearing = 0;
+    private static double cornerLat = 0;
+    private static double cornerLon = 0;
+    private static float cornerAlt = 0;
+    private static int cornerSeverity = 0;
+    private static float cornerScore = 0;
+    private static float cornerAngle = 0;
 
-    // ---- Shared motion phase data (guarded by motionLock) ----
+    // ---- Shared turn data (guarded by turnLock) ----
 
-    private static long timeReady = 0;
-    private static long phaseTime = 0;
-    private static float phaseSpeed = 0;
-    private static float phaseBearing = 0;
-    private static double phaseLat = 0;
-    private static double phaseLon = 0;
-    private static float phaseAlt = 0;
-    private static int phaseCount = 0;
+    private static long turnReady = 0;
+    private static long turnTime = 0;
+    private static float turnSpeed = 0;
+    private static float turnBearing = 0;
+    private static double turnLat = 0;
+    private static double turnLon = 0;
+    private static float turnAlt = 0;
+    private static int turnCount = 0;
 
-    // ---- Shared summary data (guarded by summaryLock) ----
+    // ---- Shared speeding data (guarded by speedingLock) ----
 
-    private static long summaryReady = 0;
-    private static long summaryTime = 0;
-    private static float summaryMax = 0;
-    private static float summaryPercent = 0;
-    private static long summaryStartTime = 0;
-    private static double summaryLat = 0;
-    private static double summaryLon = 0;
-    private static double summaryEndLat = 0;
-    private static double summaryEndLon = 0;
-    private static int summaryState = 0;
+    private static long speedingReady = 0;
+    private static long speedingTime = 0;
+    private static float speedingMinSpeed = 0;
+    private static float speedingTopSpeed = 0;
+    private static long speedingStartTime = 0;
+    private static double speedingStartLat = 0;
+    private static double speedingStartLon = 0;
+    private static double speedingEndLat = 0;
+    private static double speedingEndLon = 0;
+    private static int speedingSeverity = 0;
 
-    private final Object fixLock = new Object();
-    private final Object sampleLock = new Object();
-    private final Object timeLock = new Object();
-    private final Object motionLock = new Object();
-    private final Object summaryLock = new Object();
+    private final Object accelLock = new Object();
+    private final Object brakeLock = new Object();
+    private final Object cornerLock = new Object();
+    private final Object turnLock = new Object();
+    private final Object speedingLock = new Object();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -285,7 +285,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // Set only after setup, because startTripTimer returns early while this is false.
             tripRunning = true;
             showForegroundNotification();
-            // Bound to the looper of the calling thread. updateTripModel posts snapshot tasks to
+            // Bound to the looper of the calling thread. updateTripModel posts event tasks to
             // it.
             mainHandler = new Handler();
             startTripTimer();
@@ -356,10 +356,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         // The stopped sticky broadcast from an earlier trip is removed before the started one is
         // sent, so a late receiver does not see both.
-        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
         removeStickyBroadcast(tripStopIntent);
 
-        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
         tripStopIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
         sendStickyBroadcast(tripStopIntent);
 
@@ -382,69 +382,69 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     // GPS trip results
     ///////////////////////////////////////////////////////////////////////////
 
-    final TripData2 buildTripResult() {
+    final TripResult buildTripResult() {
         // Events after the last fix are trimmed from the accel and gyro models, and duplicates
         // from the metrics, before any count below is read. Reading first would include them.
         long endTime = metrics.getStationaryStartDeliveryTime();
-        accelDetector.setTripTime(endTime);
+        accelDetector.removeEventsAfter(endTime);
         gyroWindow.removeEventsAfter(endTime);
         metrics.ageOffCorners(endTime);
-        TripData2 tripData = new TripData2(getApplicationContext(), trailRecorder, eventLog);
-        tripData.setSnapshot(config);
+        TripResult tripData = new TripResult(getApplicationContext(), trailRecorder, eventLog);
+        tripData.setConfig(config);
         tripData.setRecorder(metrics);
-        tripData.setTransitionType((int) metrics.getAverageAccuracy());
-        tripData.setAvgAccel(metrics.getAvgSpeedMph());
-        tripData.setMinAccel(metrics.getDistanceMaxSpeed());
-        tripData.setMaxAccel(metrics.getAvgSpeedAboveMphEx());
+        tripData.setAverageAccuracy((int) metrics.getAverageAccuracy());
+        tripData.setAvgSpeed(metrics.getAvgSpeedMph());
+        tripData.setPeakSpeed(metrics.getDistanceMaxSpeed());
+        tripData.setDrivingAvgSpeed(metrics.getAvgSpeedAboveMphEx());
         // Accuracy histogram split into the ranges 0–15, 16–30, 31–50, 51–65, 66–100 and 101–1000,
-        // as passed to sumAccuracyHistogram.
-        tripData.setPhase((int) metrics.getAccuracyHistogramSum(0, 15));
-        tripData.setMinTripSeconds((int) metrics.getAccuracyHistogramSum(16, 30));
-        tripData.setMaxTripSeconds((int) metrics.getAccuracyHistogramSum(31, 50));
-        tripData.setIdleSeconds((int) metrics.getAccuracyHistogramSum(51, 65));
-        tripData.setStopSeconds((int) metrics.getAccuracyHistogramSum(66, 100));
-        tripData.setDriveSeconds((int) metrics.getAccuracyHistogramSum(101, 1000));
+        // as passed to getAccuracyHistogramSum.
+        tripData.setAccuracyCount0To15((int) metrics.getAccuracyHistogramSum(0, 15));
+        tripData.setAccuracyCount15To30((int) metrics.getAccuracyHistogramSum(16, 30));
+        tripData.setAccuracyCount30To50((int) metrics.getAccuracyHistogramSum(31, 50));
+        tripData.setAccuracyCount50To65((int) metrics.getAccuracyHistogramSum(51, 65));
+        tripData.setAccuracyCount65To100((int) metrics.getAccuracyHistogramSum(66, 100));
+        tripData.setAccuracyCount100Plus((int) metrics.getAccuracyHistogramSum(101, 1000));
         tripData.setAltitude((double) metrics.getLastDriveAltitude());
         tripData.setLatitude(metrics.getLastDriveLatitude());
         tripData.setLongitude(metrics.getLastDriveLongitude());
         // handleLocation gives the model fix times relative to trip start, so adding
         // tripStartMillis turns the latest one back into wall-clock time.
-        tripData.setTripDuration(metrics.getStationaryStartDeliveryTime() + tripStartMillis);
-        tripData.setPeakSpeed(metrics.getSpeedingDistance());
+        tripData.setEndMillis(metrics.getStationaryStartDeliveryTime() + tripStartMillis);
+        tripData.setSpeedingDistance(metrics.getSpeedingDistance());
         // Miles to metres, truncated: 2.5 miles gives 4023.
-        tripData.setSpeedMeters((int) (metrics.getDistanceSumMiles() * 1609.34f));
+        tripData.setDistanceMeters((int) (metrics.getDistanceSumMiles() * 1609.34f));
         long totalCount = metrics.getSpeedHistogramTotal();
         long lowCount = metrics.getSpeedHistogramSum(0, 49);
         long highCount = metrics.getSpeedHistogramSum(50, 1000);
         // Speed samples in bins 0–49 and 50–1000 as percentages: 30 of 120 gives 25.0. With no
         // samples the float division gives NaN or Infinity rather than throwing.
-        tripData.setAvgSpeed(lowCount * 100.0f / totalCount);
-        tripData.setTopSpeed(highCount * 100.0f / totalCount);
-        tripData.setScore((int) metrics.getSlowSpeedMphSeconds());
-        tripData.setFixCount((int) metrics.getSpeedHistogramSum(0, 15));
-        tripData.setWarnCount((int) metrics.getSpeedHistogramSum(16, 35));
-        tripData.setErrorCount((int) metrics.getSpeedHistogramSum(36, 55));
-        tripData.setRetryCount((int) metrics.getSpeedHistogramSum(56, 75));
-        tripData.setCheckCount((int) metrics.getSpeedHistogramSum(76, 1000));
-        tripData.setEventType((int) metrics.getDurationSeconds());
-        tripData.setSampleTotal((int) metrics.getAccuracyHistogramTotal());
-        tripData.setGapCount((int) metrics.getSpeedHistogramTotal());
-        tripData.setSampleCount((int) gyroWindow.getLowRateCountA());
-        tripData.setSpeedCount((int) gyroWindow.getLowRateCountB());
-        tripData.setDistanceCount((int) gyroWindow.getEventCount());
-        tripData.setEventCount((int) metrics.getCornerCounter());
-        long accelTripTime = accelDetector.getTripTime();
-        long accelTripEnd = accelDetector.getTripEnd();
+        tripData.setCityPercent(lowCount * 100.0f / totalCount);
+        tripData.setHighwayPercent(highCount * 100.0f / totalCount);
+        tripData.setLowSpeedSeconds((int) metrics.getSlowSpeedMphSeconds());
+        tripData.setSpeedCount0To15((int) metrics.getSpeedHistogramSum(0, 15));
+        tripData.setSpeedCount15To35((int) metrics.getSpeedHistogramSum(16, 35));
+        tripData.setSpeedCount35To55((int) metrics.getSpeedHistogramSum(36, 55));
+        tripData.setSpeedCount55To75((int) metrics.getSpeedHistogramSum(56, 75));
+        tripData.setSpeedCount75Plus((int) metrics.getSpeedHistogramSum(76, 1000));
+        tripData.setDurationSeconds((int) metrics.getDurationSeconds());
+        tripData.setAccuracyCountTotal((int) metrics.getAccuracyHistogramTotal());
+        tripData.setSpeedCountTotal((int) metrics.getSpeedHistogramTotal());
+        tripData.setAccelHits((int) gyroWindow.getValidAccelCount());
+        tripData.setBrakeHits((int) gyroWindow.getValidBrakeCount());
+        tripData.setCornerHits((int) gyroWindow.getEventCount());
+        tripData.setCornerCandidates((int) metrics.getCornerCounter());
+        long accelCount = accelDetector.getAccelCount();
+        long brakeCount = accelDetector.getBrakeCount();
         long gyroEventCount = gyroWindow.getEventCount();
-        long gyroLowA = gyroWindow.getLowRateCountA();
-        long gyroLowB = gyroWindow.getLowRateCountB();
+        long gyroValidAccel = gyroWindow.getValidAccelCount();
+        long gyroValidBrake = gyroWindow.getValidBrakeCount();
         float speedHourSum = metrics.getSpeedingDistance();
-        tripData.setStartTime(accelTripTime);
-        tripData.setEndTime(accelTripEnd);
-        tripData.setLastTime(gyroEventCount);
-        tripData.setFirstTime(gyroLowA);
-        tripData.setElapsed(gyroLowB);
-        tripData.setDistance(speedHourSum);
+        tripData.setAccelConfirmed(accelCount);
+        tripData.setBrakeConfirmed(brakeCount);
+        tripData.setCornerConfirmed(gyroEventCount);
+        tripData.setAccelValid(gyroValidAccel);
+        tripData.setBrakeValid(gyroValidBrake);
+        tripData.setSpeedingEvents(speedHourSum);
         return tripData;
     }
 
@@ -457,7 +457,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private void showForegroundNotification() {
         Notification notification =
                 AppController.getInstance().getComponents().getCallbacks().createNotification(this);
-        startForeground(AppController.getInstance().getComponents().getCallbacks().getPriority(), notification);
+        startForeground(AppController.getInstance().getComponents().getCallbacks().getNotificationId(), notification);
     }
 
 
@@ -484,11 +484,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             tripRunning = false;
             // Mirrors setUpTrip: the started sticky broadcast is removed and a stopped one is left
             // in place, so receivers registered later see the trip as stopped.
-            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
             removeStickyBroadcast(intent);
             Intent startBroadCast = new Intent("stop_trip_manual");
             LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
-            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
             sendStickyBroadcast(intent);
             unregisterScreenReceiver();
         }
@@ -505,7 +505,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             accelDetector.setState(1);
             stopSensors();
             trailRecorder.stopSensors();
-            // Drops snapshot tasks posted by updateTripModel that have not yet run.
+            // Drops event tasks posted by updateTripModel that have not yet run.
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (extraReceiver != null) {
@@ -606,8 +606,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         accelDetector.setBrakeThreshold(t2);
         long minGap = config.getMinTimeBetweenEventsMsec();
         accelDetector.setMinGapMsec(minGap);
-        accelDetector.setStartLat((double) startUptime);
-        accelDetector.setStartLon((double) tripStartMillis);
+        accelDetector.setStartUptime((double) startUptime);
+        accelDetector.setTimeOffsetMs((double) tripStartMillis);
     }
 
     /**
@@ -759,14 +759,14 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         long fastFix = model.getAccelDeliveryTime();
         if (fastFix != 0) {
-            setFixSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
-            setPendingStart(fastFix);
+            setAccelSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
+            setAccelCandidate(fastFix);
         }
 
         long speedEvent = model.getBrakeDeliveryTime();
         if (speedEvent != 0) {
-            setGpsSample(fixDelta, speed, bearingDeg, lat, lon, alt);
-            setSpeedTime(speedEvent);
+            setBrakeSample(fixDelta, speed, bearingDeg, lat, lon, alt);
+            setBrakeCandidate(speedEvent);
         }
 
         int tripEndFlag = model.getSpeedingEndFlag();
@@ -774,8 +774,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         if (tripEndFlag == 1) {
             model.getStartSpeed();
             long firstFixTime = model.getStartFixTime();
-            float maxSnapshot = model.getSlowSpeedSnapShot();
-            float snapshotScore = model.getTopSpeedSnapShot();
+            float minSpeed = model.getSlowSpeedSnapShot();
+            float topSpeed = model.getTopSpeedSnapShot();
             double firstLat = model.getStartLatitude();
             double firstLon = model.getStartLongitude();
             model.getStartAltitude();
@@ -788,11 +788,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             model.getSpeedingSamplesSnapShot();
             model.getStartDeliveryTime();
             model.getEndDeliveryTime();
-            // Grade 1 from score 90, grade 2 from 85, otherwise 3: a score of 87 gives 2.
-            int grade = snapshotScore >= 90.0f ? 1 : (snapshotScore >= 85.0f ? 2 : 3);
-            recordSummary(finalFixTime, maxSnapshot, snapshotScore, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
-            markSummaryReady();
-            mainHandler.post(new DataSnapshotTask(this));
+            // Grade 1 from a top speed of 90, grade 2 from 85, otherwise 3: 87 gives 2.
+            int grade = topSpeed >= 90.0f ? 1 : (topSpeed >= 85.0f ? 2 : 3);
+            setSpeedingSample(finalFixTime, minSpeed, topSpeed, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
+            markSpeedingReady();
+            mainHandler.post(new SpeedingEventTask(this));
         }
 
         long brakeEvent = model.getCornerStartDeliveryTime();
@@ -804,11 +804,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             double brakeLat = model.getCornerLatitude();
             double brakeLon = model.getCornerLongitude();
             float brakeAlt = model.getCornerAltitude();
-            setStatSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
-            setMotionSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
-            markTimeReady();
-            mainHandler.post(new LocationSnapshotTask(this));
-            setPendingTimes(brakeEvent, stopEvent);
+            setCornerSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            setTurnSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            markTurnReady();
+            mainHandler.post(new TurnEventTask(this));
+            setCornerTimes(brakeEvent, stopEvent);
         }
 
         long accelStart = 0;
@@ -865,10 +865,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         // 3000.
         if (idx == 1) {
             maxIterations = 5000;
-            pending = takePendingStart();
+            pending = takeAccelForGyro();
         } else {
             maxIterations = 3000;
-            pending = takeLastTime();
+            pending = takeBrakeForGyro();
         }
         if (pending == 0) {
             return 0;
@@ -899,9 +899,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     long computeGyroAngle(GyroWindowTracker gyroTracker) {
         long gyroTime = 0;
-        long gyroVal = takeGyroTime(1);
-        // Unpacks takeGyroTime: the low 31 bits are firstPendingTime and bits 32–62 are
-        // secondPendingTime. Mode 1 clears both, so each pair is consumed once.
+        long gyroVal = takeCornerTimes(1);
+        // Unpacks takeCornerTimes: the low 31 bits are cornerStartTime and bits 32–62 are
+        // cornerEndTime. Mode 1 clears both, so each pair is consumed once.
         long gyroMax = gyroVal & 0x7FFFFFFFL;
         long gyroEstimatedSpeed = (gyroVal >> 32) & 0x7FFFFFFFL;
         if (gyroMax != 0 && gyroEstimatedSpeed != 0 && (gyroMax != 0 && gyroEstimatedSpeed != 0)) {
@@ -909,19 +909,19 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             if (deltaAngle > 0) {
                 gyroTime = gyroTracker.getLastAngleTs();
                 gyroTracker.applyTimeOffset(gyroTime);
-                setStatValues(3, 0.3f, deltaAngle);
+                setCornerScore(3, 0.3f, deltaAngle);
             }
         }
         return gyroTime;
     }
 
     /**
-     * Consumes the time stored by setPendingStart. Returns 0 when nothing is pending or the score
+     * Consumes the time stored by setAccelCandidate. Returns 0 when nothing is pending or the score
      * is not positive.
      */
     long computeAccelBrake(AccelBrakeDetector accelTracker) {
         long pendingTime = 0;
-        long nowUptime = takePendingTime();
+        long nowUptime = takeAccelCandidate();
         if (nowUptime == 0) {
             return 0;
         }
@@ -930,21 +930,21 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             pendingTime = accelTracker.getEventTime();
             // Severity: 1 for scores from 0.45, 2 from 0.4, otherwise 3
             int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setPendingAdvice(b, a);
-            // Hands the event time to computeGyroTurn with idx 1 through takePendingStart.
-            setPendingGyro(pendingTime);
+            setAccelScore(b, a);
+            // Hands the event time to computeGyroTurn with idx 1 through takeAccelForGyro.
+            setAccelForGyro(pendingTime);
         }
 
         return pendingTime;
     }
 
     /**
-     * Consumes the time stored by setSpeedTime. Returns 0 when nothing is pending or the brake
+     * Consumes the time stored by setBrakeCandidate. Returns 0 when nothing is pending or the brake
      * score is not positive.
      */
     long computeBrakeEvent(AccelBrakeDetector accelTracker) {
         long brakeEvent = 0;
-        long pendingTime = takePendingEnd();
+        long pendingTime = takeBrakeCandidate();
         if (pendingTime == 0) {
             return 0;
         }
@@ -953,9 +953,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             brakeEvent = accelTracker.getEventTime();
             // Same bands as computeAccelBrake: a score of 0.42 gives 2.
             int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setAdvice(b, a);
-            // Hands the event to computeGyroTurn through takeLastTime.
-            setLastTime(brakeEvent);
+            setBrakeScore(b, a);
+            // Hands the event to computeGyroTurn through takeBrakeForGyro.
+            setBrakeForGyro(brakeEvent);
             String.format("%.3f", -1.0f * a);
             String.format("%.1f", a * 9.81f * 3.6f * -1.0f * 0.621f);
             long eventOffset = (long) accelTracker.applyTimeOffset(brakeEvent);
@@ -995,475 +995,475 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     // Shared event data, read and written from the sensor and location threads
     ///////////////////////////////////////////////////////////////////////////
 
-    void setFixSample(long time, float speed, float heading, double lat, double lon, double alt) {
-        synchronized (fixLock) {
-            fixTime = time;
-            fixSpeed = speed;
-            fixBearing = heading;
-            fixLat = lat;
-            fixLon = lon;
-            fixAlt = alt;
+    void setAccelSample(long time, float speed, float heading, double lat, double lon, double alt) {
+        synchronized (accelLock) {
+            accelTime = time;
+            accelSpeed = speed;
+            accelBearing = heading;
+            accelLat = lat;
+            accelLon = lon;
+            accelAlt = alt;
         }
     }
 
-    void setPendingAdvice(int advice, float value) {
-        synchronized (fixLock) {
-            pendingAdvice = advice;
-            pendingAdviceValue = value;
+    void setAccelScore(int advice, float value) {
+        synchronized (accelLock) {
+            accelSeverity = advice;
+            accelScore = value;
         }
     }
 
     /**
      * Each record method tags its events with a fixed channel passed first to addEvent: 1 here, 2
-     * for samples, 3 for stats and 5 for phases.
+     * for brakings, 3 for corners and 5 for turns.
      */
-    void recordFixEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(1, time, x, y, speed, d2, d3, flag, value);
+    void recordAccelEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(1, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
-    int getPendingAdvice() {
-        synchronized (fixLock) {
-            return pendingAdvice;
+    int getAccelSeverity() {
+        synchronized (accelLock) {
+            return accelSeverity;
         }
     }
 
-    float getPendingAdviceValue() {
-        synchronized (fixLock) {
-            return pendingAdviceValue;
+    float getAccelScore() {
+        synchronized (accelLock) {
+            return accelScore;
         }
     }
 
-    long getFixTime() {
-        synchronized (fixLock) {
-            return fixTime;
+    long getAccelTime() {
+        synchronized (accelLock) {
+            return accelTime;
         }
     }
 
-    float getFixSpeed() {
-        synchronized (fixLock) {
-            return fixSpeed;
+    float getAccelSpeed() {
+        synchronized (accelLock) {
+            return accelSpeed;
         }
     }
 
-    float getFixBearing() {
-        synchronized (fixLock) {
-            return fixBearing;
+    float getAccelBearing() {
+        synchronized (accelLock) {
+            return accelBearing;
         }
     }
 
-    double getFixLat() {
-        synchronized (fixLock) {
-            return fixLat;
+    double getAccelLat() {
+        synchronized (accelLock) {
+            return accelLat;
         }
     }
 
-    double getFixLon() {
-        synchronized (fixLock) {
-            return fixLon;
+    double getAccelLon() {
+        synchronized (accelLock) {
+            return accelLon;
         }
     }
 
-    double getFixAlt() {
-        synchronized (fixLock) {
-            return fixAlt;
+    double getAccelAlt() {
+        synchronized (accelLock) {
+            return accelAlt;
         }
     }
 
     /**
-     * Despite its name this stores pendingTime, which takePendingTime hands to computeAccelBrake.
-     * takePendingStart reads pendingGyro instead.
+     * Stores accelCandidateTime, which takeAccelCandidate hands to computeAccelBrake.
+     * takeAccelForGyro reads accelForGyroTime instead.
      */
-    void setPendingStart(long time) {
-        synchronized (fixLock) {
-            pendingTime = time;
+    void setAccelCandidate(long time) {
+        synchronized (accelLock) {
+            accelCandidateTime = time;
         }
     }
 
     // The take* methods return the stored time and clear it
-    long takePendingTime() {
-        synchronized (fixLock) {
-            long time = pendingTime;
-            pendingTime = 0L;
+    long takeAccelCandidate() {
+        synchronized (accelLock) {
+            long time = accelCandidateTime;
+            accelCandidateTime = 0L;
             return time;
         }
     }
 
-    void setPendingGyro(long time) {
-        synchronized (fixLock) {
-            pendingGyro = time;
+    void setAccelForGyro(long time) {
+        synchronized (accelLock) {
+            accelForGyroTime = time;
         }
     }
 
     /**
-     * Consumes pendingGyro, which setPendingGyro writes after computeAccelBrake finds an event,
-     * and feeds computeGyroTurn with idx 1.
+     * Consumes accelForGyroTime, which setAccelForGyro writes after computeAccelBrake finds an
+     * event, and feeds computeGyroTurn with idx 1.
      */
-    long takePendingStart() {
-        synchronized (fixLock) {
-            long time = pendingGyro;
-            pendingGyro = 0L;
+    long takeAccelForGyro() {
+        synchronized (accelLock) {
+            long time = accelForGyroTime;
+            accelForGyroTime = 0L;
             return time;
         }
     }
 
-    void markFixReady() {
-        synchronized (fixLock) {
-            fixReady = 1L;
+    void markAccelReady() {
+        synchronized (accelLock) {
+            accelReady = 1L;
         }
     }
 
-    void setGpsSample(long time, float speed, float heading, double lat, double lon, float alt) {
-        synchronized (sampleLock) {
-            sampleTime = time;
-            sampleSpeed = speed;
-            sampleBearing = heading;
-            sampleLat = lat;
-            sampleLon = lon;
-            sampleAlt = alt;
+    void setBrakeSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (brakeLock) {
+            brakeTime = time;
+            brakeSpeed = speed;
+            brakeBearing = heading;
+            brakeLat = lat;
+            brakeLon = lon;
+            brakeAlt = alt;
         }
     }
 
-    void recordSampleEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(2, time, x, y, speed, d2, d3, flag, value);
+    void recordBrakeEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(2, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
-    void setAdvice(int advice, float value) {
-        synchronized (sampleLock) {
-            sampleState = advice;
-            sampleValue = value;
+    void setBrakeScore(int advice, float value) {
+        synchronized (brakeLock) {
+            brakeSeverity = advice;
+            brakeScore = value;
         }
     }
 
-    int getSampleState() {
-        synchronized (sampleLock) {
-            return sampleState;
+    int getBrakeSeverity() {
+        synchronized (brakeLock) {
+            return brakeSeverity;
         }
     }
 
-    float getSampleValue() {
-        synchronized (sampleLock) {
-            return sampleValue;
+    float getBrakeScore() {
+        synchronized (brakeLock) {
+            return brakeScore;
         }
     }
 
-    long getSampleTime() {
-        synchronized (sampleLock) {
-            return sampleTime;
+    long getBrakeTime() {
+        synchronized (brakeLock) {
+            return brakeTime;
         }
     }
 
-    float getSampleSpeed() {
-        synchronized (sampleLock) {
-            return sampleSpeed;
+    float getBrakeSpeed() {
+        synchronized (brakeLock) {
+            return brakeSpeed;
         }
     }
 
-    float getSampleBearing() {
-        synchronized (sampleLock) {
-            return sampleBearing;
+    float getBrakeBearing() {
+        synchronized (brakeLock) {
+            return brakeBearing;
         }
     }
 
-    double getSampleLat() {
-        synchronized (sampleLock) {
-            return sampleLat;
+    double getBrakeLat() {
+        synchronized (brakeLock) {
+            return brakeLat;
         }
     }
 
-    double getSampleLon() {
-        synchronized (sampleLock) {
-            return sampleLon;
+    double getBrakeLon() {
+        synchronized (brakeLock) {
+            return brakeLon;
         }
     }
 
-    float getSampleAlt() {
-        synchronized (sampleLock) {
-            return sampleAlt;
+    float getBrakeAlt() {
+        synchronized (brakeLock) {
+            return brakeAlt;
         }
     }
 
     /**
-     * Stores pendingEnd, which takePendingEnd later hands to computeBrakeEvent.
+     * Stores brakeCandidateTime, which takeBrakeCandidate later hands to computeBrakeEvent.
      */
-    void setSpeedTime(long time) {
-        synchronized (sampleLock) {
-            pendingEnd = time;
+    void setBrakeCandidate(long time) {
+        synchronized (brakeLock) {
+            brakeCandidateTime = time;
         }
     }
 
-    long takePendingEnd() {
-        synchronized (sampleLock) {
-            long time = pendingEnd;
-            pendingEnd = 0L;
+    long takeBrakeCandidate() {
+        synchronized (brakeLock) {
+            long time = brakeCandidateTime;
+            brakeCandidateTime = 0L;
             return time;
         }
     }
 
-    void setLastTime(long time) {
-        synchronized (sampleLock) {
-            lastTime = time;
+    void setBrakeForGyro(long time) {
+        synchronized (brakeLock) {
+            brakeForGyroTime = time;
         }
     }
 
     /**
-     * Consumes lastTime, which computeBrakeEvent sets, for computeGyroTurn with any idx other than
+     * Consumes brakeForGyroTime, which computeBrakeEvent sets, for computeGyroTurn with any idx other than
      * 1.
      */
-    long takeLastTime() {
-        synchronized (sampleLock) {
-            long time = lastTime;
-            lastTime = 0L;
+    long takeBrakeForGyro() {
+        synchronized (brakeLock) {
+            long time = brakeForGyroTime;
+            brakeForGyroTime = 0L;
             return time;
         }
     }
 
-    void markSampleReady() {
-        synchronized (sampleLock) {
-            sampleReady = 1L;
+    void markBrakeReady() {
+        synchronized (brakeLock) {
+            brakeReady = 1L;
         }
     }
 
-    void setPendingTimes(long first, long second) {
-        synchronized (timeLock) {
-            firstPendingTime = first;
-            secondPendingTime = second;
+    void setCornerTimes(long first, long second) {
+        synchronized (cornerLock) {
+            cornerStartTime = first;
+            cornerEndTime = second;
         }
     }
 
-    void markStatReady() {
-        synchronized (timeLock) {
-            statReady = 1L;
+    void markCornerReady() {
+        synchronized (cornerLock) {
+            cornerReady = 1L;
         }
     }
 
-    void setStatSample(long time, float speed, float heading, double lat, double lon, float alt) {
-        synchronized (timeLock) {
-            statTime = time;
-            statSpeed = speed;
-            statBearing = heading;
-            statLat = lat;
-            statLon = lon;
-            statAlt = alt;
+    void setCornerSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (cornerLock) {
+            cornerTime = time;
+            cornerSpeed = speed;
+            cornerBearing = heading;
+            cornerLat = lat;
+            cornerLon = lon;
+            cornerAlt = alt;
         }
     }
 
-    void recordStatEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(3, time, x, y, speed, d2, d3, flag, value);
+    void recordCornerEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(3, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
-    void setStatValues(int advice, float value, float aux) {
-        synchronized (timeLock) {
-            statAdvice = advice;
-            statValue = value;
-            statAux = aux;
+    void setCornerScore(int advice, float value, float aux) {
+        synchronized (cornerLock) {
+            cornerSeverity = advice;
+            cornerScore = value;
+            cornerAngle = aux;
         }
     }
 
-    int getStatAdvice() {
-        synchronized (timeLock) {
-            return statAdvice;
+    int getCornerSeverity() {
+        synchronized (cornerLock) {
+            return cornerSeverity;
         }
     }
 
-    float getStatValue() {
-        synchronized (timeLock) {
-            return statValue;
+    float getCornerScore() {
+        synchronized (cornerLock) {
+            return cornerScore;
         }
     }
 
     /**
      * The gyro's angle change of the last corner, in degrees.
      */
-    float getStatMax() {
-        synchronized (timeLock) {
-            return statAux;
+    float getCornerAngle() {
+        synchronized (cornerLock) {
+            return cornerAngle;
         }
     }
 
-    long getStatTime() {
-        synchronized (timeLock) {
-            return statTime;
+    long getCornerTime() {
+        synchronized (cornerLock) {
+            return cornerTime;
         }
     }
 
-    float getStatSpeed() {
-        synchronized (timeLock) {
-            return statSpeed;
+    float getCornerSpeed() {
+        synchronized (cornerLock) {
+            return cornerSpeed;
         }
     }
 
-    float getStatBearing() {
-        synchronized (timeLock) {
-            return statBearing;
+    float getCornerBearing() {
+        synchronized (cornerLock) {
+            return cornerBearing;
         }
     }
 
-    double getStatLat() {
-        synchronized (timeLock) {
-            return statLat;
+    double getCornerLat() {
+        synchronized (cornerLock) {
+            return cornerLat;
         }
     }
 
-    double getStatLon() {
-        synchronized (timeLock) {
-            return statLon;
+    double getCornerLon() {
+        synchronized (cornerLock) {
+            return cornerLon;
         }
     }
 
-    float getStatAlt() {
-        synchronized (timeLock) {
-            return statAlt;
+    float getCornerAlt() {
+        synchronized (cornerLock) {
+            return cornerAlt;
         }
     }
 
-    void markTimeReady() {
-        synchronized (motionLock) {
-            timeReady = 1L;
+    void markTurnReady() {
+        synchronized (turnLock) {
+            turnReady = 1L;
         }
     }
 
-    void setMotionSample(long time, float speed, float heading, double lat, double lon, float alt) {
-        synchronized (motionLock) {
-            phaseTime = time;
-            phaseSpeed = speed;
-            phaseBearing = heading;
-            phaseLat = lat;
-            phaseLon = lon;
-            phaseAlt = alt;
+    void setTurnSample(long time, float speed, float heading, double lat, double lon, float alt) {
+        synchronized (turnLock) {
+            turnTime = time;
+            turnSpeed = speed;
+            turnBearing = heading;
+            turnLat = lat;
+            turnLon = lon;
+            turnAlt = alt;
         }
     }
 
-    void recordPhaseEvent(long time, float x, float y, double speed, double d2, double d3, int flag, float value) {
-        tripRecorder.addEvent(5, time, x, y, speed, d2, d3, flag, value);
+    void recordTurnEvent(long time, float speed, float value, double latitude, double longitude, double accuracy, int severity, float startSpeed) {
+        tripRecorder.addEvent(5, time, speed, value, latitude, longitude, accuracy, severity, startSpeed);
     }
 
-    long getPhaseTime() {
-        synchronized (motionLock) {
-            return phaseTime;
+    long getTurnTime() {
+        synchronized (turnLock) {
+            return turnTime;
         }
     }
 
-    float getPhaseSpeed() {
-        synchronized (motionLock) {
-            return phaseSpeed;
+    float getTurnSpeed() {
+        synchronized (turnLock) {
+            return turnSpeed;
         }
     }
 
-    float getPhaseBearing() {
-        synchronized (motionLock) {
-            return phaseBearing;
+    float getTurnBearing() {
+        synchronized (turnLock) {
+            return turnBearing;
         }
     }
 
-    double getPhaseLat() {
-        synchronized (motionLock) {
-            return phaseLat;
+    double getTurnLat() {
+        synchronized (turnLock) {
+            return turnLat;
         }
     }
 
-    double getPhaseLon() {
-        synchronized (motionLock) {
-            return phaseLon;
+    double getTurnLon() {
+        synchronized (turnLock) {
+            return turnLon;
         }
     }
 
-    float getPhaseAlt() {
-        synchronized (motionLock) {
-            return phaseAlt;
+    float getTurnAlt() {
+        synchronized (turnLock) {
+            return turnAlt;
         }
     }
 
-    void markSummaryReady() {
-        synchronized (summaryLock) {
-            summaryReady = 1L;
+    void markSpeedingReady() {
+        synchronized (speedingLock) {
+            speedingReady = 1L;
         }
     }
 
-    void recordSummary(long time, float max, float percent, int state, long startTime,
-                       double lat, double lon, double endLat, double endLon) {
-        synchronized (summaryLock) {
-            summaryTime = time;
-            summaryMax = max;
-            summaryPercent = percent;
-            summaryStartTime = startTime;
-            summaryLat = lat;
-            summaryLon = lon;
-            summaryEndLat = endLat;
-            summaryEndLon = endLon;
-            summaryState = state;
+    void setSpeedingSample(long time, float minSpeed, float topSpeed, int severity, long startTime,
+                       double startLat, double startLon, double endLat, double endLon) {
+        synchronized (speedingLock) {
+            speedingTime = time;
+            speedingMinSpeed = minSpeed;
+            speedingTopSpeed = topSpeed;
+            speedingStartTime = startTime;
+            speedingStartLat = startLat;
+            speedingStartLon = startLon;
+            speedingEndLat = endLat;
+            speedingEndLon = endLon;
+            speedingSeverity = severity;
         }
     }
 
-    void recordTripSummary(long time, float max, float percent, int state, long startTime,
-                           double lat, double lon, double endLat, double endLon) {
-        tripRecorder.addExSpeedEvent(time, max, percent, state, startTime, lat, lon, endLat, endLon);
+    void recordSpeedingEvent(long time, float minSpeed, float topSpeed, int severity, long startTime,
+                           double startLat, double startLon, double endLat, double endLon) {
+        tripRecorder.addExSpeedEvent(time, minSpeed, topSpeed, severity, startTime, startLat, startLon, endLat, endLon);
     }
 
-    int getSummaryState() {
-        synchronized (summaryLock) {
-            return summaryState;
+    int getSpeedingSeverity() {
+        synchronized (speedingLock) {
+            return speedingSeverity;
         }
     }
 
-    long getSummaryTime() {
-        synchronized (summaryLock) {
-            return summaryTime;
+    long getSpeedingTime() {
+        synchronized (speedingLock) {
+            return speedingTime;
         }
     }
 
-    long getSummaryStartTime() {
-        synchronized (summaryLock) {
-            return summaryStartTime;
+    long getSpeedingStartTime() {
+        synchronized (speedingLock) {
+            return speedingStartTime;
         }
     }
 
-    float getSummaryMax() {
-        synchronized (summaryLock) {
-            return summaryMax;
+    float getSpeedingMinSpeed() {
+        synchronized (speedingLock) {
+            return speedingMinSpeed;
         }
     }
 
-    float getSummaryPercent() {
-        synchronized (summaryLock) {
-            return summaryPercent;
+    float getSpeedingTopSpeed() {
+        synchronized (speedingLock) {
+            return speedingTopSpeed;
         }
     }
 
-    double getSummaryLat() {
-        synchronized (summaryLock) {
-            return summaryLat;
+    double getSpeedingStartLat() {
+        synchronized (speedingLock) {
+            return speedingStartLat;
         }
     }
 
-    double getSummaryLon() {
-        synchronized (summaryLock) {
-            return summaryLon;
+    double getSpeedingStartLon() {
+        synchronized (speedingLock) {
+            return speedingStartLon;
         }
     }
 
-    double getSummaryEndLat() {
-        synchronized (summaryLock) {
-            return summaryEndLat;
+    double getSpeedingEndLat() {
+        synchronized (speedingLock) {
+            return speedingEndLat;
         }
     }
 
-    double getSummaryEndLon() {
-        synchronized (summaryLock) {
-            return summaryEndLon;
+    double getSpeedingEndLon() {
+        synchronized (speedingLock) {
+            return speedingEndLon;
         }
     }
 
     // Packs both pending times into one long (first in the low 31 bits, second in the
     // bits above 32); mode 1 also clears them
-    long takeGyroTime(int mode) {
-        synchronized (timeLock) {
-            long first = firstPendingTime & 0x7fffffffL;
+    long takeCornerTimes(int mode) {
+        synchronized (cornerLock) {
+            long first = cornerStartTime & 0x7fffffffL;
             // Worked example: first 1500 and second 4200 give (4200 << 32) | 1500. A time above
             // 2147483647 keeps only its low 31 bits.
-            long packed = (0x7fffffffL & secondPendingTime) << 32 | first;
+            long packed = (0x7fffffffL & cornerEndTime) << 32 | first;
             if (mode == 1) {
-                firstPendingTime = 0L;
-                secondPendingTime = 0L;
+                cornerStartTime = 0L;
+                cornerEndTime = 0L;
             }
             return packed;
         }

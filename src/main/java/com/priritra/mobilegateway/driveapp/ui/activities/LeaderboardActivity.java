@@ -1,6 +1,5 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,8 +24,6 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class LeaderboardActivity extends SlidingMenuActivity
 {
-    private Activity activity;
-
     public static final String CLASS_NAME = LeaderboardActivity.class.getCanonicalName();
 
     @Override
@@ -34,14 +31,13 @@ public class LeaderboardActivity extends SlidingMenuActivity
     {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.leaderboard );
-        activity = this;
         ((RelativeLayout)findViewById(R.id.topbar)).setBackgroundColor(CoreApiHolder
                 .getCoreApi().getColorTheme().getColorBG()-0x01000000);
 
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

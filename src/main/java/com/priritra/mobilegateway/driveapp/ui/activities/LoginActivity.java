@@ -39,7 +39,6 @@ public class LoginActivity extends FragmentActivity
     private LoginButton facebookButton;
     private ImageView logoView;
     CheckBox rememberCheckBox;
-    LoginActivity activity;
     EditText carrierField;
     String carrierValue;
     ProgressDialog progressDialog;
@@ -107,8 +106,6 @@ public class LoginActivity extends FragmentActivity
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        activity = this;
-
         // A registered user with remember-me set skips the login form. If isWelcomeDone() is true the
         // user goes to SideMenuActivity, otherwise to WizardActivity.
         if ( CoreApiHolder.getCoreApi().isRegistered() && AppServices.getDataStore().isRememberMe() )
@@ -136,11 +133,11 @@ public class LoginActivity extends FragmentActivity
         facebookHelper = new UiLifecycleHelper(this, sessionCallback);
         facebookHelper.onCreate(savedInstanceState);
 
-        Point sSize = ButtonStyler.getScreenSize(this);
+        Point screenSize = ButtonStyler.getScreenSize(this);
 
         // Only screens exactly 480 wide and at most 840 tall get the compact layout, e.g. 480x800
         // does but 480x854 does not. This must run before the findViewById calls.
-        if ( sSize.x == 480 && sSize.y <= 840 )
+        if ( screenSize.x == 480 && screenSize.y <= 840 )
             setContentView(R.layout.login_480x800);
         else
             setContentView(R.layout.login);
@@ -255,9 +252,9 @@ public class LoginActivity extends FragmentActivity
         return new LoginCallback( new Handler())
                 {
                     @Override
-                    public void onProgress(String s)
+                    public void onProgress(String message)
                     {
-                        showProgressMessage(s + "...");
+                        showProgressMessage(message + "...");
                     }
 
                     @Override
@@ -269,8 +266,8 @@ public class LoginActivity extends FragmentActivity
                         // This holds the negation of isWelcomeDone(), so routing matches onCreate:
                         // isWelcomeDone() true leads to SideMenuActivity and false leads to
                         // WizardActivity.
-                        boolean firstRun = !CoreApiHolder.getCoreApi().isWelcomeDone();
-                        if (firstRun){
+                        boolean showWizard = !CoreApiHolder.getCoreApi().isWelcomeDone();
+                        if (showWizard){
                             Intent wizardIntent = new Intent(getBaseContext(), WizardActivity.class);
                             startActivity(wizardIntent);
                             finish();

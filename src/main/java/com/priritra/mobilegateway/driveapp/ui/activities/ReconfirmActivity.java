@@ -1,5 +1,6 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -28,9 +29,9 @@ public class ReconfirmActivity extends FragmentActivity {
     private Button continueButton;
     private View topBar;
 
-    int defaultColor = 0xFF000000;
+    int defaultColor = Color.BLACK;
     int themeColor = 0x99CC65;
-    int whiteColor = 0xFFFFFFFF;
+    int whiteColor = Color.WHITE;
     Counter counter = new Counter();
 
     @Override
@@ -55,28 +56,27 @@ public class ReconfirmActivity extends FragmentActivity {
         WebPageFragment contentFragment = new WebPageFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, contentFragment).commit();
 
-        String terms_url = CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url);
-        contentFragment.loadPage(terms_url);
+        contentFragment.loadPage(CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url));
 
         TextView title = (TextView) findViewById(R.id.title);
         TextView subtitle = (TextView) findViewById(R.id.subtitle);
-        ImageView step_icon = (ImageView) findViewById(R.id.step_icon);
-        LinearLayout bottombar = (LinearLayout) findViewById(R.id.bottombar);
-        TextView bottom_text = (TextView) findViewById(R.id.bottom_text);
+        ImageView stepIcon = (ImageView) findViewById(R.id.step_icon);
+        LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottombar);
+        TextView bottomText = (TextView) findViewById(R.id.bottom_text);
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         SpannableString bottomString = new SpannableString(getString(R.string.wizard_terms_bottom_text));
         // Bolds characters 12 to 19. The string must be at least 20 characters long or setSpan
         // throws IndexOutOfBoundsException.
         bottomString.setSpan(boldSpan, 12, 20, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        bottom_text.setText(bottomString);
+        bottomText.setText(bottomString);
 
         Typeface bebas = TypefaceCache.loadTypeface(this, "fonts/BebasNeue.ttf");
         continueButton.setTypeface(bebas);
 
         ButtonStyler.applyStyle(continueButton, getResources().getColor(R.color.blue_button), this);
 
-        continueButton.setOnClickListener(new ReconfirmClickListener(this, title, subtitle, boldSpan, bottom_text, contentFragment));
+        continueButton.setOnClickListener(new ReconfirmClickListener(this, title, subtitle, boldSpan, bottomText, contentFragment));
 
     }
 

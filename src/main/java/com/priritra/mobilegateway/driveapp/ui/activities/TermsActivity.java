@@ -1,8 +1,8 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,15 +20,10 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class TermsActivity extends SlidingMenuActivity {
 
-
-  private Activity activity;
-
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about_terms);
-
-    activity = this;
 
     RelativeLayout topBar = (RelativeLayout) findViewById(R.id.topbar);
     topBar.setBackgroundColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() + 0xff000000);
@@ -43,12 +38,11 @@ public class TermsActivity extends SlidingMenuActivity {
     }
 
     // setLayerType exists only from API 11, so older devices skip this call.
-    if (Build.VERSION.SDK_INT >= 11) {
-      webView.setLayerType(1, null);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+      webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
-    String terms_url = CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url);
-    webView.loadUrl(terms_url);
+    webView.loadUrl(CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.terms_url));
 
     Button backButton = (Button) findViewById(R.id.back_button);
     backButton.setOnClickListener(new TermsCloseListener(this));

@@ -113,11 +113,11 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                     // detection location the start. In every other case, including "not fetched
                     // yet", the start is the previous trip's end.
                     if (trip.isCompensationFetched() && trip.getCompensation() == null) {
-                        startPoint = ((TripData) trip).getTripDetectionLocation().toLatLng();
+                        startPoint = trip.getTripDetectionLocation().toLatLng();
                     } else {
-                        startPoint = ((TripData) trip).getPrevTripEndLocation().toLatLng();
+                        startPoint = trip.getPrevTripEndLocation().toLatLng();
                     }
-                    endPoint = ((TripData) trip).getEndLocation().toLatLng();
+                    endPoint = trip.getEndLocation().toLatLng();
                     // buildBounds reads speeds[i + 1] for every segment, so speeds needs at least
                     // as many entries as locations.
                     speeds = trip.getSpeeds();
@@ -213,7 +213,6 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
      */
     private void applyRoute(LatLngBounds bounds, List<PolylineOptions> polylines) {
         if (polylines != null && bounds != null) {
-            System.currentTimeMillis();
             this.bounds = bounds;
             for (PolylineOptions options : polylines) {
                 map.addPolyline(options);
@@ -255,8 +254,8 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
                 drawPolyline(trip.getCompensation(),
                         getResources().getColor(R.color.medium_speed));
             } else {
-                RouteFetchTask task = new RouteFetchTask(((TripData)trip).getPrevTripEndLocation().toLatLng(),
-                        ((TripData)trip).getTripDetectionLocation().toLatLng(), 100, TripRouteActivity.this);
+                RouteFetchTask task = new RouteFetchTask(trip.getPrevTripEndLocation().toLatLng(),
+                        trip.getTripDetectionLocation().toLatLng(), 100, TripRouteActivity.this);
                 task.execute(new Void[]{null, null});
             }
         }
@@ -268,36 +267,31 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
         // A failed fetch leaves compensationFetched false, so the next time this trip is opened
         // the fetch is tried again.
         if (result == null || result.getPoints() == null) {
-            startPoint = ((TripData)trip).getTripDetectionLocation().toLatLng();
+            startPoint = trip.getTripDetectionLocation().toLatLng();
         } else {
             trip.setCompensationFetched(true);
             // Only a route shorter than 7000 is attached to the trip. A longer one is saved as
             // "fetched, no compensation", which loadTrip reads as "start at the detection
             // location".
             if (result.getDistance() < 7000) {
-                startPoint = ((TripData)trip).getPrevTripEndLocation().toLatLng();
+                startPoint = trip.getPrevTripEndLocation().toLatLng();
                 // Read before the setters. removeTrip uses this earlier start time, while
                 // markTripHistoryRead reads the start time again after saving.
-                long orgTripTime = ((TripData)trip).getStartTime();
+                long originalStartTime = trip.getStartTime();
                 trip.setCompensation(result.getPoints());
                 trip.setCompensationDistance(result.getDistance());
                 trip.setCompensationDuration(result.getDuration());
 
-                if (((double) trip.getDistance()) > 1.0) {
-                    String distanceString = String.format("%.1f",
-                            new Object[]{Double.valueOf(((double) trip.getDistance()))}) + " mi";
-                }
-
                 drawPolyline(trip.getCompensation(),
                         getResources().getColor(R.color.medium_speed));
                 
-                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip((TripData) trip, false);
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip(trip, false);
                 ((TripPreferences) AppController.getInstance().getComponents().getStorage())
-                        .markTripHistoryRead(((TripData)trip).getStartTime());
-                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).removeTrip(orgTripTime);
+                        .markTripHistoryRead(trip.getStartTime());
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).removeTrip(originalStartTime);
             } else {
-                startPoint = ((TripData)trip).getTripDetectionLocation().toLatLng();
-                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip((TripData) trip, false);
+                startPoint = trip.getTripDetectionLocation().toLatLng();
+                ((TripPreferences) AppController.getInstance().getComponents().getStorage()).saveTrip(trip, false);
             }
         }
         // Added on every outcome, after startPoint has been settled above.
@@ -362,14 +356,14 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
 
                 // Starts at 0 so the first segment's colour opens the first polyline.
                 int currentColor = 0;
-                int currentSpeedAv;
+                int segmentColor;
                 LatLng next;
 
                 for (int i = 0; i < locations.size() - 1; i++) {
-                    currentSpeedAv = pickSpeedColor(speeds[i], speeds[i + 1], speedingThreshold);
+                    segmentColor = pickSpeedColor(speeds[i], speeds[i + 1], speedingThreshold);
 
-                    if (currentSpeedAv != currentColor) {
-                        currentColor = currentSpeedAv;
+                    if (segmentColor != currentColor) {
+                        currentColor = segmentColor;
 
                         if (options != null) {
                             polylines.add(options);
@@ -419,10 +413,10 @@ public class TripRouteActivity extends FragmentActivity implements RouteFetchTas
      * every other segment is medium_speed. With threshold 65, speeds 70 and 72 give high_speed,
      * while 60 and 70, or 65 and 70, give medium_speed.
      */
-    private int pickSpeedColor(double v1, double v2, int speedingThreshold) {
-        if (v1 < 15.0 && v2 < 15.0) {
+    private int pickSpeedColor(double startSpeed, double endSpeed, int speedingThreshold) {
+        if (startSpeed < 15.0 && endSpeed < 15.0) {
             return getResources().getColor(R.color.medium_speed);
-        } else if (v1 > speedingThreshold && v2 > speedingThreshold) {
+        } else if (startSpeed > speedingThreshold && endSpeed > speedingThreshold) {
             return getResources().getColor(R.color.high_speed);
         } else {
             return getResources().getColor(R.color.medium_speed);

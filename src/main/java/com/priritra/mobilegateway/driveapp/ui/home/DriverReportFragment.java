@@ -18,8 +18,8 @@ import com.priritra.mobilegateway.driveapp.gateway.data.TripRecord;
 import com.pririvia.io.network.NetworkUtils;
 
 /**
- * Shows the driver report web page when there is no session, and a placeholder when a session
- * exists.
+ * Shows the driver report web page when there are trips, and a placeholder when the trip history
+ * is empty.
  */
 public class DriverReportFragment extends Fragment {
 
@@ -45,7 +45,7 @@ public class DriverReportFragment extends Fragment {
 		} else {
 			WebView webView = linearLayout.findViewById(R.id.webView);
 			// setLayerType exists only from API 11. Software rendering is used for this WebView.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
@@ -62,11 +62,11 @@ public class DriverReportFragment extends Fragment {
 			webView.loadUrl(CoreApiHolder.getCoreApi().getUrl(UICoreAPI.UrlType.driver_report_url));
 
 			TripRecord tripRecord = CoreApiHolder.getCoreApi().getCurrentTrip();
-			// The trip id is filled in only while a trip is current. Otherwise the layout's own
+			// The tip is filled in only while a trip is current. Otherwise the layout's own
 			// text stays.
 			if (tripRecord != null) {
-				TextView tripIdText = linearLayout.findViewById(R.id.report_tip);
-				tripIdText.setText(tripRecord.getTip());
+				TextView tipText = linearLayout.findViewById(R.id.report_tip);
+				tipText.setText(tripRecord.getTip());
 			}
 		}
 		return linearLayout;

@@ -48,11 +48,11 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.ConfirmationCallback {
 	public static final String CLASS_NAME = WelcomeFragment.class.getCanonicalName();
 	/**
-	 * Last status read from the core API. It starts at 0 with each new view, which refreshState
-	 * treats as the empty state, so the first non-zero status removes the empty view and fills in
+	 * Last trip count read from the core API. It starts at 0 with each new view, which refreshState
+	 * treats as the empty state, so the first non-zero count removes the empty view and fills in
 	 * the trip data.
 	 */
-	private int previousState;
+	private int previousTripCount;
 	private RelativeLayout lastTripContainer;
 	private Button driverReportButton;
 	private View emptyView;
@@ -66,7 +66,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 
 	public WelcomeFragment() {
 		// The instance survives configuration changes. Fields such as pendingDevices are kept,
-		// while views are rebuilt by onCreateView, which sets previousState back to 0.
+		// while views are rebuilt by onCreateView, which sets previousTripCount back to 0.
 		setRetainInstance(true);
 	}
 
@@ -89,16 +89,16 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		}
 
 		boolean isEmpty = CoreApiHolder.getCoreApi().isTripHistoryEmpty();
-		previousState = 0;
+		previousTripCount = 0;
 		// Inflated even when data exists, so refreshState can later remove it whatever the
 		// starting state was.
 		emptyView = inflater.inflate(R.layout.main_empty, container, false);
 		LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.linearLayout);
-		TextView tv = (TextView) emptyView.findViewById(R.id.title);
+		TextView emptyTitle = (TextView) emptyView.findViewById(R.id.title);
 		// 16777216 is 0x01000000. Subtracting it from a color with a zero top byte sets alpha to
 		// 0xFF, e.g. 0x00336699 - 0x01000000 = 0xFF336699 as an int. The same applies to every
 		// color below.
-		tv.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
+		emptyTitle.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
 		lastTripContainer = (RelativeLayout) root.findViewById(R.id.lasttripcontainer);
 
 		// initialize the Driver Report button
@@ -167,7 +167,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// Reconfirmation starts only while no trip runs (NetworkStateTracker follows the trip
 		// started/stopped broadcasts) and only when the accepted terms version differs from the
 		// current one.
-		if (NetworkStateTracker.getInstance().isConnected() == false && !AppServices.getDataStore().getTermsConsentValue().equals(AppServices.getConfigurationApi().getTermsAndConditionsVersion())) {
+		if (NetworkStateTracker.getInstance().isTripRunning() == false && !AppServices.getDataStore().getTermsConsentValue().equals(AppServices.getConfigurationApi().getTermsAndConditionsVersion())) {
 			startActivity(new Intent(getActivity(), ReconfirmActivity.class));
 		}
 	}
@@ -248,12 +248,12 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 			durationTextView.setText(String.format("%02d",durationInSeconds));
 			durationUnitsTextView.setText("SEC");
 		} else if (durationInSeconds <= 60*60) {
-			long tempDuration = TimeUnit.SECONDS.toMinutes(durationInSeconds);
-			durationTextView.setText(String.format("%02d:%02d",tempDuration, durationInSeconds - 60 * tempDuration));
+			long minutes = TimeUnit.SECONDS.toMinutes(durationInSeconds);
+			durationTextView.setText(String.format("%02d:%02d",minutes, durationInSeconds - 60 * minutes));
 			durationUnitsTextView.setText("MIN");
 		} else {
-			long tempDuration = TimeUnit.SECONDS.toHours(durationInSeconds);
-			durationTextView.setText(String.format("%02d:%02d",tempDuration, TimeUnit.SECONDS.toMinutes(durationInSeconds - 60 * 60 * tempDuration)));
+			long hours = TimeUnit.SECONDS.toHours(durationInSeconds);
+			durationTextView.setText(String.format("%02d:%02d",hours, TimeUnit.SECONDS.toMinutes(durationInSeconds - 60 * 60 * hours)));
 			durationUnitsTextView.setText("HRS");
 		}
 
@@ -278,7 +278,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		WebView webView = (WebView) v.findViewById(R.id.webView);
 
 		//Disable hardware acceleration
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType exists only from API 11, so older versions skip it.
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -306,13 +306,13 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		// The stub shows until the data is ready. After that it is hidden, the top three are
 		// filled in, and the container becomes clickable.
 		View v = getView();
-		ImageView driver1iv = (ImageView)v.findViewById(R.id.driver1);
-		ImageView driver2iv = (ImageView)v.findViewById(R.id.driver2);
-		ImageView driver3iv = (ImageView)v.findViewById(R.id.driver3);
+		ImageView avatar1 = (ImageView)v.findViewById(R.id.driver1);
+		ImageView avatar2 = (ImageView)v.findViewById(R.id.driver2);
+		ImageView avatar3 = (ImageView)v.findViewById(R.id.driver3);
 
-		TextView rank_1 = (TextView) v.findViewById(R.id.rank_1);
-		TextView rank_2 = (TextView) v.findViewById(R.id.rank_2);
-		TextView rank_3 = (TextView) v.findViewById(R.id.rank_3);
+		TextView rank1 = (TextView) v.findViewById(R.id.rank_1);
+		TextView rank2 = (TextView) v.findViewById(R.id.rank_2);
+		TextView rank3 = (TextView) v.findViewById(R.id.rank_3);
 
 		TextView screenName1 = (TextView) v.findViewById(R.id.name1);
 		TextView screenName2 = (TextView) v.findViewById(R.id.name2);
@@ -325,8 +325,8 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 		if (leaderboardsAvailable) {
 
 			// otherwise, hide the leaderboard stub
-			View hide = (View)v.findViewById(R.id.leaderboard_stub);
-			hide.setVisibility(View.GONE);
+			View leaderboardStub = v.findViewById(R.id.leaderboard_stub);
+			leaderboardStub.setVisibility(View.GONE);
 
 			// retrieve the leaderboard data
 			List<LeaderboardEntry> entries = LeaderboardData.getInstance().getEntries();
@@ -336,20 +336,20 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 
 				// set top driver
 				LeaderboardEntry topDriver = entries.get(0);
-				driver1iv.setImageBitmap(topDriver.loadAvatar(getActivity()));
-				rank_1.setText("#" + topDriver.getDriverRank());
+				avatar1.setImageBitmap(topDriver.loadAvatar(getActivity()));
+				rank1.setText("#" + topDriver.getDriverRank());
 				screenName1.setText(topDriver.getScreenName());
 
 				// set second driver
 				LeaderboardEntry secondDriver = entries.get(1);
-				driver2iv.setImageBitmap(secondDriver.loadAvatar(getActivity()));
-				rank_2.setText("#" + secondDriver.getDriverRank());
+				avatar2.setImageBitmap(secondDriver.loadAvatar(getActivity()));
+				rank2.setText("#" + secondDriver.getDriverRank());
 				screenName2.setText(secondDriver.getScreenName());
 
 				// set third driver
 				LeaderboardEntry thirdDriver = entries.get(2);
-				driver3iv.setImageBitmap(thirdDriver.loadAvatar(getActivity()));
-				rank_3.setText("#" + thirdDriver.getDriverRank());
+				avatar3.setImageBitmap(thirdDriver.loadAvatar(getActivity()));
+				rank3.setText("#" + thirdDriver.getDriverRank());
 				screenName3.setText(thirdDriver.getScreenName());
 			}
 
@@ -357,8 +357,8 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
             v.findViewById(R.id.virtualleaderboardcontainer).setOnClickListener(new VirtualLeaderboardClickListener(this));
 
 		} else {
-			View hide = (View)v.findViewById(R.id.leaderboard_stub);
-			hide.setVisibility(View.VISIBLE);
+			View leaderboardStub = v.findViewById(R.id.leaderboard_stub);
+			leaderboardStub.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -379,7 +379,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 	public void onResume() {
 		super.onResume();
 		// onStart and onResume both refresh. The leaderboard is redrawn every time, while the last
-		// trip is redrawn only when the status changes.
+		// trip is redrawn only when the trip count changes.
 		refreshState();
 	}
     /*---------------------------------------------------------------------------------------------
@@ -388,14 +388,14 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
     /*---------------------------------------------------------------------------------------------*/
 	private void refreshState() {
 
-		int getCurrentRecordingStatus = CoreApiHolder.getCoreApi().getTripCount();
+		int tripCount = CoreApiHolder.getCoreApi().getTripCount();
 		populateLeaderboard();
 
-		// Repeated calls with the same status do no trip work.
-		if (getCurrentRecordingStatus != previousState) {
+		// Repeated calls with the same trip count do no trip work.
+		if (tripCount != previousTripCount) {
 
 			// If we are coming out of the empty state, get rid of it!
-			if (previousState == 0) {
+			if (previousTripCount == 0) {
 				// If the view started with data, emptyView was never attached, and removeView then
 				// does nothing.
 				LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.linearLayout);
@@ -405,7 +405,7 @@ public class WelcomeFragment extends Fragment implements BluetoothPopupFragment.
 				rootScrollView.setVisibility(View.VISIBLE);
 			}
 
-			previousState = getCurrentRecordingStatus;
+			previousTripCount = tripCount;
 
 			populateLastTrip();
 		}

@@ -38,7 +38,7 @@ public class FBRegRequest extends BaseRequest {
 			try {
 				facebookInfo = new JSONObject(facebookJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 				map.put("facebook_info", facebookInfo);
 				  
 				facebookId = facebookInfo.getString("id");
@@ -68,7 +68,7 @@ public class FBRegRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getRegionName(), payload, DEFAULT_REQUEST_TIMEOUT);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getFacebookUrl(), payload, DEFAULT_REQUEST_TIMEOUT);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new FBRegResponse(2, facebookId);

@@ -56,7 +56,7 @@ public class FeedbackRequest extends BaseRequest {
 		map.put("phoneData", AppUtils.getDeviceInfo());
 		map.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
 		map.put("format_ver", AppController.getInstance().getComponents().getCallbacks()
-				.getLabel());
+				.getFormatVersion());
 		DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
 		Date now = new Date();
 		Object date = dateFormat.format(now);
@@ -89,7 +89,7 @@ public class FeedbackRequest extends BaseRequest {
 
 		try {
 			HttpResponse httpResponse = uploadData(
-					AppController.getInstance().getComponents().getSettings().getIdentifier(), payload, DEFAULT_REQUEST_TIMEOUT);
+					AppController.getInstance().getComponents().getSettings().getFeedbackUrl(), payload, DEFAULT_REQUEST_TIMEOUT);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 						2);

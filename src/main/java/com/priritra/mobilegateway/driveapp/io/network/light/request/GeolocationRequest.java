@@ -42,7 +42,7 @@ public class GeolocationRequest extends BaseRequest {
 			try {
 				loc = new JSONObject(locationJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 				map.put("geoLocationData", loc);
 				  
 			} catch (JSONException e) {
@@ -70,7 +70,7 @@ public class GeolocationRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getOutputName(), payload, DEFAULT_REQUEST_TIMEOUT);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getGeolocationUrl(), payload, DEFAULT_REQUEST_TIMEOUT);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new SimpleStatusResponse(GEOLOCATION_REQUEST_TYPE, 2);
