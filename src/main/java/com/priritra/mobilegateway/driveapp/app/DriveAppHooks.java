@@ -83,12 +83,12 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
      * that opens the trip.
      */
     @Override
-    public void onTripEnd(Map route, TripData tripData, Context context, int speedViolating,
-            int totalPoints, String path) {
+    public void onTripEnd(Map payload, TripData tripData, Context context, int speedingSeconds,
+            int lowSpeedSeconds, String path) {
         if (path != null) {
-            AppServices.getDataStore().putBooleanFlag(path, org.json.simple.JSONValue.toJSONString(route), false);
+            AppServices.getDataStore().putBooleanFlag(path, org.json.simple.JSONValue.toJSONString(payload), false);
         }
-        tripData.generateTips(context, speedViolating, totalPoints);
+        tripData.generateTips(context, speedingSeconds, lowSpeedSeconds);
         AppServices.getDataStore().saveTrip(tripData, false);
 
         if (AppServices.getDataStore().isTripEndNoticeEnabled()) {

@@ -84,7 +84,7 @@ public class TripData extends BaseTripData {
         return role == null ? UserRole.driver : role;
     }
 
-    public void generateTips(Context context, int xSpeedingTime, int exSpeedingTime) {
+    public void generateTips(Context context, int speedingSeconds, int lowSpeedSeconds) {
         // The generator must exist before the tips below run, because the main tip and the
         // acceleration tip both draw from it. It is transient, so a restored object has none until
         // this method runs again.
@@ -95,8 +95,8 @@ public class TripData extends BaseTripData {
         tips[1] = generateAccelerationTip();
         tips[2] = generateBrakingTip();
         tips[3] = generateTurnTip();
-        tips[4] = generateSpeedingTip(xSpeedingTime);
-        tips[5] = generateGasTip(xSpeedingTime, exSpeedingTime);
+        tips[4] = generateSpeedingTip(speedingSeconds);
+        tips[5] = generateGasTip(speedingSeconds, lowSpeedSeconds);
     }
 
     public Tip[] getTips() {
@@ -284,7 +284,7 @@ public class TripData extends BaseTripData {
                 String.format("%.1f", distance) + " miles you made " + incidents + " sharp turn(s)\n");
     }
 
-    private Tip generateSpeedingTip(int xSpeedingTime) {
+    private Tip generateSpeedingTip(int speedingSeconds) {
         if (events.get(4) == null) {
             return new Tip("Speeding score: " + scores[ScoreIndices.speeding.ordinal()], "Good job on keeping a safe speed!");
         }
@@ -297,16 +297,16 @@ public class TripData extends BaseTripData {
         // gives 7 and 68 gives 5.
         slowerBy = Math.max(5, slowerBy - AppController.getInstance().getComponents().getSettings().getSpeedingThreshold());
         return new Tip("Speeding score: " + scores[ScoreIndices.speeding.ordinal()], "Slow your speed down by " + slowerBy + " mph to prevent speeding. You drove for " +
-                xSpeedingTime + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getSpeedingThreshold() + " mph\n");
+                speedingSeconds + " sec at speed over " + AppController.getInstance().getComponents().getSettings().getSpeedingThreshold() + " mph\n");
     }
 
-    private Tip generateGasTip(int xSpeedingTime, int exSpeedingTime) {
+    private Tip generateGasTip(int speedingSeconds, int lowSpeedSeconds) {
         int accelerationIncidents = events.get(1) == null ? 0 : events.get(1).size();
         int brakingIncidents = events.get(2) == null ? 0 : events.get(2).size();
         StringBuilder sb = new StringBuilder();
-        if (xSpeedingTime > 0) {
+        if (speedingSeconds > 0) {
             sb.append("\nSpeeding over ").append(AppController.getInstance().getComponents().getSettings().getSpeedingThreshold()).
-                    append(" mph").append(" for ").append(xSpeedingTime).append(" sec.");
+                    append(" mph").append(" for ").append(speedingSeconds).append(" sec.");
         }
         if (accelerationIncidents > 0) {
             sb.append("\nAccelerating too fast ").append(accelerationIncidents).append(" time(s)");
@@ -314,9 +314,9 @@ public class TripData extends BaseTripData {
         if (brakingIncidents > 0) {
             sb.append("\nBraking too hard ").append(brakingIncidents).append(" time(s)");
         }
-        if (exSpeedingTime > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
+        if (lowSpeedSeconds > 0 && scores[ScoreIndices.lowspeed.ordinal()] <= AppController.getInstance().getComponents().getSettings().getLowSpeedGasPercent()) {
             sb.append("\nDriving under ").append(AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold()).append(" mph").
-                    append(" for ").append(exSpeedingTime).append(" sec.");
+                    append(" for ").append(lowSpeedSeconds).append(" sec.");
         }
         float mpg = (float)distance / AppController.getInstance().getComponents().getSettings().getMilesPerGallon() * AppController.getInstance().getComponents().getSettings().getGasPricePerGallon();
         // Clamping the score to at least 51 keeps (score − 50) / 50 positive. For example, score
