@@ -106,7 +106,7 @@ public class AppController {
 
         // An update time of 0 lets the next ConfigurationManager run fetch regardless of the
         // one-day window.
-        getInstance().getComponents().getStorage().setLocationUpdateTime(0);
+        getInstance().getComponents().getStorage().setConfigUpdateTime(0);
 
         Intent intent = new Intent(context, GManipulator.class);
 

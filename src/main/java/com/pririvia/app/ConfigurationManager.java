@@ -90,7 +90,7 @@ public class ConfigurationManager extends Service {
             cancelAlarm();
 
             long updateTime = AppController.getInstance().getComponents().getStorage()
-                    .getLocationUpdateTime();
+                    .getConfigUpdateTime();
             // 86,400,000 ms, one day. A refresh at time T blocks unforced runs until T +
             // 86,400,000.
             long updateInterval = 1000 * 60 * 60 * 24;
@@ -113,12 +113,12 @@ public class ConfigurationManager extends Service {
             running.set(true);
 
             int configurationId = AppController.getInstance().getComponents().getStorage()
-                    .getCoInterval();
+                    .getConfigId();
 
             AppController.getInstance().getComponents().getCallbacks().onPause(this);
 
             NetworkRequests.sendConfigRequest(configurationId,
-                    AppController.getInstance().getComponents().getStorage().getCoVersion(),
+                    AppController.getInstance().getComponents().getStorage().getConfigVersion(),
                     this, new ConfigCallback(this));
 		}
 
@@ -193,12 +193,12 @@ public class ConfigurationManager extends Service {
 
 			if (AppController.getInstance().getComponents().getSettings()
 					.applyConfigJson(configResponse.getRawResponse())) {
-				AppController.getInstance().getComponents().getStorage().setLocationUpdateTime(now);
+				AppController.getInstance().getComponents().getStorage().setConfigUpdateTime(now);
 				scheduleAlarm(now + 1000 * 60 * 60 * 24);
 			} else {
 				ActivityLogger.getInstance().logEvent(EventType.config_request, "cID: " + AppController
-						.getInstance().getComponents().getStorage().getCoInterval() + ", cIDVer: " +
-						AppController.getInstance().getComponents().getStorage().getCoVersion() +
+						.getInstance().getComponents().getStorage().getConfigId() + ", cIDVer: " +
+						AppController.getInstance().getComponents().getStorage().getConfigVersion() +
 						";");
 				scheduleAlarm(now + 1000 * 60 * 30);
 			}

@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			// Uploads only when storage reports the report was stored.
 			if (AppController.getInstance().getComponents().getStorage()
-					.putBooleanFlag(fileName, text, false)) {
+					.writeText(fileName, text, false)) {
 				AppUtils.uploadFile(fileName, context);
 			}
 

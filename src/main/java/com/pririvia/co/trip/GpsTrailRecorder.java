@@ -400,7 +400,7 @@ public class GpsTrailRecorder {
                     if (ret) {
                         writeMetadata(zipFileName);
                         AppUtils.uploadFile(zipFileName, context);
-                        AppController.getInstance().getComponents().getStorage().getFlag(fileName);
+                        AppController.getInstance().getComponents().getStorage().deleteFile(fileName);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -640,7 +640,7 @@ public class GpsTrailRecorder {
     }
 
     public void writeTrail(String data) {
-        AppController.getInstance().getComponents().getStorage().putBooleanFlag("gpstrail.txt", data, false);
+        AppController.getInstance().getComponents().getStorage().writeText("gpstrail.txt", data, false);
     }
 
 }

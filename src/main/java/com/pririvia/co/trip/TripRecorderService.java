@@ -1599,7 +1599,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // null.
             lines = new ArrayList<String>();
             index = 0;
-            String path = AppController.getInstance().getComponents().getStorage().getString(REPLAY_FILE);
+            String path = AppController.getInstance().getComponents().getStorage().resolvePath(REPLAY_FILE);
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(path));
                 String line;

@@ -60,7 +60,7 @@ public abstract class AbstractStorage {
     /**
      * PreferenceStorage returns -1 when no alarm time is stored.
      */
-    public abstract long getScheduledLaunchTime();
+    public abstract long getPollingAlarmTime();
 
     public abstract void setAppEvents(String events);
 
@@ -70,19 +70,19 @@ public abstract class AbstractStorage {
 
     public abstract String getUserLocations();
 
-    public abstract ArrayList<String> getFailedFiles();
+    public abstract ArrayList<String> getQueuedFiles();
 
-    public abstract void setFailedFiles(ArrayList<String> failedFiles);
+    public abstract void setQueuedFiles(ArrayList<String> failedFiles);
 
     public abstract void setPollingAlarmTime(long timeInMills);
 
-    public abstract void addFailedFile(String failedFileName);
+    public abstract void addUploadedFile(String failedFileName);
 
-    public abstract void removeFailedFile(String failedFileName);
+    public abstract void removeUploadedFile(String failedFileName);
 
     public abstract void setQueue(String queue);
 
-    public abstract String[] getFailedFilesArray();
+    public abstract String[] getUploadedFiles();
 
     /**
      * PreferenceStorage writes only on change and returns true only when the new state differs
@@ -123,16 +123,16 @@ public abstract class AbstractStorage {
 
     public abstract void setString(String key, String value);
 
-    public String getString(String key) {
-        return fileHelper.resolvePath(key);
+    public String resolvePath(String fileName) {
+        return fileHelper.resolvePath(fileName);
     }
 
-    public long getLong(String key) {
-        return fileHelper.fileSize(key);
+    public long fileSize(String fileName) {
+        return fileHelper.fileSize(fileName);
     }
 
-    public boolean getBooleanPref(String filename, boolean preserve) {
-        return fileHelper.fileExists(filename, preserve);
+    public boolean fileExists(String fileName, boolean absolute) {
+        return fileHelper.fileExists(fileName, absolute);
     }
 
     public String computeCrc(String key) {
@@ -143,7 +143,7 @@ public abstract class AbstractStorage {
         return fileHelper.zipFiles(array, key);
     }
 
-    public boolean getFlag(String fileName) {
+    public boolean deleteFile(String fileName) {
         return fileHelper.deleteFile(fileName);
     }
 
@@ -181,13 +181,13 @@ public abstract class AbstractStorage {
 
     public abstract void setWaitingForCurrentPolling(boolean waiting);
 
-    public abstract void setLocationUpdateTime(long timeMills);
+    public abstract void setConfigUpdateTime(long timeMills);
 
-    public abstract long getLocationUpdateTime();
+    public abstract long getConfigUpdateTime();
 
-    public abstract int getCoInterval();
+    public abstract int getConfigId();
 
-    public abstract int getCoVersion();
+    public abstract int getConfigVersion();
 
     public abstract boolean isBtSensing();
 
@@ -213,11 +213,7 @@ public abstract class AbstractStorage {
 
     public abstract String getPref(String key);
 
-    /**
-     * PreferenceStorage passes value as the file content and the boolean as the append flag to
-     * StorageManager.writeText.
-     */
-    public abstract boolean putBooleanFlag(String key, String value, boolean preserve);
+    public abstract boolean writeText(String fileName, String content, boolean append);
 
     public abstract void removePref(String key);
 

@@ -34,16 +34,16 @@ public class PreferenceStorage extends AbstractStorage {
         }
     }
 
-    public void setCoInterval(int interval) {
+    public void setConfigId(int interval) {
         prefs.putInt("p_co_i_k", interval);
     }
 
-    public void setCoVersion(int version) {
+    public void setConfigVersion(int version) {
         prefs.putInt("p_co_v_k", version);
     }
 
     @Override
-    public void setLocationUpdateTime(long timeMills) {
+    public void setConfigUpdateTime(long timeMills) {
         prefs.putLong("p_c_l_u_ti", timeMills);
     }
 
@@ -93,7 +93,7 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setFailedFiles(ArrayList<String> failedFiles) {
+    public void setQueuedFiles(ArrayList<String> failedFiles) {
         // Joined with ";", e.g. ["a", "b"] becomes "a;b". Names must not contain ";" or they split
         // apart when read back.
         StringBuilder result = new StringBuilder();
@@ -107,13 +107,13 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public boolean putBooleanFlag(String fileName, String content, boolean append) {
+    public boolean writeText(String fileName, String content, boolean append) {
         return fileHelper.writeText(fileName, content, append);
     }
 
 
     @Override
-    public synchronized void addFailedFile(String failedFileName) {
+    public synchronized void addUploadedFile(String failedFileName) {
         String pref = prefs.getString("failed_files_list", "");
         if (!Arrays.asList(pref.split(";")).contains(failedFileName)) {
             // New names are appended at the end, so the list keeps insertion order.
@@ -149,17 +149,17 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public int getCoInterval() {
+    public int getConfigId() {
         return prefs.getInt("p_co_i_k", 0);
     }
 
     @Override
-    public int getCoVersion() {
+    public int getConfigVersion() {
         return prefs.getInt("p_co_v_k", 0);
     }
 
     @Override
-    public long getLocationUpdateTime() {
+    public long getConfigUpdateTime() {
         return prefs.getLong("p_c_l_u_ti", 0);
     }
 
@@ -233,7 +233,7 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public ArrayList<String> getFailedFiles() {
+    public ArrayList<String> getQueuedFiles() {
         String failedFiles = prefs.getString("s_f_q", null);
         ArrayList<String> failedFilesArray = new ArrayList<>();
         if (failedFiles != null) {
@@ -268,7 +268,7 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public synchronized String[] getFailedFilesArray() {
+    public synchronized String[] getUploadedFiles() {
         String pref = prefs.getString("failed_files_list", null);
         // Returns null when nothing is stored. An empty stored string yields a one-element array
         // holding "".
@@ -281,7 +281,7 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public synchronized void removeFailedFile(String failedFileName) {
+    public synchronized void removeUploadedFile(String failedFileName) {
         String pref = prefs.getString("failed_files_list", "");
         pref = removeValue(failedFileName, pref, ";");
         prefs.putString("failed_files_list", pref);
@@ -354,7 +354,7 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public long getScheduledLaunchTime() {
+    public long getPollingAlarmTime() {
         // -1 means no alarm time has been stored.
         return prefs.getLong("po_al_ti", -1);
     }

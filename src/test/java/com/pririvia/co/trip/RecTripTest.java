@@ -116,7 +116,7 @@ public class RecTripTest {
         assertEquals((int) (0.3f * s[0] + 0.3f * s[1] + 0.2f * s[2] + 0.2f * s[3]), trip.getMainScore());
 
         String zip = "gpst_" + start + ".zip";
-        assertTrue(AppServices.getDataStore().getBooleanPref(zip, false));
+        assertTrue(AppServices.getDataStore().fileExists(zip, false));
         assertTrue(AppServices.getDataStore().getPref(zip).contains("crc_code"));
         List<String> uploads = new ArrayList<>();
         Intent gm = null;
@@ -130,7 +130,7 @@ public class RecTripTest {
         assertEquals(zip, uploads.get(0));
         assertTrue(uploads.get(1).startsWith("MyEventsJson_"));
         String session = new String(java.nio.file.Files.readAllBytes(
-                new java.io.File(AppServices.getDataStore().getString(uploads.get(1))).toPath()));
+                new java.io.File(AppServices.getDataStore().resolvePath(uploads.get(1))).toPath()));
         assertTrue(session.contains("\"startDT_TS\":" + start));
         LatLng end = gm.getParcelableExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY");
         assertEquals(d.lat, end.latitude, 1e-9);
@@ -183,7 +183,7 @@ public class RecTripTest {
         for (int i = 0; i < 20; i++) {
             rows.append(40 + i * 0.0001).append(",-75.0,10,5,13.4\n");
         }
-        AppServices.getDataStore().putBooleanFlag("replay_trip.csv", rows.toString(), false);
+        AppServices.getDataStore().writeText("replay_trip.csv", rows.toString(), false);
         RecDrive d = new RecDrive().start(new Intent().putExtra("qool", true));
         for (int i = 0; i < 22; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -204,7 +204,7 @@ public class RecTripTest {
         d.command("stop_driving_manual");
         d.stopTask();
         String name = new SimpleDateFormat("MM_dd_HH_mm_").format(d.service.tripRecorder.tripStart) + "deb.txt";
-        String deb = new String(Files.readAllBytes(Paths.get(AppServices.getDataStore().getString(name))));
+        String deb = new String(Files.readAllBytes(Paths.get(AppServices.getDataStore().resolvePath(name))));
         // One run over 70 mph: the candidate rate per 100 miles is not zero.
         String line = deb.substring(deb.indexOf("#SpdPer100Miles(Cand): ")).split("\\R")[0];
         assertNotEquals(deb, "#SpdPer100Miles(Cand): 0.0", line);
@@ -241,7 +241,7 @@ public class RecTripTest {
     }
 
     private static JSONArray accelSamples(String zip) throws Exception {
-        try (ZipFile z = new ZipFile(AppServices.getDataStore().getString(zip))) {
+        try (ZipFile z = new ZipFile(AppServices.getDataStore().resolvePath(zip))) {
             String text = new String(z.getInputStream(z.getEntry("gpstrail.txt")).readAllBytes(), "UTF-8");
             return new JSONObject(text).getJSONObject("StreamingData").getJSONArray("AccelStreamingData");
         }

@@ -420,7 +420,7 @@ public class CoreApiImpl implements UICoreAPI {
 		if ((cachedLogo != null) && (cachedLogo.get() != null)) {
 			return cachedLogo.get();
 		}
-		String file = AppServices.getDataStore().getString("logo.png");
+		String file = AppServices.getDataStore().resolvePath("logo.png");
 		image = BitmapFactory.decodeFile(file);
 		if (image == null) {
 			Drawable drawable = context.getResources().getDrawable(
@@ -440,7 +440,7 @@ public class CoreApiImpl implements UICoreAPI {
 		if ((cachedLogoIcon != null) && (cachedLogoIcon.get() != null)) {
 			return cachedLogoIcon.get();
 		}
-		String file = AppServices.getDataStore().getString("logo_icon.png");
+		String file = AppServices.getDataStore().resolvePath("logo_icon.png");
 		image = BitmapFactory.decodeFile(file);
 		if (image == null) {
 			Drawable drawable = context.getResources().getDrawable(
@@ -466,11 +466,11 @@ public class CoreApiImpl implements UICoreAPI {
 	public synchronized void downloadMissingImages(Context context) {
 		// Each file is decoded only as a test; a missing or undecodable file triggers its
 		// download. Cached bitmaps are left unchanged.
-		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(
+		if (BitmapFactory.decodeFile(AppServices.getDataStore().resolvePath(
 				"logo_icon.png")) == null) {
 			AppServices.getConfigurationApi().downloadIcon();
 		}
-		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(
+		if (BitmapFactory.decodeFile(AppServices.getDataStore().resolvePath(
 				"logo.png")) == null) {
 			AppServices.getConfigurationApi().downloadLogo();
 		}

@@ -239,14 +239,14 @@ public class AvatarUpdateManager extends Service {
 	/** Check if we have a valid driver avatar. */
 	public static boolean hasAvatarImage()
 	{
-		boolean hasImage = AppServices.getDataStore().getBooleanPref("0.png", false);
+		boolean hasImage = AppServices.getDataStore().fileExists("0.png", false);
 		if (hasImage)
 		{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// A file that exists but cannot be decoded leaves outWidth/outHeight non-positive, so
 			// it does not count as an avatar.
 			opt.inJustDecodeBounds = true; //only probe bounds, not colours
-			BitmapFactory.decodeFile(AppServices.getDataStore().getString("0.png"), opt);
+			BitmapFactory.decodeFile(AppServices.getDataStore().resolvePath("0.png"), opt);
 			if (opt.outWidth <= 0 || opt.outHeight <= 0) hasImage = false;
 		}
 		return hasImage;

@@ -86,7 +86,7 @@ public class DriveAppHooks implements TripCallbacks<TripData> {
     public void onTripEnd(Map payload, TripData tripData, Context context, int speedingSeconds,
             int lowSpeedSeconds, String path) {
         if (path != null) {
-            AppServices.getDataStore().putBooleanFlag(path, org.json.simple.JSONValue.toJSONString(payload), false);
+            AppServices.getDataStore().writeText(path, org.json.simple.JSONValue.toJSONString(payload), false);
         }
         tripData.generateTips(context, speedingSeconds, lowSpeedSeconds);
         AppServices.getDataStore().saveTrip(tripData, false);

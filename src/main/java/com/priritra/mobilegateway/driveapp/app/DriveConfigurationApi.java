@@ -294,7 +294,7 @@ public class DriveConfigurationApi implements ConfigProvider {
             ConfigDataItem item = gson.fromJson(content, ConfigDataItem.class);
             if (item == null) return false;
             ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: "
-                    + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + "; new cID: " + item.configID + ", cIDVer: " + item.configVer);
+                    + AppServices.getDataStore().getConfigId() + ", cIDVer: " + AppServices.getDataStore().getConfigVersion() + "; new cID: " + item.configID + ", cIDVer: " + item.configVer);
             // Only a change of configID or configVer replaces the current config. The same pair
             // again only rechecks images, so edits sent under an unchanged ID and version are
             // dropped.
@@ -302,8 +302,8 @@ public class DriveConfigurationApi implements ConfigProvider {
                 // Runs before the item becomes current so showScore is derived and the theme and
                 // scoring descriptors are validated.
                 item.verify();
-                AppServices.getDataStore().setCoInterval(item.configID);
-                AppServices.getDataStore().setCoVersion(item.configVer);
+                AppServices.getDataStore().setConfigId(item.configID);
+                AppServices.getDataStore().setConfigVersion(item.configVer);
                 configItem = item;
                 // Placed after the swap because it reads the new values through getConfig.
                 logScoringParams();

@@ -71,8 +71,8 @@ public final class DriveHelper {
         JSONObject json = new JSONObject();
         try {
             json = getDriverInfoJson();
-            json.put("configID", AppServices.getDataStore().getCoInterval());
-            json.put("configVer", AppServices.getDataStore().getCoVersion());
+            json.put("configID", AppServices.getDataStore().getConfigId());
+            json.put("configVer", AppServices.getDataStore().getConfigVersion());
             json.put("ConfigGroup", AppServices.getConfigurationApi().getConfigGroup());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -131,7 +131,7 @@ public class RegistratorService extends Service {
 
     private void requestRegistrationConfig() {
         // The version argument is always 0.
-        requestConfig(AppServices.getDataStore().getCoInterval(), 0);
+        requestConfig(AppServices.getDataStore().getConfigId(), 0);
     }
 
 
@@ -157,7 +157,7 @@ public class RegistratorService extends Service {
                             AppServices.getDataStore().setCustomerId(data.getCarrierId());
                             // driverId must be a decimal int, otherwise parseInt throws.
                             int id = Integer.parseInt(driverId);
-                            AppServices.getDataStore().setCoInterval(data.getConfigId());
+                            AppServices.getDataStore().setConfigId(data.getConfigId());
                             AppServices.getDataStore().setUserId(id);
                             AppServices.getDataStore().clearRegisteredDeviceId();
                             AppServices.getDataStore().setEnrollmentJson(data.getEnrollmentData());
@@ -206,12 +206,12 @@ public class RegistratorService extends Service {
                     // check if the config is to continue registration, otherwise exit
                     boolean continueReg = AppServices.getConfigurationApi().applyConfigJson(data.getRawResponse());
                     if (!continueReg) {
-                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: " + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + " response:" + data.getMessage() + ";rescheduled");
+                        ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: " + AppServices.getDataStore().getConfigId() + ", cIDVer: " + AppServices.getDataStore().getConfigVersion() + " response:" + data.getMessage() + ";rescheduled");
                         sendResult(202);
                         synchronized (lock) {
                             busy = false;
                             AppServices.getDataStore().setUserId(0);
-                            AppServices.getDataStore().setCoInterval(0);
+                            AppServices.getDataStore().setConfigId(0);
                             stopSelf();
                         }
                     } else {
@@ -231,7 +231,7 @@ public class RegistratorService extends Service {
                     synchronized (lock) {
                         busy = false;
                         AppServices.getDataStore().setUserId(0);
-                        AppServices.getDataStore().setCoInterval(0);
+                        AppServices.getDataStore().setConfigId(0);
                         stopSelf();
                     }
                     break;

@@ -217,14 +217,14 @@ public class ActivityLogger {
         if (upload != null) {
             String fileBaseName = "ActivityJson_" + AppController.getInstance().getComponents().getStorage().getLastUploadTime();
             String origFileName = fileBaseName + ".txt";
-            if (AppController.getInstance().getComponents().getStorage().putBooleanFlag(origFileName, upload, false)) {
+            if (AppController.getInstance().getComponents().getStorage().writeText(origFileName, upload, false)) {
                 String zipFileName = fileBaseName + ".zip";
                 String[] filesToZip = new String[1];
                 filesToZip[0] = origFileName;
                 if (AppController.getInstance().getComponents().getStorage().zipFiles(filesToZip, zipFileName)) {
                     addCrcAndSend(zipFileName);
                     // The text copy is deleted only after the zip was created.
-                    AppController.getInstance().getComponents().getStorage().getFlag(origFileName);
+                    AppController.getInstance().getComponents().getStorage().deleteFile(origFileName);
                     AppUtils.uploadFile(zipFileName, context);
                 } else {
                     AppUtils.uploadFile(origFileName, context);
@@ -277,13 +277,13 @@ public class ActivityLogger {
     private void uploadQueuedFiles() {
 
         String[] allFiles = AppController.getInstance().getComponents().getStorage().listFiles(null);
-        String[] tempList = AppController.getInstance().getComponents().getStorage().getFailedFilesArray();
+        String[] tempList = AppController.getInstance().getComponents().getStorage().getUploadedFiles();
         List<String> excludedFiles = new ArrayList<String>();
         // A list holding a single empty entry means no exclusions.
         if (tempList != null && !(tempList.length == 1 && tempList[0].length() == 0)) {
             excludedFiles.addAll(Arrays.asList(tempList));
         }
-        List<String> queuedFiles = AppController.getInstance().getComponents().getStorage().getFailedFiles();
+        List<String> queuedFiles = AppController.getInstance().getComponents().getStorage().getQueuedFiles();
         synchronized (AppUtils.fileLock) {
             // The scan is skipped when the file count equals the queue length. This compares
             // counts only, not names.
@@ -304,7 +304,7 @@ public class ActivityLogger {
 
                     if (name.contains("gpst_") || name.contains("ActivityJson")) {
                         if (AppController.getInstance().getComponents().getStorage().getPref(name) == null) {
-                            AppController.getInstance().getComponents().getStorage().getFlag(name);
+                            AppController.getInstance().getComponents().getStorage().deleteFile(name);
                         } else {
                             AppUtils.uploadFile(name, context);
                         }

@@ -61,7 +61,7 @@ public class EngineEventsReceiver extends BroadcastReceiver {
             TripUpdsService.start(ctx, true);
         }
 
-        long trTime = AppController.getInstance().getComponents().getStorage().getScheduledLaunchTime();
+        long trTime = AppController.getInstance().getComponents().getStorage().getPollingAlarmTime();
 
         // A future launch time sets a wakeup alarm whose broadcast comes back as the launch action
         // above. A negative or past time starts the service now. Since API 19, set() may be

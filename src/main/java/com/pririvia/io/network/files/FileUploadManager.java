@@ -214,7 +214,7 @@ public class FileUploadManager extends Service
                 if (pendingLimit == 0) {
                     storePendingCount(0);
                 } else {
-                    ArrayList<String> totalList = AppController.getInstance().getComponents().getStorage().getFailedFiles();
+                    ArrayList<String> totalList = AppController.getInstance().getComponents().getStorage().getQueuedFiles();
                     for (String filename : totalList) {
                         if (filename.startsWith("MyEventsJson"))
                             count++;
@@ -291,7 +291,7 @@ public class FileUploadManager extends Service
     private void loadPendingFiles() {
         synchronized (lock){
             if( (pendingFiles == null) || (pendingFiles.isEmpty()) ) {
-                pendingFiles = AppController.getInstance().getComponents().getStorage().getFailedFiles();
+                pendingFiles = AppController.getInstance().getComponents().getStorage().getQueuedFiles();
                 if(pendingFiles == null) {
                     pendingFiles = new ArrayList<>();
                 } else{
@@ -324,7 +324,7 @@ public class FileUploadManager extends Service
             Collections.sort(pendingFiles, comparator);
 
             if(persist) {
-                ArrayList<String> files = AppController.getInstance().getComponents().getStorage().getFailedFiles();
+                ArrayList<String> files = AppController.getInstance().getComponents().getStorage().getQueuedFiles();
                 files.add(filename);
                 Collections.sort(files, comparator);
                 savePendingFiles(files);
@@ -340,7 +340,7 @@ public class FileUploadManager extends Service
         synchronized (lock){
             boolean removed = pendingFiles.remove(filename);
             if(removed && persist) {
-                ArrayList<String> files = AppController.getInstance().getComponents().getStorage().getFailedFiles();
+                ArrayList<String> files = AppController.getInstance().getComponents().getStorage().getQueuedFiles();
                 files.remove(filename);
                 savePendingFiles(files);
             }
@@ -349,7 +349,7 @@ public class FileUploadManager extends Service
 
     private void savePendingFiles(ArrayList<String> files) {
         synchronized (lock){
-            AppController.getInstance().getComponents().getStorage().setFailedFiles(files);
+            AppController.getInstance().getComponents().getStorage().setQueuedFiles(files);
         }
     }
 
@@ -393,7 +393,7 @@ public class FileUploadManager extends Service
                     }
                     // The queue holds names. UploadThread reports back only the part after the
                     // last '/'.
-                    String path = AppController.getInstance().getComponents().getStorage().getString(filename);
+                    String path = AppController.getInstance().getComponents().getStorage().resolvePath(filename);
                     uploadThread.upload(path);
                 } else {
                     if(uploadThread != null) {
@@ -423,7 +423,7 @@ public class FileUploadManager extends Service
 
             while (pendingFiles.size() > 0) {
                 String filename = pendingFiles.get(0);
-                long fileSize = AppController.getInstance().getComponents().getStorage().getLong(filename);
+                long fileSize = AppController.getInstance().getComponents().getStorage().fileSize(filename);
                 // 10485760 bytes = 10 × 1024 × 1024. Files that are empty or larger than this are
                 // logged, deleted unless kept, and dropped from both queues. The loop continues
                 // until an acceptable file or an empty queue.
@@ -432,7 +432,7 @@ public class FileUploadManager extends Service
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.file_wrong_size,
                                 String.valueOf(fileSize));
                         if (!AppController.getInstance().getComponents().getStorage().isKept(filename))
-                            AppController.getInstance().getComponents().getStorage().getFlag(filename);
+                            AppController.getInstance().getComponents().getStorage().deleteFile(filename);
                         removePendingFile(filename, true);
                     }
                 } else
@@ -451,10 +451,10 @@ public class FileUploadManager extends Service
         synchronized (AppUtils.fileLock) {
             if (filename.contains("gpst_")
                     || filename.contains("ActivityJson")) {
-                AppController.getInstance().getComponents().getStorage().addFailedFile(filename);
+                AppController.getInstance().getComponents().getStorage().addUploadedFile(filename);
             }
             if (!AppController.getInstance().getComponents().getStorage().isKept(filename)) {
-                AppController.getInstance().getComponents().getStorage().getFlag(filename);
+                AppController.getInstance().getComponents().getStorage().deleteFile(filename);
             }
 
             removePendingFile(filename, true);
@@ -499,7 +499,7 @@ public class FileUploadManager extends Service
     }
 
     private boolean startCleanup() {
-        String[] toDelete = AppController.getInstance().getComponents().getStorage().getFailedFilesArray();
+        String[] toDelete = AppController.getInstance().getComponents().getStorage().getUploadedFiles();
         // A null array, or one holding only an empty string, means nothing to clean up.
         if(toDelete != null && !(toDelete.length == 1 && toDelete[0].length() == 0)) {
             new CleanupTask().execute(toDelete);
@@ -530,9 +530,9 @@ public class FileUploadManager extends Service
             if(paths != null) {
                 for (String path : paths) {
                     if (!AppController.getInstance().getComponents().getStorage().isKept(path)) {
-                        AppController.getInstance().getComponents().getStorage().getFlag(path);
+                        AppController.getInstance().getComponents().getStorage().deleteFile(path);
                     }
-                    AppController.getInstance().getComponents().getStorage().removeFailedFile(path);
+                    AppController.getInstance().getComponents().getStorage().removeUploadedFile(path);
                 }
             }
             return null;

@@ -52,7 +52,7 @@ public class AppRegistrationTest {
 
         assertEquals(Arrays.asList(100, 101), TestSteps.register());
         assertTrue(AppUtils.isRegistered());
-        assertEquals(70, AppServices.getDataStore().getCoInterval());
+        assertEquals(70, AppServices.getDataStore().getConfigId());
         assertNotNull(AppServices.getDataStore().getCustomerId());
         assertNotNull(AppServices.getDataStore().getEnrollmentData());
         assertNotNull(AppServices.getConfigurationApi().getCheckEnrollmentUrl());

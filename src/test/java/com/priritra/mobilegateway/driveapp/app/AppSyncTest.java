@@ -109,7 +109,7 @@ public class AppSyncTest {
         AvatarUpdateManager.startUpdate(app, false);
         assertTrue(TestSteps.pump(() -> AppServices.getDataStore().getAvatarVersion() != 0
                 && TestSteps.stopped(AvatarUpdateManager.class), AvatarUpdateManager.class));
-        assertTrue(AppServices.getDataStore().getBooleanPref("0.png", false));
+        assertTrue(AppServices.getDataStore().fileExists("0.png", false));
         assertTrue(AvatarUpdateManager.hasAvatarImage());
     }
 
@@ -124,7 +124,7 @@ public class AppSyncTest {
         manager.handleResponse(bad);
         assertTrue(TestSteps.pump(() -> shadowOf(manager).isStoppedBySelf()));
         assertEquals(0, AppServices.getDataStore().getAvatarVersion());
-        assertFalse(AppServices.getDataStore().getBooleanPref("0.png", false));
+        assertFalse(AppServices.getDataStore().fileExists("0.png", false));
     }
 
     @Test
@@ -203,8 +203,8 @@ public class AppSyncTest {
     @Test
     public void newImageVersionsBringTheLogoAndIcon() {
         assertTrue(TestSteps.pump(TestSteps::logoAndIconSaved));
-        assertTrue(AppServices.getDataStore().getBooleanPref("logo.png", false));
-        assertTrue(AppServices.getDataStore().getBooleanPref("logo_icon.png", false));
+        assertTrue(AppServices.getDataStore().fileExists("logo.png", false));
+        assertTrue(AppServices.getDataStore().fileExists("logo_icon.png", false));
         assertNotNull(com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder.getCoreApi().getLogo(app));
     }
 
@@ -247,7 +247,7 @@ public class AppSyncTest {
             zip.write(1);
         }
         assertTrue(AppServices.getDataStore().extractZip(bytes.toByteArray()));
-        assertTrue(AppServices.getDataStore().getBooleanPref("set/1.png", false));
+        assertTrue(AppServices.getDataStore().fileExists("set/1.png", false));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class DetectActivityLogTest {
         assertTrue(storage().getPref(name + ".zip").contains("\"crc_code\":\"" + storage().computeCrc(name + ".zip") + "\""));
         assertEquals("", storage().getAppEvents());
         assertEquals("", storage().getUserLocations());
-        try (ZipFile zip = new ZipFile(storage().getString(name + ".zip"))) {
+        try (ZipFile zip = new ZipFile(storage().resolvePath(name + ".zip"))) {
             InputStream in = zip.getInputStream(zip.getEntry(name + ".txt"));
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(json, json.contains("\"message\":\"startgps:curL\""));
@@ -75,7 +75,7 @@ public class DetectActivityLogTest {
         long last = System.currentTimeMillis() - 3600000L;
         storage().setLastUploadTime(last);
         // A folder, not empty, in the place of the text file: the write fails.
-        File blocked = new File(storage().getString("ActivityJson_" + last + ".txt"));
+        File blocked = new File(storage().resolvePath("ActivityJson_" + last + ".txt"));
         assertTrue(new File(blocked, "x").mkdirs());
         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "due");
 
@@ -87,7 +87,7 @@ public class DetectActivityLogTest {
 
     @Test
     public void computingTheCrcLeavesNoFileOpen() {
-        storage().putBooleanFlag("ActivityJson_1.txt", "{}", false);
+        storage().writeText("ActivityJson_1.txt", "{}", false);
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 50; i++) {
             storage().computeCrc("ActivityJson_1.txt");

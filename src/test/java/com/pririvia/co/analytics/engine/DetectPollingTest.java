@@ -42,7 +42,7 @@ public class DetectPollingTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(storage().getScheduledLaunchTime(), alarm.getTriggerAtMs());
+        assertEquals(storage().getPollingAlarmTime(), alarm.getTriggerAtMs());
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 3500000L);
         assertEquals("com.pririvia.dt.LaunchService", shadowOf(alarm.operation).getSavedIntent().getAction());
     }

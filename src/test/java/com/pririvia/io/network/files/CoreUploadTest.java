@@ -139,7 +139,7 @@ public class CoreUploadTest {
         // the second name ends the first.
         for (String name : new String[]{"copy_gpst_1.zip", "gpst_1.zip"}) {
             Files.write(local(name).toPath(), new byte[]{1});
-            storage().addFailedFile(name);
+            storage().addUploadedFile(name);
         }
         FileUploadManager.start(app());
         runStarted(FileUploadManager.class);

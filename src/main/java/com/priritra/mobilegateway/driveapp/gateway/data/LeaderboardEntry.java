@@ -52,7 +52,7 @@ public class LeaderboardEntry {
             opts.inScreenDensity = context.getResources().getDisplayMetrics().densityDpi;
             // Avatar files are treated as 240 dpi artwork.
             opts.inDensity = 240;
-            avatar = BitmapFactory.decodeFile(AppServices.getDataStore().getString(avatarFileName + ".png"), opts);
+            avatar = BitmapFactory.decodeFile(AppServices.getDataStore().resolvePath(avatarFileName + ".png"), opts);
         }
 
         return avatar;
@@ -65,14 +65,14 @@ public class LeaderboardEntry {
     private boolean hasAvatarFile(String id) {
         String avatarFileName = id + ".png";
 
-        boolean exists = AppServices.getDataStore().getBooleanPref(avatarFileName, false);
+        boolean exists = AppServices.getDataStore().fileExists(avatarFileName, false);
 
         if (exists) {
             // only read the image size to check the file is a decodable image
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeFile(AppServices.getDataStore().getString(avatarFileName), opts);
+            BitmapFactory.decodeFile(AppServices.getDataStore().resolvePath(avatarFileName), opts);
             if ((opts.outWidth <= 0) || (opts.outHeight <= 0)) {
                 exists = false;
             }

@@ -253,13 +253,13 @@ public class TripPreferences extends PreferenceStorage {
 	}
 
 	public boolean saveImage(String fileName, Bitmap image){
-		String path = getString(fileName);
+		String path = resolvePath(fileName);
 		return fileHelper.saveBitmap(path, image);
 	}
 
 	@Override
-	public boolean putBooleanFlag(String storageKey, String tag, boolean value){
-		return fileHelper.writeText(storageKey, tag, value);
+	public boolean writeText(String fileName, String content, boolean append){
+		return fileHelper.writeText(fileName, content, append);
 	}
 
 	public void setEnrollmentJson(String enrollmentJson) {
