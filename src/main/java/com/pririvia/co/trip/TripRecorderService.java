@@ -750,28 +750,28 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         detector.addSample(nowUptime, ax, ay, rawMag);
     }
 
-    private void updateTripModel(TripMetrics model, long fixTime, long fixDelta,
+    private void updateTripModel(TripMetrics model, long fixTime, long deliveryTime,
                                   float speed, float bearingDeg, float accuracyVal,
                                   double lat, double lon, float alt) {
-        // After onFix, each nonzero getter below marks a pending event. Its data is copied into
+        // After processSample, each nonzero getter below marks a pending event. Its data is copied into
         // the shared fields and handed to the compute methods or posted to mainHandler.
-        model.processSample(fixTime, fixDelta, speed, bearingDeg, accuracyVal, lat, lon, alt);
+        model.processSample(fixTime, deliveryTime, speed, bearingDeg, accuracyVal, lat, lon, alt);
 
-        long fastFix = model.getAccelDeliveryTime();
-        if (fastFix != 0) {
-            setAccelSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
-            setAccelCandidate(fastFix);
+        long accelCandidate = model.getAccelDeliveryTime();
+        if (accelCandidate != 0) {
+            setAccelSample(deliveryTime, speed, bearingDeg, lat, lon, (double) alt);
+            setAccelCandidate(accelCandidate);
         }
 
-        long speedEvent = model.getBrakeDeliveryTime();
-        if (speedEvent != 0) {
-            setBrakeSample(fixDelta, speed, bearingDeg, lat, lon, alt);
-            setBrakeCandidate(speedEvent);
+        long brakeCandidate = model.getBrakeDeliveryTime();
+        if (brakeCandidate != 0) {
+            setBrakeSample(deliveryTime, speed, bearingDeg, lat, lon, alt);
+            setBrakeCandidate(brakeCandidate);
         }
 
-        int tripEndFlag = model.getSpeedingEndFlag();
+        int speedingEnded = model.getSpeedingEndFlag();
 
-        if (tripEndFlag == 1) {
+        if (speedingEnded == 1) {
             model.getStartSpeed();
             long firstFixTime = model.getStartFixTime();
             float minSpeed = model.getSlowSpeedSnapShot();
@@ -795,62 +795,62 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             mainHandler.post(new SpeedingEventTask(this));
         }
 
-        long brakeEvent = model.getCornerStartDeliveryTime();
-        long stopEvent = model.getCornerEndDeliveryTime();
-        // Needs both an accel start and a brake start; either being 0 means no event on this fix.
-        if (brakeEvent != 0 && stopEvent != 0) {
-            float maxBrakeSpeed = model.getCornerSpeed();
+        long cornerStart = model.getCornerStartDeliveryTime();
+        long cornerEnd = model.getCornerEndDeliveryTime();
+        // Needs both a corner start and a corner end; either being 0 means no corner on this fix.
+        if (cornerStart != 0 && cornerEnd != 0) {
+            float cornerSpeed = model.getCornerSpeed();
             model.getCornerBearing();
-            double brakeLat = model.getCornerLatitude();
-            double brakeLon = model.getCornerLongitude();
-            float brakeAlt = model.getCornerAltitude();
-            setCornerSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
-            setTurnSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            double cornerLat = model.getCornerLatitude();
+            double cornerLon = model.getCornerLongitude();
+            float cornerAlt = model.getCornerAltitude();
+            setCornerSample(cornerStart, cornerSpeed, bearingDeg, cornerLat, cornerLon, cornerAlt);
+            setTurnSample(cornerStart, cornerSpeed, bearingDeg, cornerLat, cornerLon, cornerAlt);
             markTurnReady();
             mainHandler.post(new TurnEventTask(this));
-            setCornerTimes(brakeEvent, stopEvent);
+            setCornerTimes(cornerStart, cornerEnd);
         }
 
-        long accelStart = 0;
-        long turnStart = 0;
-        long brakeStart = 0;
-        long cornerStart = 0;
-        float brakeSpeed = 0;
+        long startDelivery = 0;
+        long startFix = 0;
+        long endDelivery = 0;
+        long endFix = 0;
+        float cornerSpeed = 0;
         float angleChange = 0;
-        float speedSum = 0;
-        double lat2 = 0;
-        double lon2 = 0;
-        long accelStartOffset = 0;
-        long turnStartOffset = 0;
-        long brakeStartOffset = 0;
-        long cornerStartOffset = 0;
-        if (brakeEvent != 0 && stopEvent != 0) {
-            accelStart = model.getCornerStartDeliveryTime();
-            turnStart = model.getCornerStartFixTime();
-            brakeStart = model.getCornerEndDeliveryTime();
-            cornerStart = model.getCornerEndFixTime();
+        float cornerAccuracy = 0;
+        double cornerLat = 0;
+        double cornerLon = 0;
+        long startDeliveryOffset = 0;
+        long startFixOffset = 0;
+        long endDeliveryOffset = 0;
+        long endFixOffset = 0;
+        if (cornerStart != 0 && cornerEnd != 0) {
+            startDelivery = model.getCornerStartDeliveryTime();
+            startFix = model.getCornerStartFixTime();
+            endDelivery = model.getCornerEndDeliveryTime();
+            endFix = model.getCornerEndFixTime();
             angleChange = model.getBearingRateOfChange();
-            brakeSpeed = model.getCornerSpeed();
-            speedSum = model.getCornerAccuracy();
-            lat2 = model.getCornerLatitude();
-            lon2 = model.getCornerLongitude();
-            accelStartOffset = (long) model.applyOffset(accelStart);
-            turnStartOffset = (long) model.applyOffset(turnStart);
-            brakeStartOffset = (long) model.applyOffset(brakeStart);
-            cornerStartOffset = (long) model.applyOffset(cornerStart);
+            cornerSpeed = model.getCornerSpeed();
+            cornerAccuracy = model.getCornerAccuracy();
+            cornerLat = model.getCornerLatitude();
+            cornerLon = model.getCornerLongitude();
+            startDeliveryOffset = (long) model.applyOffset(startDelivery);
+            startFixOffset = (long) model.applyOffset(startFix);
+            endDeliveryOffset = (long) model.applyOffset(endDelivery);
+            endFixOffset = (long) model.applyOffset(endFix);
         }
 
-        String accelStartText = model.formatTime(accelStart);
-        String turnStartText = model.formatTime(turnStart);
-        String brakeStartText = model.formatTime(brakeStart);
-        String status = "B_TS: " + turnStartText + " ( " + turnStartOffset + " )  B_TSD: " + accelStartText
-                + " ( " + accelStartOffset + " ) C_TS: " + model.formatTime(cornerStart) + " ( " + cornerStartOffset
-                + " )  C_TSD: " + brakeStartText + " ( " + brakeStartOffset + " )  B_Spd: "
-                + String.format("%.1f", brakeSpeed)
+        String startDeliveryText = model.formatTime(startDelivery);
+        String startFixText = model.formatTime(startFix);
+        String endDeliveryText = model.formatTime(endDelivery);
+        String status = "B_TS: " + startFixText + " ( " + startFixOffset + " )  B_TSD: " + startDeliveryText
+                + " ( " + startDeliveryOffset + " ) C_TS: " + model.formatTime(endFix) + " ( " + endFixOffset
+                + " )  C_TSD: " + endDeliveryText + " ( " + endDeliveryOffset + " )  B_Spd: "
+                + String.format("%.1f", cornerSpeed)
                 + " AngleDeg: " + String.format("%.1f", angleChange)
-                + " B_accuracy: " + String.format("%.1f", speedSum)
-                + " B_LatLon: " + String.format("%.10f", lat2)
-                + " , " + String.format("%.10f", lon2);
+                + " B_accuracy: " + String.format("%.1f", cornerAccuracy)
+                + " B_LatLon: " + String.format("%.10f", cornerLat)
+                + " , " + String.format("%.10f", cornerLon);
     }
 
     void feedGyro(GyroWindowTracker tracker, long nowUptime,
