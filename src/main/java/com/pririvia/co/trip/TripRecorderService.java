@@ -860,35 +860,35 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     long computeGyroTurn(GyroWindowTracker gyro, long loopCount, int idx) {
         long pending;
-        long maxIterations;
+        long windowMs;
         // idx 1 checks the accel event chain over 5000; any other idx checks the brake chain over
         // 3000.
         if (idx == 1) {
-            maxIterations = 5000;
+            windowMs = 5000;
             pending = takeAccelForGyro();
         } else {
-            maxIterations = 3000;
+            windowMs = 3000;
             pending = takeBrakeForGyro();
         }
         if (pending == 0) {
             return 0;
         }
-        // Returns pending only when diffSq is at most 10. At exactly 10 the time is kept and the
+        // Returns pending only when angle is at most 10. At exactly 10 the time is kept and the
         // window is still described.
-        float diffSq = gyro.recordAngleAt(pending, maxIterations, idx);
-        long result = diffSq <= 10.0f ? pending : 0;
-        String status = " maxGyroAngle: " + String.format("%.2f", diffSq);
+        float angle = gyro.recordAngleAt(pending, windowMs, idx);
+        long result = angle <= 10.0f ? pending : 0;
+        String status = " maxGyroAngle: " + String.format("%.2f", angle);
         // Clamped so that a pending time smaller than the window does not go negative: 2000 with
         // 3000 gives 0.
-        long windowStart = pending - maxIterations;
+        long windowStart = pending - windowMs;
         if (windowStart < 0) {
             windowStart = 0;
         }
 
         status = status + " from : " + gyro.formatTimeOffset(pending) + " ( " + (long) gyro.applyTimeOffset(pending) + " ) ";
         status = status + " to : " + gyro.formatTimeOffset(windowStart) + " ( " + (long) gyro.applyTimeOffset(windowStart) + " ) ";
-        if (diffSq >= 10.0f) {
-            gyro.describeWindow(pending, maxIterations);
+        if (angle >= 10.0f) {
+            gyro.describeWindow(pending, windowMs);
         }
 
         return result;
@@ -899,13 +899,13 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     long computeGyroAngle(GyroWindowTracker gyroTracker) {
         long gyroTime = 0;
-        long gyroVal = takeCornerTimes(1);
+        long packedTimes = takeCornerTimes(1);
         // Unpacks takeCornerTimes: the low 31 bits are cornerStartTime and bits 32–62 are
         // cornerEndTime. Mode 1 clears both, so each pair is consumed once.
-        long gyroMax = gyroVal & 0x7FFFFFFFL;
-        long gyroEstimatedSpeed = (gyroVal >> 32) & 0x7FFFFFFFL;
-        if (gyroMax != 0 && gyroEstimatedSpeed != 0 && (gyroMax != 0 && gyroEstimatedSpeed != 0)) {
-            float deltaAngle = gyroTracker.getDeltaAngleAt(gyroMax, gyroEstimatedSpeed);
+        long cornerStart = packedTimes & 0x7FFFFFFFL;
+        long cornerEnd = (packedTimes >> 32) & 0x7FFFFFFFL;
+        if (cornerStart != 0 && cornerEnd != 0) {
+            float deltaAngle = gyroTracker.getDeltaAngleAt(cornerStart, cornerEnd);
             if (deltaAngle > 0) {
                 gyroTime = gyroTracker.getLastAngleTs();
                 gyroTracker.applyTimeOffset(gyroTime);
@@ -920,22 +920,22 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      * is not positive.
      */
     long computeAccelBrake(AccelBrakeDetector accelTracker) {
-        long pendingTime = 0;
-        long nowUptime = takeAccelCandidate();
-        if (nowUptime == 0) {
+        long eventTime = 0;
+        long candidateTime = takeAccelCandidate();
+        if (candidateTime == 0) {
             return 0;
         }
-        float a = accelTracker.getAccelScore(nowUptime);
-        if (a > 0) {
-            pendingTime = accelTracker.getEventTime();
+        float score = accelTracker.getAccelScore(candidateTime);
+        if (score > 0) {
+            eventTime = accelTracker.getEventTime();
             // Severity: 1 for scores from 0.45, 2 from 0.4, otherwise 3
-            int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setAccelScore(b, a);
+            int severity = score < 0.4f ? 3 : (score < 0.45f ? 2 : 1);
+            setAccelScore(severity, score);
             // Hands the event time to computeGyroTurn with idx 1 through takeAccelForGyro.
-            setAccelForGyro(pendingTime);
+            setAccelForGyro(eventTime);
         }
 
-        return pendingTime;
+        return eventTime;
     }
 
     /**
@@ -944,24 +944,24 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     long computeBrakeEvent(AccelBrakeDetector accelTracker) {
         long brakeEvent = 0;
-        long pendingTime = takeBrakeCandidate();
-        if (pendingTime == 0) {
+        long candidateTime = takeBrakeCandidate();
+        if (candidateTime == 0) {
             return 0;
         }
-        float a = accelTracker.getBrakeScore(pendingTime);
-        if (a > 0) {
+        float score = accelTracker.getBrakeScore(candidateTime);
+        if (score > 0) {
             brakeEvent = accelTracker.getEventTime();
             // Same bands as computeAccelBrake: a score of 0.42 gives 2.
-            int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setBrakeScore(b, a);
+            int severity = score < 0.4f ? 3 : (score < 0.45f ? 2 : 1);
+            setBrakeScore(severity, score);
             // Hands the event to computeGyroTurn through takeBrakeForGyro.
             setBrakeForGyro(brakeEvent);
-            String.format("%.3f", -1.0f * a);
-            String.format("%.1f", a * 9.81f * 3.6f * -1.0f * 0.621f);
+            String.format("%.3f", -1.0f * score);
+            String.format("%.1f", score * 9.81f * 3.6f * -1.0f * 0.621f);
             long eventOffset = (long) accelTracker.applyTimeOffset(brakeEvent);
             accelTracker.resetEvent(brakeEvent);
-            long pendingOffset = (long) accelTracker.applyTimeOffset(pendingTime);
-            accelTracker.resetEvent(pendingTime);
+            long candidateOffset = (long) accelTracker.applyTimeOffset(candidateTime);
+            accelTracker.resetEvent(candidateTime);
         }
 
         return brakeEvent;
