@@ -595,7 +595,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         gyroWindow.setHighThreshold(t);
         long windowMs = config.getDeltaAngleDurationMsec();
         gyroWindow.setWindowMs(windowMs);
-        gyroWindow.setScale((double) startUptime);
+        gyroWindow.setStartUptime((double) startUptime);
         gyroWindow.setTimeOffsetMs((double) tripStartMillis);
 
         accelDetector.resetState();

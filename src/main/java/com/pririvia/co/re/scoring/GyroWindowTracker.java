@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * under 2000 ms. With rates in rad/s, this is the angle turned over that window.
  */
 public class GyroWindowTracker {
-    double scale = 0.0;
+    double startUptime = 0.0;
     double timeOffsetMs = 0.0;
     double piValue = 3.141592653589793d;
     float lowThreshold = 70.0f;
@@ -62,11 +62,10 @@ public class GyroWindowTracker {
 
 
     /**
-     * Sets the scale value.
-     * @param value scale value.
+     * Uptime of the trip start, in ms.
      */
-    public void setScale(double value) {
-        scale = value;
+    public void setStartUptime(double value) {
+        startUptime = value;
     }
 
     /**
@@ -603,14 +602,14 @@ public class GyroWindowTracker {
     }
 
     /**
-     * triggerID is passed as the end of the span and triggerTsMs as its start. With the default
+     * The span runs from startMs to endMs. With the default
      * thresholds, a hit needs a peak of at least 70 and under 150 degrees. No hit returns 0.
      */
-    public float getDeltaAngleAt(long triggerTsMs, long triggerID) {
-        if (triggerID == 0) {
+    public float getDeltaAngleAt(long startMs, long endMs) {
+        if (endMs == 0) {
             return 0.0f;
         }
-        if (triggerTsMs == 0) {
+        if (startMs == 0) {
             return 0.0f;
         }
 
@@ -620,7 +619,7 @@ public class GyroWindowTracker {
             float lowThd = getLowThreshold();
             float highThd = getHighThreshold();
 
-            int hit = checkTrigger(triggerTsMs, triggerID, windowMs, lowThd, highThd);
+            int hit = checkTrigger(startMs, endMs, windowMs, lowThd, highThd);
             if (hit != -1) {
                 long time = timestamps[hit];
                 lastAngleTs = timestamps[hit];
@@ -635,24 +634,24 @@ public class GyroWindowTracker {
     }
 
     /**
-     * triggerID is used as a window length in ms, and with 0 the lookup fails and 0 is returned.
+     * With a windowMs of 0 the lookup fails and 0 is returned.
      * The peak angle is returned in every case. Only angles of 10 degrees or less are counted:
      * type 1 counts as a valid acceleration and any other type as a valid braking.
      */
-    public float recordAngleAt(long triggerTsMs, long triggerID, int type) {
+    public float recordAngleAt(long timeMs, long windowMs, int type) {
         float angle = 0.0f;
-        if (triggerTsMs <= 0) {
+        if (timeMs <= 0) {
             return 0.0f;
         }
-        if (triggerID < 0) {
+        if (windowMs < 0) {
             return 0.0f;
         }
-        if (triggerID >= 10000) {
+        if (windowMs >= 10000) {
             return 0.0f;
         }
 
         try {
-            int angleIndex = findSampleIndex(triggerTsMs, triggerID);
+            int angleIndex = findSampleIndex(timeMs, windowMs);
             if (angleIndex != -1) {
                 angle = angles[angleIndex];
                 long tTs = timestamps[angleIndex];
