@@ -249,9 +249,9 @@ public class GpsTrailRecorder {
                     String appVerStr = AppUtils.getVersionName();
                     int appBuildVer = AppUtils.getVersionCode();
                     String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
-                    int iv = AppController.getInstance().getComponents().getCallbacks().getState();
+                    int testing = AppController.getInstance().getComponents().getCallbacks().getState();
                     summary.put("format_ver", formatVer);
-                    summary.put("testing", iv);
+                    summary.put("testing", testing);
 
                     Map<String, Object> deviceData = AppUtils.getDeviceInfo();
                     summary.put("phoneData", deviceData);
@@ -538,8 +538,8 @@ public class GpsTrailRecorder {
         int appBuildVer = AppUtils.getVersionCode();
         HashMap<String, String> result = new HashMap<String, String>();
 
-        int index = AppController.getInstance().getComponents().getStorage().getUserId();
-        int app = AppController.getInstance().getComponents().getCallbacks().getCount();
+        int userId = AppController.getInstance().getComponents().getStorage().getUserId();
+        int applicationType = AppController.getInstance().getComponents().getCallbacks().getCount();
         String date = DateFormat.format("MM-dd-yyyy,kk:mm:ss", startTime).toString();
 
         String crc_code = AppController.getInstance().getComponents().getStorage().computeCrc(location);
@@ -547,8 +547,8 @@ public class GpsTrailRecorder {
 
         result.put("startDT_TS", String.valueOf(startTime));
         result.put("startDT", date);
-        result.put("id", String.valueOf(index));
-        result.put("application_type", String.valueOf(app));
+        result.put("id", String.valueOf(userId));
+        result.put("application_type", String.valueOf(applicationType));
         result.put("OS", "Android");
 
         result.put("OSVersion", osVer);
