@@ -394,7 +394,7 @@ public class GpsTrailRecorder {
                     String[] files = {fileName};
 
                     // For example, startTime 1234 gives gpst_1234.zip.
-                    String zipFileName = (String) ("gpst_" + startTime + ".zip");
+                    String zipFileName = "gpst_" + startTime + ".zip";
                     boolean ret = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
                     // If zipping fails, gpstrail.txt is left in place and nothing is uploaded.
                     if (ret) {
@@ -558,7 +558,7 @@ public class GpsTrailRecorder {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         String json = gson.toJson(result);
 
-        String metadata = (String) location.substring(location.lastIndexOf("/") + 1);
+        String metadata = location.substring(location.lastIndexOf("/") + 1);
 
         AppController.getInstance().getComponents().getStorage().setString(metadata, json);
     }

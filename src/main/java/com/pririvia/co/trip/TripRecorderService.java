@@ -404,7 +404,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         tripData.setAccuracyCount50To65((int) metrics.getAccuracyHistogramSum(51, 65));
         tripData.setAccuracyCount65To100((int) metrics.getAccuracyHistogramSum(66, 100));
         tripData.setAccuracyCount100Plus((int) metrics.getAccuracyHistogramSum(101, 1000));
-        tripData.setAltitude((double) metrics.getLastDriveAltitude());
+        tripData.setAltitude(metrics.getLastDriveAltitude());
         tripData.setLatitude(metrics.getLastDriveLatitude());
         tripData.setLongitude(metrics.getLastDriveLongitude());
         // handleLocation gives the model fix times relative to trip start, so adding
@@ -595,8 +595,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         gyroWindow.setHighThreshold(t);
         long windowMs = config.getDeltaAngleDurationMsec();
         gyroWindow.setWindowMs(windowMs);
-        gyroWindow.setStartUptime((double) startUptime);
-        gyroWindow.setTimeOffsetMs((double) tripStartMillis);
+        gyroWindow.setStartUptime(startUptime);
+        gyroWindow.setTimeOffsetMs(tripStartMillis);
 
         accelDetector.resetState();
         accelDetector.resetCounters();
@@ -606,8 +606,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         accelDetector.setBrakeThreshold(t2);
         long minGap = config.getMinTimeBetweenEventsMsec();
         accelDetector.setMinGapMsec(minGap);
-        accelDetector.setStartUptime((double) startUptime);
-        accelDetector.setTimeOffsetMs((double) tripStartMillis);
+        accelDetector.setStartUptime(startUptime);
+        accelDetector.setTimeOffsetMs(tripStartMillis);
     }
 
     /**
@@ -759,7 +759,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         long accelCandidate = model.getAccelDeliveryTime();
         if (accelCandidate != 0) {
-            setAccelSample(deliveryTime, speed, bearingDeg, lat, lon, (double) alt);
+            setAccelSample(deliveryTime, speed, bearingDeg, lat, lon, alt);
             setAccelCandidate(accelCandidate);
         }
 
