@@ -33,10 +33,10 @@ import com.pririvia.co.trip.SensorReader.SensorLog;
 public class GpsTrailRecorder {
 
     public static final String TAG = GpsTrailRecorder.class.getCanonicalName();
-    static org.json.simple.parser.JSONParser helper;
+    static org.json.simple.parser.JSONParser jsonParser;
 
     static {
-        helper = new org.json.simple.parser.JSONParser();
+        jsonParser = new org.json.simple.parser.JSONParser();
     }
 
     private Context context;
