@@ -394,7 +394,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         tripData.setRecorder(metrics);
         tripData.setAverageAccuracy((int) metrics.getAverageAccuracy());
         tripData.setAvgSpeed(metrics.getAvgSpeedMph());
-        tripData.setPeakSpeed(metrics.getDistanceMaxSpeed());
+        tripData.setPeakSpeed(metrics.getPeakSpeed());
         tripData.setDrivingAvgSpeed(metrics.getAvgSpeedAboveMphEx());
         // Accuracy histogram split into the ranges 0–15, 16–30, 31–50, 51–65, 66–100 and 101–1000,
         // as passed to getAccuracyHistogramSum.
@@ -584,7 +584,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         metrics.setBrakeThreshold(config.getBrakeCandGpsThreshold());
         metrics.setAccuraccyLevel(config.getMaxValidGpsAccuracy());
         metrics.setCornerMinSpeed(config.getMinSpeedForLegDistCalc());
-        metrics.setLastLatFixTime(startUptime);
+        metrics.setStartUptime(startUptime);
         metrics.setTimeOffset(tripStartMillis);
 
         gyroWindow.resetState();

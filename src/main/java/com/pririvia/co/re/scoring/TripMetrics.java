@@ -14,7 +14,7 @@ import java.util.TimeZone;
 public class TripMetrics {
 
 	private TripLogWriter outputRunReport;
-	double last_Lat_FixTime = 0.0;
+	double startUptime = 0.0;
 	double timeOffset = 0.0;
 	double pi = 3.141592653589793;
 
@@ -118,7 +118,7 @@ public class TripMetrics {
 	int accuraccyLevel = 50;              // meters
 	float speedingThreshold = 80.0F;      // mph
 
-	long acceloCounter = 0L;
+	long accelCounter = 0L;
 	long brakeCounter = 0L;
 	long cornerCounter = 0L;
 	long speedingCounter = 0L;
@@ -357,7 +357,7 @@ public class TripMetrics {
 		return distanceWhileMoving > distanceWhileStationary ? distanceWhileMoving - distanceWhileStationary : distanceWhileMoving;
 	}
 
-	public float getDistanceMaxSpeed() {
+	public float getPeakSpeed() {
 		return peakSpeed;
 	}
 
@@ -366,16 +366,16 @@ public class TripMetrics {
 	 * time gives 0, and the result is capped at 1000.
 	 */
 	public float getAvgSpeedMph() {
-		float distance1_sum = getDistanceSumMiles();
-		float time1_sum = getDurationSeconds();
-		float avgSpeed1;
-		if ((distance1_sum <= 0) || (time1_sum <= 0))
-			avgSpeed1 = 0;
+		float distance = getDistanceSumMiles();
+		float seconds = getDurationSeconds();
+		float avgSpeed;
+		if ((distance <= 0) || (seconds <= 0))
+			avgSpeed = 0;
 		else
-			avgSpeed1 = 3600 * (distance1_sum / time1_sum);
-		if (avgSpeed1 > 1000)
-			avgSpeed1 = 1000;
-		return avgSpeed1;
+			avgSpeed = 3600 * (distance / seconds);
+		if (avgSpeed > 1000)
+			avgSpeed = 1000;
+		return avgSpeed;
 	}
 
 	/**
@@ -384,16 +384,16 @@ public class TripMetrics {
 	 */
 	public float getAvgSpeedAboveMphEx() {
 		// Average speed while at or above the driving speed threshold
-		float distance_sum2 = driveDistance;
-		float time_sum2 = driveTime;
-		float avgSpeed2;
-		if ((distance_sum2 <= 0) || (time_sum2 <= 0))
-			avgSpeed2 = 0;
+		float distance = driveDistance;
+		float seconds = driveTime;
+		float avgSpeed;
+		if ((distance <= 0) || (seconds <= 0))
+			avgSpeed = 0;
 		else
-			avgSpeed2 = 3600 * (distance_sum2 / time_sum2);
-		if (avgSpeed2 > 1000)
-			avgSpeed2 = 1000;
-		return avgSpeed2;
+			avgSpeed = 3600 * (distance / seconds);
+		if (avgSpeed > 1000)
+			avgSpeed = 1000;
+		return avgSpeed;
 	}
 
 	public long getSpeedingSeconds() {
@@ -597,8 +597,8 @@ public class TripMetrics {
 		this.accuraccyLevel = accuraccyLevel;
 	}
 
-	public void setLastLatFixTime(double lastLatFixTime) {
-		last_Lat_FixTime = lastLatFixTime;
+	public void setStartUptime(double startUptime) {
+		this.startUptime = startUptime;
 	}
 
 	public void setTimeOffset(double offset) {
@@ -630,7 +630,7 @@ public class TripMetrics {
 			thirdTimeIndex = -1;
 			firstSampleFixTime = 0L;
 			lastSampleFixTime = 0L;
-			acceloCounter = 0L;
+			accelCounter = 0L;
 			brakeCounter = 0L;
 			cornerCounter = 0L;
 			speedingCounter = 0L;
@@ -832,7 +832,7 @@ public class TripMetrics {
 				lastFixTimeStamp = fixTime;
 				firstSampleFixTime = fixTime;
 				lastSampleFixTime = fixTime;
-				acceloCounter = 0L;
+				accelCounter = 0L;
 				brakeCounter = 0L;
 				cornerCounter = 0L;
 				speedingCounter = 0L;
@@ -1029,7 +1029,7 @@ public class TripMetrics {
 			// Only the matching event fields and counter are updated, and acceleration is checked
 			// first.
 			if (result > 0.0F) {
-				acceloCounter += 1L;
+				accelCounter += 1L;
 				setAccelDeliveryTime(deliveryTime);
 				setAccelFixTime(fixTime);
 				setAccelRate(rate);
@@ -1473,7 +1473,7 @@ public class TripMetrics {
 		float durationSeconds = durationMillis / 1000.0F;
 		float durationMinutes = durationMillis / 60000.0F;
 		if (durationMinutes > 0.0F) {
-			accelPerMin = acceloCounter / durationMinutes;
+			accelPerMin = accelCounter / durationMinutes;
 			brakePerMin = brakeCounter / durationMinutes;
 			accelConfPerMin = accelConfirmed / durationMinutes;
 			brakeConfPerMin = brakeConfirmed / durationMinutes;
@@ -1483,7 +1483,7 @@ public class TripMetrics {
 		}
 		// Zero distance leaves every per-mile rate at 0.
 		if (distance > 0.0F) {
-			accelPerMile = acceloCounter / distance;
+			accelPerMile = accelCounter / distance;
 			brakePerMile = brakeCounter / distance;
 			accelConfPerMile = accelConfirmed / distance;
 			brakeConfPerMile = brakeConfirmed / distance;
@@ -1507,7 +1507,7 @@ public class TripMetrics {
 		outputRunReport.log("", "");
 		outputRunReport.log("", durationText);
 		outputRunReport.log("", distanceText);
-		String accelText = new StringBuilder().append("Acc  (#Cand, #Conf, #Valid): ").append(acceloCounter)
+		String accelText = new StringBuilder().append("Acc  (#Cand, #Conf, #Valid): ").append(accelCounter)
 				.append(" , ").append(accelConfirmed).append(" , ").append(accelValid).toString();
 		String brakeText = new StringBuilder().append("Brk  (#Cand, #Conf, #Valid): ").append(brakeCounter)
 				.append(" , ").append(brakeConfirmed).append(" , ").append(brakeValid).toString();
