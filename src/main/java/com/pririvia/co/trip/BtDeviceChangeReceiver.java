@@ -29,11 +29,11 @@ class BtDeviceChangeReceiver extends BroadcastReceiver
 	    service.eventLog.addEvent(DeviceEventLog.TripEventType.device_change, info, info.getTime());
 	    if (service.btStats != null)
 		{
-		BasicBtDeviceInfo tmp = new BasicBtDeviceInfo(info.getAddress(), info.getName(), info.isHeadphones());
+		BasicBtDeviceInfo deviceInfo = new BasicBtDeviceInfo(info.getAddress(), info.getName(), info.isHeadphones());
 		// The monitor is only updated when the device has a non-empty address.
-		if (tmp.getAddress() != null && tmp.getAddress().length() != 0)
+		if (deviceInfo.getAddress() != null && deviceInfo.getAddress().length() != 0)
 		    {
-		    service.btStats.updateDevice(tmp);
+		    service.btStats.updateDevice(deviceInfo);
 		    }
 		}
 	    }

@@ -31,10 +31,6 @@ class TripStopTask extends TimerTask
 		}
 	    }
 
-	if (service.manualStop)
-	    {
-	    }
-
 	boolean shouldStop = service.manualStop;
 	String reason = service.manualStop ? "force stop" : "";
 
@@ -69,10 +65,10 @@ class TripStopTask extends TimerTask
 		service.eventLog.addEvent(DeviceEventLog.TripEventType.end_trip, 
 		    AppController.getInstance().getComponents().getStorage().getBtDeviceData(), 
 		    System.currentTimeMillis());
-		long tripResult = service.tripRecorder.endTrip(service.routeResult, service.buildTripResult());
+		long tripStart = service.tripRecorder.endTrip(service.routeResult, service.buildTripResult());
 		// This is read after endTrip, which runs first.
 		service.trailRecorder.miles = service.tripRecorder.miles;
-		service.trailRecorder.stop(tripResult, service.metrics.getDurationSeconds());
+		service.trailRecorder.stop(tripStart, service.metrics.getDurationSeconds());
 		if (service.lastLocation != null)
 		    {
 		    // Log the last known position as the trip's end position.
