@@ -3,63 +3,64 @@ package com.pririvia.co.re.scoring;
 import java.util.Arrays;
 
 /**
- * The lookup treats each table as falling from entry 0 to the last entry. Suffix 1 tables are used
- * when biasDirection is 1, and suffix 0 tables for any other value. Each metric's rate becomes a
+ * The lookup treats each table as falling from entry 0 to the last entry. City tables are used
+ * when biasDirection is 1, and highway tables for any other value. Each metric's rate becomes a
  * rank from 1 to 100. The two ranks are blended, and the blends are combined by the score weights
- * into the overall and secondary scores.
+ * into the overall and gas scores.
  */
 public class PercentileTracker {
 
 	int bucketCount = 100;
 	
 	/**
-	 * totalA is the denominator for metrics A, B and D. totalC and totalE serve only C and E.
+	 * distanceMiles is the denominator for the accel, brake and speeding rates. cornerCandidates and
+	 * durationSeconds serve only the corner and low-speed rates.
 	 */
-	float 	totalA 				= 0;
-	long	totalE 				= 0;
-	long	hitsC 				= 0;
-	long	totalC 				= 0;
-	float	deltaSum 			= 0;
+	float 	distanceMiles 				= 0;
+	long	durationSeconds 				= 0;
+	long	cornerHits 				= 0;
+	long	cornerCandidates 				= 0;
+	float	speedingDistance 			= 0;
 	
-	long	hitsE 				= 0;	
-	long	hitsA 				= 0;
-	long	hitsB 				= 0;
+	long	lowSpeedSeconds 				= 0;	
+	long	accelHits 				= 0;
+	long	brakeHits 				= 0;
 
-	float tableA1[]			= new float[bucketCount];
+	float accelCityTable[]			= new float[bucketCount];
 	
-	// weights of the blended percentiles A..E in the first part of the overall score
-	float scoreWeightB 		= 0; 	// A
-	float scoreWeightD 		= 0; 	// B
-	float scoreWeightF 		= 0; 	// C
-	float scoreWeightH 		= 0; 	// D
-	float scoreWeightJ 		= 0; 	// E
+	// highway weights of the blended percentiles in the overall score
+	float accelSafetyWeightHighway 		= 0;
+	float brakeSafetyWeightHighway 		= 0;
+	float cornerSafetyWeightHighway 		= 0;
+	float speedingSafetyWeightHighway 		= 0;
+	float lowSpeedSafetyWeightHighway 		= 0;
 	
-	// weights of the blended percentiles A..E in the second part of the overall score
-	float scoreWeightC 		= 0; 	// A
-	float scoreWeightE 		= 0; 	// B
-	float scoreWeightG 		= 0; 	// C
-	float scoreWeightI 		= 0; 	// D
-	float scoreWeightK 		= 0; 	// E
+	// city weights of the blended percentiles in the overall score
+	float accelSafetyWeightCity 		= 0;
+	float brakeSafetyWeightCity 		= 0;
+	float cornerSafetyWeightCity 		= 0;
+	float speedingSafetyWeightCity 		= 0;
+	float lowSpeedSafetyWeightCity 		= 0;
 	
-	// weights of the blended percentiles A..E in the secondary score
-	float scoreWeightL 		= 0; 	// A
-	float scoreWeightM 		= 0; 	// B
-	float scoreWeightN 		= 0; 	// C
-	float scoreWeightO 		= 0; 	// D
-	float scoreWeightP 		= 0; 	// E
+	// weights of the blended percentiles in the gas score
+	float accelGasWeight 		= 0;
+	float brakeGasWeight 		= 0;
+	float cornerGasWeight 		= 0;
+	float speedingGasWeight 		= 0;
+	float lowSpeedGasWeight 		= 0;
 	
-	float tableA0[]			= new float[bucketCount];
-	float tableB1[]			= new float[bucketCount];
-	float tableB0[]			= new float[bucketCount];
-	float tableC1[]			= new float[bucketCount];
-	float tableC0[]			= new float[bucketCount];
-	float tableD1[]			= new float[bucketCount];
-	float tableD0[]			= new float[bucketCount];
-	float tableE1[]			= new float[bucketCount];
-	float tableE0[]			= new float[bucketCount];
+	float accelHighwayTable[]			= new float[bucketCount];
+	float brakeCityTable[]			= new float[bucketCount];
+	float brakeHighwayTable[]			= new float[bucketCount];
+	float cornerCityTable[]			= new float[bucketCount];
+	float cornerHighwayTable[]			= new float[bucketCount];
+	float speedingCityTable[]			= new float[bucketCount];
+	float speedingHighwayTable[]			= new float[bucketCount];
+	float lowSpeedCityTable[]			= new float[bucketCount];
+	float lowSpeedHighwayTable[]			= new float[bucketCount];
 
-	float blendWeight1		= 0.5f; 
-	float blendWeight0		= 0.5f; 
+	float cityWeight		= 0.5f; 
+	float highwayWeight		= 0.5f; 
 	
 	public PercentileTracker()
 	{
@@ -67,117 +68,117 @@ public class PercentileTracker {
 		
 	/**
 	 * Clears all tables and score weights and restores the 0.5/0.5 blend, but keeps the totals,
-	 * hits and deltaSum. Until weights are set again both scores are 0. With all-zero tables any
+	 * hits and speedingDistance. Until weights are set again both scores are 0. With all-zero tables any
 	 * non-negative rate ranks 1.
 	 */
 	public void reset()
 	{
-		Arrays.fill(tableA1, 0, bucketCount, 0);
-		Arrays.fill(tableA0, 0, bucketCount, 0);
-		Arrays.fill(tableB1, 0, bucketCount, 0);
-		Arrays.fill(tableB0, 0, bucketCount, 0);
-		Arrays.fill(tableC1, 0, bucketCount, 0);
-		Arrays.fill(tableC0, 0, bucketCount, 0);
-		Arrays.fill(tableD1, 0, bucketCount, 0);
-		Arrays.fill(tableD0, 0, bucketCount, 0);
-		Arrays.fill(tableE1, 0, bucketCount, 0);
-		Arrays.fill(tableE0, 0, bucketCount, 0);
+		Arrays.fill(accelCityTable, 0, bucketCount, 0);
+		Arrays.fill(accelHighwayTable, 0, bucketCount, 0);
+		Arrays.fill(brakeCityTable, 0, bucketCount, 0);
+		Arrays.fill(brakeHighwayTable, 0, bucketCount, 0);
+		Arrays.fill(cornerCityTable, 0, bucketCount, 0);
+		Arrays.fill(cornerHighwayTable, 0, bucketCount, 0);
+		Arrays.fill(speedingCityTable, 0, bucketCount, 0);
+		Arrays.fill(speedingHighwayTable, 0, bucketCount, 0);
+		Arrays.fill(lowSpeedCityTable, 0, bucketCount, 0);
+		Arrays.fill(lowSpeedHighwayTable, 0, bucketCount, 0);
 		
-		scoreWeightB 		= 0;
-		scoreWeightC 		= 0;
-		scoreWeightD 		= 0;
-		scoreWeightE 		= 0;
-		scoreWeightF 		= 0;
-		scoreWeightG 		= 0;
-		scoreWeightH 		= 0;
-		scoreWeightI 		= 0;
-		scoreWeightJ 		= 0;
-		scoreWeightK 		= 0;
-		scoreWeightL 		= 0;
-		scoreWeightM 		= 0;
-		scoreWeightN 		= 0;
-		scoreWeightO 		= 0;
-		scoreWeightP 		= 0;
+		accelSafetyWeightHighway 		= 0;
+		accelSafetyWeightCity 		= 0;
+		brakeSafetyWeightHighway 		= 0;
+		brakeSafetyWeightCity 		= 0;
+		cornerSafetyWeightHighway 		= 0;
+		cornerSafetyWeightCity 		= 0;
+		speedingSafetyWeightHighway 		= 0;
+		speedingSafetyWeightCity 		= 0;
+		lowSpeedSafetyWeightHighway 		= 0;
+		lowSpeedSafetyWeightCity 		= 0;
+		accelGasWeight 		= 0;
+		brakeGasWeight 		= 0;
+		cornerGasWeight 		= 0;
+		speedingGasWeight 		= 0;
+		lowSpeedGasWeight 		= 0;
 		
-		blendWeight1 = 0.5f; 
-		blendWeight0 = 0.5f; 
+		cityWeight = 0.5f; 
+		highwayWeight = 0.5f; 
 	}
 	
 	/**
-	 * A zero or negative totalA makes A, B and D all report 100.
+	 * A zero or negative distanceMiles makes the accel, brake and speeding percentiles all report 100.
 	 */
-	public void setTotalA(float sample)
+	public void setDistanceMiles(float sample)
 	{
-		totalA = sample;
+		distanceMiles = sample;
 	
 	}
 
 	/**
-	 * A zero or negative totalE makes E report 100.
+	 * A zero or negative durationSeconds makes the low-speed percentile report 100.
 	 */
-	public void setTotalE(long sample)
+	public void setDurationSeconds(long sample)
 	{
-		totalE = sample;
+		durationSeconds = sample;
 	
 	}
 
-	public void setDeltaSum(float sample)
+	public void setSpeedingDistance(float sample)
 	{
-		deltaSum = sample;
+		speedingDistance = sample;
 	}
 
-	public void setHitsE(long sample)
+	public void setLowSpeedSeconds(long sample)
 	{
-		hitsE = sample;
+		lowSpeedSeconds = sample;
 	}
 	
-	public void setHitsA(long sample)
+	public void setAccelHits(long sample)
 	{
-		hitsA = sample;
+		accelHits = sample;
 	}
 
-	public void setHitsB(long sample)
+	public void setBrakeHits(long sample)
 	{
-		hitsB = sample;
+		brakeHits = sample;
 	}
 	
-	public void setHitsC(long sample)
+	public void setCornerHits(long sample)
 	{
-		hitsC = sample;
+		cornerHits = sample;
 	}
 
 	/**
-	 * A zero or negative totalC makes C report 100.
+	 * A zero or negative cornerCandidates makes the corner percentile report 100.
 	 */
-	public void setTotalC(long sample)
+	public void setCornerCandidates(long sample)
 	{
-		totalC = sample;
+		cornerCandidates = sample;
 	}
 	
 
-/************************************************************** A ************************************************************************/		
+/************************************************************** Acceleration ************************************************************************/		
 	
-	public int getPercentileA(int biasDirection)
+	public int getAccelPercentile(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (totalA > 0) {
+		if (distanceMiles > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = tableA1[0];
-				ceiling = tableA1[bucketCount-1];
+				floor = accelCityTable[0];
+				ceiling = accelCityTable[bucketCount-1];
 			} else {
-				floor = tableA0[0];
-				ceiling = tableA0[bucketCount-1];
+				floor = accelHighwayTable[0];
+				ceiling = accelHighwayTable[bucketCount-1];
 			}
 			
-			// Example: hitsA 30 over totalA 200 gives ev 15.0. If entry 9 is the first at or below
+			// Example: accelHits 30 over distanceMiles 200 gives ev 15.0. If entry 9 is the first at or below
 			// 15, the result is 10.
-			float ev = (hitsA / (float)totalA) * 100.0f;
+			float ev = (accelHits / (float)distanceMiles) * 100.0f;
 			
 			// reaching the first entry gives the lowest level, not exceeding the last one the highest
 			if (ev >= floor) {
@@ -188,7 +189,7 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= tableA1[i]) {
+					 	if (ev >= accelCityTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -197,7 +198,7 @@ public class PercentileTracker {
 					// level is still -1 in this branch, so the scan starts at entry 0, the same as
 					// the other direction.
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= tableA0[i]) {
+					 	if (ev >= accelHighwayTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -236,51 +237,51 @@ public class PercentileTracker {
 		return (int)result;
 	}
 
-	public int getBlendedPercentileA()
+	public int getBlendedAccelPercentile()
 	{
-		float percentileHigh = getPercentileA(1);
-		float percentileLow = getPercentileA(0);
+		float cityPercentile = getAccelPercentile(1);
+		float highwayPercentile = getAccelPercentile(0);
 		// Each blend weight is checked only against 0..1, so the pair need not sum to 1. Example:
 		// ranks 80 and 41 at 0.5 each give 60.5, truncated to 60.
-		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
+		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
 	}
 
 	
-	public int getPercentileA1()
+	public int getAccelCityPercentile()
 	{
-		return (int)getPercentileA(1);
+		return (int)getAccelPercentile(1);
 	}
 	
-	public int getPercentileA0()
+	public int getAccelHighwayPercentile()
 	{
-		return (int)getPercentileA(0);
+		return (int)getAccelPercentile(0);
 	}
 	
 		
 	
-	/************************************************************** B ************************************************************************/		
+	/************************************************************** Braking ************************************************************************/		
 	
-	public int getPercentileB(int biasDirection)
+	public int getBrakePercentile(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (totalA > 0) {
+		if (distanceMiles > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = tableB1[0];
-				ceiling = tableB1[bucketCount-1];
+				floor = brakeCityTable[0];
+				ceiling = brakeCityTable[bucketCount-1];
 			} else {
-				floor = tableB0[0];
-				ceiling = tableB0[bucketCount-1];
+				floor = brakeHighwayTable[0];
+				ceiling = brakeHighwayTable[bucketCount-1];
 			}
 			
-			// B shares totalA with A and differs only in the numerator. Example: hitsB 12 over
-			// totalA 48 gives 25.0.
-			float ev = (hitsB / (float)totalA) * 100.0f;
+			// Braking shares distanceMiles with acceleration and differs only in the numerator. Example: brakeHits 12 over
+			// distanceMiles 48 gives 25.0.
+			float ev = (brakeHits / (float)distanceMiles) * 100.0f;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -290,14 +291,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= tableB1[i]) {
+					 	if (ev >= brakeCityTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= tableB0[i]) {
+					 	if (ev >= brakeHighwayTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -331,48 +332,48 @@ public class PercentileTracker {
 		return (int)result;
 	}
 
-	public int getBlendedPercentileB()
+	public int getBlendedBrakePercentile()
 	{
-		float percentileHigh = getPercentileB(1);
-		float percentileLow = getPercentileB(0);
-		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
+		float cityPercentile = getBrakePercentile(1);
+		float highwayPercentile = getBrakePercentile(0);
+		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
 	}
 
-	public int getPercentileB1()
+	public int getBrakeCityPercentile()
 	{
-		return (int)getPercentileB(1);
+		return (int)getBrakePercentile(1);
 	}
 	
-	public int getPercentileB0()
+	public int getBrakeHighwayPercentile()
 	{
-		return (int)getPercentileB(0);
+		return (int)getBrakePercentile(0);
 	}
 
 		
 	
-	/************************************************************** C ************************************************************************/		
+	/************************************************************** Cornering ************************************************************************/		
 	 
 	
-	public int getPercentileC(int biasDirection)
+	public int getCornerPercentile(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (totalC > 0) {
+		if (cornerCandidates > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = tableC1[0];
-				ceiling = tableC1[bucketCount-1];
+				floor = cornerCityTable[0];
+				ceiling = cornerCityTable[bucketCount-1];
 			} else {
-				floor = tableC0[0];
-				ceiling = tableC0[bucketCount-1];
+				floor = cornerHighwayTable[0];
+				ceiling = cornerHighwayTable[bucketCount-1];
 			}
 			
-			// Example: hitsC 3 over totalC 40 gives 7.5.
-			float ev = (hitsC * 100.0f) / totalC;
+			// Example: cornerHits 3 over cornerCandidates 40 gives 7.5.
+			float ev = (cornerHits * 100.0f) / cornerCandidates;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -382,14 +383,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= tableC1[i]) {
+					 	if (ev >= cornerCityTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= tableC0[i]) {
+					 	if (ev >= cornerHighwayTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -423,46 +424,46 @@ public class PercentileTracker {
 		return (int)result;
 	}
 
-	public int getBlendedPercentileC()
+	public int getBlendedCornerPercentile()
 	{
-		float percentileHigh = getPercentileC(1);
-		float percentileLow = getPercentileC(0);
-		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
+		float cityPercentile = getCornerPercentile(1);
+		float highwayPercentile = getCornerPercentile(0);
+		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
 	}
 
-	public int getPercentileC1()
+	public int getCornerCityPercentile()
 	{
-		return (int)getPercentileC(1);
+		return (int)getCornerPercentile(1);
 	}
 	
-	public int getPercentileC0()
+	public int getCornerHighwayPercentile()
 	{
-		return (int)getPercentileC(0);
+		return (int)getCornerPercentile(0);
 	}
 	
-	/************************************************************** D ************************************************************************/		
+	/************************************************************** Speeding ************************************************************************/		
 
-	public int getPercentileD(int biasDirection)
+	public int getSpeedingPercentile(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (totalA > 0) {
+		if (distanceMiles > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = tableD1[0];
-				ceiling = tableD1[bucketCount-1];
+				floor = speedingCityTable[0];
+				ceiling = speedingCityTable[bucketCount-1];
 			} else {
-				floor = tableD0[0];
-				ceiling = tableD0[bucketCount-1];
+				floor = speedingHighwayTable[0];
+				ceiling = speedingHighwayTable[bucketCount-1];
 			}
 			
-			// Example: deltaSum 2.5 over totalA 10 gives 25.0. A negative deltaSum gives a
+			// Example: speedingDistance 2.5 over distanceMiles 10 gives 25.0. A negative speedingDistance gives a
 			// negative ev, which ranks 100 once it is at or below the last entry.
-			float ev = (deltaSum * 100.0f) / totalA;
+			float ev = (speedingDistance * 100.0f) / distanceMiles;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -472,14 +473,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= tableD1[i]) {
+					 	if (ev >= speedingCityTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= tableD0[i]) {
+					 	if (ev >= speedingHighwayTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -514,47 +515,47 @@ public class PercentileTracker {
 	}
 
 	/**
-	 * Unlike the other blended getters this returns the blend as a float without truncation, so D
+	 * Unlike the other blended getters this returns the blend as a float without truncation, so speeding
 	 * enters both scores with its fractional part.
 	 */
-	public float getBlendedPercentileD()
+	public float getBlendedSpeedingPercentile()
 	{
-		float percentileHigh = getPercentileD(1);
-		float percentileLow = getPercentileD(0);
-		return (percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
+		float cityPercentile = getSpeedingPercentile(1);
+		float highwayPercentile = getSpeedingPercentile(0);
+		return (cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
 	}
 	
-	public int getPercentileD1()
+	public int getSpeedingCityPercentile()
 	{
-		return (int)getPercentileD(1);
+		return (int)getSpeedingPercentile(1);
 	}
 	
-	public int getPercentileD0()
+	public int getSpeedingHighwayPercentile()
 	{
-		return (int)getPercentileD(0);
+		return (int)getSpeedingPercentile(0);
 	}
 	
-	/************************************************************** E ************************************************************************/		
+	/************************************************************** Low speed ************************************************************************/		
 
-	public int getPercentileE(int biasDirection)
+	public int getLowSpeedPercentile(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (totalE > 0) {
+		if (durationSeconds > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = tableE1[0];
-				ceiling = tableE1[bucketCount-1];
+				floor = lowSpeedCityTable[0];
+				ceiling = lowSpeedCityTable[bucketCount-1];
 			} else {
-				floor = tableE0[0];
-				ceiling = tableE0[bucketCount-1];
+				floor = lowSpeedHighwayTable[0];
+				ceiling = lowSpeedHighwayTable[bucketCount-1];
 			}
 			
-			float ev = (hitsE * 100.0f)/totalE;
+			float ev = (lowSpeedSeconds * 100.0f)/durationSeconds;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -564,14 +565,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= tableE1[i]) {
+					 	if (ev >= lowSpeedCityTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<100;i++) {
-					 	if (ev >= tableE0[i]) {
+					 	if (ev >= lowSpeedHighwayTable[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -605,42 +606,41 @@ public class PercentileTracker {
 		return (int)result;
 	}
 	
-	public int getBlendedPercentileE()
+	public int getBlendedLowSpeedPercentile()
 	{
-		float percentileHigh = getPercentileE(1);
-		float percentileLow = getPercentileE(0);
-		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
+		float cityPercentile = getLowSpeedPercentile(1);
+		float highwayPercentile = getLowSpeedPercentile(0);
+		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
 	}
 
-	public int getPercentileE1()
+	public int getLowSpeedCityPercentile()
 	{
-		return (int)getPercentileE(1);
+		return (int)getLowSpeedPercentile(1);
 	}
 	
-	public int getPercentileE0()
+	public int getLowSpeedHighwayPercentile()
 	{
-		return (int)getPercentileE(0);
+		return (int)getLowSpeedPercentile(0);
 	}
 	
 	/************************************************************** ALL ************************************************************************/		
 
 	public int getOverallScore()
 	{
-		float percentileA = getBlendedPercentileA();
-		float percentileB = getBlendedPercentileB();
-		float percentileC = getBlendedPercentileC();
-		float percentileD = getBlendedPercentileD();
-		float percentileE = getBlendedPercentileE();
+		float accel = getBlendedAccelPercentile();
+		float brake = getBlendedBrakePercentile();
+		float corner = getBlendedCornerPercentile();
+		float speeding = getBlendedSpeedingPercentile();
+		float lowSpeed = getBlendedLowSpeedPercentile();
 		
 		// Each weight may be up to 1 and each blended percentile up to 100, so these sums can
 		// exceed 100. The clamp below keeps the score in 0..100.
-		float percentileHigh = 	(percentileA * scoreWeightB) + (percentileB * scoreWeightD) + (percentileC * scoreWeightF) + (percentileD * scoreWeightH) + (percentileE * scoreWeightJ);
-		float percentileLow =	(percentileA * scoreWeightC) + (percentileB * scoreWeightE) + (percentileC * scoreWeightG) + (percentileD * scoreWeightI) + (percentileE * scoreWeightK);	
+		float highwayPart = 	(accel * accelSafetyWeightHighway) + (brake * brakeSafetyWeightHighway) + (corner * cornerSafetyWeightHighway) + (speeding * speedingSafetyWeightHighway) + (lowSpeed * lowSpeedSafetyWeightHighway);
+		float cityPart =	(accel * accelSafetyWeightCity) + (brake * brakeSafetyWeightCity) + (corner * cornerSafetyWeightCity) + (speeding * speedingSafetyWeightCity) + (lowSpeed * lowSpeedSafetyWeightCity);	
 
-		// The first part is weighted by blendWeight0 and the second by blendWeight1, the reverse
-		// of the pairing in the blended percentile getters. With the default 0.5 and 0.5 both
-		// parts count equally.
-		float result = percentileHigh * blendWeight0 + percentileLow * blendWeight1;
+		// The highway part is weighted by highwayWeight and the city part by cityWeight. With the
+		// default 0.5 and 0.5 both parts count equally.
+		float result = highwayPart * highwayWeight + cityPart * cityWeight;
 		
 		if (result < 0)
 		{
@@ -655,16 +655,16 @@ public class PercentileTracker {
 		return (int)result;
 	}
 	
-	public int getSecondaryScore()
+	public int getGasScore()
 	{
-		float percentileA = getBlendedPercentileA();
-		float percentileB = getBlendedPercentileB();
-		float percentileC = getBlendedPercentileC();
-		float percentileD = getBlendedPercentileD();
-		float percentileE = getBlendedPercentileE();
+		float accel = getBlendedAccelPercentile();
+		float brake = getBlendedBrakePercentile();
+		float corner = getBlendedCornerPercentile();
+		float speeding = getBlendedSpeedingPercentile();
+		float lowSpeed = getBlendedLowSpeedPercentile();
 		
-		// Example: L and M at 1 with A and B at 70 gives 140, reported as 100.
-		float result = 			(percentileA * scoreWeightL) + (percentileB * scoreWeightM) + (percentileC * scoreWeightN) + (percentileD * scoreWeightO) + (percentileE * scoreWeightP);
+		// Example: accel and brake gas weights at 1 with both percentiles at 70 gives 140, reported as 100.
+		float result = 			(accel * accelGasWeight) + (brake * brakeGasWeight) + (corner * cornerGasWeight) + (speeding * speedingGasWeight) + (lowSpeed * lowSpeedGasWeight);
 
 		if (result < 0)
 		{
@@ -681,200 +681,200 @@ public class PercentileTracker {
 	
 	/************************************************************** Configuration ************************************************************************/		
 	
-	public void setBlendWeight1(float weight)
+	public void setCityWeight(float weight)
 	{
 		// A weight outside 0..1, including NaN, is ignored and the previous value kept.
 		if (weight >= 0.0f && weight <= 1.0f) {
-			blendWeight1 = weight;
+			cityWeight = weight;
 		} 
 	}
 	
-	public void setBlendWeight0(float weight)
+	public void setHighwayWeight(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			blendWeight0 = weight;
+			highwayWeight = weight;
 		} 
 	}
 	
 
 	/**
-	 * Same 0..1 rule as the blend weights; an out-of-range value leaves the weight unchanged.
+	 * Same 0..1 rule as the city and highway weights; an out-of-range value leaves the weight unchanged.
 	 */
-	public void setScoreWeightB(float weight)
+	public void setAccelSafetyWeightHighway(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightB = weight;
+			accelSafetyWeightHighway = weight;
 		} 
 	}
 	
-	public void setScoreWeightC(float weight)
+	public void setAccelSafetyWeightCity(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightC = weight;
+			accelSafetyWeightCity = weight;
 		} 
 	}
 	
-	public void setScoreWeightD(float weight)
+	public void setBrakeSafetyWeightHighway(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightD = weight;
+			brakeSafetyWeightHighway = weight;
 		} 
 	}
 	
-	public void setScoreWeightE(float weight)
+	public void setBrakeSafetyWeightCity(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightE = weight;
+			brakeSafetyWeightCity = weight;
 		} 
 	}
 	
-	public void setScoreWeightF(float weight)
+	public void setCornerSafetyWeightHighway(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightF = weight;
+			cornerSafetyWeightHighway = weight;
 		} 
 	}
 	
-	public void setScoreWeightG(float weight)
+	public void setCornerSafetyWeightCity(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightG = weight;
+			cornerSafetyWeightCity = weight;
 		} 
 	}
 	
-	public void setScoreWeightH(float weight)
+	public void setSpeedingSafetyWeightHighway(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightH = weight;
+			speedingSafetyWeightHighway = weight;
 		} 
 	}
 	
-	public void setScoreWeightI(float weight)
+	public void setSpeedingSafetyWeightCity(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightI = weight;
+			speedingSafetyWeightCity = weight;
 		} 
 	}
 	
-	public void setScoreWeightJ(float weight)
+	public void setLowSpeedSafetyWeightHighway(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightJ = weight;
+			lowSpeedSafetyWeightHighway = weight;
 		} 
 	}
 	
-	public void setScoreWeightK(float weight)
+	public void setLowSpeedSafetyWeightCity(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightK = weight;
+			lowSpeedSafetyWeightCity = weight;
 		} 
 	}
 	
 	
-	public void setScoreWeightL(float weight)
+	public void setAccelGasWeight(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightL = weight;
+			accelGasWeight = weight;
 		} 
 	}
 	
-	public void setScoreWeightM(float weight)
+	public void setBrakeGasWeight(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightM = weight;
+			brakeGasWeight = weight;
 		} 
 	}
 	
-	public void setScoreWeightN(float weight)
+	public void setCornerGasWeight(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightN = weight;
+			cornerGasWeight = weight;
 		} 
 	}
 	
-	public void setScoreWeightO(float weight)
+	public void setSpeedingGasWeight(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightO = weight;
+			speedingGasWeight = weight;
 		} 
 	}
 	
-	public void setScoreWeightP(float weight)
+	public void setLowSpeedGasWeight(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			scoreWeightP = weight;
+			lowSpeedGasWeight = weight;
 		} 
 	}
 	
-	public void setTableA1Value(int level, float hits)
+	public void setAccelCityTableValue(int level, float hits)
 	{
 		// A level outside 0..bucketCount-1 is ignored without notice. The lookup assumes entries
 		// fall as the level rises.
 		if (level >= 0 && level <= bucketCount -1) {
-			tableA1[level] = hits;
+			accelCityTable[level] = hits;
 		}
 	}
 	
-	public void setTableA0Value(int level, float hits)
+	public void setAccelHighwayTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableA0[level] = hits;
+			accelHighwayTable[level] = hits;
 		}
 	}
 	
-	public void setTableB1Value(int level, float hits)
+	public void setBrakeCityTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableB1[level] = hits;
+			brakeCityTable[level] = hits;
 		}
 	}
 	
-	public void setTableB0Value(int level, float hits)
+	public void setBrakeHighwayTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableB0[level] = hits;
+			brakeHighwayTable[level] = hits;
 		}
 	}
 	
-	public void setTableC1Value(int level, float hits)
+	public void setCornerCityTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableC1[level] = hits;
+			cornerCityTable[level] = hits;
 		}
 	}
 	
-	public void setTableC0Value(int level, float hits)
+	public void setCornerHighwayTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableC0[level] = hits;
+			cornerHighwayTable[level] = hits;
 		}
 	}
 	
-	public void setTableD1Value(int level, float hits)
+	public void setSpeedingCityTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableD1[level] = hits;
+			speedingCityTable[level] = hits;
 		}
 	}
 	
-	public void setTableD0Value(int level, float hits)
+	public void setSpeedingHighwayTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableD0[level] = hits;
+			speedingHighwayTable[level] = hits;
 		}
 	}
 	
-	public void setTableE1Value(int level, float hits)
+	public void setLowSpeedCityTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableE1[level] = hits;
+			lowSpeedCityTable[level] = hits;
 		}
 	}
 	
-	public void setTableE0Value(int level, float hits)
+	public void setLowSpeedHighwayTableValue(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			tableE0[level] = hits;
+			lowSpeedHighwayTable[level] = hits;
 		}
 	}
 	
