@@ -35,7 +35,7 @@ public class TripRecorder {
 
     /**
      * Formats event timestamps at one-second resolution using the default locale and time zone.
-     * removeDuplicateEventsAfter parses them back with the same pattern, so the two must stay
+     * removeEventsAfter parses them back with the same pattern, so the two must stay
      * identical.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
@@ -143,7 +143,7 @@ public class TripRecorder {
     /**
      * Each event is a JSONArray with its type at index 0, a "MM-dd-yyyy,HH:mm:ss" time string at
      * index 1 and an int at index 2. The duplicate filters read that layout. Index 2 is the
-     * severity for addEvent entries and the duration for ExSpeed entries.
+     * severity, for addEvent and ExSpeed entries alike.
      */
     LinkedList<JSONArray> events = new LinkedList<>();
     LinkedList<String> headings = new LinkedList<>();
@@ -595,7 +595,7 @@ public class TripRecorder {
             // Cut-off events are removed first, then same-second duplicates, so scoring,
             // fillWithEvents and the payload only see what is left. Both passes keep the counters
             // in step through removeEvent.
-            removeDuplicateEventsAfter(tripData.getEndMillis());
+            removeEventsAfter(tripData.getEndMillis());
             removeDuplicateEvents();
 
             distanceMeters = tripData.getDistanceMeters();
@@ -745,7 +745,7 @@ public class TripRecorder {
      * Stamps have no milliseconds, so an event at 12:00:00.700 compares as 12:00:00.000. Stamps
      * that fail to parse are kept.
      */
-    public void removeDuplicateEventsAfter(long mseconds) {
+    public void removeEventsAfter(long mseconds) {
         try {
 
             for (int j = events.size()-1; j >= 0; j--) {
