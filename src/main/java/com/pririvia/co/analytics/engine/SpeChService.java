@@ -34,7 +34,7 @@ public class SpeChService extends Service implements LocationListener {
 
     boolean tripActive;
     long timeoutTime;
-    long tripStartTime;
+    long checkStartTime;
     Location lastLocation;
     String triggeredIds;
 
@@ -70,8 +70,8 @@ public class SpeChService extends Service implements LocationListener {
         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.speed_start,
                 intent.getAction() + (triggeredIds != null ? ":" + triggeredIds : ""));
 
-        tripStartTime = System.currentTimeMillis();
-        timeoutTime = tripStartTime + TIMEOUT_MS;
+        checkStartTime = System.currentTimeMillis();
+        timeoutTime = checkStartTime + TIMEOUT_MS;
         handler.postDelayed(stopTask, TIMEOUT_MS);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

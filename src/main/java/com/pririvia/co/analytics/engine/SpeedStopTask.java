@@ -3,7 +3,6 @@ package com.pririvia.co.analytics.engine;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.text.SimpleDateFormat;
 
 class SpeedStopTask implements Runnable {
 
@@ -17,12 +16,11 @@ class SpeedStopTask implements Runnable {
     public void run() {
         // Extends only while no trip is active, under 300,000 ms (5 min) has passed since start,
         // and under 90,000 ms remain. Example: start 0, timeout 240,000, now 160,000 extends.
-        if (!service.tripActive && (service.timeoutTime - service.tripStartTime) < 300000
+        if (!service.tripActive && (service.timeoutTime - service.checkStartTime) < 300000
                 && (service.timeoutTime - System.currentTimeMillis()) < 90000) {
             long extension = service.extendTimeout();
             service.timeoutTime = System.currentTimeMillis() + extension;
         } else {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
             // Otherwise it finishes. The last location is reported even when null, the final
             // action is broadcast in-process, and the service stops.
             service.stopGpsUpdates();

@@ -36,7 +36,7 @@ public class DetectSpeedCheckTest {
 
     /** SpeedStopTask reads the wall clock, which Robolectric does not move: the marks move back. */
     private void elapse(int seconds) {
-        service.tripStartTime -= seconds * 1000L;
+        service.checkStartTime -= seconds * 1000L;
         service.timeoutTime -= seconds * 1000L;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
