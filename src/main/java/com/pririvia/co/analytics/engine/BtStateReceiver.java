@@ -27,7 +27,7 @@ public class BtStateReceiver extends BroadcastReceiver {
 
         if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
             if (device != null && device.getBluetoothClass() != null) {
-                int tr = device.getBluetoothClass().getDeviceClass();
+                int deviceClass = device.getBluetoothClass().getDeviceClass();
 
                 ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.bt_connected, "name:" + device.getName() +
                         ",address:" + device.getAddress() + ",class:" + device.getBluetoothClass().getDeviceClass());
@@ -35,8 +35,8 @@ public class BtStateReceiver extends BroadcastReceiver {
                 // The service starts only when NetworkStateTracker reports no connection and the
                 // device class is car audio or hands-free.
                 if (!NetworkStateTracker.getInstance().isConnected() &&
-                        (tr == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO ||
-                                tr == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)) {
+                        (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO ||
+                                deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)) {
                     Intent serviceIntent = new Intent(ctx, SpeChService.class);
                     serviceIntent.setAction("st_by_bt");
                     SpeChService.startService(ctx, serviceIntent);

@@ -35,10 +35,10 @@ public class EngineEventsReceiver extends BroadcastReceiver {
 
         // After starting the service, this action still reaches the check below and returns there.
         if (action.equals("com.pririvia.dt.LaunchService") && extraPackageName.equals(ctx.getPackageName())) {
-            Intent gmInitIntent = new Intent(ctx, PolWoService.class);
-            gmInitIntent.setAction(action);
+            Intent launchIntent = new Intent(ctx, PolWoService.class);
+            launchIntent.setAction(action);
 
-            PolWoService.startWakeful(ctx, gmInitIntent);
+            PolWoService.startWakeful(ctx, launchIntent);
         }
 
         // Only boot, or AppL carrying this package, continue past here. Shutdown is logged before
@@ -61,29 +61,25 @@ public class EngineEventsReceiver extends BroadcastReceiver {
             TripUpdsService.start(ctx, true);
         }
 
-        long trTime = AppController.getInstance().getComponents().getStorage().getScheduledLaunchTime();
+        long launchTime = AppController.getInstance().getComponents().getStorage().getScheduledLaunchTime();
 
         // A future launch time sets a wakeup alarm whose broadcast comes back as the launch action
         // above. A negative or past time starts the service now. Since API 19, set() may be
         // delivered inexactly.
-        if (trTime >= 0 && System.currentTimeMillis() < trTime) {
+        if (launchTime >= 0 && System.currentTimeMillis() < launchTime) {
             AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             Intent intentLaunch = new Intent("com.pririvia.dt.LaunchService");
             intentLaunch.putExtra("ex_p_name", ctx.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
                     0, intentLaunch, PendingIntent.FLAG_CANCEL_CURRENT);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, trTime,
+            alarmManager.set(AlarmManager.RTC_WAKEUP, launchTime,
                     pendingIntent);
         } else {
             DeviceInfo.clearStickyBroadcasts(ctx);
 
-            if (action.equals("com.pririvia.dt.AppL")) {
-
-            }
-
-            Intent lauchServiceIntent = new Intent(ctx, PolWoService.class);
-            lauchServiceIntent.setAction("com.pririvia.dt.LaunchService");
-            PolWoService.startWakeful(ctx, lauchServiceIntent);
+            Intent pollIntent = new Intent(ctx, PolWoService.class);
+            pollIntent.setAction("com.pririvia.dt.LaunchService");
+            PolWoService.startWakeful(ctx, pollIntent);
         }
     }
 

@@ -14,7 +14,7 @@ import com.pririvia.co.trip.TripRecorderService;
  * while NetworkStateTracker reports not connected.
  */
 public class EventsReceiver extends BroadcastReceiver {
-    public static final String TAG = EngineEventsReceiver.class.getCanonicalName();
+    public static final String TAG = EventsReceiver.class.getCanonicalName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -45,9 +45,9 @@ public class EventsReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (action.equals("com.pririvia.dt.StSpCh")) {
-                Intent geofenceIntent = new Intent(context, PolWoService.class);
-                geofenceIntent.setAction("com.pririvia.dt.LaunchService");
-                PolWoService.startWakeful(context, geofenceIntent);
+                Intent pollIntent = new Intent(context, PolWoService.class);
+                pollIntent.setAction("com.pririvia.dt.LaunchService");
+                PolWoService.startWakeful(context, pollIntent);
             } else if (action.equals("com.pririvia.dt.TStD")) {
                 // TripRecorderService is started only when NetworkStateTracker reports no
                 // connection.
