@@ -195,16 +195,16 @@ public class ActivityLogger {
 
         Map jsonMap = new HashMap();
 
-        String user_locations = AppController.getInstance().getComponents().getStorage().getAppEvents();
-        if (user_locations.length() != 0) {
-            jsonMap.put("app_events", parseJsonArray(user_locations));
+        String storedLog = AppController.getInstance().getComponents().getStorage().getAppEvents();
+        if (storedLog.length() != 0) {
+            jsonMap.put("app_events", parseJsonArray(storedLog));
         } else {
             jsonMap.put("app_events", new JSONArray());
         }
 
-        user_locations = AppController.getInstance().getComponents().getStorage().getUserLocations();
-        if (user_locations.length() != 0) {
-            jsonMap.put("user_locations", parseJsonArray(user_locations));
+        storedLog = AppController.getInstance().getComponents().getStorage().getUserLocations();
+        if (storedLog.length() != 0) {
+            jsonMap.put("user_locations", parseJsonArray(storedLog));
         } else {
             jsonMap.put("user_locations", new JSONArray());
         }
