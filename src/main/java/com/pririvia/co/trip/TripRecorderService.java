@@ -516,9 +516,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     void startGManipulator(LatLng latLng) {
         Intent gmIntent = new Intent(this, GManipulator.class);
-        gmIntent.setAction("com.pririvia.core.dt.GM.UP_BY_T");
-        gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY", latLng);
-        gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_TYPE_KEY", 1);
+        gmIntent.setAction(GManipulator.ACTION_UPDATE);
+        gmIntent.putExtra(GManipulator.EXTRA_LO_KEY, latLng);
+        gmIntent.putExtra(GManipulator.EXTRA_TYPE_KEY, 1);
         GManipulator.startWakeful(getApplicationContext(), gmIntent);
     }
 

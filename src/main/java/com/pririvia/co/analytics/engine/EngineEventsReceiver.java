@@ -55,7 +55,7 @@ public class EngineEventsReceiver extends BroadcastReceiver {
             AppController.getInstance().getComponents().getStorage().setLastUploadTime(-1000l);
             ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.app_boot);
             Intent bootIntent = new Intent(ctx, GManipulator.class);
-            bootIntent.setAction("com.pririvia.core.dt.GM.INIT_BOOT");
+            bootIntent.setAction(GManipulator.ACTION_INIT_BOOT);
             GManipulator.startWakeful(ctx, bootIntent);
             ConfigurationManager.start(ctx, true);
             TripUpdsService.start(ctx, true);
