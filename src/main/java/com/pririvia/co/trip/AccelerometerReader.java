@@ -8,11 +8,11 @@ import android.hardware.SensorEventListener;
 /**
  * Reads the accelerometer and delivers each sample with every axis converted to g.
  */
-public class SensorFilter extends SensorReader implements SensorEventListener
+public class AccelerometerReader extends SensorReader implements SensorEventListener
 {
-    public static final String TAG3 = SensorFilter.class.getCanonicalName();
+    public static final String TAG3 = AccelerometerReader.class.getCanonicalName();
 
-    public SensorFilter(Context aContext, long aDurationMS, long aPeriodMS, SensorLog aSensorLog)
+    public AccelerometerReader(Context aContext, long aDurationMS, long aPeriodMS, SensorLog aSensorLog)
     {
         super(aContext, aDurationMS, aPeriodMS, aSensorLog);
 
