@@ -10,7 +10,7 @@ import android.hardware.SensorEventListener;
  */
 public class AccelerometerReader extends SensorReader implements SensorEventListener
 {
-    public static final String TAG3 = AccelerometerReader.class.getCanonicalName();
+    public static final String TAG = AccelerometerReader.class.getCanonicalName();
 
     public AccelerometerReader(Context aContext, long aDurationMS, long aPeriodMS, SensorLog aSensorLog)
     {
@@ -43,7 +43,7 @@ public class AccelerometerReader extends SensorReader implements SensorEventList
     }
 
     @Override
-    public void onAccuracyChanged(Sensor aSensor, int aV)
+    public void onAccuracyChanged(Sensor aSensor, int aAccuracy)
     {
     }
 }

@@ -11,7 +11,7 @@ import android.hardware.SensorEventListener;
  */
 public class GyroscopeReader extends SensorReader implements SensorEventListener {
 
-    public static final String TAG4 = GyroscopeReader.class.getCanonicalName();
+    public static final String TAG = GyroscopeReader.class.getCanonicalName();
 
     public GyroscopeReader(Context ctx, long millis, long uptime, SensorLog log) {
 

@@ -12,7 +12,7 @@ import android.hardware.SensorEventListener;
 public class MagnetometerReader extends SensorReader implements
         SensorEventListener {
 
-    public static final String TAG5 = MagnetometerReader.class.getCanonicalName();
+    public static final String TAG = MagnetometerReader.class.getCanonicalName();
 
     public MagnetometerReader(Context ctx, long millis, long uptime,
                               SensorLog log) {

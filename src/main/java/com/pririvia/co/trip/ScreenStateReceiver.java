@@ -20,12 +20,12 @@ class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         boolean on;
-        if (paramIntent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             on = false;
         } else {
-            if (!paramIntent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+            if (!intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 return;
             }
             on = true;

@@ -32,10 +32,10 @@ class TripSensorListener implements SensorEventListener {
                 time = service.timeOffset;
                 service.firstEventTimestamp = event.timestamp;
             } else {
-                long timeDifference1 = (event.timestamp - service.lastEventTimestamp) / 1000000L;
+                long sinceLastMs = (event.timestamp - service.lastEventTimestamp) / 1000000L;
                 // The gap is measured from the last accepted event, because dropped events return
                 // before lastEventTimestamp is updated.
-                if( timeDifference1 < service.gyroSamplePeriod ) {
+                if( sinceLastMs < service.gyroSamplePeriod ) {
                     return;
                 }
 
@@ -55,15 +55,11 @@ class TripSensorListener implements SensorEventListener {
             // against the last accepted replay sample, not against the live clock.
             if( service.qoolMode ) {
                 TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.qoolMode);
-                long timeDifference1 = (timedVector.timestamp - lastReplayTimestamp) / 1000000L;
-                if( timeDifference1 < service.gyroSamplePeriod ) {
+                long sinceLastMs = (timedVector.timestamp - lastReplayTimestamp) / 1000000L;
+                if( sinceLastMs < service.gyroSamplePeriod ) {
                     return;
                 }
                 lastReplayTimestamp = timedVector.timestamp;
-
-                long timeDifference = (event.timestamp - service.firstEventTimestamp) / 1000000L;
-                if ( timeDifference < 0L ) {
-                }
 
                 xyz = service.copyArray( timedVector.values );
             }
