@@ -136,11 +136,11 @@ public abstract class SensorReader {
             this.samples = new JSONArray();
         }
 
-        public void append(float[] values, long msSinceBoot) {
+        public void append(float[] values, long wallTimeMs) {
             try {
                 if (values != null && values.length >= 3) {
                     JSONArray sample = new JSONArray();
-                    sample.put(msSinceBoot);
+                    sample.put(wallTimeMs);
                     sample.put(values[0]);
                     sample.put(values[1]);
                     sample.put(values[2]);
