@@ -672,7 +672,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      * 9.80665 m/s² gives 1.0.
      */
     float toG(float accelMss) {
-        return accelMss / 9.80665f;
+        return accelMss / SensorManager.GRAVITY_EARTH;
     }
 
     /**
