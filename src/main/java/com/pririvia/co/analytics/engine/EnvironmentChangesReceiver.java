@@ -24,19 +24,19 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
-            LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             String msg = null;
             boolean gpsEnabled = false,
                     networkEnabled = false;
 
             // A provider check that throws counts as disabled.
             try {
-                gpsEnabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
             }
 
             try {
-                networkEnabled = service.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
             }
 
@@ -62,10 +62,10 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
                 showNotification(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS, getAppName(context), msg, "Settings changed", 123321);
             }
         } else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-            int wifi_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
             String msg = null;
 
-            switch (wifi_state) {
+            switch (wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:
                     NotificationManager notificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,8 +104,7 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
 
     @SuppressWarnings("deprecation")
     private void showNotification(Context context, String action, String title, String text, String tickerText, int notificationId) {
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -138,18 +137,16 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
         }
 
         if (contentIntent != null) {
-            mBuilder.setContentIntent(contentIntent);
-            mBuilder.setAutoCancel(true);
+            builder.setContentIntent(contentIntent);
+            builder.setAutoCancel(true);
 
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
     public String getAppName(Context context) {
-        String appName = context.getString(context.getApplicationInfo().labelRes);
-
-        return appName;
+        return context.getString(context.getApplicationInfo().labelRes);
     }
 }
