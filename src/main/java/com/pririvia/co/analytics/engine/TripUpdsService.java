@@ -22,11 +22,11 @@ public class TripUpdsService extends Service {
     static final long RETRY_MS = 24 * 60 * 60 * 1000;
 
     /**
-     * A "qool" value of true sends without waiting for the stored next-send time.
+     * force, sent as the extra "qool", sends without waiting for the stored next-send time.
      */
-    public static void start(Context context, boolean qool) {
+    public static void start(Context context, boolean force) {
         Intent intent = new Intent(context, TripUpdsService.class);
-        intent.putExtra("qool", qool);
+        intent.putExtra("qool", force);
         context.startService(intent);
     }
 
