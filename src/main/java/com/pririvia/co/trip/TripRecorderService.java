@@ -726,12 +726,12 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
                 speedAccumulator += speedVal;
             }
             // The first fix sets the route start. Later fixes retry until a route arrives or five
-            // requests have gone out; requestAddress counts only the requests it actually starts.
+            // requests have gone out; requestRoute counts only the requests it actually starts.
             if (startLatLng == null) {
                 startLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                requestAddress();
+                requestRoute();
             } else if (routeResult == null && routeAttempts < 5) {
-                requestAddress();
+                requestRoute();
             }
             String timestamp = DateFormat.format("MM-dd-yyyy,kk:mm:ss",
                     new Date(location.getTime())).toString();
@@ -978,7 +978,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     }
 
-    private synchronized void requestAddress() {
+    private synchronized void requestRoute() {
         // routeBusy keeps at most one RouteFetchTask in flight. Both this method and onRouteReady
         // synchronize on the service.
         if (startLatLng != null && !routeBusy.get() && routeResult == null) {
