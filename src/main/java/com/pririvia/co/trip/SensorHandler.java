@@ -52,7 +52,7 @@ class SensorHandler implements SensorEventListener
 
 	// In replay mode the live event only paces playback. Time and values come from the data
 	// source, measured from the same first live timestamp.
-	if (service.qoolMode)
+	if (service.replayMode)
 	    {
 	    TripRecorderService.TripDataSource.TimedVector next = service.dataSource.createZeroVector();
 	    long relTime = (next.timestamp - service.firstEventTimestamp) / 1000000L;

@@ -130,7 +130,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     TripDataSource dataSource;
 
-    public boolean qoolMode = false;
+    public boolean replayMode = false;
     // Set by BufferPollTask once the replay source has no more samples
     boolean replayFinished = false;
 
@@ -231,7 +231,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // Started without an action: begin a trip
 
             if (intent != null && intent.getBooleanExtra("qool", false)) {
-                qoolMode = true;
+                replayMode = true;
                 dataSource = new ReplayTripDataSource();
                 dataSource.reset();
                 delayHandler = new Handler();

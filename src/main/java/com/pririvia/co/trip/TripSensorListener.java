@@ -53,8 +53,8 @@ class TripSensorListener implements SensorEventListener {
             // In replay mode the values come from the data source (createVector), but the time is
             // still taken from the live event. The data source's own timestamps are throttled
             // against the last accepted replay sample, not against the live clock.
-            if( service.qoolMode ) {
-                TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.qoolMode);
+            if( service.replayMode ) {
+                TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.replayMode);
                 long sinceLastMs = (timedVector.timestamp - lastReplayTimestamp) / 1000000L;
                 if( sinceLastMs < service.gyroSamplePeriod ) {
                     return;
