@@ -141,7 +141,7 @@ public class GpsTrailRecorder {
     Map startDebug = new LinkedHashMap();
     Map endDebug = new LinkedHashMap();
 
-    String separator = new String(",");
+    String separator = ",";
 
     public GpsTrailRecorder(Context ctx) {
         this.context = ctx;

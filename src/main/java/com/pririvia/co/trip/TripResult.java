@@ -577,7 +577,7 @@ public class TripResult
      */
     public static class TripLogWriter
     {
-        private java.io.BufferedWriter writer;
+        private BufferedWriter writer;
 
         public TripLogWriter(FileWriter aFileWriter)
         {
