@@ -391,7 +391,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         metrics.ageOffCorners(endTime);
         TripResult tripData = new TripResult(getApplicationContext(), trailRecorder, eventLog);
         tripData.setConfig(config);
-        tripData.setRecorder(metrics);
+        tripData.setMetrics(metrics);
         tripData.setAverageAccuracy((int) metrics.getAverageAccuracy());
         tripData.setAvgSpeed(metrics.getAvgSpeedMph());
         tripData.setPeakSpeed(metrics.getPeakSpeed());

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * A mutable holder for one trip's values. It also has logTrip, which writes a summary file through
- * the metrics recorder.
+ * the trip metrics.
  */
 public class TripResult
 {
@@ -45,7 +45,7 @@ public class TripResult
     /**
      * logTrip writes nothing while this is null.
      */
-    private TripMetrics recorder;
+    private TripMetrics metrics;
     private long endMillis;
     private int accuracyCountTotal;
     private float drivingAvgSpeed;
@@ -96,7 +96,7 @@ public class TripResult
                         int aGasScore,
                         String aMetricsPath)
     {
-        if (recorder != null)
+        if (metrics != null)
         {
             // A file that cannot be opened leaves the writer null, so no summary is written.
             FileWriter file = AppController.getInstance().getComponents().getStorage().openFile(aMetricsPath);
@@ -107,8 +107,8 @@ public class TripResult
                 try
                 {
                     // The writer is attached only for this one summary and detached afterwards.
-                    recorder.setReporter(tripLogWriter);
-                    recorder.writeSummary(aAccelConfirmed,
+                    metrics.setReporter(tripLogWriter);
+                    metrics.writeSummary(aAccelConfirmed,
                                           aBrakeConfirmed,
                                           aCornerConfirmed,
                                           aAccelValid,
@@ -131,7 +131,7 @@ public class TripResult
                                           aCombinedLowSpeedScore,
                                           aSafetyScore,
                                           aGasScore);
-                    recorder.setReporter(null);
+                    metrics.setReporter(null);
                 }
                 catch (Exception e)
                 {
@@ -150,9 +150,9 @@ public class TripResult
         }
     }
 
-    public void setRecorder(TripMetrics aRecorder)
+    public void setMetrics(TripMetrics aMetrics)
     {
-        recorder = aRecorder;
+        metrics = aMetrics;
     }
 
     public int getLowSpeedSeconds()
