@@ -338,39 +338,39 @@ public class GpsTrailRecorder {
                             useLastFix ?
                                     DeviceInfo.truncateTo2Decimals(miles) : DeviceInfo.truncateTo2Decimals(saveMiles));
 
-                    LinkedList noNoteList = new LinkedList<String>();
+                    LinkedList coordinates = new LinkedList<String>();
 
-                    noNoteList.clear();
-                    noNoteList.add(String.valueOf(DeviceInfo
+                    coordinates.clear();
+                    coordinates.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveLat)));
-                    noNoteList.add(String.valueOf(DeviceInfo
+                    coordinates.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveLon)));
-                    noNoteList.add(String.valueOf(DeviceInfo
+                    coordinates.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveAlt)));
 
-                    result.put("startLoc", noNoteList);
+                    result.put("startLoc", coordinates);
 
-                    noNoteList = new LinkedList<String>();
-                    noNoteList.clear();
+                    coordinates = new LinkedList<String>();
+                    coordinates.clear();
                       // end coordinates are set only by moving fixes; if none arrived they are
                       // still 0 from reset.
                       if (useLastFix) {
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endLat)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endLon)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endAlt)));
                     } else {
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndLat)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndLon)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndAlt)));
                     }
 
-                    result.put("endLoc", noNoteList);
+                    result.put("endLoc", coordinates);
 
                     summary.put("Summary", result);
 
@@ -395,9 +395,9 @@ public class GpsTrailRecorder {
 
                     // For example, startTime 1234 gives gpst_1234.zip.
                     String zipFileName = "gpst_" + startTime + ".zip";
-                    boolean ret = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
+                    boolean zipped = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
                     // If zipping fails, gpstrail.txt is left in place and nothing is uploaded.
-                    if (ret) {
+                    if (zipped) {
                         writeMetadata(zipFileName);
                         AppUtils.uploadFile(zipFileName, context);
                         AppController.getInstance().getComponents().getStorage().getFlag(fileName);
