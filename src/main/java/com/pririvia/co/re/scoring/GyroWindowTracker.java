@@ -456,18 +456,18 @@ public class GyroWindowTracker {
     }
 
     /**
-     * Looks between convertedTs and timeMs, which must be non-zero, in that order and no more than
+     * Looks between startMs and endMs, which must be non-zero, in that order and no more than
      * 300,000 ms apart. Any angle at or above maxAngle rejects the span, and the peak must reach
      * minAngle.
      */
-    int checkTrigger(long convertedTs, long timeMs, long windowMs, float minAngle, float maxAngle) {
-        if (convertedTs >= timeMs) {
+    int checkTrigger(long startMs, long endMs, long windowMs, float minAngle, float maxAngle) {
+        if (startMs >= endMs) {
             return -1;
         }
-        if (convertedTs == 0 || timeMs == 0) {
+        if (startMs == 0 || endMs == 0) {
             return -1;
         }
-        if (convertedTs + 300000L < timeMs) {
+        if (startMs + 300000L < endMs) {
             return -1;
         }
 
@@ -477,12 +477,12 @@ public class GyroWindowTracker {
             int currentHead = head;
             int startIndex = currentHead;
             long currentTs = timestamps[startIndex];
-            // Walk back through the ring buffer to the newest sample at or before timeMs.
+            // Walk back through the ring buffer to the newest sample at or before endMs.
             search:
             {
-                if (currentTs > timeMs) {
+                if (currentTs > endMs) {
                     do {
-                        if (currentTs <= timeMs) {
+                        if (currentTs <= endMs) {
                             startIndex = -1;
                             break search;
                         }
@@ -491,7 +491,7 @@ public class GyroWindowTracker {
                             startIndex += capacity;
                         }
                         currentTs = timestamps[startIndex];
-                        if (currentTs <= timeMs) {
+                        if (currentTs <= endMs) {
                             break search;
                         }
                     } while (startIndex != currentHead);
@@ -504,16 +504,16 @@ public class GyroWindowTracker {
 
             currentTs = timestamps[startIndex];
 
-            // The newest sample at or before timeMs is already older than convertedTs, so the span
+            // The newest sample at or before endMs is already older than startMs, so the span
             // holds no samples.
-            if (currentTs < convertedTs) {
+            if (currentTs < startMs) {
                 return -1;
             }
 
             // Checks samples older than the start slot, down to and including the first one at or
-            // before convertedTs. The start slot's own angle is not checked.
+            // before startMs. The start slot's own angle is not checked.
             int index = startIndex;
-            while (currentTs > convertedTs) {
+            while (currentTs > startMs) {
                 index--;
                 if (index < 0) {
                     index += capacity;
