@@ -429,8 +429,6 @@ public class TripRecorder {
                 locations.add(newLoc);
                 speeds.add(Float.valueOf(speed));
                 previousTimeMillis = thisTimeStamp;
-            } else {
-                previousTimeMillis = previousTimeMillis;
             }
             prevHeading = heading;
             prevSpeed = speed;
@@ -457,18 +455,15 @@ public class TripRecorder {
                 long minutes = (long) (((float) seconds) / 60.0f);
                 long minute = minutes % 60;
                 long hour = ((long) (((float) minutes) / 60.0f)) % 60;
-                String s = "";
+                String durationText = "";
                 if (hour > 0) {
-                    s = String.valueOf(hour) + "hour";
+                    durationText = String.valueOf(hour) + "hour";
                 }
                 if (hour > 1) {
-                    s = s + "s";
+                    durationText = durationText + "s";
                 }
                 if (minute > 0) {
-                    s = s + String.valueOf(minute) + "min";
-                }
-                if (s.length() <= 0) {
-                    s = s;
+                    durationText = durationText + String.valueOf(minute) + "min";
                 }
                 int intSeconds = (int) seconds;
                 String dateS = "";
