@@ -351,17 +351,17 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         startSensors();
         sampleWindow.reset();
 
-        Intent startBroadCast = new Intent("start_trip");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
+        Intent startBroadcast = new Intent("start_trip");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadcast);
 
         // The stopped sticky broadcast from an earlier trip is removed before the started one is
         // sent, so a late receiver does not see both.
         Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
         removeStickyBroadcast(tripStopIntent);
 
-        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
-        tripStopIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
-        sendStickyBroadcast(tripStopIntent);
+        Intent tripStartIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+        tripStartIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
+        sendStickyBroadcast(tripStartIntent);
 
     }
 
@@ -486,8 +486,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // in place, so receivers registered later see the trip as stopped.
             Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
             removeStickyBroadcast(intent);
-            Intent startBroadCast = new Intent("stop_trip_manual");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
+            Intent stopBroadcast = new Intent("stop_trip_manual");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(stopBroadcast);
             intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
             sendStickyBroadcast(intent);
             unregisterScreenReceiver();
