@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.co.analytics.engine.ActivityLogger.EventType;
 import com.pririvia.io.network.NetworkRequests;
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 import com.pririvia.io.network.light.request.ConfigResponse;
 
@@ -44,14 +45,14 @@ public class ConfigurationManager extends Service {
 	}
 
 	/**
-	 * A "qool" value of true bypasses the one-day freshness check. The wake lock is taken before
-	 * startService so the device stays awake until onStartCommand runs; finishWork or onDestroy
-	 * releases it.
+	 * A true force (sent as the "qool" extra) bypasses the one-day freshness check. The wake lock is
+	 * taken before startService so the device stays awake until onStartCommand runs; finishWork or
+	 * onDestroy releases it.
 	 */
-	public static void start(Context context, boolean qool) {
+	public static void start(Context context, boolean force) {
 		Intent intent = new Intent(context, ConfigurationManager.class);
 
-		intent.putExtra("qool", qool);
+		intent.putExtra("qool", force);
 
 		PowerManager.WakeLock wl = getWakeLock(context.getApplicationContext());
 
@@ -92,14 +93,14 @@ public class ConfigurationManager extends Service {
                     .getLocationUpdateTime();
             // 86,400,000 ms, one day. A refresh at time T blocks unforced runs until T +
             // 86,400,000.
-            long safeUpdateTime = 1000 * 60 * 60 * 24;
+            long updateInterval = 1000 * 60 * 60 * 24;
 
             // Skip the request if the configuration was refreshed within the last day, unless forced
-            if ((System.currentTimeMillis() - updateTime) < safeUpdateTime) {
+            if ((System.currentTimeMillis() - updateTime) < updateInterval) {
                 // Alarm intents carry no "qool" extra, so they default to false and respect the
                 // one-day window.
                 if (!intent.getBooleanExtra("qool", false)) {
-                    scheduleAlarm(updateTime + safeUpdateTime);
+                    scheduleAlarm(updateTime + updateInterval);
 
                     finishWork();
 
@@ -161,11 +162,11 @@ public class ConfigurationManager extends Service {
 	}
 
 	/**
-	 * Called through ConfigCallback. Responses of any request type other than 2 end the run
+	 * Called through ConfigCallback. Responses of any type other than a config answer end the run
 	 * without scheduling another alarm.
 	 */
 	void handleResponse(BaseResponse response) {
-		if (response.getRequestType() != 2) {
+		if (response.getRequestType() != BaseRequest.CONFIG_REQUEST_TYPE) {
 			finishWork();
 
 			return;
@@ -188,18 +189,18 @@ public class ConfigurationManager extends Service {
 		// The update time is stored only when the settings accept the raw response; otherwise the
 		// event is logged and a retry follows in 1,800,000 ms (30 minutes).
 		case 1:
-			final long lt = System.currentTimeMillis();
+			final long now = System.currentTimeMillis();
 
 			if (AppController.getInstance().getComponents().getSettings()
-					.isEnabled(configResponse.getRawResponse())) {
-				AppController.getInstance().getComponents().getStorage().setLocationUpdateTime(lt);
-				scheduleAlarm(lt + 1000 * 60 * 60 * 24);
+					.applyConfigJson(configResponse.getRawResponse())) {
+				AppController.getInstance().getComponents().getStorage().setLocationUpdateTime(now);
+				scheduleAlarm(now + 1000 * 60 * 60 * 24);
 			} else {
 				ActivityLogger.getInstance().logEvent(EventType.config_request, "cID: " + AppController
 						.getInstance().getComponents().getStorage().getCoInterval() + ", cIDVer: " +
 						AppController.getInstance().getComponents().getStorage().getCoVersion() +
 						";");
-				scheduleAlarm(lt + 1000 * 60 * 30);
+				scheduleAlarm(now + 1000 * 60 * 30);
 			}
 
 			break;

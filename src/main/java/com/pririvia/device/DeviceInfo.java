@@ -96,9 +96,9 @@ public class DeviceInfo {
     public static String getBluetoothStatus() {
         String bTStatus;
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+        if (adapter != null && adapter.isEnabled()) {
             BTDeviceData device = AppController.getInstance().getComponents().getStorage().getBtDeviceData();
 
             if (device != null && device.getAddress().length() > 0) {
@@ -151,16 +151,16 @@ public class DeviceInfo {
     }
 
     @SuppressWarnings("deprecation")
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager service = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         return service.isScreenOn();
     }
 
     public static void clearStickyBroadcasts(Context context) {
-        Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(context));
+        Intent stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(context));
         context.removeStickyBroadcast(stickyIntent);
-        stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(context));
+        stickyIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(context));
         context.removeStickyBroadcast(stickyIntent);
     }
 
@@ -170,9 +170,7 @@ public class DeviceInfo {
     }
 
     public static String getAppLabel(Context context) {
-        String label = context.getString(context.getApplicationInfo().labelRes);
-
-        return label;
+        return context.getString(context.getApplicationInfo().labelRes);
     }
 
     /**
@@ -211,7 +209,7 @@ public class DeviceInfo {
     }
 
     // Haversine distance; the radius is in miles and the result is converted to meters
-    public static double distanceMiles(LatLng targetCoords, LatLng srcCoords) {
+    public static double distanceMeters(LatLng targetCoords, LatLng srcCoords) {
         // Mean Earth radius in miles.
         double earthRadius = 3958.75;
         double latDiff = Math.toRadians(targetCoords.latitude - srcCoords.latitude);

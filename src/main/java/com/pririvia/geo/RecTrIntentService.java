@@ -9,7 +9,6 @@ import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -51,12 +50,12 @@ public class RecTrIntentService extends IntentService
             // silently.
             if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER || transitionType == Geofence.GEOFENCE_TRANSITION_EXIT)
             {
-                List triggeringGeofences = LocationClient.getTriggeringGeofences(intent);
+                List<Geofence> triggeringGeofences = LocationClient.getTriggeringGeofences(intent);
                 String[] triggeredIds = new String[triggeringGeofences.size()];
 
                 for (int i = 0; i < triggeringGeofences.size(); i++)
                 {
-                    triggeredIds[i] = ((Geofence) triggeringGeofences.get(i)).getRequestId();
+                    triggeredIds[i] = triggeringGeofences.get(i).getRequestId();
                 }
 
                 // Ids are joined with ":", e.g. ["a", "b"] → "a:b". A receiver can only split them
@@ -64,8 +63,6 @@ public class RecTrIntentService extends IntentService
                 String triggeredIdsStr = TextUtils.join(":", triggeredIds);
 
                 String transitionTypeStr = transitionName(transitionType);
-
-                new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 
                 Intent bc = new Intent();
                 bc.setAction("com.pririvia.dt.TDGTr");

@@ -61,11 +61,11 @@ public class CoreStartTest {
     @Test
     public void theTripStateFollowsTheStickyTripBroadcasts() {
         TripCallbacks hooks = AppController.getInstance().getComponents().getCallbacks();
-        app().sendStickyBroadcast(new Intent(hooks.getStatusText(app())));
+        app().sendStickyBroadcast(new Intent(hooks.getTripStartedAction(app())));
         ShadowLooper.idleMainLooper();
-        assertTrue(NetworkStateTracker.getInstance().isConnected());
-        app().sendStickyBroadcast(new Intent(hooks.getTitle2(app())));
+        assertTrue(NetworkStateTracker.getInstance().isTripRunning());
+        app().sendStickyBroadcast(new Intent(hooks.getTripStoppedAction(app())));
         ShadowLooper.idleMainLooper();
-        assertFalse(NetworkStateTracker.getInstance().isConnected());
+        assertFalse(NetworkStateTracker.getInstance().isTripRunning());
     }
 }

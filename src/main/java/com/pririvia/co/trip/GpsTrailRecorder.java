@@ -248,8 +248,8 @@ public class GpsTrailRecorder {
                     String deviceId = AppUtils.getOrCreateDeviceId();
                     String appVerStr = AppUtils.getVersionName();
                     int appBuildVer = AppUtils.getVersionCode();
-                    String formatVer = AppController.getInstance().getComponents().getCallbacks().getLabel();
-                    int testing = AppController.getInstance().getComponents().getCallbacks().getState();
+                    String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
+                    int testing = AppController.getInstance().getComponents().getCallbacks().getTestingFlag();
                     summary.put("format_ver", formatVer);
                     summary.put("testing", testing);
 
@@ -455,8 +455,8 @@ public class GpsTrailRecorder {
         List<String> keptBearings = new ArrayList<String>();
         List<String> keptSpeeds = new LinkedList<String>();
 
-        int minimumMilesPerHour = AppController.getInstance().getComponents().getSettings().getExSpeedGasPercent();
-        int minimumSampleMillis = AppController.getInstance().getComponents().getSettings().getYearLimit() * 1000;
+        int minimumMilesPerHour = AppController.getInstance().getComponents().getSettings().getLowSpeedThreshold();
+        int minimumSampleMillis = AppController.getInstance().getComponents().getSettings().getGpsTrailInterval() * 1000;
 
         float lastBearing = 0;
         float lastSpeed = 0;
@@ -539,7 +539,7 @@ public class GpsTrailRecorder {
         HashMap<String, String> result = new HashMap<String, String>();
 
         int userId = AppController.getInstance().getComponents().getStorage().getUserId();
-        int applicationType = AppController.getInstance().getComponents().getCallbacks().getCount();
+        int applicationType = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
         String date = DateFormat.format("MM-dd-yyyy,kk:mm:ss", startTime).toString();
 
         String crc_code = AppController.getInstance().getComponents().getStorage().computeCrc(location);

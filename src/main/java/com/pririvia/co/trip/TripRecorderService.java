@@ -356,10 +356,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
         // The stopped sticky broadcast from an earlier trip is removed before the started one is
         // sent, so a late receiver does not see both.
-        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+        Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
         removeStickyBroadcast(tripStopIntent);
 
-        Intent tripStartIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+        Intent tripStartIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
         tripStartIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
         sendStickyBroadcast(tripStartIntent);
 
@@ -457,7 +457,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
     private void showForegroundNotification() {
         Notification notification =
                 AppController.getInstance().getComponents().getCallbacks().createNotification(this);
-        startForeground(AppController.getInstance().getComponents().getCallbacks().getPriority(), notification);
+        startForeground(AppController.getInstance().getComponents().getCallbacks().getNotificationId(), notification);
     }
 
 
@@ -484,11 +484,11 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             tripRunning = false;
             // Mirrors setUpTrip: the started sticky broadcast is removed and a stopped one is left
             // in place, so receivers registered later see the trip as stopped.
-            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getStatusText(this));
+            Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
             removeStickyBroadcast(intent);
             Intent stopBroadcast = new Intent("stop_trip_manual");
             LocalBroadcastManager.getInstance(this).sendBroadcast(stopBroadcast);
-            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTitle2(this));
+            intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
             sendStickyBroadcast(intent);
             unregisterScreenReceiver();
         }

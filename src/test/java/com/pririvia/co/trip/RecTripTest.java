@@ -50,14 +50,14 @@ public class RecTripTest {
     public void recordsFromGpsAndSensorsAndReportsMilesAndMph() {
         RecDrive d = new RecDrive().start(new Intent());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals(hooks.getPriority(), shadowOf(d.service).getLastForegroundNotificationId());
+        assertEquals(hooks.getNotificationId(), shadowOf(d.service).getLastForegroundNotificationId());
         List<String> listeners = new ArrayList<>();
         for (SensorEventListener l : shadowOf(d.sensors).getListeners()) {
             listeners.add(l.getClass().getSimpleName());
         }
         assertTrue(listeners.containsAll(Arrays.asList("TripSensorListener", "SensorHandler",
                 "AccelerometerReader", "GyroscopeReader", "MagnetometerReader")));
-        Intent started = d.app.registerReceiver(null, new IntentFilter(hooks.getStatusText(d.app)));
+        Intent started = d.app.registerReceiver(null, new IntentFilter(hooks.getTripStartedAction(d.app)));
         assertEquals(d.service.tripRecorder.getStartTimeMillis(), started.getLongExtra("t_st_t", 0));
         assertEquals(1, d.local("start_trip").size());
         d.seconds(5, 4, 0, 0);
@@ -139,7 +139,7 @@ public class RecTripTest {
         assertEquals(-75, Float.parseFloat(d.service.tripRecorder.locationStrings.get(0)), 0.1);
 
         assertEquals(1, d.local("stop_trip_manual").size());
-        assertTrue(d.app.registerReceiver(null, new IntentFilter(hooks.getTitle2(d.app))) != null);
+        assertTrue(d.app.registerReceiver(null, new IntentFilter(hooks.getTripStoppedAction(d.app))) != null);
         assertTrue(shadowOf(d.sensors).getListeners().isEmpty());
         assertTrue(!((PowerManager.WakeLock) ReflectionHelpers.getField(d.service, "wakeLock")).isHeld());
     }

@@ -72,8 +72,8 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	private ArrayList<IconEntry> buildCompetitionDrivers(Context ctx) {
-		// Settings are refreshed before the driver list is read.
-		AppServices.getSettings().refresh(ctx);
+		// The hooks refresh the stored drivers before the list is read.
+		AppServices.getHooks().refresh(ctx);
 		ArrayList<CompetitionDriver> drivers = AppServices
 				.getDataStore().getCompetitionDrivers();
 
@@ -92,22 +92,22 @@ public class CoreApiImpl implements UICoreAPI {
 		if (lastTripData == null)
 			return null;
 		else
-			return buildTripSummary(lastTripData);
+			return buildTripRecord(lastTripData);
 	}
 
 	@Override
 	public TripRecord getTripById(long driveId) {
-		TripData lastTripData = AppServices.getDataStore().getTrip(driveId);
-		if (lastTripData == null)
+		TripData tripData = AppServices.getDataStore().getTrip(driveId);
+		if (tripData == null)
 			return null;
 		else
-			return buildTripSummary(lastTripData);
+			return buildTripRecord(tripData);
 	}
 
 	/**
 	 * Throws on null, which is why both callers check for a missing trip first.
 	 */
-	private TripRecord buildTripSummary(TripData data) {
+	private TripRecord buildTripRecord(TripData data) {
 		if (data == null) {
 			throw new IllegalStateException("no trips- nothing to show");
 		}
@@ -162,10 +162,10 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public String getUrl(String config, Context ctx) {
+	public String getUrl(String key, Context ctx) {
 
-		// Returns the url_trouble resource text with config appended directly.
-		return ctx.getResources().getString(R.string.url_trouble) + config;
+		// Returns the url_trouble resource text with key appended directly.
+		return ctx.getResources().getString(R.string.url_trouble) + key;
 	}
 
 	@Override
@@ -180,13 +180,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void loginWithProvider(final String username,
-			final String password, final String folder,
-			boolean isUseDefualtMethod, final LoginCallback callBack,
+	public void loginWithProvider(final String userName,
+			final String password, final String carrierId,
+			boolean useDefaultMethod, final LoginCallback callBack,
 			Context ctx) {
-		// When isUseDefualtMethod is true nothing is sent and the callback is never called.
-		if (!isUseDefualtMethod) {
-			LightRequests.fakeSso(username, password, folder, ctx,
+		// When useDefaultMethod is true nothing is sent and the callback is never called.
+		if (!useDefaultMethod) {
+			LightRequests.fakeSso(userName, password, carrierId, ctx,
 					new LoginResponseListener(this, callBack));
 		}
 
@@ -210,7 +210,7 @@ public class CoreApiImpl implements UICoreAPI {
 		form.setPolicyKey(enrollment.getPolicyNo());
 
 		List<EnrollmentData.DriverData> drivers = enrollment.getDrivers();
-		ArrayList<EnrollmentData.DriverData> primaryDrivers = new ArrayList<EnrollmentData.DriverData>();
+		ArrayList<EnrollmentData.DriverData> otherDrivers = new ArrayList<EnrollmentData.DriverData>();
 		for (EnrollmentData.DriverData driver : drivers) {
 
 			// A non-zero isPrimary marks the selected driver, and if several match, the last one
@@ -218,11 +218,11 @@ public class CoreApiImpl implements UICoreAPI {
 			if (driver.getIsPrimary() != 0) {
 				form.setSelectedDriver(driver);
 			} else {
-				primaryDrivers.add(driver);
+				otherDrivers.add(driver);
 			}
 		}
 
-		form.setDrivers(primaryDrivers);
+		form.setDrivers(otherDrivers);
 
 		List<EnrollmentData.VehicleData> vehicles = enrollment.getVehicles();
 		ArrayList<VehicleInfo> selectedVehicles = new ArrayList<VehicleInfo>(2);
@@ -238,13 +238,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean hasSession() {
+	public boolean isTripHistoryEmpty() {
 		// True only when the trip history is empty.
 		return (AppServices.getDataStore().getTripHistory().size() == 0);
 	}
 
 	@Override
-	public int getStatus() {
+	public int getTripCount() {
 		return AppServices.getDataStore().getTripHistoryCount();
 	}
 
@@ -261,12 +261,12 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public boolean isFirstRun() {
+	public boolean isWelcomeDone() {
 		return AppServices.getDataStore().isWelcomeDone();
 	}
 
 	@Override
-	public void startTracking() {
+	public void markWelcomeDone() {
 		AppServices.getDataStore().setWelcomeDone(true);
 	}
 
@@ -313,13 +313,13 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public int getVersionCode() {
-		return AppServices.getDataStore().getNetworkTryCount();
+	public int getNewTripCount() {
+		return AppServices.getDataStore().getNewTripCount();
 	}
 
 	@Override
-	public void refreshTrips() {
-		AppServices.getDataStore().resetNetworkTryCount();
+	public void resetNewTripCount() {
+		AppServices.getDataStore().resetNewTripCount();
 	}
 
 	@Override
@@ -328,18 +328,18 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public void registerAccount(String email, String password, int remember,
+	public void sendFeedback(String subject, String message, int rating,
 			Context context) {
 		// A null listener means no response callback.
-		LightRequests.feedback(email, password, remember, context, null);
+		LightRequests.feedback(subject, message, rating, context, null);
 
 	}
 
 	@Override
-	public void registerResponseListener(Context ctx,
+	public void sendUnenrollRequest(Context ctx,
 			NetworkManager.ResponseCallback listener) {
 
-		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and remember 0.
+		// Un-enrollment reuses feedback with the fixed "Un-Enroll" strings and rating 0.
 		LightRequests.feedback("Un-Enroll", "Un-Enroll", 0, ctx, listener);
 	}
 
@@ -361,10 +361,10 @@ public class CoreApiImpl implements UICoreAPI {
 			AppServices.getDataStore().setUnsentTripLimit(15);
 			break;
 		case 2:
-			AppServices.getDataStore().setTrackingEnabled(enabled);
+			AppServices.getDataStore().setTripEndNoticeEnabled(enabled);
 			break;
 		case 3:
-			AppServices.getDataStore().setErrorBroadcastEnabled(enabled);
+			AppServices.getDataStore().setEarnedBadgeNoticeEnabled(enabled);
 			break;
 		// Unknown options are ignored, and getSetting returns false for them.
 		default:
@@ -381,10 +381,10 @@ public class CoreApiImpl implements UICoreAPI {
 			result = (AppServices.getDataStore().getUnsentLocalLimit() == 0);
 			break;
 		case 2:
-			result = AppServices.getDataStore().isTrackingEnabled();
+			result = AppServices.getDataStore().isTripEndNoticeEnabled();
 			break;
 		case 3:
-			result = AppServices.getDataStore().isErrorBroadcastEnabled();
+			result = AppServices.getDataStore().isEarnedBadgeNoticeEnabled();
 			break;
 		default:
 			break;
@@ -435,7 +435,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized Bitmap getBackgroundBitmap(Context context) {
+	public synchronized Bitmap getLogoIcon(Context context) {
 		Bitmap image;
 		if ((cachedLogoIcon != null) && (cachedLogoIcon.get() != null)) {
 			return cachedLogoIcon.get();
@@ -463,7 +463,7 @@ public class CoreApiImpl implements UICoreAPI {
 	}
 
 	@Override
-	public synchronized void clearCache(Context context) {
+	public synchronized void downloadMissingImages(Context context) {
 		// Each file is decoded only as a test; a missing or undecodable file triggers its
 		// download. Cached bitmaps are left unchanged.
 		if (BitmapFactory.decodeFile(AppServices.getDataStore().getString(

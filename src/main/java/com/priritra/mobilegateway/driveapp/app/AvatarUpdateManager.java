@@ -28,7 +28,7 @@ public class AvatarUpdateManager extends Service {
 	
 	/** Get (and create if required) a valid wake-lock. Call release() when done.
 	 */
-	private synchronized static PowerManager.WakeLock acquireWakeLock(Context context)
+	private synchronized static PowerManager.WakeLock getWakeLock(Context context)
 	{
 		if (wakeLock == null)
 		{
@@ -50,7 +50,7 @@ public class AvatarUpdateManager extends Service {
 		i.putExtra("for", forceUpdate);
 		// Held from before startService() so the device stays awake until the service runs;
 		// finish() releases it.
-		acquireWakeLock(context.getApplicationContext()).acquire();
+		getWakeLock(context.getApplicationContext()).acquire();
 		context.startService(i);
 	}
 
@@ -76,7 +76,7 @@ public class AvatarUpdateManager extends Service {
 			// ...otherwise, if no update is in progress, do that.
 			else if (!updating.get())
 			{
-				PowerManager.WakeLock w = acquireWakeLock(getApplicationContext());
+				PowerManager.WakeLock w = getWakeLock(getApplicationContext());
 				if (!w.isHeld()) w.acquire();
 				
 				// ...get avatar update info from server
@@ -84,14 +84,14 @@ public class AvatarUpdateManager extends Service {
 				// Alarm intents carry no "for" extra, so alarm-triggered runs only update once
 				// nextUpdate has passed.
 				forceUpdate = intent.getBooleanExtra("for", false);
-				long nextUpdate	= AppServices.getDataStore().getAverageLastUpdate();
+				long nextUpdate	= AppServices.getDataStore().getNextAvatarUpdateTime();
 				
 				if (forceUpdate || System.currentTimeMillis() > nextUpdate)
 				{
 					// Stays true until finish(); while set, further start commands do nothing, so
 					// only one request runs at a time.
 					updating.set(true);
-					LightRequests.avatarsUpdate(AppServices.getDataStore().getAverageValue(), this, new AvatarResponseListener(this));
+					LightRequests.avatarsUpdate(AppServices.getDataStore().getAvatarVersion(), this, new AvatarResponseListener(this));
 				}
 				else
 				{
@@ -110,7 +110,7 @@ public class AvatarUpdateManager extends Service {
 		synchronized (syncLock)
 		{
 			updating.set(false);
-			PowerManager.WakeLock w = acquireWakeLock(getApplicationContext());
+			PowerManager.WakeLock w = getWakeLock(getApplicationContext());
 			if (w.isHeld()) w.release();
 		}
 		stopSelf();
@@ -120,7 +120,7 @@ public class AvatarUpdateManager extends Service {
 	public void onDestroy()
 	{
 		// Just in case we were not properly closed.
-		PowerManager.WakeLock w = acquireWakeLock(getApplicationContext());
+		PowerManager.WakeLock w = getWakeLock(getApplicationContext());
 		if (w.isHeld()) w.release();
 
 		super.onDestroy();
@@ -148,24 +148,24 @@ public class AvatarUpdateManager extends Service {
 		switch (avatarResponse.getStatus())
 		{
 			case 1:
-				if (avatarResponse.isInvalid())
+				if (avatarResponse.isLatestVersion())
 				{
 					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:client has latest version");
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isError())
+				else if (avatarResponse.isEmpty())
 				{
 					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:no data available");
 					scheduleNextCheck();
 				}
-				else if (avatarResponse.isSuccess())
+				else if (avatarResponse.isMessage())
 				{
 					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:" + avatarResponse.getMessage());
 					scheduleNextCheck();
 				}
 				else if (avatarResponse.isUpdate())
 				{
-					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:required; current " + AppServices.getDataStore().getAverageValue() + ", new " + avatarResponse.getAvatarVersion());
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "avatar update:required; current " + AppServices.getDataStore().getAvatarVersion() + ", new " + avatarResponse.getAvatarVersion());
 					// finish() is not called on this path, so the wake lock stays held while the
 					// download runs.
 					fetchAvatars(avatarResponse.getUrl(), avatarResponse.getCrc(), avatarResponse.getAvatarVersion());
@@ -173,7 +173,7 @@ public class AvatarUpdateManager extends Service {
 					
 					// Schedule the next probe for avatar updates:
 					long nextSync = DriveHelper.getNextSyncTime();
-					AppServices.getDataStore().setAverageLastUpdate(nextSync);
+					AppServices.getDataStore().setNextAvatarUpdateTime(nextSync);
 					scheduleAlarm(nextSync);
 					return;
 				}
@@ -186,7 +186,7 @@ public class AvatarUpdateManager extends Service {
 			case 4:
 				// Schedule the next probe for avatar updates:
 				long nextSync = DriveHelper.getNextSyncTime();
-				AppServices.getDataStore().setAverageLastUpdate(nextSync);
+				AppServices.getDataStore().setNextAvatarUpdateTime(nextSync);
 				scheduleAlarm(nextSync);
 			default:
 				finish();
@@ -197,14 +197,14 @@ public class AvatarUpdateManager extends Service {
 	
 	private void fetchAvatars(String downloadUrl, String crc, int version)
 	{
-		new ImageDownloader(downloadUrl, crc, new AvatarDownloadCallback(this, version)).start2();
+		new ImageDownloader(downloadUrl, crc, new AvatarDownloadCallback(this, version)).start();
 	}
 	
 	private void scheduleNextCheck()
 	{
 		long nextCheck = DriveHelper.getNextSyncTime();
 		
-		AppServices.getDataStore().setAverageLastUpdate(nextCheck);
+		AppServices.getDataStore().setNextAvatarUpdateTime(nextCheck);
 		scheduleAlarm(nextCheck);
 	}
 	

@@ -53,19 +53,19 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public boolean isEnabled(String s) {
+    public boolean applyConfigJson(String s) {
         // A null string returns false without touching the current config; otherwise s is applied
         // as config JSON.
         return s != null && applyConfig(s);
     }
 
     @Override
-    public String getAccRateName() {
+    public String getAuthToken() {
         return configItem.getAuthToken();
     }
 
     @Override
-    public String getBrkRateName() {
+    public String getAuthTokenExpired() {
         return configItem.getAuth_token_expired();
     }
 
@@ -90,7 +90,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getIdentifier() {
+    public String getFeedbackUrl() {
         return configItem == null ? null : configItem.getUrls().get("feedback");
     }
 
@@ -117,7 +117,7 @@ public class DriveConfigurationApi implements ConfigProvider {
         if (pageUrl != null) {
             StringBuilder sb = new StringBuilder(pageUrl);
             sb.append("?");
-            sb.append("driverguid=").append(AppServices.getDataStore().getPushDeviceKey());
+            sb.append("driverguid=").append(AppServices.getDataStore().getDriverGuid());
             sb.append("&groupID=").append(AppServices.getConfigurationApi().getConfigGroup());
 
 
@@ -131,7 +131,7 @@ public class DriveConfigurationApi implements ConfigProvider {
      * missing, but need configItem to be set.
      */
     @Override
-    public String getModelName() {
+    public String getPingUrl() {
         String url = configItem.getUrls().get("ping");
 
         if (url == null) {
@@ -142,7 +142,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getGpsTrailUrl() {
         String url = configItem.getUrls().get("gps_session_data");
 
         if (url == null) {
@@ -153,7 +153,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getOutputName() {
+    public String getGeolocationUrl() {
         String url = configItem.getUrls().get("geolocation");
 
         if (url == null) {
@@ -164,7 +164,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getPathName() {
+    public String getSessionUrl() {
         String url = configItem.getUrls().get("session");
 
         if (url == null) {
@@ -174,7 +174,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getQueryName() {
+    public String getErrorUrl() {
         String url = configItem.getUrls().get("error");
 
         if (url == null) {
@@ -185,7 +185,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getRegionName() {
+    public String getFacebookUrl() {
         String url = configItem.getUrls().get("facebook");
 
         if (url == null) {
@@ -196,7 +196,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getSchemaName() {
+    public String getConfigUrl() {
         // Depends only on resources, so it is usable before any config has been loaded.
         if (AppController.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.testing)) {
             return AppController.getInstance().getContext().getResources().getString(R.string.url_config_testing);
@@ -228,7 +228,7 @@ public class DriveConfigurationApi implements ConfigProvider {
 
     // Turns the per-hour frequency into an interval, clamped to 1..3600.
     @Override
-    public int getYearLimit() {
+    public int getGpsTrailInterval() {
         // Example: "60" gives 3600 / 60 = 60; "7200" gives 0, raised to 1; "-5" gives -720, raised
         // to 1. "0" skips the division and returns 0 unclamped. A missing key gives 1, and a
         // non-numeric value throws NumberFormatException.
@@ -249,12 +249,12 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public int getZoneLimit() {
+    public int getSpeedingThreshold() {
         return getConfig().getExSpeedGpsThreshold();
     }
 
     @Override
-    public int getExSpeedGasPercent() {
+    public int getLowSpeedThreshold() {
         return 15;
     }
 
@@ -265,17 +265,17 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public int getAccSampleCount() {
+    public int getSafeCorneringSpeed() {
         return 15;
     }
 
     @Override
-    public int getBrkSampleCount() {
+    public int getMilesPerGallon() {
         return 24;
     }
 
     @Override
-    public float getScoreScale() {
+    public float getGasPricePerGallon() {
         return 3.5f;
     }
 
@@ -377,13 +377,13 @@ public class DriveConfigurationApi implements ConfigProvider {
 
     public void downloadLogo() {
         if (configItem.data.imagesData != null) {
-            new ImageDownloader(buildImageUrl(), new LogoLoadCallback(this)).start2();
+            new ImageDownloader(buildImageUrl(), new LogoLoadCallback(this)).start();
         }
     }
 
     public void downloadIcon() {
         if (configItem.data.imagesData != null) {
-            new ImageDownloader(configItem.data.imagesData.iconUrl, new LogoIconLoadCallback(this)).start2();
+            new ImageDownloader(configItem.data.imagesData.iconUrl, new LogoIconLoadCallback(this)).start();
         }
     }
 
@@ -395,7 +395,7 @@ public class DriveConfigurationApi implements ConfigProvider {
     }
 
     @Override
-    public String getMethodName() {
+    public String getTripTypesUrl() {
         return configItem.getUrls().get("trip_types");
     }
 
@@ -770,11 +770,11 @@ public class DriveConfigurationApi implements ConfigProvider {
      */
     public void loadVocabulary(Context context) {
         Vocabulary vocabulary = null;
-        if (AppServices.getDataStore().getTimeValue() != 0) {
+        if (AppServices.getDataStore().getTipsVersion() != 0) {
             InputStream is = null;
             try {
                 Gson gson = new Gson();
-                is = AppServices.getDataStore().getTimeStream();
+                is = AppServices.getDataStore().getTipsStream();
                 vocabulary = is != null ? gson.fromJson(new InputStreamReader(is), Vocabulary.class) : null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,6 +14,7 @@ import com.priritra.mobilegateway.driveapp.io.network.light.request.RegisterResp
 import com.pririvia.R;
 import com.pririvia.co.analytics.engine.ActivityLogger;
 import com.pririvia.io.network.files.FileUploadManager;
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 import com.pririvia.io.network.light.request.ConfigResponse;
 
@@ -89,9 +90,9 @@ public class RegistratorService extends Service {
             if (action.equals("com.S.app.R.perform_reg")) {
                 // May be null; sendResult then sends nothing.
                 resultReceiver = intent.getParcelableExtra("receiver");
-                // Without a push key, registration is not attempted. 201 is sent on this and every
-                // other path of the registration flow that stops the service.
-                if (AppServices.getDataStore().getPushDeviceKey() == null) {
+                // Without a driver GUID, registration is not attempted. 201 is sent on this and
+                // every other path of the registration flow that stops the service.
+                if (AppServices.getDataStore().getDriverGuid() == null) {
                     synchronized (lock) {
                         busy = false;
                     }
@@ -102,7 +103,7 @@ public class RegistratorService extends Service {
                     new DeviceInfoThread(this, handler).start();
                 }
             } else if (action.equals("com.S.app.R.perform_geo")) {
-                fetchConfig();
+                performGeolocation();
             }
 
         } else {
@@ -115,22 +116,22 @@ public class RegistratorService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void fetchConfig() {
-        String geolocationId = AppServices.getDataStore().getGatewayDeviceId();
+    private void performGeolocation() {
+        String geolocationJson = AppServices.getDataStore().getGeolocationJson();
 
-        // With no stored id, the id is looked up first. The type 4 branch clears it on status 1, 3
-        // and 4, so the next fetch looks it up again, while status 2 keeps it for the retry.
-        if (geolocationId == null) {
+        // With no stored JSON, the location is looked up first. The type 4 branch clears it on
+        // status 1, 3 and 4, so the next fetch looks it up again; status 2 keeps it for the retry.
+        if (geolocationJson == null) {
             new ReverseGeocodeThread(this, handler).start();
 
         } else {
-            requestConfig(geolocationId);
+            sendGeolocation(geolocationJson);
         }
     }
 
     private void requestRegistrationConfig() {
         // The version argument is always 0.
-        requestInfo(AppServices.getDataStore().getCoInterval(), 0);
+        requestConfig(AppServices.getDataStore().getCoInterval(), 0);
     }
 
 
@@ -141,7 +142,7 @@ public class RegistratorService extends Service {
     }
 
     final void handleResponse(BaseResponse response) {
-        if (response.getRequestType() == 3) {
+        if (response.getRequestType() == BaseRequest.REGISTRATION_REQUEST_TYPE) {
             RegisterResponse data = (RegisterResponse) response;
 
             switch (data.getStatus()) {
@@ -198,12 +199,12 @@ public class RegistratorService extends Service {
                 default:
                     break;
             }
-        } else if (response.getRequestType() == 2) {
+        } else if (response.getRequestType() == BaseRequest.CONFIG_REQUEST_TYPE) {
             ConfigResponse data = (ConfigResponse) response;
             switch (data.getStatus()) {
                 case 1:
                     // check if the config is to continue registration, otherwise exit
-                    boolean continueReg = AppServices.getConfigurationApi().isEnabled(data.getRawResponse());
+                    boolean continueReg = AppServices.getConfigurationApi().applyConfigJson(data.getRawResponse());
                     if (!continueReg) {
                         ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.config_request, "cID: " + AppServices.getDataStore().getCoInterval() + ", cIDVer: " + AppServices.getDataStore().getCoVersion() + " response:" + data.getMessage() + ";rescheduled");
                         sendResult(202);
@@ -216,9 +217,9 @@ public class RegistratorService extends Service {
                     } else {
                         FileUploadManager.start(getApplicationContext());
 
-                        fetchConfig();
-                        // Sent after fetchConfig returns; busy stays set until a later response
-                        // ends the flow.
+                        performGeolocation();
+                        // Sent after performGeolocation returns; busy stays set until a later
+                        // response ends the flow.
                         sendResult(101);
                     }
                     break;
@@ -235,11 +236,11 @@ public class RegistratorService extends Service {
                     }
                     break;
             }
-        } else if (response.getRequestType() == 4) {
+        } else if (response.getRequestType() == BaseRequest.GEOLOCATION_REQUEST_TYPE) {
             switch (response.getStatus()) {
                 case 1:
                     AppServices.getDataStore().setGpsEnabled(true);
-                    AppServices.getDataStore().clearGatewayDeviceId();
+                    AppServices.getDataStore().clearGeolocationJson();
                     break;
                 case 2:
                     // The minutes are converted in int arithmetic: 15 gives 900,000 ms, and values
@@ -250,7 +251,7 @@ public class RegistratorService extends Service {
                 case 3:
                 case 4:
                     AppServices.getDataStore().setGpsEnabled(false);
-                    AppServices.getDataStore().clearGatewayDeviceId();
+                    AppServices.getDataStore().clearGeolocationJson();
                     break;
             }
             // Every type 4 status ends the flow here.
@@ -270,12 +271,12 @@ public class RegistratorService extends Service {
         LightRequests.register(registerData, this, new RegistratorResponseHandler(this));
     }
 
-    final void requestConfig(String geolocationDeviceId) {
-        LightRequests.geolocation(geolocationDeviceId, this, new RegistratorResponseHandler(this));
+    final void sendGeolocation(String geolocationJson) {
+        LightRequests.geolocation(geolocationJson, this, new RegistratorResponseHandler(this));
     }
 
-    private void requestInfo(int coVal, int coVerVal) {
-        LightRequests.getConfig(coVal, coVerVal, this, new RegistratorResponseHandler(this));
+    private void requestConfig(int configId, int configVersion) {
+        LightRequests.getConfig(configId, configVersion, this, new RegistratorResponseHandler(this));
     }
 
 }

@@ -210,7 +210,7 @@ public class ActivityLogger {
         }
 
         jsonMap.put("phoneData", AppUtils.getDeviceInfo());
-        jsonMap.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
+        jsonMap.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
 
         String upload = org.json.simple.JSONValue.toJSONString(jsonMap);
 
@@ -326,7 +326,7 @@ public class ActivityLogger {
         Map map = new HashMap();
 
         int appId = AppController.getInstance().getComponents().getStorage().getUserId();
-        int appType = AppController.getInstance().getComponents().getCallbacks().getCount();
+        int appType = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
         String OsVersion = Build.VERSION.RELEASE;
         String appVersion = AppUtils.getVersionName();
         int appBuild = AppUtils.getVersionCode();

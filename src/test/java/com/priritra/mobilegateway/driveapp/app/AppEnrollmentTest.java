@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5, jobs 5 and 6: the enrolment check and the login expiry. */
+/** The enrolment check and the login expiry. */
 @RunWith(DriveTestRunner.class)
 public class AppEnrollmentTest {
     private final UICoreAPI api = CoreApiHolder.getCoreApi();
@@ -34,7 +34,7 @@ public class AppEnrollmentTest {
         assertTrue(api.isRegistered());
 
         BaseResponse[] answer = {null};
-        api.registerResponseListener(RuntimeEnvironment.getApplication(), r -> answer[0] = r);
+        api.sendUnenrollRequest(RuntimeEnvironment.getApplication(), r -> answer[0] = r);
         assertTrue(TestSteps.pump(() -> answer[0] != null));
         assertEquals(1, answer[0].getStatus());
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 5, job 4: registration (perform_reg) and geolocation (perform_geo); issue 13: with no known location. */
+/** Registration (perform_reg) and geolocation (perform_geo), also with no known location. */
 @RunWith(DriveTestRunner.class)
 public class AppRegistrationTest {
 
@@ -58,7 +58,7 @@ public class AppRegistrationTest {
         assertNotNull(AppServices.getConfigurationApi().getCheckEnrollmentUrl());
         // perform_geo ran from the config step: sent, accepted (GPS flag on), the JSON cleared.
         assertTrue(TestSteps.pump(() -> TestSteps.prefs().getBoolean("g_s", false)
-                && AppServices.getDataStore().getGatewayDeviceId() == null));
+                && AppServices.getDataStore().getGeolocationJson() == null));
     }
 
     @Test
@@ -76,14 +76,14 @@ public class AppRegistrationTest {
     }
 
     @Test
-    public void aMissingPushKeyOrAnAnswerWithoutAKeyGives201() {
+    public void aMissingDriverGuidOrAnAnswerWithoutAKeyGives201() {
         TestSteps.Codes cb = new TestSteps.Codes();
         TestSteps.app().startService(new Intent(TestSteps.app(), RegistratorService.class)
                 .setAction("com.S.app.R.perform_reg").putExtra("receiver", cb));
         TestSteps.pump(() -> !cb.codes.isEmpty(), RegistratorService.class);
         assertEquals(Arrays.asList(201), cb.codes);
 
-        AppServices.getDataStore().setPushDeviceKey(TestSteps.ALICE);
+        AppServices.getDataStore().setDriverGuid(TestSteps.ALICE);
         RegisterResponse answer = new RegisterResponse(-1);
         answer.parseBody("{\"status\":1,\"id\":\"5\",\"carrierID\":9,\"enrollmentData\":{\"ConfigGroup\":7}}");
         RegistratorService service = Robolectric.buildService(RegistratorService.class).create().get();
@@ -94,16 +94,16 @@ public class AppRegistrationTest {
 
     @Test
     public void geolocationStatus2RetriesLaterAndKeepsTheData() {
-        AppServices.getDataStore().setGatewayDeviceId("{\"lat\":1}");
+        AppServices.getDataStore().setGeolocationJson("{\"lat\":1}");
         RegistratorService service = Robolectric.buildService(RegistratorService.class).create().get();
         long before = System.currentTimeMillis();
         service.handleResponse(new SimpleStatusResponse(4, 2));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= before + 15 * 60 * 1000);
         assertEquals("com.S.app.R.perform_geo", shadowOf(alarm.operation).getSavedIntent().getAction());
-        assertEquals("{\"lat\":1}", AppServices.getDataStore().getGatewayDeviceId());
+        assertEquals("{\"lat\":1}", AppServices.getDataStore().getGeolocationJson());
 
         service.handleResponse(new SimpleStatusResponse(4, 3));
-        assertNull(AppServices.getDataStore().getGatewayDeviceId());
+        assertNull(AppServices.getDataStore().getGeolocationJson());
     }
 }

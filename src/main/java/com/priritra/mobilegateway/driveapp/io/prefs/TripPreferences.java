@@ -59,12 +59,12 @@ public class TripPreferences extends PreferenceStorage {
         prefs.putString(Keys.REGISTERED_DEVICE_ID, registered_devId);
     }
 
-    public void setGatewayDeviceId(String gateway_devId) {
-        prefs.putString(Keys.GATEWAY_DEVICE_ID, gateway_devId);
+    public void setGeolocationJson(String geolocationJson) {
+        prefs.putString(Keys.GEOLOCATION_JSON, geolocationJson);
     }
 
-    public void setPushDeviceKey(String push_devId) {
-        prefs.putString(Keys.PUSH_DEVICE_KEY, push_devId);
+    public void setDriverGuid(String driverGuid) {
+        prefs.putString(Keys.DRIVER_GUID, driverGuid);
     }
 
     public void setSelectedUser(String selected_user) {
@@ -74,7 +74,7 @@ public class TripPreferences extends PreferenceStorage {
     /**
      * Reads the key written by setSelectedUser; null when unset.
      */
-    public String getGWrapperIds(){
+    public String getSelectedUser(){
         return prefs.getString(Keys.SELECTED_PROFILE_USER, null);
     }
     public void setLoginValue(String login_value) {
@@ -134,28 +134,28 @@ public class TripPreferences extends PreferenceStorage {
 		prefs.putBoolean(Keys.WELCOME_DONE, welcome_done);
 	}
 
-	public void setTrackingEnabled(boolean enabled) {
-		prefs.putBoolean(Keys.PREFERENCE_TRACKING_ENABLED, enabled);
+	public void setTripEndNoticeEnabled(boolean enabled) {
+		prefs.putBoolean(Keys.PREFERENCE_TRIP_END_NOTICE_ENABLED, enabled);
 	}
 
-	public void setErrorBroadcastEnabled(boolean enabled) {
-		prefs.putBoolean(Keys.PREFERENCE_ERROR_BROADCAST_ENABLED, enabled);
+	public void setEarnedBadgeNoticeEnabled(boolean enabled) {
+		prefs.putBoolean(Keys.PREFERENCE_EARNED_BADGE_NOTICE_ENABLED, enabled);
 	}
 
-	private void incrementNetworkTryCount() {
-		int count = prefs.getInt(Keys.PREFERENCE_NETWORK_TRY_COUNT, 0);
-		prefs.putInt(Keys.PREFERENCE_NETWORK_TRY_COUNT, count+1);
+	private void incrementNewTripCount() {
+		int count = prefs.getInt(Keys.PREFERENCE_NEW_TRIP_COUNT, 0);
+		prefs.putInt(Keys.PREFERENCE_NEW_TRIP_COUNT, count+1);
 	}
 
-	public void resetNetworkTryCount(){
-		prefs.putInt(Keys.PREFERENCE_NETWORK_TRY_COUNT,0);
+	public void resetNewTripCount(){
+		prefs.putInt(Keys.PREFERENCE_NEW_TRIP_COUNT,0);
 	}
 
 
 	/**
 	 * Starts from a new WeeklyStatistic when none is stored, then persists the updated value.
 	 */
-	private void updateWeeklyStatistic(float distance, float duration) {
+	private void updateWeeklyStatistic(float distance, float greenMiles) {
 		String string = prefs.getString(Keys.PREFERENCE_WEEK_STATISTIC);
 		WeeklyStatistic stat;
 		if (string == null)
@@ -163,7 +163,7 @@ public class TripPreferences extends PreferenceStorage {
 		else
 			stat = gson.fromJson(string, WeeklyStatistic.class);
 
-		stat.update(distance, duration);
+		stat.update(distance, greenMiles);
 		prefs.putString(Keys.PREFERENCE_WEEK_STATISTIC, gson.toJson(stat));
 	}
 
@@ -189,9 +189,9 @@ public class TripPreferences extends PreferenceStorage {
             // dont update statistic and sync key list
         } else {
 
-            // The counter goes up once per full save and stays up until resetNetworkTryCount is
+            // The counter goes up once per full save and stays up until resetNewTripCount is
             // called.
-            incrementNetworkTryCount();
+            incrementNewTripCount();
 
             // register trip to statistic
             this.updateWeeklyStatistic((float)data.getDistance(), data.getGreenMiles());
@@ -252,9 +252,9 @@ public class TripPreferences extends PreferenceStorage {
 		return latest > 0 ? loadTrip(Keys.TRIP_KEY_PREFIX + String.valueOf(latest)) : null;
 	}
 
-	public boolean saveUserImage(String user_hash, Bitmap user_pic){
-		String user_key = getString(user_hash);
-		return fileHelper.saveBitmap(user_key, user_pic);
+	public boolean saveImage(String fileName, Bitmap image){
+		String path = getString(fileName);
+		return fileHelper.saveBitmap(path, image);
 	}
 
 	@Override
@@ -262,8 +262,8 @@ public class TripPreferences extends PreferenceStorage {
 		return fileHelper.writeText(storageKey, tag, value);
 	}
 
-	public void setEnrollmentJson(String e_d_j) {
-		prefs.putString(Keys.ENROLLMENT_DATA_JSON, e_d_j);
+	public void setEnrollmentJson(String enrollmentJson) {
+		prefs.putString(Keys.ENROLLMENT_DATA_JSON, enrollmentJson);
 	}
 
 	public void setUnenrollmentDone(boolean flag){
@@ -278,38 +278,38 @@ public class TripPreferences extends PreferenceStorage {
         prefs.putString(Keys.LEADERBOARD_RANKING, leaderboard_data);
 	}
 
-    //================= Score persist methods ======================
+    //================= Tips, avatar and ranking update state ======================
 
-    public int getTimeValue() {
-        return prefs.getInt(Keys.PREFERENCE_TIME_VALUE, 0);
+    public int getTipsVersion() {
+        return prefs.getInt(Keys.PREFERENCE_TIPS_VERSION, 0);
     }
 
-    public int getAverageValue() {
-        return prefs.getInt(Keys.PREFERENCE_AVERAGE_VALUE, 0);
+    public int getAvatarVersion() {
+        return prefs.getInt(Keys.PREFERENCE_AVATAR_VERSION, 0);
     }
 
-	public void setTimeLastUpdate(long value){
-		prefs.putLong(Keys.PREFERENCE_TIME_LAST_UPDATE_TIME, value);
+	public void setTipsLastUpdate(long value){
+		prefs.putLong(Keys.PREFERENCE_TIPS_LAST_UPDATE_TIME, value);
 	}
 
-	public long getTimeLastUpdate(){
-		return prefs.getLong(Keys.PREFERENCE_TIME_LAST_UPDATE_TIME, 0L);
+	public long getTipsLastUpdate(){
+		return prefs.getLong(Keys.PREFERENCE_TIPS_LAST_UPDATE_TIME, 0L);
 	}
 
-	public void setAverageLastUpdate(long value){
-		prefs.putLong(Keys.PREFERENCE_AVERAGE_LAST_UPDATE_TIME, value);
+	public void setNextAvatarUpdateTime(long value){
+		prefs.putLong(Keys.PREFERENCE_NEXT_AVATAR_UPDATE_TIME, value);
 	}
 
-	public long getAverageLastUpdate(){
-		return prefs.getLong(Keys.PREFERENCE_AVERAGE_LAST_UPDATE_TIME, 0L);
+	public long getNextAvatarUpdateTime(){
+		return prefs.getLong(Keys.PREFERENCE_NEXT_AVATAR_UPDATE_TIME, 0L);
 	}
 
-    public void setRankingLastUpdate(long value){
-        prefs.putLong(Keys.PREFERENCE_RANKING_LAST_UPDATE_TIME, value);
+    public void setNextRankingUpdateTime(long value){
+        prefs.putLong(Keys.PREFERENCE_NEXT_RANKING_UPDATE_TIME, value);
     }
 
-    public long getRankingLastUpdate(){
-        return prefs.getLong(Keys.PREFERENCE_RANKING_LAST_UPDATE_TIME, 0L);
+    public long getNextRankingUpdateTime(){
+        return prefs.getLong(Keys.PREFERENCE_NEXT_RANKING_UPDATE_TIME, 0L);
     }
 
     public void setRankingData(String value){
@@ -337,20 +337,20 @@ public class TripPreferences extends PreferenceStorage {
         return list;
     }
 
-    public void setTimeValue(int value) {
-        prefs.putInt(Keys.PREFERENCE_TIME_VALUE,  value);
+    public void setTipsVersion(int value) {
+        prefs.putInt(Keys.PREFERENCE_TIPS_VERSION,  value);
     }
 
-    public void setAverageValue(int value) {
-        prefs.putInt(Keys.PREFERENCE_AVERAGE_VALUE,  value);
+    public void setAvatarVersion(int value) {
+        prefs.putInt(Keys.PREFERENCE_AVATAR_VERSION,  value);
     }
 
-    public InputStream getTimeStream(){
-        return fileHelper.openStream(Keys.TIME_STORE_KEY, false);
+    public InputStream getTipsStream(){
+        return fileHelper.openStream(Keys.TIPS_STORE_KEY, false);
     }
 
-	public boolean writeTimeData(String itemKey){
-		return fileHelper.writeBytes(Keys.TIME_STORE_KEY, itemKey.getBytes(), false);
+	public boolean writeTips(String tips){
+		return fileHelper.writeBytes(Keys.TIPS_STORE_KEY, tips.getBytes(), false);
 	}
 
 	// ================================
@@ -369,20 +369,20 @@ public class TripPreferences extends PreferenceStorage {
 		return statistic;
 	}
 
-	public int getNetworkTryCount(){
-		return prefs.getInt(Keys.PREFERENCE_NETWORK_TRY_COUNT, 0);
+	public int getNewTripCount(){
+		return prefs.getInt(Keys.PREFERENCE_NEW_TRIP_COUNT, 0);
 	}
 
 	public boolean isWelcomeDone() {
         return prefs.getBoolean(Keys.WELCOME_DONE, false);
     }
 
-	public boolean isTrackingEnabled() {
-		return prefs.getBoolean(Keys.PREFERENCE_TRACKING_ENABLED, false);
+	public boolean isTripEndNoticeEnabled() {
+		return prefs.getBoolean(Keys.PREFERENCE_TRIP_END_NOTICE_ENABLED, false);
 	}
 
-	public boolean isErrorBroadcastEnabled() {
-		return prefs.getBoolean(Keys.PREFERENCE_ERROR_BROADCAST_ENABLED, false);
+	public boolean isEarnedBadgeNoticeEnabled() {
+		return prefs.getBoolean(Keys.PREFERENCE_EARNED_BADGE_NOTICE_ENABLED, false);
 	}
 
 	//-- Leader Board
@@ -413,8 +413,8 @@ public class TripPreferences extends PreferenceStorage {
         return prefs.getString(Keys.PREFERENCE_LOGIN_ID_VALUE, "");
     }
 
-    public String getPushDeviceKey() {
-        return prefs.getString(Keys.PUSH_DEVICE_KEY);
+    public String getDriverGuid() {
+        return prefs.getString(Keys.DRIVER_GUID);
     }
 
     public String getCustomerId() {
@@ -423,8 +423,8 @@ public class TripPreferences extends PreferenceStorage {
 
 	//-- operational usage methods
 
-    public String getGatewayDeviceId() {
-        return prefs.getString(Keys.GATEWAY_DEVICE_ID, null);
+    public String getGeolocationJson() {
+        return prefs.getString(Keys.GEOLOCATION_JSON, null);
     }
 
     public String getRegisteredDeviceId() {
@@ -538,17 +538,15 @@ public class TripPreferences extends PreferenceStorage {
 	public int getTripHistoryCount() {
 		String strings = prefs.getString(Keys.PREFERENCE_TRIPS_STRINGS, "");
 		// This counts keys in the list, including any whose history entry is missing.
-		int count = strings.length() > 0 ? strings.split(Keys.KEY_SEPARATOR).length : 0;
-
-		return count;
+		return strings.length() > 0 ? strings.split(Keys.KEY_SEPARATOR).length : 0;
 	}
 
 	public void clearRegisteredDeviceId() {
 		prefs.remove(Keys.REGISTERED_DEVICE_ID);
 	}
 
-	public void clearGatewayDeviceId() {
-		prefs.remove(Keys.GATEWAY_DEVICE_ID);
+	public void clearGeolocationJson() {
+		prefs.remove(Keys.GEOLOCATION_JSON);
 	}
 
 	/**
@@ -647,8 +645,8 @@ public class TripPreferences extends PreferenceStorage {
 	/**
 	 * A null array is never passed to the file helper; false is returned instead.
 	 */
-	public boolean storeBytes(byte[] value) {
-		return value != null && fileHelper.extractZip(value);
+	public boolean extractZip(byte[] zip) {
+		return zip != null && fileHelper.extractZip(zip);
 	}
 
 	public void setLogoVersion(String version) {
@@ -697,19 +695,19 @@ public class TripPreferences extends PreferenceStorage {
 
 		public static final String PREFERENCE_SERVER_CONFIG = "pref_server_config";
 		public static final String REGISTERED_DEVICE_ID = "r_d";
-        public static final String GATEWAY_DEVICE_ID = "g_d";
+        public static final String GEOLOCATION_JSON = "g_d";
 
         public static final String SELECTED_PROFILE_USER = "sel_pr_u_s";
 
 		public static final String WELCOME_DONE = "p_i_w_do";
-		public static final String PREFERENCE_TRACKING_ENABLED = "p_s_t_en";
-		public static final String PREFERENCE_ERROR_BROADCAST_ENABLED = "p_s_er_bd";
-		public static final String PREFERENCE_NETWORK_TRY_COUNT = "p_ne_t_c";
+		public static final String PREFERENCE_TRIP_END_NOTICE_ENABLED = "p_s_t_en";
+		public static final String PREFERENCE_EARNED_BADGE_NOTICE_ENABLED = "p_s_er_bd";
+		public static final String PREFERENCE_NEW_TRIP_COUNT = "p_ne_t_c";
 
-        public static final String PUSH_DEVICE_KEY = "p_d_g_k";
+        public static final String DRIVER_GUID = "p_d_g_k";
 
 
-		public static final String TIME_STORE_KEY = "p_ti_k";
+		public static final String TIPS_STORE_KEY = "p_ti_k";
 
 		public static final String PREFERENCE_TERMS_CONSENT_VALUE = "p_tc_v_k";
 		public static final String PREFERENCE_LOGIN_VALUE = "p_lo_v_k";
@@ -717,12 +715,12 @@ public class TripPreferences extends PreferenceStorage {
 
 		public static final String PREFERENCE_CUSTOMER_ID = "p_c_i_k";
 
-        public static final String PREFERENCE_TIME_VALUE = "p_ti_v_k";
-        public static final String PREFERENCE_AVERAGE_VALUE = "p_av_v_k";
+        public static final String PREFERENCE_TIPS_VERSION = "p_ti_v_k";
+        public static final String PREFERENCE_AVATAR_VERSION = "p_av_v_k";
 
-		public static final String PREFERENCE_TIME_LAST_UPDATE_TIME = "p_ti_l_u_ti";
-		public static final String PREFERENCE_AVERAGE_LAST_UPDATE_TIME = "p_av_u_ti";
-		public static final String PREFERENCE_RANKING_LAST_UPDATE_TIME = "p_ra_u_ti";
+		public static final String PREFERENCE_TIPS_LAST_UPDATE_TIME = "p_ti_l_u_ti";
+		public static final String PREFERENCE_NEXT_AVATAR_UPDATE_TIME = "p_av_u_ti";
+		public static final String PREFERENCE_NEXT_RANKING_UPDATE_TIME = "p_ra_u_ti";
 
 		public static final String PREFERENCE_RANKING_DATA = "p_ra_da";
 

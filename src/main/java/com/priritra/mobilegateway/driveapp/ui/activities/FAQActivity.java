@@ -1,6 +1,5 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -22,8 +21,6 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class FAQActivity extends SlidingMenuActivity
 {
-    private Activity activity;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +28,6 @@ public class FAQActivity extends SlidingMenuActivity
 
         // The top bar colour is the theme background with the alpha byte lowered by one, e.g.
         // 0xFF336699 becomes 0xFE336699.
-        activity = this;
         ((RelativeLayout)findViewById(R.id.topbar)).setBackgroundColor(CoreApiHolder.
                 getCoreApi().getColorTheme().getColorBG()-0x01000000);
 
@@ -46,7 +42,7 @@ public class FAQActivity extends SlidingMenuActivity
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 
         // setLayerType exists only from API 11, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -58,7 +54,7 @@ public class FAQActivity extends SlidingMenuActivity
         ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
         ImageView iconImage = (ImageView)findViewById(R.id.icon);
-        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 
         LinearLayout bottombar = (LinearLayout) findViewById( R.id.bottom_bar );
         // The whole bottom bar is clickable, not just a button inside it.

@@ -1,6 +1,5 @@
 package com.priritra.mobilegateway.driveapp.ui.activities;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +20,6 @@ import com.pririvia.io.network.NetworkUtils;
  */
 public class PolicyActivity extends SlidingMenuActivity
 {
-    private Activity activity;
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -31,14 +28,13 @@ public class PolicyActivity extends SlidingMenuActivity
 
         // The top bar colour is the theme background with the alpha byte lowered by one, e.g.
         // 0xFF336699 becomes 0xFE336699.
-        activity = this;
         ((RelativeLayout)findViewById(R.id.topbar)).setBackgroundColor(CoreApiHolder
                 .getCoreApi().getColorTheme().getColorBG()-0x01000000);
 
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // setLayerType exists only from API 11, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // When offline, the WebView serves only its cached copy instead of trying the network.
@@ -56,7 +52,7 @@ public class PolicyActivity extends SlidingMenuActivity
         ButtonStyler.applyStyle(backButton, getResources().getColor(R.color.transparent), this);
 
         ImageView iconImage = (ImageView)findViewById(R.id.icon);
-        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap( this ));
+        iconImage.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon( this ));
 
     }
 }

@@ -50,14 +50,14 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
-		// The core API cache is cleared every time a subclass is created.
-		initAppContext();
+		// A missing logo or icon is downloaded again every time a subclass is created.
+		downloadMissingImages();
 	}
 
 
-	private void initAppContext()
+	private void downloadMissingImages()
 	{
-		CoreApiHolder.getCoreApi().clearCache(getApplicationContext());
+		CoreApiHolder.getCoreApi().downloadMissingImages(getApplicationContext());
 	}
 
 
@@ -65,12 +65,12 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	{
 		ImageView icon = (ImageView) findViewById(R.id.icon);
 		// Subclass layouts must contain R.id.icon, or this line throws NullPointerException.
-		icon.setImageBitmap(CoreApiHolder.getCoreApi().getBackgroundBitmap(this));
+		icon.setImageBitmap(CoreApiHolder.getCoreApi().getLogoIcon(this));
 		menuFragment.loadLogo(this);
 	}
 
 
-	private void registerReceiver2()
+	private void registerLogoReceiver()
 	{
 		if (receiver == null)
 		{
@@ -81,7 +81,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	}
 
 
-	private void unregisterReceiver2()
+	private void unregisterLogoReceiver()
 	{
 		if (receiver != null)
 		{
@@ -96,7 +96,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	protected void onStart()
 	{
 		super.onStart();
-		registerReceiver2();
+		registerLogoReceiver();
 	}
 
 
@@ -104,7 +104,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 	protected void onStop()
 	{
 		super.onStop();
-		unregisterReceiver2();
+		unregisterLogoReceiver();
 	}
 
 
@@ -124,7 +124,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity
 		super.onDestroy();
 
 		clearActiveActivity();
-		unregisterReceiver2();
+		unregisterLogoReceiver();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.priritra.mobilegateway.driveapp.R;
 import com.priritra.mobilegateway.driveapp.adapter.CoreApiHolder;
 import com.priritra.mobilegateway.driveapp.app.AppServices;
+import com.priritra.mobilegateway.driveapp.drivesso.SignInFragment;
 import com.priritra.mobilegateway.driveapp.drivesso.device.DeviceIdHelper;
 import com.priritra.mobilegateway.driveapp.drivesso.model.UserInfo;
 import com.priritra.mobilegateway.driveapp.ui.util.ButtonStyler;
@@ -39,9 +40,9 @@ public class SsoLoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (CoreApiHolder.getCoreApi().isRegistered() && AppServices.getDataStore().isLoggedIn()) {
-            // First run true goes to the side menu and false to the wizard. finishLogin and
+            // isWelcomeDone true goes to the side menu and false to the wizard. finishLogin and
             // SsoLoginCallback.onSuccess use the same mapping, so keep all three in step.
-            if (CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 startActivity(new Intent(getBaseContext(), SideMenuActivity.class));
                 finish();
                 return;
@@ -73,11 +74,11 @@ public class SsoLoginActivity extends FragmentActivity {
      * Offline, nothing is launched and an error dialog is shown instead. Request code 1001 is
      * matched in onActivityResult.
      */
-    public void startSocialLogin(String path) {
+    public void startSocialLogin(String url) {
         if (checkConnection()) {
-            Intent myIntent = new Intent(this, SocialMediaLoginScreen.class);
-            myIntent.putExtra("url", path);
-            startActivityForResult(myIntent, 1001);
+            Intent intent = new Intent(this, SocialMediaLoginScreen.class);
+            intent.putExtra("url", url);
+            startActivityForResult(intent, 1001);
         }
     }
 
@@ -88,38 +89,38 @@ public class SsoLoginActivity extends FragmentActivity {
             switch (resultCode) {
 
                 case Activity.RESULT_OK:
-                    // A missing code gives -1, which matches no case and shows nothing. 2001 and
-                    // 2002 share the slow connection message.
+                    // A missing code gives -1, which matches no case and shows nothing. The two
+                    // sign-in timeouts share the slow connection message.
                     int code = data.getIntExtra("code_key", -1);
                     switch (code) {
-                        case 2000:
+                        case SignInFragment.SETUP_SUCCESS:
                             if (data != null) {
                                 UserInfo userInfo = data.getParcelableExtra("User");
                                 // Stores the user id together with the auth path recorded by
                                 // buildLoginUrl, so updateSocialButtons later enables only that
                                 // provider. The user id is the driver GUID that registration sends.
-                                AppServices.getDataStore().setPushDeviceKey(userInfo.getUserId());
+                                AppServices.getDataStore().setDriverGuid(userInfo.getUserId());
                                 AppServices.getDataStore().setAuthPath(authPath);
                                 finishLogin();
                             } else {
                                 authPath = null;
-                                AppServices.getDataStore().setPushDeviceKey(null);
+                                AppServices.getDataStore().setDriverGuid(null);
                                 AppServices.getDataStore().setAuthPath(null);
                             }
                             break;
-                        case 2001:
+                        case SignInFragment.SSO_LINK_TIMEOUT:
                             showError(getString(R.string.error_title), getString(R.string.error_slow_connection_message));
                             break;
-                        case 2002:
+                        case SignInFragment.SSO_TIMEOUT:
                             showError(getString(R.string.error_title), getString(R.string.error_slow_connection_message));
                             break;
-                        case 2003:
+                        case SignInFragment.APP_SRV_TIMEOUT:
                             showError(getString(R.string.error_title), getString(R.string.error_session_expired_message));
                             break;
-                        case 2004:
+                        case SignInFragment.UNKNOWN_USER:
                             showError(getString(R.string.error_title), getString(R.string.error_unknown_user_message));
                             break;
-                        case 2005:
+                        case SignInFragment.GENERIC_ERROR:
                             showError(getString(R.string.error_title), getString(R.string.error_generic_message));
                             break;
                     }
@@ -209,14 +210,14 @@ public class SsoLoginActivity extends FragmentActivity {
     }
 
     /**
-     * Side effect: the type is remembered as authPath and persisted on success. Base "B/", type
-     * "t" and device id "42" give "B/t?deviceid=42". The device id must not be null, because
-     * String.concat throws NullPointerException on null.
+     * Side effect: the provider path is remembered as authPath and persisted on success. Base
+     * "B/", provider path "t" and device id "42" give "B/t?deviceid=42". The device id must not be
+     * null, because String.concat throws NullPointerException on null.
      */
-    protected String buildLoginUrl(String type) {
-        authPath = type;
-        return getString(R.string.BASE_URL).concat(type).concat("?deviceid=")
-            .concat(DeviceIdHelper.getDeviceId2(getApplicationContext()));
+    protected String buildLoginUrl(String providerPath) {
+        authPath = providerPath;
+        return getString(R.string.BASE_URL).concat(providerPath).concat("?deviceid=")
+            .concat(DeviceIdHelper.getDeviceId(getApplicationContext()));
     }
 
     /**
@@ -241,7 +242,7 @@ public class SsoLoginActivity extends FragmentActivity {
         AppServices.getDataStore().setLastLoginTime(System.currentTimeMillis());
         AppServices.getDataStore().setLoggedIn(true);
         if (CoreApiHolder.getCoreApi().isRegistered()) {
-            if (!CoreApiHolder.getCoreApi().isFirstRun()) {
+            if (!CoreApiHolder.getCoreApi().isWelcomeDone()) {
                 startActivity(new Intent(getBaseContext(), WizardActivity.class));
                 finish();
             } else {

@@ -42,14 +42,14 @@ public class RecentTripsFragment extends Fragment implements AdapterView.OnItemC
 
 		listView = (ListView)root.findViewById(R.id.listView);
 
-		boolean isEmpty = CoreApiHolder.getCoreApi().hasSession();
+		boolean isEmpty = CoreApiHolder.getCoreApi().isTripHistoryEmpty();
 
 		// In the empty state the sort icons and sortOrder stay unset and no listeners are
 		// attached, so nothing below may touch them.
 		if (isEmpty) {
 			emptyView = inflater.inflate(R.layout.main_empty, container, false);
-			TextView tv = (TextView) emptyView.findViewById(R.id.title);
-			tv.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
+			TextView emptyTitle = (TextView) emptyView.findViewById(R.id.title);
+			emptyTitle.setTextColor(CoreApiHolder.getCoreApi().getColorTheme().getColorBG() - 16777216);
 			LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.linearLayout);
 			listView.setVisibility(View.GONE);
 			View sortingView = linearLayout.findViewById(R.id.sorting_bar);
@@ -84,10 +84,10 @@ public class RecentTripsFragment extends Fragment implements AdapterView.OnItemC
 		super.onStart();
 		// Trips are reloaded only when data exists, because sortOrder and the list setup are done
 		// only in that case. The refresh request is sent either way.
-		if (!CoreApiHolder.getCoreApi().hasSession()) {
+		if (!CoreApiHolder.getCoreApi().isTripHistoryEmpty()) {
 			loadTrips();
 		}
-		CoreApiHolder.getCoreApi().refreshTrips();
+		CoreApiHolder.getCoreApi().resetNewTripCount();
 	}
 
 	/**

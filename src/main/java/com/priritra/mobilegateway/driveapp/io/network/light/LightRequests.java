@@ -24,28 +24,28 @@ import com.pririvia.io.storage.BasicBtDeviceInfo;
 public final class LightRequests {
 	
 	/**
-	 * Both versions go into one ConfigRequest; NetworkManager delivers the result through
-	 * callback.
+	 * The config id and version go into one ConfigRequest; NetworkManager delivers the result
+	 * through callback.
 	 */
-	public static void getConfig(int configVersion, int tipsVersion, Context context, ResponseCallback callback){
-		ConfigRequest request = new ConfigRequest(configVersion, tipsVersion);
+	public static void getConfig(int configId, int configVersion, Context context, ResponseCallback callback){
+		ConfigRequest request = new ConfigRequest(configId, configVersion);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
 	/**
 	 * Register.
 	 *
-	 * @param driver the driver
+	 * @param registrationJson the registration JSON
 	 * @param context the context
 	 * @param callback the callback
 	 */
-	public static void register(String driver, Context context, ResponseCallback callback){
+	public static void register(String registrationJson, Context context, ResponseCallback callback){
 		String url = context.getString(R.string.url_register);
 		// The R.bool.testing resource switches only this request to the testing URL.
 		if (context.getResources().getBoolean(R.bool.testing)) {
 			url = context.getString(R.string.url_register_testing);
 		}
-		RegisterRequest registration = new RegisterRequest(driver, url);
+		RegisterRequest registration = new RegisterRequest(registrationJson, url);
 		NetworkManager.getInstance().sendRequest(registration, context, callback);
 	}
 	
@@ -54,34 +54,34 @@ public final class LightRequests {
 	 *
 	 * @param userName the user name
 	 * @param password the password
-	 * @param identifier the identifier
+	 * @param carrierId the carrier id
 	 * @param context the context
 	 * @param callback the callback
 	 */
-	public static void fakeSso(String userName, String password, String identifier, Context context, ResponseCallback callback) {
+	public static void fakeSso(String userName, String password, String carrierId, Context context, ResponseCallback callback) {
 		// This endpoint is fixed here, not read from resources or configuration like the others.
 		String url = "https://api.service.example/login";
-		FakeSSORequest request = new FakeSSORequest(userName, password, identifier, url);
+		FakeSSORequest request = new FakeSSORequest(userName, password, carrierId, url);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
 	/**
 	 * Geolocation.
 	 *
-	 * @param jsonData the json data
+	 * @param locationJson the location JSON
 	 * @param context the context
 	 * @param callback the callback
 	 */
-	public static void geolocation(String jsonData, Context context, ResponseCallback callback) {
-		GeolocationRequest request = new GeolocationRequest(jsonData);
+	public static void geolocation(String locationJson, Context context, ResponseCallback callback) {
+		GeolocationRequest request = new GeolocationRequest(locationJson);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
 	/**
-	 * includeDebugType is handed to FeedbackRequest unchanged.
+	 * rating is handed to FeedbackRequest unchanged.
 	 */
-	public static void feedback(String subject, String body, int includeDebugType, Context context, ResponseCallback callback) {
-		FeedbackRequest request = new FeedbackRequest(subject, body, includeDebugType);
+	public static void feedback(String subject, String message, int rating, Context context, ResponseCallback callback) {
+		FeedbackRequest request = new FeedbackRequest(subject, message, rating);
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}
 	
@@ -141,7 +141,7 @@ public final class LightRequests {
 	 * @param callback
 	 */
 	public static void enrollmentStatus(Context context, ResponseCallback callback) {
-		// The reply becomes an EnrollmentStatusResponse reporting success, pending or error.
+		// The reply becomes an EnrollmentStatusResponse reporting a message, un-enrolled or active.
 		EnrollmentStatusRequest request = new EnrollmentStatusRequest();
 		NetworkManager.getInstance().sendRequest(request, context, callback);
 	}

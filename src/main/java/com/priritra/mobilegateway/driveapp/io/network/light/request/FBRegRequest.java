@@ -34,14 +34,14 @@ public class FBRegRequest extends BaseRequest {
 		if ( facebookJson != null ) {
 			Map<String, Object> map = new HashMap<String, Object>();
 
-			JSONObject fb;
+			JSONObject facebookInfo;
 			try {
-				fb = new JSONObject(facebookJson);
+				facebookInfo = new JSONObject(facebookJson);
 				map.put("phoneData", AppUtils.getDeviceInfo());
-				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getLabel());
-				map.put("facebook_info", fb);
+				map.put("format_ver", AppController.getInstance().getComponents().getCallbacks().getFormatVersion());
+				map.put("facebook_info", facebookInfo);
 				  
-				facebookId = fb.getString("id");
+				facebookId = facebookInfo.getString("id");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -68,7 +68,7 @@ public class FBRegRequest extends BaseRequest {
 		}
 		
 		try {
-			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getRegionName(), payload, 2000);
+			HttpResponse httpResponse = uploadData(AppController.getInstance().getComponents().getSettings().getFacebookUrl(), payload, DEFAULT_REQUEST_TIMEOUT);
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				response = new FBRegResponse(2, facebookId);

@@ -30,7 +30,7 @@ public class FeedbackRequest extends BaseRequest {
 	private String email = "";
 
 	public FeedbackRequest(String subject, String message, int rating) {
-		super(5, 2, true, false);
+		super(UNIVERSAL_REQUEST_TYPE, REQUEST_PRIORITY_MEDIUM, true, false);
 		this.subject = subject;
 		this.message = message;
 		this.rating = rating;
@@ -56,7 +56,7 @@ public class FeedbackRequest extends BaseRequest {
 		map.put("phoneData", AppUtils.getDeviceInfo());
 		map.put("driverData", DriveHelper.getDriverInfoJsonWithConfig());
 		map.put("format_ver", AppController.getInstance().getComponents().getCallbacks()
-				.getLabel());
+				.getFormatVersion());
 		DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss");
 		Date now = new Date();
 		Object date = dateFormat.format(now);
@@ -73,7 +73,7 @@ public class FeedbackRequest extends BaseRequest {
 
 	@Override
 	public void generateFailedResponse() {
-		response = new SimpleStatusResponse(5,
+		response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 				2);
 	}
 
@@ -82,26 +82,26 @@ public class FeedbackRequest extends BaseRequest {
 		String payload = buildPayload();
 
 		if (payload == null) {
-			response = new SimpleStatusResponse(5,
+			response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 					4);
 			return;
 		}
 
 		try {
 			HttpResponse httpResponse = uploadData(
-					AppController.getInstance().getComponents().getSettings().getIdentifier(), payload, 2000);
+					AppController.getInstance().getComponents().getSettings().getFeedbackUrl(), payload, DEFAULT_REQUEST_TIMEOUT);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
-				response = new SimpleStatusResponse(5,
+				response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 						2);
 			} else {
-				String t = readResponse(httpResponse);
+				String responseBody = readResponse(httpResponse);
 				response = new SimpleStatusResponse(
 						5, -1);
-				response.parseBody(t);
+				response.parseBody(responseBody);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			response = new SimpleStatusResponse(5,
+			response = new SimpleStatusResponse(UNIVERSAL_REQUEST_TYPE,
 					2);
 		}
 	}

@@ -3,6 +3,7 @@ package com.priritra.mobilegateway.driveapp.io.network.light.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pririvia.io.network.light.request.BaseRequest;
 import com.pririvia.io.network.light.request.BaseResponse;
 
 import org.json.JSONException;
@@ -18,7 +19,7 @@ public class RegisterResponse extends BaseResponse {
     private int configGroup; 
 	
 	public RegisterResponse(int errorStatus) {
-		super(3, errorStatus);
+		super(BaseRequest.REGISTRATION_REQUEST_TYPE, errorStatus);
 	}
 
 	public RegisterResponse(Parcel in) {
@@ -37,10 +38,10 @@ public class RegisterResponse extends BaseResponse {
 				driverId = json.getString("id");
 				configId = json.getInt("configID");
 				
-	            JSONObject elp = json.getJSONObject("enrollmentData");
+	            JSONObject enrollmentJson = json.getJSONObject("enrollmentData");
 	            
-	            configGroup = elp.getInt("ConfigGroup");
-	            enrollmentData = elp.toString();
+	            configGroup = enrollmentJson.getInt("ConfigGroup");
+	            enrollmentData = enrollmentJson.toString();
 				
 				carrierId = String.valueOf(json.getInt("carrierID"));
 				responseText = responseBody;
