@@ -624,9 +624,9 @@ public class TripRecorder {
             // true. It is cleared before saveTrip.
             recording = false;
 
-            int blackEvents = tripData.getSpeedCount0To15();
-            int warnEvents = tripData.getSpeedCount75Plus();
-            AppController.getInstance().getComponents().getCallbacks().onTripEnd(payload, data, tripData.getContext(), warnEvents, blackEvents, this.debugFileName);
+            int lowSpeedSeconds = tripData.getSpeedCount0To15();
+            int speedingSeconds = tripData.getSpeedCount75Plus();
+            AppController.getInstance().getComponents().getCallbacks().onTripEnd(payload, data, tripData.getContext(), speedingSeconds, lowSpeedSeconds, this.debugFileName);
 
             tripStart = data.getStartTime();
         }
