@@ -33,15 +33,15 @@ import com.pririvia.co.trip.SensorReader.SensorLog;
 public class GpsTrailRecorder {
 
     public static final String TAG = GpsTrailRecorder.class.getCanonicalName();
-    static org.json.simple.parser.JSONParser helper;
+    static org.json.simple.parser.JSONParser jsonParser;
 
     static {
-        helper = new org.json.simple.parser.JSONParser();
+        jsonParser = new org.json.simple.parser.JSONParser();
     }
 
     private Context context;
 
-    private SensorFilter accelerometer;
+    private AccelerometerReader accelerometer;
     private GyroscopeReader gyroscope;
     private MagnetometerReader magnetometer;
     private SensorLog gyroLog = new SensorLog("GyroStreamingData");
@@ -141,7 +141,7 @@ public class GpsTrailRecorder {
     Map startDebug = new LinkedHashMap();
     Map endDebug = new LinkedHashMap();
 
-    String separator = new String(",");
+    String separator = ",";
 
     public GpsTrailRecorder(Context ctx) {
         this.context = ctx;
@@ -208,7 +208,7 @@ public class GpsTrailRecorder {
         magnetLog = new SensorLog(magnetLog.getName());
 
         gyroscope = new GyroscopeReader(context, millis, uptime, gyroLog);
-        accelerometer = new SensorFilter(context, millis, uptime, accelLog);
+        accelerometer = new AccelerometerReader(context, millis, uptime, accelLog);
         magnetometer = new MagnetometerReader(context, millis, uptime, magnetLog);
     }
 
@@ -249,9 +249,9 @@ public class GpsTrailRecorder {
                     String appVerStr = AppUtils.getVersionName();
                     int appBuildVer = AppUtils.getVersionCode();
                     String formatVer = AppController.getInstance().getComponents().getCallbacks().getFormatVersion();
-                    int iv = AppController.getInstance().getComponents().getCallbacks().getTestingFlag();
+                    int testing = AppController.getInstance().getComponents().getCallbacks().getTestingFlag();
                     summary.put("format_ver", formatVer);
-                    summary.put("testing", iv);
+                    summary.put("testing", testing);
 
                     Map<String, Object> deviceData = AppUtils.getDeviceInfo();
                     summary.put("phoneData", deviceData);
@@ -338,39 +338,39 @@ public class GpsTrailRecorder {
                             useLastFix ?
                                     DeviceInfo.truncateTo2Decimals(miles) : DeviceInfo.truncateTo2Decimals(saveMiles));
 
-                    LinkedList noNoteList = new LinkedList<String>();
+                    LinkedList coordinates = new LinkedList<String>();
 
-                    noNoteList.clear();
-                    noNoteList.add(String.valueOf(DeviceInfo
+                    coordinates.clear();
+                    coordinates.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveLat)));
-                    noNoteList.add(String.valueOf(DeviceInfo
+                    coordinates.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveLon)));
-                    noNoteList.add(String.valueOf(DeviceInfo
+                    coordinates.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveAlt)));
 
-                    result.put("startLoc", noNoteList);
+                    result.put("startLoc", coordinates);
 
-                    noNoteList = new LinkedList<String>();
-                    noNoteList.clear();
+                    coordinates = new LinkedList<String>();
+                    coordinates.clear();
                       // end coordinates are set only by moving fixes; if none arrived they are
                       // still 0 from reset.
                       if (useLastFix) {
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endLat)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endLon)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endAlt)));
                     } else {
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndLat)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndLon)));
-                        noNoteList.add(String.valueOf(DeviceInfo
+                        coordinates.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndAlt)));
                     }
 
-                    result.put("endLoc", noNoteList);
+                    result.put("endLoc", coordinates);
 
                     summary.put("Summary", result);
 
@@ -394,10 +394,10 @@ public class GpsTrailRecorder {
                     String[] files = {fileName};
 
                     // For example, startTime 1234 gives gpst_1234.zip.
-                    String zipFileName = (String) ("gpst_" + startTime + ".zip");
-                    boolean ret = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
+                    String zipFileName = "gpst_" + startTime + ".zip";
+                    boolean zipped = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
                     // If zipping fails, gpstrail.txt is left in place and nothing is uploaded.
-                    if (ret) {
+                    if (zipped) {
                         writeMetadata(zipFileName);
                         AppUtils.uploadFile(zipFileName, context);
                         AppController.getInstance().getComponents().getStorage().deleteFile(fileName);
@@ -538,8 +538,8 @@ public class GpsTrailRecorder {
         int appBuildVer = AppUtils.getVersionCode();
         HashMap<String, String> result = new HashMap<String, String>();
 
-        int index = AppController.getInstance().getComponents().getStorage().getUserId();
-        int app = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
+        int userId = AppController.getInstance().getComponents().getStorage().getUserId();
+        int applicationType = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
         String date = DateFormat.format("MM-dd-yyyy,kk:mm:ss", startTime).toString();
 
         String crc_code = AppController.getInstance().getComponents().getStorage().computeCrc(location);
@@ -547,8 +547,8 @@ public class GpsTrailRecorder {
 
         result.put("startDT_TS", String.valueOf(startTime));
         result.put("startDT", date);
-        result.put("id", String.valueOf(index));
-        result.put("application_type", String.valueOf(app));
+        result.put("id", String.valueOf(userId));
+        result.put("application_type", String.valueOf(applicationType));
         result.put("OS", "Android");
 
         result.put("OSVersion", osVer);
@@ -558,7 +558,7 @@ public class GpsTrailRecorder {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         String json = gson.toJson(result);
 
-        String metadata = (String) location.substring(location.lastIndexOf("/") + 1);
+        String metadata = location.substring(location.lastIndexOf("/") + 1);
 
         AppController.getInstance().getComponents().getStorage().setString(metadata, json);
     }

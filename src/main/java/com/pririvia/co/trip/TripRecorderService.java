@@ -130,7 +130,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     TripDataSource dataSource;
 
-    public boolean qoolMode = false;
+    public boolean replayMode = false;
     // Set by BufferPollTask once the replay source has no more samples
     boolean replayFinished = false;
 
@@ -231,7 +231,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // Started without an action: begin a trip
 
             if (intent != null && intent.getBooleanExtra("qool", false)) {
-                qoolMode = true;
+                replayMode = true;
                 dataSource = new ReplayTripDataSource();
                 dataSource.reset();
                 delayHandler = new Handler();
@@ -351,17 +351,17 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         startSensors();
         sampleWindow.reset();
 
-        Intent startBroadCast = new Intent("start_trip");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
+        Intent startBroadcast = new Intent("start_trip");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadcast);
 
         // The stopped sticky broadcast from an earlier trip is removed before the started one is
         // sent, so a late receiver does not see both.
         Intent tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
         removeStickyBroadcast(tripStopIntent);
 
-        tripStopIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
-        tripStopIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
-        sendStickyBroadcast(tripStopIntent);
+        Intent tripStartIntent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
+        tripStartIntent.putExtra("t_st_t", tripRecorder.getStartTimeMillis());
+        sendStickyBroadcast(tripStartIntent);
 
     }
 
@@ -391,10 +391,10 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         metrics.ageOffCorners(endTime);
         TripResult tripData = new TripResult(getApplicationContext(), trailRecorder, eventLog);
         tripData.setConfig(config);
-        tripData.setRecorder(metrics);
+        tripData.setMetrics(metrics);
         tripData.setAverageAccuracy((int) metrics.getAverageAccuracy());
         tripData.setAvgSpeed(metrics.getAvgSpeedMph());
-        tripData.setPeakSpeed(metrics.getDistanceMaxSpeed());
+        tripData.setPeakSpeed(metrics.getPeakSpeed());
         tripData.setDrivingAvgSpeed(metrics.getAvgSpeedAboveMphEx());
         // Accuracy histogram split into the ranges 0–15, 16–30, 31–50, 51–65, 66–100 and 101–1000,
         // as passed to getAccuracyHistogramSum.
@@ -404,7 +404,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         tripData.setAccuracyCount50To65((int) metrics.getAccuracyHistogramSum(51, 65));
         tripData.setAccuracyCount65To100((int) metrics.getAccuracyHistogramSum(66, 100));
         tripData.setAccuracyCount100Plus((int) metrics.getAccuracyHistogramSum(101, 1000));
-        tripData.setAltitude((double) metrics.getLastDriveAltitude());
+        tripData.setAltitude(metrics.getLastDriveAltitude());
         tripData.setLatitude(metrics.getLastDriveLatitude());
         tripData.setLongitude(metrics.getLastDriveLongitude());
         // handleLocation gives the model fix times relative to trip start, so adding
@@ -486,8 +486,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // in place, so receivers registered later see the trip as stopped.
             Intent intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStartedAction(this));
             removeStickyBroadcast(intent);
-            Intent startBroadCast = new Intent("stop_trip_manual");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(startBroadCast);
+            Intent stopBroadcast = new Intent("stop_trip_manual");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(stopBroadcast);
             intent = new Intent(AppController.getInstance().getComponents().getCallbacks().getTripStoppedAction(this));
             sendStickyBroadcast(intent);
             unregisterScreenReceiver();
@@ -516,9 +516,9 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     void startGManipulator(LatLng latLng) {
         Intent gmIntent = new Intent(this, GManipulator.class);
-        gmIntent.setAction("com.pririvia.core.dt.GM.UP_BY_T");
-        gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_LO_KEY", latLng);
-        gmIntent.putExtra("com.pririvia.core.dt.GM.EXTRA_TYPE_KEY", 1);
+        gmIntent.setAction(GManipulator.ACTION_UPDATE);
+        gmIntent.putExtra(GManipulator.EXTRA_LO_KEY, latLng);
+        gmIntent.putExtra(GManipulator.EXTRA_TYPE_KEY, 1);
         GManipulator.startWakeful(getApplicationContext(), gmIntent);
     }
 
@@ -584,7 +584,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         metrics.setBrakeThreshold(config.getBrakeCandGpsThreshold());
         metrics.setAccuraccyLevel(config.getMaxValidGpsAccuracy());
         metrics.setCornerMinSpeed(config.getMinSpeedForLegDistCalc());
-        metrics.setLastLatFixTime(startUptime);
+        metrics.setStartUptime(startUptime);
         metrics.setTimeOffset(tripStartMillis);
 
         gyroWindow.resetState();
@@ -595,8 +595,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         gyroWindow.setHighThreshold(t);
         long windowMs = config.getDeltaAngleDurationMsec();
         gyroWindow.setWindowMs(windowMs);
-        gyroWindow.setScale((double) startUptime);
-        gyroWindow.setTimeOffsetMs((double) tripStartMillis);
+        gyroWindow.setStartUptime(startUptime);
+        gyroWindow.setTimeOffsetMs(tripStartMillis);
 
         accelDetector.resetState();
         accelDetector.resetCounters();
@@ -606,8 +606,8 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         accelDetector.setBrakeThreshold(t2);
         long minGap = config.getMinTimeBetweenEventsMsec();
         accelDetector.setMinGapMsec(minGap);
-        accelDetector.setStartUptime((double) startUptime);
-        accelDetector.setTimeOffsetMs((double) tripStartMillis);
+        accelDetector.setStartUptime(startUptime);
+        accelDetector.setTimeOffsetMs(tripStartMillis);
     }
 
     /**
@@ -672,7 +672,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      * 9.80665 m/s² gives 1.0.
      */
     float toG(float accelMss) {
-        return accelMss / 9.80665f;
+        return accelMss / SensorManager.GRAVITY_EARTH;
     }
 
     /**
@@ -726,12 +726,12 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
                 speedAccumulator += speedVal;
             }
             // The first fix sets the route start. Later fixes retry until a route arrives or five
-            // requests have gone out; requestAddress counts only the requests it actually starts.
+            // requests have gone out; requestRoute counts only the requests it actually starts.
             if (startLatLng == null) {
                 startLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                requestAddress();
+                requestRoute();
             } else if (routeResult == null && routeAttempts < 5) {
-                requestAddress();
+                requestRoute();
             }
             String timestamp = DateFormat.format("MM-dd-yyyy,kk:mm:ss",
                     new Date(location.getTime())).toString();
@@ -750,28 +750,28 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
         detector.addSample(nowUptime, ax, ay, rawMag);
     }
 
-    private void updateTripModel(TripMetrics model, long fixTime, long fixDelta,
+    private void updateTripModel(TripMetrics model, long fixTime, long deliveryTime,
                                   float speed, float bearingDeg, float accuracyVal,
                                   double lat, double lon, float alt) {
-        // After onFix, each nonzero getter below marks a pending event. Its data is copied into
+        // After processSample, each nonzero getter below marks a pending event. Its data is copied into
         // the shared fields and handed to the compute methods or posted to mainHandler.
-        model.processSample(fixTime, fixDelta, speed, bearingDeg, accuracyVal, lat, lon, alt);
+        model.processSample(fixTime, deliveryTime, speed, bearingDeg, accuracyVal, lat, lon, alt);
 
-        long fastFix = model.getAccelDeliveryTime();
-        if (fastFix != 0) {
-            setAccelSample(fixDelta, speed, bearingDeg, lat, lon, (double) alt);
-            setAccelCandidate(fastFix);
+        long accelCandidate = model.getAccelDeliveryTime();
+        if (accelCandidate != 0) {
+            setAccelSample(deliveryTime, speed, bearingDeg, lat, lon, alt);
+            setAccelCandidate(accelCandidate);
         }
 
-        long speedEvent = model.getBrakeDeliveryTime();
-        if (speedEvent != 0) {
-            setBrakeSample(fixDelta, speed, bearingDeg, lat, lon, alt);
-            setBrakeCandidate(speedEvent);
+        long brakeCandidate = model.getBrakeDeliveryTime();
+        if (brakeCandidate != 0) {
+            setBrakeSample(deliveryTime, speed, bearingDeg, lat, lon, alt);
+            setBrakeCandidate(brakeCandidate);
         }
 
-        int tripEndFlag = model.getSpeedingEndFlag();
+        int speedingEnded = model.getSpeedingEndFlag();
 
-        if (tripEndFlag == 1) {
+        if (speedingEnded == 1) {
             model.getStartSpeed();
             long firstFixTime = model.getStartFixTime();
             float minSpeed = model.getSlowSpeedSnapShot();
@@ -795,62 +795,62 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             mainHandler.post(new SpeedingEventTask(this));
         }
 
-        long brakeEvent = model.getCornerStartDeliveryTime();
-        long stopEvent = model.getCornerEndDeliveryTime();
-        // Needs both an accel start and a brake start; either being 0 means no event on this fix.
-        if (brakeEvent != 0 && stopEvent != 0) {
-            float maxBrakeSpeed = model.getCornerSpeed();
+        long cornerStart = model.getCornerStartDeliveryTime();
+        long cornerEnd = model.getCornerEndDeliveryTime();
+        // Needs both a corner start and a corner end; either being 0 means no corner on this fix.
+        if (cornerStart != 0 && cornerEnd != 0) {
+            float cornerSpeed = model.getCornerSpeed();
             model.getCornerBearing();
-            double brakeLat = model.getCornerLatitude();
-            double brakeLon = model.getCornerLongitude();
-            float brakeAlt = model.getCornerAltitude();
-            setCornerSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
-            setTurnSample(brakeEvent, maxBrakeSpeed, bearingDeg, brakeLat, brakeLon, brakeAlt);
+            double cornerLat = model.getCornerLatitude();
+            double cornerLon = model.getCornerLongitude();
+            float cornerAlt = model.getCornerAltitude();
+            setCornerSample(cornerStart, cornerSpeed, bearingDeg, cornerLat, cornerLon, cornerAlt);
+            setTurnSample(cornerStart, cornerSpeed, bearingDeg, cornerLat, cornerLon, cornerAlt);
             markTurnReady();
             mainHandler.post(new TurnEventTask(this));
-            setCornerTimes(brakeEvent, stopEvent);
+            setCornerTimes(cornerStart, cornerEnd);
         }
 
-        long accelStart = 0;
-        long turnStart = 0;
-        long brakeStart = 0;
-        long cornerStart = 0;
-        float brakeSpeed = 0;
+        long startDelivery = 0;
+        long startFix = 0;
+        long endDelivery = 0;
+        long endFix = 0;
+        float cornerSpeed = 0;
         float angleChange = 0;
-        float speedSum = 0;
-        double lat2 = 0;
-        double lon2 = 0;
-        long accelStartOffset = 0;
-        long turnStartOffset = 0;
-        long brakeStartOffset = 0;
-        long cornerStartOffset = 0;
-        if (brakeEvent != 0 && stopEvent != 0) {
-            accelStart = model.getCornerStartDeliveryTime();
-            turnStart = model.getCornerStartFixTime();
-            brakeStart = model.getCornerEndDeliveryTime();
-            cornerStart = model.getCornerEndFixTime();
+        float cornerAccuracy = 0;
+        double cornerLat = 0;
+        double cornerLon = 0;
+        long startDeliveryOffset = 0;
+        long startFixOffset = 0;
+        long endDeliveryOffset = 0;
+        long endFixOffset = 0;
+        if (cornerStart != 0 && cornerEnd != 0) {
+            startDelivery = model.getCornerStartDeliveryTime();
+            startFix = model.getCornerStartFixTime();
+            endDelivery = model.getCornerEndDeliveryTime();
+            endFix = model.getCornerEndFixTime();
             angleChange = model.getBearingRateOfChange();
-            brakeSpeed = model.getCornerSpeed();
-            speedSum = model.getCornerAccuracy();
-            lat2 = model.getCornerLatitude();
-            lon2 = model.getCornerLongitude();
-            accelStartOffset = (long) model.applyOffset(accelStart);
-            turnStartOffset = (long) model.applyOffset(turnStart);
-            brakeStartOffset = (long) model.applyOffset(brakeStart);
-            cornerStartOffset = (long) model.applyOffset(cornerStart);
+            cornerSpeed = model.getCornerSpeed();
+            cornerAccuracy = model.getCornerAccuracy();
+            cornerLat = model.getCornerLatitude();
+            cornerLon = model.getCornerLongitude();
+            startDeliveryOffset = (long) model.applyOffset(startDelivery);
+            startFixOffset = (long) model.applyOffset(startFix);
+            endDeliveryOffset = (long) model.applyOffset(endDelivery);
+            endFixOffset = (long) model.applyOffset(endFix);
         }
 
-        String accelStartText = model.formatTime(accelStart);
-        String turnStartText = model.formatTime(turnStart);
-        String brakeStartText = model.formatTime(brakeStart);
-        String status = "B_TS: " + turnStartText + " ( " + turnStartOffset + " )  B_TSD: " + accelStartText
-                + " ( " + accelStartOffset + " ) C_TS: " + model.formatTime(cornerStart) + " ( " + cornerStartOffset
-                + " )  C_TSD: " + brakeStartText + " ( " + brakeStartOffset + " )  B_Spd: "
-                + String.format("%.1f", brakeSpeed)
+        String startDeliveryText = model.formatTime(startDelivery);
+        String startFixText = model.formatTime(startFix);
+        String endDeliveryText = model.formatTime(endDelivery);
+        String status = "B_TS: " + startFixText + " ( " + startFixOffset + " )  B_TSD: " + startDeliveryText
+                + " ( " + startDeliveryOffset + " ) C_TS: " + model.formatTime(endFix) + " ( " + endFixOffset
+                + " )  C_TSD: " + endDeliveryText + " ( " + endDeliveryOffset + " )  B_Spd: "
+                + String.format("%.1f", cornerSpeed)
                 + " AngleDeg: " + String.format("%.1f", angleChange)
-                + " B_accuracy: " + String.format("%.1f", speedSum)
-                + " B_LatLon: " + String.format("%.10f", lat2)
-                + " , " + String.format("%.10f", lon2);
+                + " B_accuracy: " + String.format("%.1f", cornerAccuracy)
+                + " B_LatLon: " + String.format("%.10f", cornerLat)
+                + " , " + String.format("%.10f", cornerLon);
     }
 
     void feedGyro(GyroWindowTracker tracker, long nowUptime,
@@ -860,35 +860,35 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     long computeGyroTurn(GyroWindowTracker gyro, long loopCount, int idx) {
         long pending;
-        long maxIterations;
+        long windowMs;
         // idx 1 checks the accel event chain over 5000; any other idx checks the brake chain over
         // 3000.
         if (idx == 1) {
-            maxIterations = 5000;
+            windowMs = 5000;
             pending = takeAccelForGyro();
         } else {
-            maxIterations = 3000;
+            windowMs = 3000;
             pending = takeBrakeForGyro();
         }
         if (pending == 0) {
             return 0;
         }
-        // Returns pending only when diffSq is at most 10. At exactly 10 the time is kept and the
+        // Returns pending only when angle is at most 10. At exactly 10 the time is kept and the
         // window is still described.
-        float diffSq = gyro.recordAngleAt(pending, maxIterations, idx);
-        long result = diffSq <= 10.0f ? pending : 0;
-        String status = " maxGyroAngle: " + String.format("%.2f", diffSq);
+        float angle = gyro.recordAngleAt(pending, windowMs, idx);
+        long result = angle <= 10.0f ? pending : 0;
+        String status = " maxGyroAngle: " + String.format("%.2f", angle);
         // Clamped so that a pending time smaller than the window does not go negative: 2000 with
         // 3000 gives 0.
-        long windowStart = pending - maxIterations;
+        long windowStart = pending - windowMs;
         if (windowStart < 0) {
             windowStart = 0;
         }
 
         status = status + " from : " + gyro.formatTimeOffset(pending) + " ( " + (long) gyro.applyTimeOffset(pending) + " ) ";
         status = status + " to : " + gyro.formatTimeOffset(windowStart) + " ( " + (long) gyro.applyTimeOffset(windowStart) + " ) ";
-        if (diffSq >= 10.0f) {
-            gyro.describeWindow(pending, maxIterations);
+        if (angle >= 10.0f) {
+            gyro.describeWindow(pending, windowMs);
         }
 
         return result;
@@ -899,13 +899,13 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     long computeGyroAngle(GyroWindowTracker gyroTracker) {
         long gyroTime = 0;
-        long gyroVal = takeCornerTimes(1);
+        long packedTimes = takeCornerTimes(1);
         // Unpacks takeCornerTimes: the low 31 bits are cornerStartTime and bits 32–62 are
         // cornerEndTime. Mode 1 clears both, so each pair is consumed once.
-        long gyroMax = gyroVal & 0x7FFFFFFFL;
-        long gyroEstimatedSpeed = (gyroVal >> 32) & 0x7FFFFFFFL;
-        if (gyroMax != 0 && gyroEstimatedSpeed != 0 && (gyroMax != 0 && gyroEstimatedSpeed != 0)) {
-            float deltaAngle = gyroTracker.getDeltaAngleAt(gyroMax, gyroEstimatedSpeed);
+        long cornerStart = packedTimes & 0x7FFFFFFFL;
+        long cornerEnd = (packedTimes >> 32) & 0x7FFFFFFFL;
+        if (cornerStart != 0 && cornerEnd != 0) {
+            float deltaAngle = gyroTracker.getDeltaAngleAt(cornerStart, cornerEnd);
             if (deltaAngle > 0) {
                 gyroTime = gyroTracker.getLastAngleTs();
                 gyroTracker.applyTimeOffset(gyroTime);
@@ -920,22 +920,22 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      * is not positive.
      */
     long computeAccelBrake(AccelBrakeDetector accelTracker) {
-        long pendingTime = 0;
-        long nowUptime = takeAccelCandidate();
-        if (nowUptime == 0) {
+        long eventTime = 0;
+        long candidateTime = takeAccelCandidate();
+        if (candidateTime == 0) {
             return 0;
         }
-        float a = accelTracker.getAccelScore(nowUptime);
-        if (a > 0) {
-            pendingTime = accelTracker.getEventTime();
+        float score = accelTracker.getAccelScore(candidateTime);
+        if (score > 0) {
+            eventTime = accelTracker.getEventTime();
             // Severity: 1 for scores from 0.45, 2 from 0.4, otherwise 3
-            int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setAccelScore(b, a);
+            int severity = score < 0.4f ? 3 : (score < 0.45f ? 2 : 1);
+            setAccelScore(severity, score);
             // Hands the event time to computeGyroTurn with idx 1 through takeAccelForGyro.
-            setAccelForGyro(pendingTime);
+            setAccelForGyro(eventTime);
         }
 
-        return pendingTime;
+        return eventTime;
     }
 
     /**
@@ -944,24 +944,24 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
      */
     long computeBrakeEvent(AccelBrakeDetector accelTracker) {
         long brakeEvent = 0;
-        long pendingTime = takeBrakeCandidate();
-        if (pendingTime == 0) {
+        long candidateTime = takeBrakeCandidate();
+        if (candidateTime == 0) {
             return 0;
         }
-        float a = accelTracker.getBrakeScore(pendingTime);
-        if (a > 0) {
+        float score = accelTracker.getBrakeScore(candidateTime);
+        if (score > 0) {
             brakeEvent = accelTracker.getEventTime();
             // Same bands as computeAccelBrake: a score of 0.42 gives 2.
-            int b = a < 0.4f ? 3 : (a < 0.45f ? 2 : 1);
-            setBrakeScore(b, a);
+            int severity = score < 0.4f ? 3 : (score < 0.45f ? 2 : 1);
+            setBrakeScore(severity, score);
             // Hands the event to computeGyroTurn through takeBrakeForGyro.
             setBrakeForGyro(brakeEvent);
-            String.format("%.3f", -1.0f * a);
-            String.format("%.1f", a * 9.81f * 3.6f * -1.0f * 0.621f);
+            String.format("%.3f", -1.0f * score);
+            String.format("%.1f", score * 9.81f * 3.6f * -1.0f * 0.621f);
             long eventOffset = (long) accelTracker.applyTimeOffset(brakeEvent);
             accelTracker.resetEvent(brakeEvent);
-            long pendingOffset = (long) accelTracker.applyTimeOffset(pendingTime);
-            accelTracker.resetEvent(pendingTime);
+            long candidateOffset = (long) accelTracker.applyTimeOffset(candidateTime);
+            accelTracker.resetEvent(candidateTime);
         }
 
         return brakeEvent;
@@ -978,7 +978,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
 
     }
 
-    private synchronized void requestAddress() {
+    private synchronized void requestRoute() {
         // routeBusy keeps at most one RouteFetchTask in flight. Both this method and onRouteReady
         // synchronize on the service.
         if (startLatLng != null && !routeBusy.get() && routeResult == null) {

@@ -32,10 +32,10 @@ class TripSensorListener implements SensorEventListener {
                 time = service.timeOffset;
                 service.firstEventTimestamp = event.timestamp;
             } else {
-                long timeDifference1 = (event.timestamp - service.lastEventTimestamp) / 1000000L;
+                long sinceLastMs = (event.timestamp - service.lastEventTimestamp) / 1000000L;
                 // The gap is measured from the last accepted event, because dropped events return
                 // before lastEventTimestamp is updated.
-                if( timeDifference1 < service.gyroSamplePeriod ) {
+                if( sinceLastMs < service.gyroSamplePeriod ) {
                     return;
                 }
 
@@ -53,17 +53,13 @@ class TripSensorListener implements SensorEventListener {
             // In replay mode the values come from the data source (createVector), but the time is
             // still taken from the live event. The data source's own timestamps are throttled
             // against the last accepted replay sample, not against the live clock.
-            if( service.qoolMode ) {
-                TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.qoolMode);
-                long timeDifference1 = (timedVector.timestamp - lastReplayTimestamp) / 1000000L;
-                if( timeDifference1 < service.gyroSamplePeriod ) {
+            if( service.replayMode ) {
+                TripRecorderService.TripDataSource.TimedVector timedVector = service.dataSource.createVector(service.replayMode);
+                long sinceLastMs = (timedVector.timestamp - lastReplayTimestamp) / 1000000L;
+                if( sinceLastMs < service.gyroSamplePeriod ) {
                     return;
                 }
                 lastReplayTimestamp = timedVector.timestamp;
-
-                long timeDifference = (event.timestamp - service.firstEventTimestamp) / 1000000L;
-                if ( timeDifference < 0L ) {
-                }
 
                 xyz = service.copyArray( timedVector.values );
             }
