@@ -189,94 +189,94 @@ public class TripRecorder {
     private PercentileTracker buildTripScores(TripResult tripData) {
         PercentileTracker scores = new PercentileTracker();
         scores.reset();
-        scores.setDistanceMiles(tripData.getDistanceMiles());
-        scores.setDurationSeconds(tripData.getDurationSeconds());
-        scores.setSpeedingDistance(tripData.getSpeedingDistance());
-        scores.setLowSpeedSeconds(tripData.getLowSpeedSeconds());
-        scores.setAccelHits(tripData.getAccelHits());
-        scores.setBrakeHits(tripData.getBrakeHits());
-        scores.setCornerHits(tripData.getCornerHits());
-        scores.setCornerCandidates(tripData.getCornerCandidates());
+        scores.setTotalA(tripData.getDistanceMiles());
+        scores.setTotalE(tripData.getDurationSeconds());
+        scores.setDeltaSum(tripData.getSpeedingDistance());
+        scores.setHitsE(tripData.getLowSpeedSeconds());
+        scores.setHitsA(tripData.getAccelHits());
+        scores.setHitsB(tripData.getBrakeHits());
+        scores.setHitsC(tripData.getCornerHits());
+        scores.setTotalC(tripData.getCornerCandidates());
         // Percentages become fractions, so 65 becomes 0.65.
-        scores.setCityWeight(tripData.getCityPercent() / 100.0f);
-        scores.setHighwayWeight(tripData.getHighwayPercent() / 100.0f);
-        scores.setAccelSafetyWeightHighway(tripData.getConfig().getAccScoreSafetyWeightHighway());
-        scores.setBrakeSafetyWeightHighway(tripData.getConfig().getBrkScoreSafetyWeightHighway());
-        scores.setCornerSafetyWeightHighway(tripData.getConfig().getCrnScoreSafetyWeightHighway());
-        scores.setSpeedingSafetyWeightHighway(tripData.getConfig().getExSpeedScoreSafetyWeightHighway());
-        scores.setLowSpeedSafetyWeightHighway(tripData.getConfig().getLowSpeedScoreSafetyWeightHighway());
-        scores.setAccelSafetyWeightCity(tripData.getConfig().getAccScoreSafetyWeightCity());
-        scores.setBrakeSafetyWeightCity(tripData.getConfig().getBrkScoreSafetyWeightCity());
-        scores.setCornerSafetyWeightCity(tripData.getConfig().getCrnScoreSafetyWeightCity());
-        scores.setSpeedingSafetyWeightCity(tripData.getConfig().getExSpeedScoreSafetyWeightCity());
-        scores.setLowSpeedSafetyWeightCity(tripData.getConfig().getLowSpeedScoreSafetyWeightCity());
-        scores.setAccelGasWeight(tripData.getConfig().getAccScoreGasWeight());
-        scores.setBrakeGasWeight(tripData.getConfig().getBrkScoreGasWeight());
-        scores.setCornerGasWeight(tripData.getConfig().getCrnScoreGasWeight());
-        scores.setSpeedingGasWeight(tripData.getConfig().getExSpeedScoreGasWeight());
-        scores.setLowSpeedGasWeight(tripData.getConfig().getLowSpeedScoreGasWeight());
+        scores.setBlendWeight1(tripData.getCityPercent() / 100.0f);
+        scores.setBlendWeight0(tripData.getHighwayPercent() / 100.0f);
+        scores.setScoreWeightB(tripData.getConfig().getAccScoreSafetyWeightHighway());
+        scores.setScoreWeightD(tripData.getConfig().getBrkScoreSafetyWeightHighway());
+        scores.setScoreWeightF(tripData.getConfig().getCrnScoreSafetyWeightHighway());
+        scores.setScoreWeightH(tripData.getConfig().getExSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightJ(tripData.getConfig().getLowSpeedScoreSafetyWeightHighway());
+        scores.setScoreWeightC(tripData.getConfig().getAccScoreSafetyWeightCity());
+        scores.setScoreWeightE(tripData.getConfig().getBrkScoreSafetyWeightCity());
+        scores.setScoreWeightG(tripData.getConfig().getCrnScoreSafetyWeightCity());
+        scores.setScoreWeightI(tripData.getConfig().getExSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightK(tripData.getConfig().getLowSpeedScoreSafetyWeightCity());
+        scores.setScoreWeightL(tripData.getConfig().getAccScoreGasWeight());
+        scores.setScoreWeightM(tripData.getConfig().getBrkScoreGasWeight());
+        scores.setScoreWeightN(tripData.getConfig().getCrnScoreGasWeight());
+        scores.setScoreWeightO(tripData.getConfig().getExSpeedScoreGasWeight());
+        scores.setScoreWeightP(tripData.getConfig().getLowSpeedScoreGasWeight());
         float[] tableValues = tripData.getConfig().getAccScoreCityTable();
         // Each table is copied element by element using the config's own length.
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setAccelCityTableValue(i, tableValues[i]);
+            scores.setTableA1Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getAccScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setAccelHighwayTableValue(i, tableValues[i]);
+            scores.setTableA0Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getBrkScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setBrakeCityTableValue(i, tableValues[i]);
+            scores.setTableB1Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getBrkScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setBrakeHighwayTableValue(i, tableValues[i]);
+            scores.setTableB0Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getCrnScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setCornerCityTableValue(i, tableValues[i]);
+            scores.setTableC1Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getCrnScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setCornerHighwayTableValue(i, tableValues[i]);
+            scores.setTableC0Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getExSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setSpeedingCityTableValue(i, tableValues[i]);
+            scores.setTableD1Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getExSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setSpeedingHighwayTableValue(i, tableValues[i]);
+            scores.setTableD0Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getLowSpeedScoreCityTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setLowSpeedCityTableValue(i, tableValues[i]);
+            scores.setTableE1Value(i, tableValues[i]);
         }
         tableValues = tripData.getConfig().getLowSpeedScoreHiwayTable();
         for (int i = 0; i < tableValues.length; i++) {
-            scores.setLowSpeedHighwayTableValue(i, tableValues[i]);
+            scores.setTableE0Value(i, tableValues[i]);
         }
-        int accelCityPercentile = scores.getAccelCityPercentile();
-        int brakeCityPercentile = scores.getBrakeCityPercentile();
-        int cornerCityPercentile = scores.getCornerCityPercentile();
-        int speedingCityPercentile = scores.getSpeedingCityPercentile();
-        int lowSpeedCityPercentile = scores.getLowSpeedCityPercentile();
-        int accelHighwayPercentile = scores.getAccelHighwayPercentile();
-        int brakeHighwayPercentile = scores.getBrakeHighwayPercentile();
-        int cornerHighwayPercentile = scores.getCornerHighwayPercentile();
-        int speedingHighwayPercentile = scores.getSpeedingHighwayPercentile();
-        int lowSpeedHighwayPercentile = scores.getLowSpeedHighwayPercentile();
-        int blendedAccelPercentile = scores.getBlendedAccelPercentile();
-        int blendedBrakePercentile = scores.getBlendedBrakePercentile();
-        int blendedCornerPercentile = scores.getBlendedCornerPercentile();
-        int blendedSpeedingPercentile = (int) scores.getBlendedSpeedingPercentile();
-        int blendedLowSpeedPercentile = scores.getBlendedLowSpeedPercentile();
+        int a1Percentile = scores.getPercentileA1();
+        int b1Percentile = scores.getPercentileB1();
+        int c1Percentile = scores.getPercentileC1();
+        int d1Percentile = scores.getPercentileD1();
+        int e1Percentile = scores.getPercentileE1();
+        int a0Percentile = scores.getPercentileA0();
+        int b0Percentile = scores.getPercentileB0();
+        int c0Percentile = scores.getPercentileC0();
+        int d0Percentile = scores.getPercentileD0();
+        int e0Percentile = scores.getPercentileE0();
+        int blendedPercentileA = scores.getBlendedPercentileA();
+        int blendedPercentileB = scores.getBlendedPercentileB();
+        int blendedPercentileC = scores.getBlendedPercentileC();
+        int blendedPercentileD = (int) scores.getBlendedPercentileD();
+        int blendedPercentileE = scores.getBlendedPercentileE();
         int overallScore = scores.getOverallScore();
-        int gasScore = scores.getGasScore();
+        int secondaryScore = scores.getSecondaryScore();
         if (tripData.getContext() != null) {
             String fileName = new SimpleDateFormat("MM_dd_HH_mm_").format(tripStart);
             fileName += "deb.txt";
-            tripData.logTrip(tripData.getAccelConfirmed(), tripData.getBrakeConfirmed(), tripData.getCornerConfirmed(), tripData.getAccelValid(), tripData.getBrakeValid(), tripData.getSpeedingEvents(), accelCityPercentile, brakeCityPercentile, cornerCityPercentile, speedingCityPercentile, lowSpeedCityPercentile, accelHighwayPercentile, brakeHighwayPercentile, cornerHighwayPercentile, speedingHighwayPercentile, lowSpeedHighwayPercentile, blendedAccelPercentile, blendedBrakePercentile, blendedCornerPercentile, blendedSpeedingPercentile, blendedLowSpeedPercentile, overallScore, gasScore, fileName);
+            tripData.logTrip(tripData.getAccelConfirmed(), tripData.getBrakeConfirmed(), tripData.getCornerConfirmed(), tripData.getAccelValid(), tripData.getBrakeValid(), tripData.getSpeedingEvents(), a1Percentile, b1Percentile, c1Percentile, d1Percentile, e1Percentile, a0Percentile, b0Percentile, c0Percentile, d0Percentile, e0Percentile, blendedPercentileA, blendedPercentileB, blendedPercentileC, blendedPercentileD, blendedPercentileE, overallScore, secondaryScore, fileName);
         }
         return scores;
     }
@@ -298,12 +298,12 @@ public class TripRecorder {
         }
         // One slot per ScoreIndices ordinal. The array length must cover every ordinal used below.
         int[] eventScores = new int[6];
-        eventScores[BaseTripData.ScoreIndices.speeding.ordinal()] = (int) scores.getBlendedSpeedingPercentile();
-        eventScores[BaseTripData.ScoreIndices.cornering.ordinal()] = scores.getBlendedCornerPercentile();
-        eventScores[BaseTripData.ScoreIndices.braking.ordinal()] = scores.getBlendedBrakePercentile();
-        eventScores[BaseTripData.ScoreIndices.acceleration.ordinal()] = scores.getBlendedAccelPercentile();
-        eventScores[BaseTripData.ScoreIndices.gas.ordinal()] = scores.getGasScore();
-        eventScores[BaseTripData.ScoreIndices.lowspeed.ordinal()] = scores.getBlendedLowSpeedPercentile();
+        eventScores[BaseTripData.ScoreIndices.speeding.ordinal()] = (int) scores.getBlendedPercentileD();
+        eventScores[BaseTripData.ScoreIndices.cornering.ordinal()] = scores.getBlendedPercentileC();
+        eventScores[BaseTripData.ScoreIndices.braking.ordinal()] = scores.getBlendedPercentileB();
+        eventScores[BaseTripData.ScoreIndices.acceleration.ordinal()] = scores.getBlendedPercentileA();
+        eventScores[BaseTripData.ScoreIndices.gas.ordinal()] = scores.getSecondaryScore();
+        eventScores[BaseTripData.ScoreIndices.lowspeed.ordinal()] = scores.getBlendedPercentileE();
         int mainScore = scores.getOverallScore();
         DrvLocation detectionLoc = AppController.getInstance().getComponents().getStorage().getLastTrackedLocation();
         // Needs both tripStart and tripEnd to be set. endTrip sets tripEnd just before this is

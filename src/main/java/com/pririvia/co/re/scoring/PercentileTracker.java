@@ -3,64 +3,63 @@ package com.pririvia.co.re.scoring;
 import java.util.Arrays;
 
 /**
- * The lookup treats each table as falling from entry 0 to the last entry. City tables are used
- * when biasDirection is 1, and highway tables for any other value. Each metric's rate becomes a
+ * The lookup treats each table as falling from entry 0 to the last entry. Suffix 1 tables are used
+ * when biasDirection is 1, and suffix 0 tables for any other value. Each metric's rate becomes a
  * rank from 1 to 100. The two ranks are blended, and the blends are combined by the score weights
- * into the overall and gas scores.
+ * into the overall and secondary scores.
  */
 public class PercentileTracker {
 
 	int bucketCount = 100;
 	
 	/**
-	 * distanceMiles is the denominator for the accel, brake and speeding rates. cornerCandidates and
-	 * durationSeconds serve only the corner and low-speed rates.
+	 * totalA is the denominator for metrics A, B and D. totalC and totalE serve only C and E.
 	 */
-	float 	distanceMiles 				= 0;
-	long	durationSeconds 				= 0;
-	long	cornerHits 				= 0;
-	long	cornerCandidates 				= 0;
-	float	speedingDistance 			= 0;
+	float 	totalA 				= 0;
+	long	totalE 				= 0;
+	long	hitsC 				= 0;
+	long	totalC 				= 0;
+	float	deltaSum 			= 0;
 	
-	long	lowSpeedSeconds 				= 0;	
-	long	accelHits 				= 0;
-	long	brakeHits 				= 0;
+	long	hitsE 				= 0;	
+	long	hitsA 				= 0;
+	long	hitsB 				= 0;
 
-	float accelCityTable[]			= new float[bucketCount];
+	float tableA1[]			= new float[bucketCount];
 	
-	// highway weights of the blended percentiles in the overall score
-	float accelSafetyWeightHighway 		= 0;
-	float brakeSafetyWeightHighway 		= 0;
-	float cornerSafetyWeightHighway 		= 0;
-	float speedingSafetyWeightHighway 		= 0;
-	float lowSpeedSafetyWeightHighway 		= 0;
+	// weights of the blended percentiles A..E in the first part of the overall score
+	float scoreWeightB 		= 0; 	// A
+	float scoreWeightD 		= 0; 	// B
+	float scoreWeightF 		= 0; 	// C
+	float scoreWeightH 		= 0; 	// D
+	float scoreWeightJ 		= 0; 	// E
 	
-	// city weights of the blended percentiles in the overall score
-	float accelSafetyWeightCity 		= 0;
-	float brakeSafetyWeightCity 		= 0;
-	float cornerSafetyWeightCity 		= 0;
-	float speedingSafetyWeightCity 		= 0;
-	float lowSpeedSafetyWeightCity 		= 0;
+	// weights of the blended percentiles A..E in the second part of the overall score
+	float scoreWeightC 		= 0; 	// A
+	float scoreWeightE 		= 0; 	// B
+	float scoreWeightG 		= 0; 	// C
+	float scoreWeightI 		= 0; 	// D
+	float scoreWeightK 		= 0; 	// E
 	
-	// weights of the blended percentiles in the gas score
-	float accelGasWeight 		= 0;
-	float brakeGasWeight 		= 0;
-	float cornerGasWeight 		= 0;
-	float speedingGasWeight 		= 0;
-	float lowSpeedGasWeight 		= 0;
+	// weights of the blended percentiles A..E in the secondary score
+	float scoreWeightL 		= 0; 	// A
+	float scoreWeightM 		= 0; 	// B
+	float scoreWeightN 		= 0; 	// C
+	float scoreWeightO 		= 0; 	// D
+	float scoreWeightP 		= 0; 	// E
 	
-	float accelHighwayTable[]			= new float[bucketCount];
-	float brakeCityTable[]			= new float[bucketCount];
-	float brakeHighwayTable[]			= new float[bucketCount];
-	float cornerCityTable[]			= new float[bucketCount];
-	float cornerHighwayTable[]			= new float[bucketCount];
-	float speedingCityTable[]			= new float[bucketCount];
-	float speedingHighwayTable[]			= new float[bucketCount];
-	float lowSpeedCityTable[]			= new float[bucketCount];
-	float lowSpeedHighwayTable[]			= new float[bucketCount];
+	float tableA0[]			= new float[bucketCount];
+	float tableB1[]			= new float[bucketCount];
+	float tableB0[]			= new float[bucketCount];
+	float tableC1[]			= new float[bucketCount];
+	float tableC0[]			= new float[bucketCount];
+	float tableD1[]			= new float[bucketCount];
+	float tableD0[]			= new float[bucketCount];
+	float tableE1[]			= new float[bucketCount];
+	float tableE0[]			= new float[bucketCount];
 
-	float cityWeight		= 0.5f; 
-	float highwayWeight		= 0.5f; 
+	float blendWeight1		= 0.5f; 
+	float blendWeight0		= 0.5f; 
 	
 	public PercentileTracker()
 	{
@@ -68,117 +67,117 @@ public class PercentileTracker {
 		
 	/**
 	 * Clears all tables and score weights and restores the 0.5/0.5 blend, but keeps the totals,
-	 * hits and speedingDistance. Until weights are set again both scores are 0. With all-zero tables any
+	 * hits and deltaSum. Until weights are set again both scores are 0. With all-zero tables any
 	 * non-negative rate ranks 1.
 	 */
 	public void reset()
 	{
-		Arrays.fill(accelCityTable, 0, bucketCount, 0);
-		Arrays.fill(accelHighwayTable, 0, bucketCount, 0);
-		Arrays.fill(brakeCityTable, 0, bucketCount, 0);
-		Arrays.fill(brakeHighwayTable, 0, bucketCount, 0);
-		Arrays.fill(cornerCityTable, 0, bucketCount, 0);
-		Arrays.fill(cornerHighwayTable, 0, bucketCount, 0);
-		Arrays.fill(speedingCityTable, 0, bucketCount, 0);
-		Arrays.fill(speedingHighwayTable, 0, bucketCount, 0);
-		Arrays.fill(lowSpeedCityTable, 0, bucketCount, 0);
-		Arrays.fill(lowSpeedHighwayTable, 0, bucketCount, 0);
+		Arrays.fill(tableA1, 0, bucketCount, 0);
+		Arrays.fill(tableA0, 0, bucketCount, 0);
+		Arrays.fill(tableB1, 0, bucketCount, 0);
+		Arrays.fill(tableB0, 0, bucketCount, 0);
+		Arrays.fill(tableC1, 0, bucketCount, 0);
+		Arrays.fill(tableC0, 0, bucketCount, 0);
+		Arrays.fill(tableD1, 0, bucketCount, 0);
+		Arrays.fill(tableD0, 0, bucketCount, 0);
+		Arrays.fill(tableE1, 0, bucketCount, 0);
+		Arrays.fill(tableE0, 0, bucketCount, 0);
 		
-		accelSafetyWeightHighway 		= 0;
-		accelSafetyWeightCity 		= 0;
-		brakeSafetyWeightHighway 		= 0;
-		brakeSafetyWeightCity 		= 0;
-		cornerSafetyWeightHighway 		= 0;
-		cornerSafetyWeightCity 		= 0;
-		speedingSafetyWeightHighway 		= 0;
-		speedingSafetyWeightCity 		= 0;
-		lowSpeedSafetyWeightHighway 		= 0;
-		lowSpeedSafetyWeightCity 		= 0;
-		accelGasWeight 		= 0;
-		brakeGasWeight 		= 0;
-		cornerGasWeight 		= 0;
-		speedingGasWeight 		= 0;
-		lowSpeedGasWeight 		= 0;
+		scoreWeightB 		= 0;
+		scoreWeightC 		= 0;
+		scoreWeightD 		= 0;
+		scoreWeightE 		= 0;
+		scoreWeightF 		= 0;
+		scoreWeightG 		= 0;
+		scoreWeightH 		= 0;
+		scoreWeightI 		= 0;
+		scoreWeightJ 		= 0;
+		scoreWeightK 		= 0;
+		scoreWeightL 		= 0;
+		scoreWeightM 		= 0;
+		scoreWeightN 		= 0;
+		scoreWeightO 		= 0;
+		scoreWeightP 		= 0;
 		
-		cityWeight = 0.5f; 
-		highwayWeight = 0.5f; 
+		blendWeight1 = 0.5f; 
+		blendWeight0 = 0.5f; 
 	}
 	
 	/**
-	 * A zero or negative distanceMiles makes the accel, brake and speeding percentiles all report 100.
+	 * A zero or negative totalA makes A, B and D all report 100.
 	 */
-	public void setDistanceMiles(float sample)
+	public void setTotalA(float sample)
 	{
-		distanceMiles = sample;
+		totalA = sample;
 	
 	}
 
 	/**
-	 * A zero or negative durationSeconds makes the low-speed percentile report 100.
+	 * A zero or negative totalE makes E report 100.
 	 */
-	public void setDurationSeconds(long sample)
+	public void setTotalE(long sample)
 	{
-		durationSeconds = sample;
+		totalE = sample;
 	
 	}
 
-	public void setSpeedingDistance(float sample)
+	public void setDeltaSum(float sample)
 	{
-		speedingDistance = sample;
+		deltaSum = sample;
 	}
 
-	public void setLowSpeedSeconds(long sample)
+	public void setHitsE(long sample)
 	{
-		lowSpeedSeconds = sample;
+		hitsE = sample;
 	}
 	
-	public void setAccelHits(long sample)
+	public void setHitsA(long sample)
 	{
-		accelHits = sample;
+		hitsA = sample;
 	}
 
-	public void setBrakeHits(long sample)
+	public void setHitsB(long sample)
 	{
-		brakeHits = sample;
+		hitsB = sample;
 	}
 	
-	public void setCornerHits(long sample)
+	public void setHitsC(long sample)
 	{
-		cornerHits = sample;
+		hitsC = sample;
 	}
 
 	/**
-	 * A zero or negative cornerCandidates makes the corner percentile report 100.
+	 * A zero or negative totalC makes C report 100.
 	 */
-	public void setCornerCandidates(long sample)
+	public void setTotalC(long sample)
 	{
-		cornerCandidates = sample;
+		totalC = sample;
 	}
 	
 
-/************************************************************** Acceleration ************************************************************************/		
+/************************************************************** A ************************************************************************/		
 	
-	public int getAccelPercentile(int biasDirection)
+	public int getPercentileA(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (distanceMiles > 0) {
+		if (totalA > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = accelCityTable[0];
-				ceiling = accelCityTable[bucketCount-1];
+				floor = tableA1[0];
+				ceiling = tableA1[bucketCount-1];
 			} else {
-				floor = accelHighwayTable[0];
-				ceiling = accelHighwayTable[bucketCount-1];
+				floor = tableA0[0];
+				ceiling = tableA0[bucketCount-1];
 			}
 			
-			// Example: accelHits 30 over distanceMiles 200 gives ev 15.0. If entry 9 is the first at or below
+			// Example: hitsA 30 over totalA 200 gives ev 15.0. If entry 9 is the first at or below
 			// 15, the result is 10.
-			float ev = (accelHits / (float)distanceMiles) * 100.0f;
+			float ev = (hitsA / (float)totalA) * 100.0f;
 			
 			// reaching the first entry gives the lowest level, not exceeding the last one the highest
 			if (ev >= floor) {
@@ -189,7 +188,7 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= accelCityTable[i]) {
+					 	if (ev >= tableA1[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -198,7 +197,7 @@ public class PercentileTracker {
 					// level is still -1 in this branch, so the scan starts at entry 0, the same as
 					// the other direction.
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= accelHighwayTable[i]) {
+					 	if (ev >= tableA0[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -237,51 +236,51 @@ public class PercentileTracker {
 		return (int)result;
 	}
 
-	public int getBlendedAccelPercentile()
+	public int getBlendedPercentileA()
 	{
-		float cityPercentile = getAccelPercentile(1);
-		float highwayPercentile = getAccelPercentile(0);
+		float percentileHigh = getPercentileA(1);
+		float percentileLow = getPercentileA(0);
 		// Each blend weight is checked only against 0..1, so the pair need not sum to 1. Example:
 		// ranks 80 and 41 at 0.5 each give 60.5, truncated to 60.
-		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
+		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
 	}
 
 	
-	public int getAccelCityPercentile()
+	public int getPercentileA1()
 	{
-		return (int)getAccelPercentile(1);
+		return (int)getPercentileA(1);
 	}
 	
-	public int getAccelHighwayPercentile()
+	public int getPercentileA0()
 	{
-		return (int)getAccelPercentile(0);
+		return (int)getPercentileA(0);
 	}
 	
 		
 	
-	/************************************************************** Braking ************************************************************************/		
+	/************************************************************** B ************************************************************************/		
 	
-	public int getBrakePercentile(int biasDirection)
+	public int getPercentileB(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (distanceMiles > 0) {
+		if (totalA > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = brakeCityTable[0];
-				ceiling = brakeCityTable[bucketCount-1];
+				floor = tableB1[0];
+				ceiling = tableB1[bucketCount-1];
 			} else {
-				floor = brakeHighwayTable[0];
-				ceiling = brakeHighwayTable[bucketCount-1];
+				floor = tableB0[0];
+				ceiling = tableB0[bucketCount-1];
 			}
 			
-			// Braking shares distanceMiles with acceleration and differs only in the numerator. Example: brakeHits 12 over
-			// distanceMiles 48 gives 25.0.
-			float ev = (brakeHits / (float)distanceMiles) * 100.0f;
+			// B shares totalA with A and differs only in the numerator. Example: hitsB 12 over
+			// totalA 48 gives 25.0.
+			float ev = (hitsB / (float)totalA) * 100.0f;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -291,14 +290,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= brakeCityTable[i]) {
+					 	if (ev >= tableB1[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= brakeHighwayTable[i]) {
+					 	if (ev >= tableB0[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -332,48 +331,48 @@ public class PercentileTracker {
 		return (int)result;
 	}
 
-	public int getBlendedBrakePercentile()
+	public int getBlendedPercentileB()
 	{
-		float cityPercentile = getBrakePercentile(1);
-		float highwayPercentile = getBrakePercentile(0);
-		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
+		float percentileHigh = getPercentileB(1);
+		float percentileLow = getPercentileB(0);
+		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
 	}
 
-	public int getBrakeCityPercentile()
+	public int getPercentileB1()
 	{
-		return (int)getBrakePercentile(1);
+		return (int)getPercentileB(1);
 	}
 	
-	public int getBrakeHighwayPercentile()
+	public int getPercentileB0()
 	{
-		return (int)getBrakePercentile(0);
+		return (int)getPercentileB(0);
 	}
 
 		
 	
-	/************************************************************** Cornering ************************************************************************/		
+	/************************************************************** C ************************************************************************/		
 	 
 	
-	public int getCornerPercentile(int biasDirection)
+	public int getPercentileC(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (cornerCandidates > 0) {
+		if (totalC > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = cornerCityTable[0];
-				ceiling = cornerCityTable[bucketCount-1];
+				floor = tableC1[0];
+				ceiling = tableC1[bucketCount-1];
 			} else {
-				floor = cornerHighwayTable[0];
-				ceiling = cornerHighwayTable[bucketCount-1];
+				floor = tableC0[0];
+				ceiling = tableC0[bucketCount-1];
 			}
 			
-			// Example: cornerHits 3 over cornerCandidates 40 gives 7.5.
-			float ev = (cornerHits * 100.0f) / cornerCandidates;
+			// Example: hitsC 3 over totalC 40 gives 7.5.
+			float ev = (hitsC * 100.0f) / totalC;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -383,14 +382,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= cornerCityTable[i]) {
+					 	if (ev >= tableC1[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= cornerHighwayTable[i]) {
+					 	if (ev >= tableC0[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -424,46 +423,46 @@ public class PercentileTracker {
 		return (int)result;
 	}
 
-	public int getBlendedCornerPercentile()
+	public int getBlendedPercentileC()
 	{
-		float cityPercentile = getCornerPercentile(1);
-		float highwayPercentile = getCornerPercentile(0);
-		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
+		float percentileHigh = getPercentileC(1);
+		float percentileLow = getPercentileC(0);
+		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
 	}
 
-	public int getCornerCityPercentile()
+	public int getPercentileC1()
 	{
-		return (int)getCornerPercentile(1);
+		return (int)getPercentileC(1);
 	}
 	
-	public int getCornerHighwayPercentile()
+	public int getPercentileC0()
 	{
-		return (int)getCornerPercentile(0);
+		return (int)getPercentileC(0);
 	}
 	
-	/************************************************************** Speeding ************************************************************************/		
+	/************************************************************** D ************************************************************************/		
 
-	public int getSpeedingPercentile(int biasDirection)
+	public int getPercentileD(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (distanceMiles > 0) {
+		if (totalA > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = speedingCityTable[0];
-				ceiling = speedingCityTable[bucketCount-1];
+				floor = tableD1[0];
+				ceiling = tableD1[bucketCount-1];
 			} else {
-				floor = speedingHighwayTable[0];
-				ceiling = speedingHighwayTable[bucketCount-1];
+				floor = tableD0[0];
+				ceiling = tableD0[bucketCount-1];
 			}
 			
-			// Example: speedingDistance 2.5 over distanceMiles 10 gives 25.0. A negative speedingDistance gives a
+			// Example: deltaSum 2.5 over totalA 10 gives 25.0. A negative deltaSum gives a
 			// negative ev, which ranks 100 once it is at or below the last entry.
-			float ev = (speedingDistance * 100.0f) / distanceMiles;
+			float ev = (deltaSum * 100.0f) / totalA;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -473,14 +472,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= speedingCityTable[i]) {
+					 	if (ev >= tableD1[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<bucketCount;i++) {
-					 	if (ev >= speedingHighwayTable[i]) {
+					 	if (ev >= tableD0[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -515,47 +514,47 @@ public class PercentileTracker {
 	}
 
 	/**
-	 * Unlike the other blended getters this returns the blend as a float without truncation, so speeding
+	 * Unlike the other blended getters this returns the blend as a float without truncation, so D
 	 * enters both scores with its fractional part.
 	 */
-	public float getBlendedSpeedingPercentile()
+	public float getBlendedPercentileD()
 	{
-		float cityPercentile = getSpeedingPercentile(1);
-		float highwayPercentile = getSpeedingPercentile(0);
-		return (cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
+		float percentileHigh = getPercentileD(1);
+		float percentileLow = getPercentileD(0);
+		return (percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
 	}
 	
-	public int getSpeedingCityPercentile()
+	public int getPercentileD1()
 	{
-		return (int)getSpeedingPercentile(1);
+		return (int)getPercentileD(1);
 	}
 	
-	public int getSpeedingHighwayPercentile()
+	public int getPercentileD0()
 	{
-		return (int)getSpeedingPercentile(0);
+		return (int)getPercentileD(0);
 	}
 	
-	/************************************************************** Low speed ************************************************************************/		
+	/************************************************************** E ************************************************************************/		
 
-	public int getLowSpeedPercentile(int biasDirection)
+	public int getPercentileE(int biasDirection)
 	{
 		int 	level = -1;
 		float 	result = 0;
 		
-		if (durationSeconds > 0) {
+		if (totalE > 0) {
 			
 			float floor = 0;
 			float ceiling = 0;
 			
 			if (biasDirection == 1) {
-				floor = lowSpeedCityTable[0];
-				ceiling = lowSpeedCityTable[bucketCount-1];
+				floor = tableE1[0];
+				ceiling = tableE1[bucketCount-1];
 			} else {
-				floor = lowSpeedHighwayTable[0];
-				ceiling = lowSpeedHighwayTable[bucketCount-1];
+				floor = tableE0[0];
+				ceiling = tableE0[bucketCount-1];
 			}
 			
-			float ev = (lowSpeedSeconds * 100.0f)/durationSeconds;
+			float ev = (hitsE * 100.0f)/totalE;
 			
 			if (ev >= floor) {
 				level = 0;
@@ -565,14 +564,14 @@ public class PercentileTracker {
 			} else {
 				if (biasDirection == 1) {
 					for(int i=0;i<bucketCount;i++) {
-					 	if (ev >= lowSpeedCityTable[i]) {
+					 	if (ev >= tableE1[i]) {
 					 		level = i;
 					 		break;
 					 	}
 					}
 				} else {
 					for(int i=level+1;i<100;i++) {
-					 	if (ev >= lowSpeedHighwayTable[i]) {
+					 	if (ev >= tableE0[i]) {
 					 		level = i;
 					 		break;
 					 	}
@@ -606,41 +605,42 @@ public class PercentileTracker {
 		return (int)result;
 	}
 	
-	public int getBlendedLowSpeedPercentile()
+	public int getBlendedPercentileE()
 	{
-		float cityPercentile = getLowSpeedPercentile(1);
-		float highwayPercentile = getLowSpeedPercentile(0);
-		return (int)(cityPercentile * cityWeight + highwayPercentile * highwayWeight);	
+		float percentileHigh = getPercentileE(1);
+		float percentileLow = getPercentileE(0);
+		return (int)(percentileHigh * blendWeight1 + percentileLow * blendWeight0);	
 	}
 
-	public int getLowSpeedCityPercentile()
+	public int getPercentileE1()
 	{
-		return (int)getLowSpeedPercentile(1);
+		return (int)getPercentileE(1);
 	}
 	
-	public int getLowSpeedHighwayPercentile()
+	public int getPercentileE0()
 	{
-		return (int)getLowSpeedPercentile(0);
+		return (int)getPercentileE(0);
 	}
 	
 	/************************************************************** ALL ************************************************************************/		
 
 	public int getOverallScore()
 	{
-		float accel = getBlendedAccelPercentile();
-		float brake = getBlendedBrakePercentile();
-		float corner = getBlendedCornerPercentile();
-		float speeding = getBlendedSpeedingPercentile();
-		float lowSpeed = getBlendedLowSpeedPercentile();
+		float percentileA = getBlendedPercentileA();
+		float percentileB = getBlendedPercentileB();
+		float percentileC = getBlendedPercentileC();
+		float percentileD = getBlendedPercentileD();
+		float percentileE = getBlendedPercentileE();
 		
 		// Each weight may be up to 1 and each blended percentile up to 100, so these sums can
 		// exceed 100. The clamp below keeps the score in 0..100.
-		float highwayPart = 	(accel * accelSafetyWeightHighway) + (brake * brakeSafetyWeightHighway) + (corner * cornerSafetyWeightHighway) + (speeding * speedingSafetyWeightHighway) + (lowSpeed * lowSpeedSafetyWeightHighway);
-		float cityPart =	(accel * accelSafetyWeightCity) + (brake * brakeSafetyWeightCity) + (corner * cornerSafetyWeightCity) + (speeding * speedingSafetyWeightCity) + (lowSpeed * lowSpeedSafetyWeightCity);	
+		float percentileHigh = 	(percentileA * scoreWeightB) + (percentileB * scoreWeightD) + (percentileC * scoreWeightF) + (percentileD * scoreWeightH) + (percentileE * scoreWeightJ);
+		float percentileLow =	(percentileA * scoreWeightC) + (percentileB * scoreWeightE) + (percentileC * scoreWeightG) + (percentileD * scoreWeightI) + (percentileE * scoreWeightK);	
 
-		// The highway part is weighted by highwayWeight and the city part by cityWeight. With the
-		// default 0.5 and 0.5 both parts count equally.
-		float result = highwayPart * highwayWeight + cityPart * cityWeight;
+		// The first part is weighted by blendWeight0 and the second by blendWeight1, the reverse
+		// of the pairing in the blended percentile getters. With the default 0.5 and 0.5 both
+		// parts count equally.
+		float result = percentileHigh * blendWeight0 + percentileLow * blendWeight1;
 		
 		if (result < 0)
 		{
@@ -655,16 +655,16 @@ public class PercentileTracker {
 		return (int)result;
 	}
 	
-	public int getGasScore()
+	public int getSecondaryScore()
 	{
-		float accel = getBlendedAccelPercentile();
-		float brake = getBlendedBrakePercentile();
-		float corner = getBlendedCornerPercentile();
-		float speeding = getBlendedSpeedingPercentile();
-		float lowSpeed = getBlendedLowSpeedPercentile();
+		float percentileA = getBlendedPercentileA();
+		float percentileB = getBlendedPercentileB();
+		float percentileC = getBlendedPercentileC();
+		float percentileD = getBlendedPercentileD();
+		float percentileE = getBlendedPercentileE();
 		
-		// Example: accel and brake gas weights at 1 with both percentiles at 70 gives 140, reported as 100.
-		float result = 			(accel * accelGasWeight) + (brake * brakeGasWeight) + (corner * cornerGasWeight) + (speeding * speedingGasWeight) + (lowSpeed * lowSpeedGasWeight);
+		// Example: L and M at 1 with A and B at 70 gives 140, reported as 100.
+		float result = 			(percentileA * scoreWeightL) + (percentileB * scoreWeightM) + (percentileC * scoreWeightN) + (percentileD * scoreWeightO) + (percentileE * scoreWeightP);
 
 		if (result < 0)
 		{
@@ -681,200 +681,200 @@ public class PercentileTracker {
 	
 	/************************************************************** Configuration ************************************************************************/		
 	
-	public void setCityWeight(float weight)
+	public void setBlendWeight1(float weight)
 	{
 		// A weight outside 0..1, including NaN, is ignored and the previous value kept.
 		if (weight >= 0.0f && weight <= 1.0f) {
-			cityWeight = weight;
+			blendWeight1 = weight;
 		} 
 	}
 	
-	public void setHighwayWeight(float weight)
+	public void setBlendWeight0(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			highwayWeight = weight;
+			blendWeight0 = weight;
 		} 
 	}
 	
 
 	/**
-	 * Same 0..1 rule as the city and highway weights; an out-of-range value leaves the weight unchanged.
+	 * Same 0..1 rule as the blend weights; an out-of-range value leaves the weight unchanged.
 	 */
-	public void setAccelSafetyWeightHighway(float weight)
+	public void setScoreWeightB(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			accelSafetyWeightHighway = weight;
+			scoreWeightB = weight;
 		} 
 	}
 	
-	public void setAccelSafetyWeightCity(float weight)
+	public void setScoreWeightC(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			accelSafetyWeightCity = weight;
+			scoreWeightC = weight;
 		} 
 	}
 	
-	public void setBrakeSafetyWeightHighway(float weight)
+	public void setScoreWeightD(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			brakeSafetyWeightHighway = weight;
+			scoreWeightD = weight;
 		} 
 	}
 	
-	public void setBrakeSafetyWeightCity(float weight)
+	public void setScoreWeightE(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			brakeSafetyWeightCity = weight;
+			scoreWeightE = weight;
 		} 
 	}
 	
-	public void setCornerSafetyWeightHighway(float weight)
+	public void setScoreWeightF(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			cornerSafetyWeightHighway = weight;
+			scoreWeightF = weight;
 		} 
 	}
 	
-	public void setCornerSafetyWeightCity(float weight)
+	public void setScoreWeightG(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			cornerSafetyWeightCity = weight;
+			scoreWeightG = weight;
 		} 
 	}
 	
-	public void setSpeedingSafetyWeightHighway(float weight)
+	public void setScoreWeightH(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			speedingSafetyWeightHighway = weight;
+			scoreWeightH = weight;
 		} 
 	}
 	
-	public void setSpeedingSafetyWeightCity(float weight)
+	public void setScoreWeightI(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			speedingSafetyWeightCity = weight;
+			scoreWeightI = weight;
 		} 
 	}
 	
-	public void setLowSpeedSafetyWeightHighway(float weight)
+	public void setScoreWeightJ(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			lowSpeedSafetyWeightHighway = weight;
+			scoreWeightJ = weight;
 		} 
 	}
 	
-	public void setLowSpeedSafetyWeightCity(float weight)
+	public void setScoreWeightK(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			lowSpeedSafetyWeightCity = weight;
+			scoreWeightK = weight;
 		} 
 	}
 	
 	
-	public void setAccelGasWeight(float weight)
+	public void setScoreWeightL(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			accelGasWeight = weight;
+			scoreWeightL = weight;
 		} 
 	}
 	
-	public void setBrakeGasWeight(float weight)
+	public void setScoreWeightM(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			brakeGasWeight = weight;
+			scoreWeightM = weight;
 		} 
 	}
 	
-	public void setCornerGasWeight(float weight)
+	public void setScoreWeightN(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			cornerGasWeight = weight;
+			scoreWeightN = weight;
 		} 
 	}
 	
-	public void setSpeedingGasWeight(float weight)
+	public void setScoreWeightO(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			speedingGasWeight = weight;
+			scoreWeightO = weight;
 		} 
 	}
 	
-	public void setLowSpeedGasWeight(float weight)
+	public void setScoreWeightP(float weight)
 	{
 		if (weight >= 0.0f && weight <= 1.0f) {
-			lowSpeedGasWeight = weight;
+			scoreWeightP = weight;
 		} 
 	}
 	
-	public void setAccelCityTableValue(int level, float hits)
+	public void setTableA1Value(int level, float hits)
 	{
 		// A level outside 0..bucketCount-1 is ignored without notice. The lookup assumes entries
 		// fall as the level rises.
 		if (level >= 0 && level <= bucketCount -1) {
-			accelCityTable[level] = hits;
+			tableA1[level] = hits;
 		}
 	}
 	
-	public void setAccelHighwayTableValue(int level, float hits)
+	public void setTableA0Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			accelHighwayTable[level] = hits;
+			tableA0[level] = hits;
 		}
 	}
 	
-	public void setBrakeCityTableValue(int level, float hits)
+	public void setTableB1Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			brakeCityTable[level] = hits;
+			tableB1[level] = hits;
 		}
 	}
 	
-	public void setBrakeHighwayTableValue(int level, float hits)
+	public void setTableB0Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			brakeHighwayTable[level] = hits;
+			tableB0[level] = hits;
 		}
 	}
 	
-	public void setCornerCityTableValue(int level, float hits)
+	public void setTableC1Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			cornerCityTable[level] = hits;
+			tableC1[level] = hits;
 		}
 	}
 	
-	public void setCornerHighwayTableValue(int level, float hits)
+	public void setTableC0Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			cornerHighwayTable[level] = hits;
+			tableC0[level] = hits;
 		}
 	}
 	
-	public void setSpeedingCityTableValue(int level, float hits)
+	public void setTableD1Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			speedingCityTable[level] = hits;
+			tableD1[level] = hits;
 		}
 	}
 	
-	public void setSpeedingHighwayTableValue(int level, float hits)
+	public void setTableD0Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			speedingHighwayTable[level] = hits;
+			tableD0[level] = hits;
 		}
 	}
 	
-	public void setLowSpeedCityTableValue(int level, float hits)
+	public void setTableE1Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			lowSpeedCityTable[level] = hits;
+			tableE1[level] = hits;
 		}
 	}
 	
-	public void setLowSpeedHighwayTableValue(int level, float hits)
+	public void setTableE0Value(int level, float hits)
 	{
 		if (level >= 0 && level <= bucketCount -1) {
-			lowSpeedHighwayTable[level] = hits;
+			tableE0[level] = hits;
 		}
 	}
 	
