@@ -79,7 +79,7 @@ class SensorHandler implements SensorEventListener
 	    double alt = service.getCornerAlt();
 
 	    // The corner's speed fills both the speed and the startSpeed slots of the event.
-	    service.mainHandler.post(new CornerPostTask(this, time, speed, angle, lat, lon, alt, severity, startSpeed));
+	    service.mainHandler.post(new RotationPostTask(this, time, speed, angle, lat, lon, alt, severity, startSpeed));
 	    }
 
 	if (service.computeGyroTurn(service.gyroWindow, 0L, 1) != 0L)
@@ -107,7 +107,7 @@ class SensorHandler implements SensorEventListener
 	    double lat = service.getBrakeLat();
 	    double lon = service.getBrakeLon();
 	    double alt = service.getBrakeAlt();
-	    service.mainHandler.post(new BrakePostTask(this, time, speed, bearing, lat, lon, alt, severity, score));
+	    service.mainHandler.post(new MagnetPostTask(this, time, speed, bearing, lat, lon, alt, severity, score));
 	    }
 	}
 

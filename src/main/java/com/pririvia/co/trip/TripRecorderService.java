@@ -285,7 +285,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             // Set only after setup, because startTripTimer returns early while this is false.
             tripRunning = true;
             showForegroundNotification();
-            // Bound to the looper of the calling thread. updateTripModel posts event tasks to
+            // Bound to the looper of the calling thread. updateTripModel posts snapshot tasks to
             // it.
             mainHandler = new Handler();
             startTripTimer();
@@ -505,7 +505,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             accelDetector.setState(1);
             stopSensors();
             trailRecorder.stopSensors();
-            // Drops event tasks posted by updateTripModel that have not yet run.
+            // Drops snapshot tasks posted by updateTripModel that have not yet run.
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (extraReceiver != null) {
@@ -792,7 +792,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             int grade = topSpeed >= 90.0f ? 1 : (topSpeed >= 85.0f ? 2 : 3);
             setSpeedingSample(finalFixTime, minSpeed, topSpeed, grade, firstFixTime, firstLat, firstLon, lastLat, lastLon);
             markSpeedingReady();
-            mainHandler.post(new SpeedingEventTask(this));
+            mainHandler.post(new DataSnapshotTask(this));
         }
 
         long cornerStart = model.getCornerStartDeliveryTime();
@@ -807,7 +807,7 @@ public class TripRecorderService extends Service implements RouteFetchTask.Route
             setCornerSample(cornerStart, cornerSpeed, bearingDeg, cornerLat, cornerLon, cornerAlt);
             setTurnSample(cornerStart, cornerSpeed, bearingDeg, cornerLat, cornerLon, cornerAlt);
             markTurnReady();
-            mainHandler.post(new TurnEventTask(this));
+            mainHandler.post(new LocationSnapshotTask(this));
             setCornerTimes(cornerStart, cornerEnd);
         }
 

@@ -4,7 +4,7 @@ package com.pririvia.co.trip;
  * Carries values read when it was posted and hands them to recordBrakeEvent when the handler runs
  * it. The fields are final, so they cannot change in between.
  */
-class BrakePostTask implements Runnable
+class MagnetPostTask implements Runnable
     {
     final SensorHandler owner;
     final long timestamp;
@@ -16,7 +16,7 @@ class BrakePostTask implements Runnable
     final int severity;
     final float startSpeed;
 
-    BrakePostTask(SensorHandler owner, long timestamp, float speed, float value, double latitude, double longitude, double accuracy,
+    MagnetPostTask(SensorHandler owner, long timestamp, float speed, float value, double latitude, double longitude, double accuracy,
 		    int severity, float startSpeed)
 	{
 	this.owner = owner;

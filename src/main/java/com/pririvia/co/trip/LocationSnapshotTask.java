@@ -4,11 +4,11 @@ package com.pririvia.co.trip;
  * Copies the turn values into a Turn event, with tripStartMillis added to the time. The last two
  * arguments are always 0 and 0.0f.
  */
-class TurnEventTask implements Runnable
+class LocationSnapshotTask implements Runnable
     {
     final TripRecorderService service;
 
-    TurnEventTask(TripRecorderService service)
+    LocationSnapshotTask(TripRecorderService service)
 	{
 	this.service = service;
 	}

@@ -4,11 +4,11 @@ package com.pririvia.co.trip;
  * Reads the speeding values and writes them back through recordSpeedingEvent, with tripStartMillis added to the
  * time. That call takes severity before startTime.
  */
-class SpeedingEventTask implements Runnable
+class DataSnapshotTask implements Runnable
     {
     final TripRecorderService service;
 
-    SpeedingEventTask(TripRecorderService service)
+    DataSnapshotTask(TripRecorderService service)
 	{
 	this.service = service;
 	}

@@ -4,7 +4,7 @@ package com.pririvia.co.trip;
  * Carries values read when it was posted and hands them to recordCornerEvent when the handler runs
  * it. The fields are final, so they cannot change in between.
  */
-class CornerPostTask implements Runnable
+class RotationPostTask implements Runnable
     {
     final SensorHandler owner;
     final long timestamp;
@@ -16,7 +16,7 @@ class CornerPostTask implements Runnable
     final int severity;
     final float startSpeed;
 
-    CornerPostTask(SensorHandler owner, long timestamp, float speed, float value, double latitude, double longitude, double accuracy,
+    RotationPostTask(SensorHandler owner, long timestamp, float speed, float value, double latitude, double longitude, double accuracy,
 		    int severity, float startSpeed)
 	{
 	this.owner = owner;
