@@ -41,7 +41,7 @@ public class GpsTrailRecorder {
 
     private Context context;
 
-    private AccelerometerReader accelerometer;
+    private SensorFilter accelerometer;
     private GyroscopeReader gyroscope;
     private MagnetometerReader magnetometer;
     private SensorLog gyroLog = new SensorLog("GyroStreamingData");
@@ -208,7 +208,7 @@ public class GpsTrailRecorder {
         magnetLog = new SensorLog(magnetLog.getName());
 
         gyroscope = new GyroscopeReader(context, millis, uptime, gyroLog);
-        accelerometer = new AccelerometerReader(context, millis, uptime, accelLog);
+        accelerometer = new SensorFilter(context, millis, uptime, accelLog);
         magnetometer = new MagnetometerReader(context, millis, uptime, magnetLog);
     }
 

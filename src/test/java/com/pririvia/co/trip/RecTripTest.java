@@ -56,7 +56,7 @@ public class RecTripTest {
             listeners.add(l.getClass().getSimpleName());
         }
         assertTrue(listeners.containsAll(Arrays.asList("TripSensorListener", "SensorHandler",
-                "AccelerometerReader", "GyroscopeReader", "MagnetometerReader")));
+                "SensorFilter", "GyroscopeReader", "MagnetometerReader")));
         Intent started = d.app.registerReceiver(null, new IntentFilter(hooks.getTripStartedAction(d.app)));
         assertEquals(d.service.tripRecorder.getStartTimeMillis(), started.getLongExtra("t_st_t", 0));
         assertEquals(1, d.local("start_trip").size());

@@ -8,11 +8,11 @@ import android.hardware.SensorEventListener;
 /**
  * Reads the accelerometer and delivers each sample with every axis converted to g.
  */
-public class AccelerometerReader extends SensorReader implements SensorEventListener
+public class SensorFilter extends SensorReader implements SensorEventListener
 {
-    public static final String TAG = AccelerometerReader.class.getCanonicalName();
+    public static final String TAG = SensorFilter.class.getCanonicalName();
 
-    public AccelerometerReader(Context aContext, long aDurationMS, long aPeriodMS, SensorLog aSensorLog)
+    public SensorFilter(Context aContext, long aDurationMS, long aPeriodMS, SensorLog aSensorLog)
     {
         super(aContext, aDurationMS, aPeriodMS, aSensorLog);
 
