@@ -96,9 +96,9 @@ public class DeviceInfo {
     public static String getBluetoothStatus() {
         String bTStatus;
 
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (adapter != null && adapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             BTDeviceData device = AppController.getInstance().getComponents().getStorage().getBtDeviceData();
 
             if (device != null && device.getAddress().length() > 0) {

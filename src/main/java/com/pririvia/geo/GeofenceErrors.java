@@ -17,34 +17,34 @@ public final class GeofenceErrors
     public static String getErrorMessage(Context context, int errorCode)
     {
         // Strings come from the given context's resources, so they follow that context's locale.
-        Resources resources = context.getResources();
+        Resources mResources = context.getResources();
 
         switch (errorCode)
         {
             case ConnectionResult.SERVICE_MISSING:
-                return resources.getString(ResourceIds.StringIds.connection_error_missing);
+                return mResources.getString(ResourceIds.StringIds.connection_error_missing);
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                return resources.getString(ResourceIds.StringIds.connection_error_outdated);
+                return mResources.getString(ResourceIds.StringIds.connection_error_outdated);
             case ConnectionResult.SERVICE_DISABLED:
-                return resources.getString(ResourceIds.StringIds.connection_error_disabled);
+                return mResources.getString(ResourceIds.StringIds.connection_error_disabled);
             case ConnectionResult.SIGN_IN_REQUIRED:
-                return resources.getString(ResourceIds.StringIds.connection_error_sign_in_required);
+                return mResources.getString(ResourceIds.StringIds.connection_error_sign_in_required);
             case ConnectionResult.INVALID_ACCOUNT:
-                return resources.getString(ResourceIds.StringIds.connection_error_invalid_account);
+                return mResources.getString(ResourceIds.StringIds.connection_error_invalid_account);
             case ConnectionResult.RESOLUTION_REQUIRED:
-                return resources.getString(ResourceIds.StringIds.connection_error_needs_resolution);
+                return mResources.getString(ResourceIds.StringIds.connection_error_needs_resolution);
             case ConnectionResult.NETWORK_ERROR:
-                return resources.getString(ResourceIds.StringIds.connection_error_network);
+                return mResources.getString(ResourceIds.StringIds.connection_error_network);
             case ConnectionResult.INTERNAL_ERROR:
-                return resources.getString(ResourceIds.StringIds.connection_error_internal);
+                return mResources.getString(ResourceIds.StringIds.connection_error_internal);
             case ConnectionResult.SERVICE_INVALID:
-                return resources.getString(ResourceIds.StringIds.connection_error_invalid);
+                return mResources.getString(ResourceIds.StringIds.connection_error_invalid);
             case ConnectionResult.DEVELOPER_ERROR:
-                return resources.getString(ResourceIds.StringIds.connection_error_misconfigured);
+                return mResources.getString(ResourceIds.StringIds.connection_error_misconfigured);
             case ConnectionResult.LICENSE_CHECK_FAILED:
-                return resources.getString(ResourceIds.StringIds.connection_error_license_check_failed);
+                return mResources.getString(ResourceIds.StringIds.connection_error_license_check_failed);
             default:
-                return resources.getString(ResourceIds.StringIds.connection_error_unknown);
+                return mResources.getString(ResourceIds.StringIds.connection_error_unknown);
         }
     }
 }
