@@ -49,7 +49,7 @@ public abstract class AbstractStorage {
 
     public abstract long getTripUpdatesDate();
 
-    public abstract void setProfile(DailyUsageTracker profile);
+    public abstract void setProfile(DailyUsageTracker targetObject);
 
     public abstract void setConnectedBtDevice(BluetoothDevice device);
 
@@ -62,11 +62,11 @@ public abstract class AbstractStorage {
      */
     public abstract long getPollingAlarmTime();
 
-    public abstract void setAppEvents(String events);
+    public abstract void setAppEvents(String topic);
 
     public abstract String getAppEvents();
 
-    public abstract void setUserLocations(String locations);
+    public abstract void setUserLocations(String topic);
 
     public abstract String getUserLocations();
 
@@ -80,7 +80,7 @@ public abstract class AbstractStorage {
 
     public abstract void removeUploadedFile(String failedFileName);
 
-    public abstract void setQueue(String queue);
+    public abstract void setQueue(String topic);
 
     public abstract String[] getUploadedFiles();
 
@@ -91,7 +91,7 @@ public abstract class AbstractStorage {
     public abstract boolean setConnectionState(boolean connectionState);
 
 
-    public abstract void setBtRegistered(boolean registered);
+    public abstract void setBtRegistered(boolean b);
 
     public abstract boolean isBtRegistered();
 
@@ -113,7 +113,7 @@ public abstract class AbstractStorage {
 
     public abstract String getUniqueId();
 
-    public abstract void setBtStatistics(BtStatisticCollector statistics);
+    public abstract void setBtStatistics(BtStatisticCollector storage);
 
     public abstract BtStatisticCollector getBtStatistics();
 
@@ -121,7 +121,7 @@ public abstract class AbstractStorage {
         return fileHelper.listFiles(filterName);
     }
 
-    public abstract void setString(String key, String value);
+    public abstract void setString(String key, String object);
 
     public String resolvePath(String fileName) {
         return fileHelper.resolvePath(fileName);
@@ -177,9 +177,9 @@ public abstract class AbstractStorage {
     public abstract void setLatLngList(List<LatLng> latLngs);
 
 
-    public abstract void setWaitingForPolling(boolean waiting);
+    public abstract void setWaitingForPolling(boolean b);
 
-    public abstract void setWaitingForCurrentPolling(boolean waiting);
+    public abstract void setWaitingForCurrentPolling(boolean b);
 
     public abstract void setConfigUpdateTime(long timeMills);
 

@@ -14,8 +14,8 @@ class DeviceCountComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareByCount((BasicBtDeviceInfo) o1, (BasicBtDeviceInfo) o2);
+    public int compare(Object o, Object t1) {
+        return compareByCount((BasicBtDeviceInfo) o, (BasicBtDeviceInfo) t1);
     }
 
     public int compareByCount(BasicBtDeviceInfo o1, BasicBtDeviceInfo o2) {

@@ -22,15 +22,15 @@ public class PreferenceStorage extends AbstractStorage {
     public static final String TAG = PreferenceStorage.class.getCanonicalName();
     private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";
 
-    public PreferenceStorage(Context context) {
-        super(context);
+    public PreferenceStorage(Context mContext) {
+        super(mContext);
     }
 
     @Override
-    public synchronized void setProfile(DailyUsageTracker profile) {
-        if (profile != null) {
+    public synchronized void setProfile(DailyUsageTracker targetObject) {
+        if (targetObject != null) {
             // A null profile leaves the stored one untouched instead of clearing it.
-            prefs.putString("p_ga_o", gson.toJson(profile));
+            prefs.putString("p_ga_o", gson.toJson(targetObject));
         }
     }
 
@@ -52,8 +52,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setBtRegistered(boolean registered) {
-        prefs.putBoolean("p_bt_d_r", registered);
+    public void setBtRegistered(boolean b) {
+        prefs.putBoolean("p_bt_d_r", b);
     }
 
     public void setUnsentLocalLimit(int localLimit) {
@@ -123,8 +123,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setQueue(String queue) {
-        prefs.putString("queue", queue);
+    public void setQueue(String topic) {
+        prefs.putString("queue", topic);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setBtStatistics(BtStatisticCollector statistics) {
-        prefs.putString("p_bt_d_s", gson.toJson(statistics));
+    public void setBtStatistics(BtStatisticCollector storage) {
+        prefs.putString("p_bt_d_s", gson.toJson(storage));
     }
 
     @Override
@@ -222,7 +222,8 @@ public class PreferenceStorage extends AbstractStorage {
 
     @Override
     public String getQueue() {
-        return prefs.getString("queue", null);
+        String queue = prefs.getString("queue", null);
+        return queue;
     }
 
     @Override
@@ -264,7 +265,8 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
 
     public String getUniqueId() {
-        return prefs.getString(PREF_UNIQUE_ID, null);
+        String pref = prefs.getString(PREF_UNIQUE_ID, null);
+        return pref;
     }
 
     @Override
@@ -277,7 +279,8 @@ public class PreferenceStorage extends AbstractStorage {
 
     @Override
     public int getUserId() {
-        return prefs.getInt("user_id", 0);
+        int pref = prefs.getInt("user_id", 0);
+        return pref;
     }
 
     @Override
@@ -295,11 +298,11 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
     public synchronized boolean setConnectionState(boolean connectionState) {
         // Writes only when the state changes; the return value reports whether it did.
-        boolean changed = connectionState != prefs.getBoolean("p_c_st", false);
-        if (changed) {
+        boolean b = connectionState != prefs.getBoolean("p_c_st", false);
+        if (b) {
             prefs.putBoolean("p_c_st", connectionState);
         }
-        return changed;
+        return b;
     }
 
     /**
@@ -360,8 +363,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setAppEvents(String events) {
-        prefs.putString("ping_log_events", events);
+    public void setAppEvents(String topic) {
+        prefs.putString("ping_log_events", topic);
     }
 
     @Override
@@ -370,8 +373,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setUserLocations(String locations) {
-        prefs.putString("ping_log_locs", locations);
+    public void setUserLocations(String topic) {
+        prefs.putString("ping_log_locs", topic);
     }
 
     @Override
@@ -382,7 +385,8 @@ public class PreferenceStorage extends AbstractStorage {
     @Override
     public boolean isFirstRun() {
         // Defaults to true until markNotFirstRun stores false.
-        return prefs.getBoolean("is_first", true);
+        boolean isFirst = prefs.getBoolean("is_first", true);
+        return isFirst;
     }
 
     @Override
@@ -396,8 +400,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setWaitingForPolling(boolean waiting) {
-        prefs.putBoolean("wait_for_polling_location", waiting);
+    public void setWaitingForPolling(boolean b) {
+        prefs.putBoolean("wait_for_polling_location", b);
     }
 
     @Override
@@ -406,8 +410,8 @@ public class PreferenceStorage extends AbstractStorage {
     }
 
     @Override
-    public void setWaitingForCurrentPolling(boolean waiting) {
-        prefs.putBoolean("wait_for_cur_polling_location", waiting);
+    public void setWaitingForCurrentPolling(boolean b) {
+        prefs.putBoolean("wait_for_cur_polling_location", b);
     }
 
     /**
@@ -478,7 +482,7 @@ public class PreferenceStorage extends AbstractStorage {
     public synchronized GWrapper getGWrapper(String id) {
         GWrapper gWrapper = null;
         if (id != null && id.length() != 0) {
-            String pref = prefs.getString("g_" + id, null);
+            String pref = prefs.getString("g_" + id, (String) null);
             if (pref != null) {
                 gWrapper = gson.fromJson(pref, GWrapper.class);
             }
