@@ -24,7 +24,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 	/**
 	 * Server code: 0 message, 1 update, 2 no data, 3 latest version. Any other value is reset to 0.
 	 */
-	private int serverStatus;
+	private int status2;
 	private int avatarVersion;
 	private String url = "";
 	private String message = "";
@@ -42,7 +42,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 	 */
 	public AvatarsUpdateResponse(Parcel parcel) {
 		super(parcel);
-		serverStatus = parcel.readInt();
+		status2 = parcel.readInt();
 		avatarVersion = parcel.readInt();
 		url = parcel.readString();
 		message = parcel.readString();
@@ -55,11 +55,11 @@ public class AvatarsUpdateResponse extends BaseResponse {
 			// Responses created with status 2 or 4 are final and keep their defaults.
 			if (status != 2 && status != 4 && body != null) {
 				JSONObject jObject = new JSONObject(body);
-				serverStatus = jObject.getInt("status");
-				if (serverStatus != 0 && serverStatus != 1 && serverStatus != 2 && serverStatus != 3) {
-					ActivityLogger.getInstance().logEvent(EventType.debug, "avatar update:invalid option " + serverStatus);
+				status2 = jObject.getInt("status");
+				if (status2 != 0 && status2 != 1 && status2 != 2 && status2 != 3) {
+					ActivityLogger.getInstance().logEvent(EventType.debug, "avatar update:invalid option " + status2);
 					// Unknown codes are therefore treated as a message.
-					serverStatus = 0;
+					status2 = 0;
 				}
 				// Status 1 marks a parsed reply; a missing key below still turns it into 4.
 				this.status = 1;
@@ -71,7 +71,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 					crc = jObject.getString("crc");
 					if (TextUtils.isEmpty(url) || TextUtils.isEmpty(crc)) {
 						// An update without url or crc is downgraded to no data.
-						serverStatus = 2;
+						status2 = 2;
 					}
 				}	
 			}
@@ -82,19 +82,19 @@ public class AvatarsUpdateResponse extends BaseResponse {
 	}
 	
 	public boolean isMessage() {
-		return serverStatus == 0;
+		return status2 == 0;
 	}
 	
 	public boolean isUpdate() {
-		return serverStatus == 1;
+		return status2 == 1;
 	}
 	
 	public boolean isEmpty() {
-		return serverStatus == 2;
+		return status2 == 2;
 	}
 	
 	public boolean isLatestVersion() {
-		return serverStatus == 3;
+		return status2 == 3;
 	}
 	
 	public int getAvatarVersion() {
@@ -116,7 +116,7 @@ public class AvatarsUpdateResponse extends BaseResponse {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeInt(serverStatus);
+		dest.writeInt(status2);
 		dest.writeInt(avatarVersion);
 		dest.writeString(url);
 		dest.writeString(message);

@@ -23,7 +23,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	/**
 	 * Server code: 0 message, 1 un-enrolled, 2 active. Any other value is reset to 0.
 	 */
-	private int serverStatus;
+	private int status3;
 	private String message = "";
 	
 	public EnrollmentStatusResponse(int status) {
@@ -35,7 +35,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	 */
 	public EnrollmentStatusResponse(Parcel parcel) {
 		super(parcel);
-		serverStatus = parcel.readInt();
+		status3 = parcel.readInt();
 		message = parcel.readString();
 	}
 
@@ -45,11 +45,11 @@ public class EnrollmentStatusResponse extends BaseResponse {
 			// Responses created with status 2 or 4 are final and the body is ignored.
 			if (status != 2 && status != 4 && body != null) {
 				JSONObject jObject = new JSONObject(body);
-				serverStatus = jObject.getInt("status");
-				if (serverStatus != 0 && serverStatus != 1 && serverStatus != 2) {
-					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check:invalid option " + serverStatus);
+				status3 = jObject.getInt("status");
+				if (status3 != 0 && status3 != 1 && status3 != 2) {
+					ActivityLogger.getInstance().logEvent(EventType.debug, "unenroll check:invalid option " + status3);
 					// Unknown codes are therefore treated as a message.
-					serverStatus = 0;
+					status3 = 0;
 				}
 				// Status 1 marks a parsed reply; a success without "message" still turns it into
 				// 4.
@@ -65,15 +65,15 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	}
 	
 	public boolean isMessage() {
-		return serverStatus == 0;
+		return status3 == 0;
 	}
 	
 	public boolean isUnenrolled() {
-		return serverStatus == 1;
+		return status3 == 1;
 	}
 	
 	public boolean isActive() {
-		return serverStatus == 2;
+		return status3 == 2;
 	}
 	
 	public String getMessage() {
@@ -83,7 +83,7 @@ public class EnrollmentStatusResponse extends BaseResponse {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeInt(serverStatus);
+		dest.writeInt(status3);
 		dest.writeString(message);
 	}
 	

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RankingResponse extends BaseResponse{
-	private int serverStatus;
+	private int status4;
 	private String ranking;
 	private String message = "";
 
@@ -23,7 +23,7 @@ public class RankingResponse extends BaseResponse{
 	
 	public RankingResponse(Parcel in) {
 		super(in);
-		serverStatus = in.readInt();
+		status4 = in.readInt();
 		message = in.readString();
 		ranking = in.readString();
 	}
@@ -37,10 +37,10 @@ public class RankingResponse extends BaseResponse{
 
 			JSONObject json = new JSONObject(responseBody);
 					
-			serverStatus = json.getInt("status");
-			if( serverStatus != 0 && serverStatus != 1 && serverStatus != 2) {
-				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:invalid option "+serverStatus);
-				serverStatus = 0; // fall back to a message
+			status4 = json.getInt("status");
+			if( status4 != 0 && status4 != 1 && status4 != 2) {
+				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"ranking update:invalid option "+status4);
+				status4 = 0; // fall back to a message
 			}
 			status = 1;
 			
@@ -52,7 +52,7 @@ public class RankingResponse extends BaseResponse{
 			JSONArray array = json.getJSONArray("ranking");
 			if( array == null || array.length() == 0 ) {
 				ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug,"empty ranking");
-				serverStatus = 2;				
+				status4 = 2;				
 			}
 			else {
 				ranking = json.getString("ranking");
@@ -65,15 +65,15 @@ public class RankingResponse extends BaseResponse{
 	
 	
 	public boolean isMessage() {		
-		return serverStatus == 0;
+		return status4 == 0;
 	}
 	
 	public boolean hasRanking() {		
-		return serverStatus == 1;
+		return status4 == 1;
 	}
 	
 	public boolean isEmpty() {		
-		return serverStatus == 2;
+		return status4 == 2;
 	}
 	
 	public String getRanking() {
@@ -91,7 +91,7 @@ public class RankingResponse extends BaseResponse{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeInt(serverStatus);
+		dest.writeInt(status4);
 		dest.writeString(message);
 		dest.writeString(ranking);
 	}

@@ -11,15 +11,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Result of SystemFlaggingRequest. status is the base request state; serverStatus is the
- * server's own status field.
+ * Result of SystemFlaggingRequest. status is the base request state; status5 is the server's own
+ * status field.
  */
 public class SystemFlaggingResponse extends BaseResponse {
 
 	public static final String TAG = SystemFlaggingResponse.class.getCanonicalName();
 
 	// server status: 0 = message, 1 = trips, 2 = empty
-	private int serverStatus;
+	private int status5;
 	private String message = "";
 	private String trips;
 
@@ -34,12 +34,12 @@ public class SystemFlaggingResponse extends BaseResponse {
 	}
 
 	/**
-	 * Reads in the same order writeToParcel writes: serverStatus, message, trips.
+	 * Reads in the same order writeToParcel writes: status5, message, trips.
 	 */
 	public SystemFlaggingResponse(Parcel in) {
 		super(in);
 
-		serverStatus = in.readInt();
+		status5 = in.readInt();
 		message = in.readString();
 		trips = in.readString();
 	}
@@ -54,16 +54,16 @@ public class SystemFlaggingResponse extends BaseResponse {
 					responseBody != null) {
 				jsonObject = new JSONObject(responseBody);
 
-				serverStatus = jsonObject.getInt("status");
+				status5 = jsonObject.getInt("status");
 
-				boolean correctStatus = serverStatus == 0 ||
-										serverStatus == 1 ||
-										serverStatus == 2;
+				boolean correctStatus = status5 == 0 ||
+										status5 == 1 ||
+										status5 == 2;
 
 				// An unknown server status is treated as 0, so a message key is then required.
 				if(!correctStatus) {
-					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: invalid option " + serverStatus);
-					serverStatus = 0;
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "trip types: invalid option " + status5);
+					status5 = 0;
 				}
 
 				// Set before the optional keys are read, so a missing key afterwards still turns
@@ -78,7 +78,7 @@ public class SystemFlaggingResponse extends BaseResponse {
 					JSONArray tripsArray = jsonObject.getJSONArray("trips");
 
 					if(tripsArray == null || tripsArray.length() == 0) {
-						serverStatus = 2;
+						status5 = 2;
 					} else {
 						// Keeps the array's JSON text, not the parsed array; trips stays null
 						// otherwise.
@@ -93,15 +93,15 @@ public class SystemFlaggingResponse extends BaseResponse {
 	}
 
 	public boolean isMessage() {
-		return serverStatus == 0;
+		return status5 == 0;
 	}
 
 	public boolean isTrips() {
-		return serverStatus == 1;
+		return status5 == 1;
 	}
 
 	public boolean isEmpty() {
-		return serverStatus == 2;
+		return status5 == 2;
 	}
 
 	public String getTrips() {
@@ -116,7 +116,7 @@ public class SystemFlaggingResponse extends BaseResponse {
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
 
-		dest.writeInt(serverStatus);
+		dest.writeInt(status5);
 		dest.writeString(message);
 		dest.writeString(trips);
 	}

@@ -11,13 +11,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Result of TipsRequest. status is the base request state; serverStatus is the server's own status
+ * Result of TipsRequest. status is the base request state; status6 is the server's own status
  * field.
  */
 public class TipsResponse extends BaseResponse {
 
 	// server status: 0 = message, 1 = tips, 2 = empty or invalid tips, 3 = reset the version
-	private int serverStatus;
+	private int status6;
 	private int version;
 	private String tips = "";
 	private String message = "";
@@ -29,12 +29,12 @@ public class TipsResponse extends BaseResponse {
 	}
 
 	/**
-	 * Reads in the same order writeToParcel writes: serverStatus, version, tips, message.
+	 * Reads in the same order writeToParcel writes: status6, version, tips, message.
 	 */
 	public TipsResponse(Parcel in) {
 		super(in);
 
-		serverStatus = in.readInt();
+		status6 = in.readInt();
 		version = in.readInt();
 		tips = in.readString();
 		message = in.readString();
@@ -51,18 +51,18 @@ public class TipsResponse extends BaseResponse {
 
 				jsonObject = new JSONObject(responseBody);
 
-				serverStatus = jsonObject.getInt("status");
+				status6 = jsonObject.getInt("status");
 
 				// Status 3 is accepted, but no further keys are read for it.
-				boolean correctStatus = serverStatus == 0 ||
-										serverStatus == 1 ||
-										serverStatus == 2 ||
-										serverStatus==3;
+				boolean correctStatus = status6 == 0 ||
+										status6 == 1 ||
+										status6 == 2 ||
+										status6==3;
 
 				// An unknown server status is treated as 0, so a message key is then required.
 				if(!correctStatus) {
-					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = " + serverStatus);
-					serverStatus = 0;
+					ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed, server_status = " + status6);
+					status6 = 0;
 				}
 
 				// Set before the optional keys are read, so a missing key afterwards still turns
@@ -73,19 +73,19 @@ public class TipsResponse extends BaseResponse {
 					message = jsonObject.getString("message");
 				} else if(isTips()) {
 					// version and tips are stored before validation. If tips then proves empty or
-					// invalid, serverStatus becomes 2 but both keep the server values.
+					// invalid, status6 becomes 2 but both keep the server values.
 					version = jsonObject.getInt("version");
 					tips = jsonObject.getString("tips");
 					if(TextUtils.isEmpty(tips)){
 						ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed because empty json from server");
-						serverStatus = 2;
+						status6 = 2;
 					}else{
 						// only checks that the tips are valid JSON
 						try{
 							new JSONObject(tips);
 						}catch(JSONException e){
 							ActivityLogger.getInstance().logEvent(ActivityLogger.EventType.debug, "Driving tips verions not changed because currepted json from server");
-							serverStatus = 2;
+							status6 = 2;
 						}
 					}
 				}
@@ -98,19 +98,19 @@ public class TipsResponse extends BaseResponse {
 	}
 
 	public boolean isMessage() {
-		return serverStatus == 0;
+		return status6 == 0;
 	}
 
 	public boolean isTips() {
-		return serverStatus == 1;
+		return status6 == 1;
 	}
 
 	public boolean isEmpty() {
-		return serverStatus == 2;
+		return status6 == 2;
 	}
 	
 	public boolean isReset(){
-		return serverStatus == 3;
+		return status6 == 3;
 	}
 
 	public int getVersion() {
@@ -129,7 +129,7 @@ public class TipsResponse extends BaseResponse {
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
 
-		dest.writeInt(serverStatus);
+		dest.writeInt(status6);
 		dest.writeInt(version);
 		dest.writeString(tips);
 		dest.writeString(message);
