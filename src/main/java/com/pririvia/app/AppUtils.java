@@ -179,37 +179,39 @@ public class AppUtils {
 		String ver = Build.VERSION.RELEASE;
 		// The "IMEI" key carries the generated id from getOrCreateDeviceId.
 		String imei = getOrCreateDeviceId();
-		Map json = new HashMap();
-		int appType = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
+		Map a_json = new HashMap();
+		int app_type = 0;
 
-		json.put("id", AppController.getInstance().getComponents().getStorage().getUserId());
-		json.put("application_type", appType);
-		json.put(
+        app_type = AppController.getInstance().getComponents().getCallbacks().getApplicationType();
+
+		a_json.put("id", AppController.getInstance().getComponents().getStorage().getUserId());
+		a_json.put("application_type", app_type);
+		a_json.put(
 				"authToken",
 				AppController.getInstance().getComponents().getSettings().getAuthToken());
-        json.put(
+        a_json.put(
 				"authToken_expired",
 				AppController.getInstance().getComponents().getSettings().getAuthTokenExpired());
-		json.put("OS", "Android");
-		json.put("OSVersion", ver);
-		json.put("IMEI", imei);
-		json.put("appVer", appVer);
-		json.put("appBuild", appBuild);
-		json.put("model", Build.BRAND + "_" + Build.MODEL);
+		a_json.put("OS", "Android");
+		a_json.put("OSVersion", ver);
+		a_json.put("IMEI", imei);
+		a_json.put("appVer", appVer);
+		a_json.put("appBuild", appBuild);
+		a_json.put("model", Build.BRAND + "_" + Build.MODEL);
 
 		long call_time = System.currentTimeMillis();
 		// Local time as "MM-dd-yyyy,HH:mm:ss"; timestamp_TS holds the same instant in epoch
 		// milliseconds.
 		String date_str = new SimpleDateFormat("MM-dd-yyyy,HH:mm:ss").format(new Date(call_time));
 
-		json.put("timestamp", date_str);
-		json.put("timestamp_TS", call_time);
+		a_json.put("timestamp", date_str);
+		a_json.put("timestamp_TS", call_time);
 
         int engine_version = 1;
 
-        json.put("algoVer", engine_version);
+        a_json.put("algoVer", engine_version);
 
-		return json;
+		return a_json;
 	}
 
 	/**
