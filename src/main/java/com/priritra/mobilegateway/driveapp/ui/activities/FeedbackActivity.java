@@ -71,24 +71,24 @@ public class FeedbackActivity extends SlidingMenuActivity
         starLayouts.add(3,star4);
         starLayouts.add(4,star5);
 
-        for (RelativeLayout starLayout : starLayouts)
+        for (RelativeLayout rlRatingItem : starLayouts)
         {
-            starLayout.setOnClickListener(new FeedbackItemClickListener(this));
+            rlRatingItem.setOnClickListener(new FeedbackItemClickListener(this));
         }
 
-        ImageView starImg1 = (ImageView)findViewById(R.id.star1_img);
-        ImageView starImg2 = (ImageView)findViewById(R.id.star2_img);
-        ImageView starImg3 = (ImageView)findViewById(R.id.star3_img);
-        ImageView starImg4 = (ImageView)findViewById(R.id.star4_img);
-        ImageView starImg5 = (ImageView)findViewById(R.id.star5_img);
+        ImageView startImg1 = (ImageView)findViewById(R.id.star1_img);
+        ImageView startImg2 = (ImageView)findViewById(R.id.star2_img);
+        ImageView startImg3 = (ImageView)findViewById(R.id.star3_img);
+        ImageView startImg4 = (ImageView)findViewById(R.id.star4_img);
+        ImageView startImg5 = (ImageView)findViewById(R.id.star5_img);
 
         // Indexes must line up with starLayouts so a tap on star n fills images 0 to n-1.
         starImages = new ArrayList<ImageView>();
-        starImages.add(0,starImg1);
-        starImages.add(1,starImg2);
-        starImages.add(2,starImg3);
-        starImages.add(3,starImg4);
-        starImages.add(4,starImg5);
+        starImages.add(0,startImg1);
+        starImages.add(1,startImg2);
+        starImages.add(2,startImg3);
+        starImages.add(3,startImg4);
+        starImages.add(4,startImg5);
     }
 
     /**
@@ -99,17 +99,17 @@ public class FeedbackActivity extends SlidingMenuActivity
         // For example, itemPosition 2 gives rating 3, fills stars 0 to 2 and empties stars 3 and
         // 4. A position of 4 or more fills all five.
         rating = itemPosition+1;
-        for (ImageView starImage : starImages)
+        for (ImageView fg : starImages)
         {
             // indexOf finds each view's own slot because the five image views are distinct
             // objects.
-            if (starImages.indexOf(starImage)<=itemPosition)
+            if (starImages.indexOf(fg)<=itemPosition)
             {
-                starImage.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_fill));
+                fg.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_fill));
             }
             else
             {
-                starImage.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_empty));
+                fg.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_empty));
             }
         }
     }
