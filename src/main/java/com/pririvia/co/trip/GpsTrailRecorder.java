@@ -338,39 +338,39 @@ public class GpsTrailRecorder {
                             useLastFix ?
                                     DeviceInfo.truncateTo2Decimals(miles) : DeviceInfo.truncateTo2Decimals(saveMiles));
 
-                    LinkedList coordinates = new LinkedList<String>();
+                    LinkedList noNoteList = new LinkedList<String>();
 
-                    coordinates.clear();
-                    coordinates.add(String.valueOf(DeviceInfo
+                    noNoteList.clear();
+                    noNoteList.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveLat)));
-                    coordinates.add(String.valueOf(DeviceInfo
+                    noNoteList.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveLon)));
-                    coordinates.add(String.valueOf(DeviceInfo
+                    noNoteList.add(String.valueOf(DeviceInfo
                             .truncateTo6Decimals(saveAlt)));
 
-                    result.put("startLoc", coordinates);
+                    result.put("startLoc", noNoteList);
 
-                    coordinates = new LinkedList<String>();
-                    coordinates.clear();
+                    noNoteList = new LinkedList<String>();
+                    noNoteList.clear();
                       // end coordinates are set only by moving fixes; if none arrived they are
                       // still 0 from reset.
                       if (useLastFix) {
-                        coordinates.add(String.valueOf(DeviceInfo
+                        noNoteList.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endLat)));
-                        coordinates.add(String.valueOf(DeviceInfo
+                        noNoteList.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endLon)));
-                        coordinates.add(String.valueOf(DeviceInfo
+                        noNoteList.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(endAlt)));
                     } else {
-                        coordinates.add(String.valueOf(DeviceInfo
+                        noNoteList.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndLat)));
-                        coordinates.add(String.valueOf(DeviceInfo
+                        noNoteList.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndLon)));
-                        coordinates.add(String.valueOf(DeviceInfo
+                        noNoteList.add(String.valueOf(DeviceInfo
                                 .truncateTo6Decimals(saveEndAlt)));
                     }
 
-                    result.put("endLoc", coordinates);
+                    result.put("endLoc", noNoteList);
 
                     summary.put("Summary", result);
 
@@ -395,9 +395,9 @@ public class GpsTrailRecorder {
 
                     // For example, startTime 1234 gives gpst_1234.zip.
                     String zipFileName = "gpst_" + startTime + ".zip";
-                    boolean zipped = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
+                    boolean ret = AppController.getInstance().getComponents().getStorage().zipFiles(files, zipFileName);
                     // If zipping fails, gpstrail.txt is left in place and nothing is uploaded.
-                    if (zipped) {
+                    if (ret) {
                         writeMetadata(zipFileName);
                         AppUtils.uploadFile(zipFileName, context);
                         AppController.getInstance().getComponents().getStorage().deleteFile(fileName);
