@@ -47,23 +47,23 @@ public class SampleWindow {
             // Scans newest first. It returns true only when the four newest values all reach the level
             // and no trigger is pending; slots never written hold 0. After a trigger it returns false
             // until the newest value drops below the level.
-            int  newest = head - 1;
-            int  slot;
+            int  min = head - 1;
+            int  z;
             int hits = 0;
 
             for( int elem = 0; elem < CAPACITY; elem++ ) {
-                slot = newest - elem;
+                z = min - elem;
                 // head 0 gives -1 here, which wraps to 599.
-                if ( slot < 0 ) slot = slot + CAPACITY;
+                if ( z < 0 ) z = z + CAPACITY;
                 if ( triggerIndex >= 0 ) {
                     // Already triggered once.  Make sure we are still at or above the trigger level.
-                    if ( values[ slot ] < minlevelToCheckFor ) {
+                    if ( values[ z ] < minlevelToCheckFor ) {
                         // The current one has fallen below trigger level.  Reset.
                         triggerIndex = -1;
                     }
                     return false;   // We found one last time.  Stop checking for it until we see one or more values below the trigger level.
                 }
-                if ( values[ slot ] < minlevelToCheckFor ) {
+                if ( values[ z ] < minlevelToCheckFor ) {
                     // Not enough sequential hits; clear the trigger
                     triggerIndex = -1;
                     return false;
@@ -71,7 +71,7 @@ public class SampleWindow {
                 else {
                     hits++;
                     if ( hits == 4 ) {
-                        triggerIndex = slot;       // 4 in a row is required as a trigger.
+                        triggerIndex = z;       // 4 in a row is required as a trigger.
                         return true;
                     }
                 }
@@ -88,20 +88,20 @@ public class SampleWindow {
         synchronized (lock) {
             if ( !initialized ) reset();
             int  count = 0;
-            int  newest = head - 1;
-            int  slot;
+            int  min = head - 1;
+            int  z;
 
             long now = new Date().getTime() / 1000;
             long recordAge = 0;
             int value = 0;
             try {
                 for( int elem = 0; elem < CAPACITY; elem++ ) {
-                    slot = newest - elem;
-                    if ( slot < 0 ) slot = slot + CAPACITY;
+                    z = min - elem;
+                    if ( z < 0 ) z = z + CAPACITY;
                     // Unwritten slots hold timestamp 0, far older than any window, so they end the
                     // scan.
-                    recordAge = Math.abs(now - timestamps[ slot ]);
-                    value     = values[ slot ];
+                    recordAge = Math.abs(now - timestamps[ z ]);
+                    value     = values[ z ];
                     // Stops at the first entry older than the window, so it relies on entries
                     // being added in time order.
                     if ( recordAge > secondsAgo ) return count;
