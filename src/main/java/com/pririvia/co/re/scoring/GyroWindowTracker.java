@@ -456,18 +456,18 @@ public class GyroWindowTracker {
     }
 
     /**
-     * Looks between startMs and endMs, which must be non-zero, in that order and no more than
+     * Looks between convertedTs and timeMs, which must be non-zero, in that order and no more than
      * 300,000 ms apart. Any angle at or above maxAngle rejects the span, and the peak must reach
      * minAngle.
      */
-    int checkTrigger(long startMs, long endMs, long windowMs, float minAngle, float maxAngle) {
-        if (startMs >= endMs) {
+    int checkTrigger(long convertedTs, long timeMs, long windowMs, float minAngle, float maxAngle) {
+        if (convertedTs >= timeMs) {
             return -1;
         }
-        if (startMs == 0 || endMs == 0) {
+        if (convertedTs == 0 || timeMs == 0) {
             return -1;
         }
-        if (startMs + 300000L < endMs) {
+        if (convertedTs + 300000L < timeMs) {
             return -1;
         }
 
@@ -477,12 +477,12 @@ public class GyroWindowTracker {
             int currentHead = head;
             int startIndex = currentHead;
             long currentTs = timestamps[startIndex];
-            // Walk back through the ring buffer to the newest sample at or before endMs.
+            // Walk back through the ring buffer to the newest sample at or before timeMs.
             search:
             {
-                if (currentTs > endMs) {
+                if (currentTs > timeMs) {
                     do {
-                        if (currentTs <= endMs) {
+                        if (currentTs <= timeMs) {
                             startIndex = -1;
                             break search;
                         }
@@ -491,7 +491,7 @@ public class GyroWindowTracker {
                             startIndex += capacity;
                         }
                         currentTs = timestamps[startIndex];
-                        if (currentTs <= endMs) {
+                        if (currentTs <= timeMs) {
                             break search;
                         }
                     } while (startIndex != currentHead);
@@ -504,16 +504,16 @@ public class GyroWindowTracker {
 
             currentTs = timestamps[startIndex];
 
-            // The newest sample at or before endMs is already older than startMs, so the span
+            // The newest sample at or before timeMs is already older than convertedTs, so the span
             // holds no samples.
-            if (currentTs < startMs) {
+            if (currentTs < convertedTs) {
                 return -1;
             }
 
             // Checks samples older than the start slot, down to and including the first one at or
-            // before startMs. The start slot's own angle is not checked.
+            // before convertedTs. The start slot's own angle is not checked.
             int index = startIndex;
-            while (currentTs > startMs) {
+            while (currentTs > convertedTs) {
                 index--;
                 if (index < 0) {
                     index += capacity;
