@@ -24,19 +24,19 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
-            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             String msg = null;
             boolean gpsEnabled = false,
                     networkEnabled = false;
 
             // A provider check that throws counts as disabled.
             try {
-                gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gpsEnabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
             }
 
             try {
-                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = service.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
             }
 
@@ -62,10 +62,10 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
                 showNotification(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS, getAppName(context), msg, "Settings changed", 123321);
             }
         } else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            int wifi_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
             String msg = null;
 
-            switch (wifiState) {
+            switch (wifi_state) {
                 case WifiManager.WIFI_STATE_ENABLED:
                     NotificationManager notificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +104,8 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
 
     @SuppressWarnings("deprecation")
     private void showNotification(Context context, String action, String title, String text, String tickerText, int notificationId) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = null;
+        mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -137,16 +138,18 @@ public class EnvironmentChangesReceiver extends BroadcastReceiver {
         }
 
         if (contentIntent != null) {
-            builder.setContentIntent(contentIntent);
-            builder.setAutoCancel(true);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setAutoCancel(true);
 
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationId, builder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
         }
     }
 
     public String getAppName(Context context) {
-        return context.getString(context.getApplicationInfo().labelRes);
+        String appName = context.getString(context.getApplicationInfo().labelRes);
+
+        return appName;
     }
 }
