@@ -85,9 +85,9 @@ public class UiSignInTest {
 
         assertTrue(AppServices.getDataStore().isLoggedIn());
         assertEquals(app.getString(R.string.GOOGLE_URL), AppServices.getDataStore().getAuthPath());
-        assertTrue(pump(() -> WizardActivity.class.getName().equals(started(sso)), RegistratorService.class));
+        // The sign-in answer arrives on the request worker, which starts the wizard and then finishes.
+        assertTrue(pump(() -> WizardActivity.class.getName().equals(started(sso)) && sso.isFinishing(), RegistratorService.class));
         assertEquals(ALICE, AppServices.getDataStore().getDriverGuid());
-        assertTrue(sso.isFinishing());
 
         // A stored auth path leaves only that provider's button enabled.
         SsoLoginActivity again = Robolectric.buildActivity(SsoLoginActivity.class).setup().get();
