@@ -16,7 +16,8 @@ import java.lang.reflect.Method;
  * Robolectric's runner with httpclient 4.5 and the stand-in server taken from the host class
  * path, so android-all's old org.apache.http copies do not shadow them, and with the stand-in
  * server running. After each test, support-v4's LocalBroadcastManager (a static singleton that
- * outlives the test's application) forgets the receivers of that test's screens and services.
+ * outlives the test's application) forgets the receivers of that test's screens and services, and
+ * the test's image downloads end, so that they write no file into the next test's application.
  */
 public class DriveTestRunner extends RobolectricTestRunner {
     public DriveTestRunner(Class<?> testClass) throws InitializationError {
@@ -40,6 +41,13 @@ public class DriveTestRunner extends RobolectricTestRunner {
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
+            for (int i = 0; i < 500 && TestSteps.imageDownloadsRunning(); i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
             ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
             super.afterTest(method);
         }

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,9 +184,16 @@ public final class TestSteps {
         return cb.codes;
     }
 
-    /** The logo and icon the config names are saved. */
+    /** The logo and icon the config names are saved, and no download of them is still writing its file. */
     public static boolean logoAndIconSaved() {
-        return AppServices.getDataStore().getLogoVersion() != null && AppServices.getDataStore().getIconVersion() != null;
+        return AppServices.getDataStore().getLogoVersion() != null && AppServices.getDataStore().getIconVersion() != null
+                && !imageDownloadsRunning();
+    }
+
+    /** An ImageDownloader thread is still at work (a config applied twice starts a second download of each image). */
+    public static boolean imageDownloadsRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith(".ImageDownloader")));
     }
 
     /**
